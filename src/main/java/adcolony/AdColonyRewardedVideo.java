@@ -1,0 +1,107 @@
+package adcolony;
+
+import android.app.Activity;
+
+import d.b.a.a_2;
+import d.b.a.c_2;
+import d.b.a.g_2;
+import d.b.a.h_2;
+import d.b.a.j_2;
+import d.b.a.l_2;
+
+import ads.core.DataProvider;
+import ads.core.TapsellLogger;
+
+import app.core.callback.AdEventListener;
+
+/**
+ * Works like the interstitial wrapper, except that open and close events are keyed by ad.h() and
+ * rewards by reward.a(). AdColonyImp matches these keys against zone ids.
+ */
+public class AdColonyRewardedVideo {
+
+    public AdEventListener listener;
+
+    public AdColonyRewardedVideo(AdEventListener listener) {
+        this.listener = listener;
+    }
+
+    public void request(final Activity activity, final String zoneId, final AdColonyRequestListener requestListener) {
+
+        TapsellLogger.logDebugWithTag(false, "AdColonyRewardedVideo", "request");
+
+        // The reward handler is installed on every request, before setup.
+        a_2.a(reward -> handleReward(reward));
+
+        c_2 adColonyAppOptions = new c_2();
+        if (DataProvider.getInstance().androidIdSet) {
+            adColonyAppOptions.b("0");
+            adColonyAppOptions.a(true);
+        }
+        a_2.a(activity, adColonyAppOptions, DataProvider.getInstance().adNetworksInfo.adColonyId, new String[]{zoneId});
+        a_2.a(zoneId, new h_2() {
+
+            @Override
+            public void a(l_2 zone) {
+                super.a(zone);
+                TapsellLogger.logDebugWithTag(false, "AdColonyRewardedVideo", "onRewardedVideoAdRequestNotFilled");
+                requestListener.onAdFailed("onRewardedVideoAdRequestNotFilled");
+            }
+
+            @Override
+            public void c(g_2 ad) {
+                super.c(ad);
+                TapsellLogger.logDebugWithTag(false, "AdColonyRewardedVideo", "onRewardedVideoAdClicked");
+            }
+
+            @Override
+            public void d(g_2 ad) {
+                super.d(ad);
+                TapsellLogger.logDebugWithTag(false, "AdColonyRewardedVideo", "onRewardedVideoAdClosed");
+                listener.onAdClosed(ad.h());
+            }
+
+            @Override
+            public void e(g_2 ad) {
+                super.e(ad);
+                TapsellLogger.logDebugWithTag(false, "AdColonyRewardedVideo", "onRewardedVideoAdExpiring");
+                // Request again for the same zone when the loaded ad expires.
+                a_2.a(ad.h(), this);
+            }
+
+            @Override
+            public void g(g_2 ad) {
+                super.g(ad);
+                TapsellLogger.logDebugWithTag(false, "AdColonyRewardedVideo", "onRewardedVideoAdOpened");
+                listener.onAdLoaded(ad.h());
+            }
+
+            @Override
+            public void h(g_2 ad) {
+                TapsellLogger.logDebugWithTag(false, "AdColonyRewardedVideo", "onRewardedVideoAdRequestFilled");
+                requestListener.onAdLoaded(new AdColonyAd(ad, zoneId));
+            }
+
+        });
+    }
+
+    private void handleReward(j_2 reward) {
+        TapsellLogger.logDebugWithTag(false, "AdColonyRewardedVideo", "onRewarded");
+        // Rewards are forwarded only when reward.b() is true. onAdClicked carries them to
+        // AdColonyImp, which fires onRewarded.
+        if (reward.b()) {
+            listener.onAdClicked(reward.a());
+        }
+    }
+
+    public void show(AdColonyAd ad) {
+        TapsellLogger.logDebugWithTag(false, "AdColonyRewardedVideo", "show");
+        // Same readiness check as for interstitials, plus a null check on the wrapper.
+        if (ad != null && ad.ad != null && !ad.ad.k()) {
+            ad.ad.l();
+        } else {
+            listener.onAdError(ad.zoneId, "The ad wasn't loaded yet.");
+            TapsellLogger.logErrorWithTag("AdColonyRewardedVideo", "The ad wasn't loaded yet.");
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package ads.core;
+
+import ir.tapsell.plus.CacheObject;
+import ir.tapsell.plus.model.AdNetworkEnum;
+import ir.tapsell.plus.model.AdTypeEnum;
+
+import java.util.HashMap;
+import java.util.Random;
+
+public class CacheManager {
+
+    /**
+     * Ids start from a random value in 0..299 and are pre-incremented, so the first id handed out
+     * is between 1 and 300.
+     */
+    public int idCounter=new Random().nextInt(300);
+    public static CacheManager instance;
+    public HashMap<String,CacheObject> cacheObjects;
+
+    /**
+     * Created lazily on first use and shared afterwards.
+     */
+    public static CacheManager getInstance() {
+        if (instance == null) {
+            TapsellLogger.logDebugWithTag(false,"CacheManager","make instance");
+            instance = new CacheManager();
+        }
+        return instance;
+    }
+
+    public CacheManager(){
+        cacheObjects=new HashMap<>();
+    }
+
+    /**
+     * Only native banners with a non-empty uid are stored. Returns the new counter id as the cache
+     * key, otherwise null.
+     */
+    public String cacheAd(AdTypeEnum adTypeCode, AdNetworkEnum adNetwork, String uid,String tapsellAdUid) {
+        if (adTypeCode == AdTypeEnum.NATIVE_BANNER&&tapsellAdUid!=null&&!tapsellAdUid.isEmpty()){
+            cacheObjects.put(String.valueOf(++idCounter),new CacheObject(adNetwork,uid,tapsellAdUid));
+            return String.valueOf(idCounter);
+        }
+        return null;
+    }
+
+    /**
+     * The given uid is used directly as the map key, so it must match a stored id.
+     */
+    public void notifyWin(AdTypeEnum adTypeCode, AdNetworkEnum adNetwork, String tapsellAdUid) {
+        if (adTypeCode == AdTypeEnum.NATIVE_BANNER&&tapsellAdUid!=null&&!tapsellAdUid.isEmpty()){
+            cacheObjects.get(tapsellAdUid).win(adNetwork);
+        }
+    }
+
+    /**
+     * Null or empty ids return null without touching the map.
+     */
+    public CacheObject getCacheObject(String id) {
+        if (id!=null&&!id.isEmpty())
+            return cacheObjects.get(id);
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package ads.core;
+
+/**
+ * Called once consent handling has finished, whatever the outcome.
+ */
+public interface ConsentCallback {
+    void onDone();
+}

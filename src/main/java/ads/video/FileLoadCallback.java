@@ -1,0 +1,9 @@
+package ads.video;
+
+import java.io.File;
+
+public interface FileLoadCallback {
+    void onLoadFailed();
+
+    void onLoaded(File file);
+}

@@ -1,0 +1,5 @@
+package ads.video;
+
+public interface ResultListener extends BaseCallback {
+    void onResult(boolean result);
+}

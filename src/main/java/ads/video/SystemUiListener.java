@@ -1,0 +1,21 @@
+package ads.video;
+
+import android.view.View;
+
+import com.raykaad.VideoActivity;
+
+public class SystemUiListener implements View.OnSystemUiVisibilityChangeListener {
+	public final View view;
+
+	public SystemUiListener(VideoActivity activity, View view) {
+		this.view = view;
+	}
+
+	// Re-applies immersive fullscreen flags whenever the system bars come back.
+	public void onSystemUiVisibilityChange(int visibility) {
+		if ((visibility & 4) == 0) {
+			view.setSystemUiVisibility(5894);
+		}
+
+	}
+}

@@ -1,0 +1,24 @@
+package ads.video;
+
+import org.json.JSONObject;
+
+public class VideoLoadTask implements Runnable {
+    public final ads.video.VideoAdController controller;
+
+    public VideoLoadTask(ads.video.VideoAdController controller) {
+        super();
+        this.controller = controller;
+    }
+
+    public void run() {
+        try {
+            controller.getCallbacks(controller).onReset();
+            JSONObject response = new JSONObject(Api.fetch(controller.getActivity(controller), controller.getType(controller), controller.getPage(controller)));
+            controller.setAdData(controller, (JSONObject) Api.selectAd(controller.getActivity(controller), response.getJSONArray("ad")).get(0));
+            controller.getHandler(controller).post(new ads.video.WebViewSetupTask(this));
+        } catch (Exception e) {
+            controller.getCallbacks(controller).onReady();
+        }
+
+    }
+}

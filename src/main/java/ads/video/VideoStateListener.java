@@ -1,0 +1,9 @@
+package ads.video;
+
+public interface VideoStateListener extends BaseCallback {
+    void onReady();
+    void onPlayed();
+    void onReset();
+    void onClick();
+    void onStart();
+}

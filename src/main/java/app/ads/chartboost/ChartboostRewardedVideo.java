@@ -1,0 +1,111 @@
+package app.ads.chartboost;
+
+import android.app.Activity;
+
+import com.chartboost.sdk.Chartboost;
+import com.chartboost.sdk.ChartboostDelegate;
+import com.chartboost.sdk.Model.CBError;
+
+import app.ads.core.AdLogger;
+
+import app.core.callback.AdEventListener;
+
+/**
+ * Keeps only one listener and location at a time. A second request before the first one's callback
+ * replaces both, and the first caller never hears back.
+ */
+public class ChartboostRewardedVideo {
+
+    public CacheListener listener;
+    public AdEventListener callback;
+    public String location;
+
+    public ChartboostRewardedVideo(AdEventListener callback) {
+        this.callback = callback;
+    }
+
+    public static String getLocation(ChartboostRewardedVideo video) {
+        return video.location;
+    }
+
+    public static CacheListener getListener(ChartboostRewardedVideo video) {
+        return video.listener;
+    }
+
+    public static AdEventListener getCallback(ChartboostRewardedVideo video) {
+        return video.callback;
+    }
+
+    /**
+     * The listener and location are stored before caching starts, so the delegate callbacks find
+     * them. The delegate is installed only here, so cache callbacks always see a listener that has
+     * been set.
+     */
+    public void request(String location, CacheListener listener) {
+        AdLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "request");
+        this.listener = listener;
+        this.location = location;
+        Chartboost.cacheRewardedVideo(location);
+        // Chartboost.setDelegate is SDK-wide and replaces any delegate set elsewhere.
+        Chartboost.setDelegate(delegate);
+    }
+
+    public void show(Activity activity, CachedAd cachedAd) {
+        AdLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "show");
+        if (Chartboost.hasRewardedVideo(location)) {
+            // Forwards the activity lifecycle to the SDK before showing.
+            Chartboost.onCreate(activity);
+            Chartboost.onStart(activity);
+            Chartboost.onResume(activity);
+            Chartboost.showRewardedVideo(cachedAd.location);
+        } else {
+            AdLogger.logErrorWithTag("ChartboostRewardedVideo", "Ad is not ready");
+            // Goes to the adapter synchronously, which looks up the show listener for
+            // cachedAd.location.
+            callback.onAdError(cachedAd.location, "Ad is not ready");
+        }
+    }
+
+    public ChartboostDelegate delegate = new ChartboostDelegate() {
+
+        @Override
+        public void didCacheRewardedVideo(String location) {
+            super.didCacheRewardedVideo(location);
+            AdLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "didCacheRewardedVideo");
+            // the cached ad keeps the location of the last request
+            getListener(ChartboostRewardedVideo.this).onAdCached(new CachedAd(getLocation(ChartboostRewardedVideo.this)));
+        }
+
+        @Override
+        public void willDisplayVideo(String s) {
+            super.willDisplayVideo(s);
+            AdLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "willDisplayVideo");
+            // The display event is reported as onAdLoaded, which the adapter turns into onOpened.
+            getCallback(ChartboostRewardedVideo.this).onAdLoaded(s);
+        }
+
+        @Override
+        public void didDismissRewardedVideo(String location) {
+            super.didDismissRewardedVideo(location);
+            AdLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "didDismissRewardedVideo");
+            getCallback(ChartboostRewardedVideo.this).onAdClosed(location);
+        }
+
+        @Override
+        public void didFailToLoadRewardedVideo(String s, CBError.CBImpressionError error) {
+            super.didFailToLoadRewardedVideo(s, error);
+            AdLogger.logErrorWithTag("ChartboostRewardedVideo", "didFailToLoadRewardedVideo " + error.name());
+            getListener(ChartboostRewardedVideo.this).onAdFailed(error.name());
+        }
+
+        @Override
+        public void didCompleteRewardedVideo(String s, int i) {
+            super.didCompleteRewardedVideo(s, i);
+            AdLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "didCompleteRewardedVideo " + i);
+            // Completion is reported as onAdClicked, which the adapter turns into onRewarded. The
+            // reward amount i is only logged.
+            getCallback(ChartboostRewardedVideo.this).onAdClicked(s);
+        }
+
+    };
+}

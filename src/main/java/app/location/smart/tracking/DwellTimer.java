@@ -1,0 +1,113 @@
+package app.location.smart.tracking;
+
+import app.util.JsonUtil;
+import app.util.TimeUtil;
+import l.a.a_2;
+
+import org.json.JSONObject;
+
+/**
+ * Same counters as DwellTracker but without a location. Time accumulates whether or not the timer
+ * is in use.
+ */
+public final class DwellTimer {
+  public long lastTick;
+  public long totalTime;
+  public long totalLimit;
+  public long confirmedTime;
+  public long confirmLimit;
+  public boolean confirmStarted;
+  public boolean changed;
+  public boolean inUse;
+
+  public DwellTimer() {
+    totalLimit = Long.MAX_VALUE;
+    confirmLimit = Long.MAX_VALUE;
+
+    lastTick = TimeUtil.uptimeMillis();
+    totalTime = 0;
+    confirmedTime = 0;
+    confirmStarted = false;
+    changed = false;
+    inUse = false;
+  }
+
+  /**
+   * Starts from zeroed counters and marks the timer in use and changed.
+   */
+  public final void activate() {
+    reset();
+    inUse = true;
+    changed = true;
+  }
+
+  public final void reset() {
+    lastTick = TimeUtil.uptimeMillis();
+    totalTime = 0;
+    confirmedTime = 0;
+    confirmStarted = false;
+    changed = true;
+  }
+
+  public final boolean isInUse() {
+    if (inUse) {
+      return true;
+    }
+
+    return false;
+  }
+
+  // Adds the time elapsed since the last tick to the running totals.
+  public final void accumulate() {
+    long now = TimeUtil.uptimeMillis();
+
+    if (confirmStarted) {
+      // Negative elapsed time is clamped to 0, so totals never decrease. Confirmed time grows only
+      // while confirmation is open.
+      confirmedTime += Math.max(0, now - lastTick);
+    }
+
+    totalTime += Math.max(0, now - lastTick);
+    lastTick = now;
+  }
+
+  public final JSONObject toJson() {
+    // Accumulating first makes the saved totals include time up to this call.
+    accumulate();
+
+    JSONObject ret = null;
+
+    try {
+      ret = new JSONObject();
+      JsonUtil.putLong(ret, "total", totalTime);
+      JsonUtil.putLong(ret, "confirmed", confirmedTime);
+      JsonUtil.putBoolean(ret, "confirm_start", confirmStarted);
+    } catch (Exception e) {
+      a_2.a("Exception: %s", e.getMessage());
+    }
+
+    return ret;
+  }
+
+  @Override
+  public final String toString() {
+    // Accumulates first, so printing also advances the totals.
+    accumulate();
+
+    return DwellTimer.class.getSimpleName()
+        + "["
+        + "valid="
+        + true
+        + ", in_use="
+        + inUse
+        + ", changed="
+        + changed
+        + ", total="
+        + totalTime
+        + ", confirmed="
+        + confirmedTime
+        + ", confirmed_open="
+        + confirmStarted
+        + "]";
+  }
+}

@@ -1,0 +1,161 @@
+package app.location.smart.tracking;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.location.LocationProvider;
+import android.os.Bundle;
+
+import app.location.smart.AccuracyMode;
+import l.a.a_2;
+
+/**
+ * Wraps the GPS provider. Subclasses receive fixes, enable and disable events, and availability
+ * changes.
+ */
+public abstract class GpsLocationSource implements LocationListener {
+  public final LocationManager locationManager;
+  public boolean attached;
+  public AccuracyMode priority;
+  public boolean available;
+
+  public GpsLocationSource(LocationManager manager) {
+    attached = false;
+    available = false;
+    locationManager = manager;
+  }
+
+  public final boolean isEnabled() {
+    return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+  }
+
+  public final boolean isSupported() {
+    return locationManager.getAllProviders().indexOf(LocationManager.GPS_PROVIDER)
+        >= 0;
+  }
+
+  public final void attach(AccuracyMode requestedPriority) {
+    try {
+      if (!isSupported()) {
+        return;
+      }
+
+      // A new priority forces re-registration, because interval and distance are fixed when
+      // updates are requested.
+      if (attached && (priority != requestedPriority)) {
+        detach();
+      }
+
+      if (!attached) {
+        priority = requestedPriority;
+        attached = true;
+
+        int intervalMs = 0;
+        int distanceM = 0;
+
+        // Higher accuracy requests more frequent, finer updates: 2000 ms/20 m, 1000 ms/10 m, 100
+        // ms/5 m.
+        switch (priority) {
+          case LOW_POWER:
+            {
+              intervalMs = 2000;
+              distanceM = 20;
+
+              break;
+            }
+
+          case BALANCED:
+            {
+              intervalMs = 1000;
+              distanceM = 10;
+
+              break;
+            }
+
+          case HIGH_ACCURACY:
+            {
+              intervalMs = 100;
+              distanceM = 5;
+
+              break;
+            }
+        }
+
+        locationManager.requestLocationUpdates(
+            LocationManager.GPS_PROVIDER, intervalMs, distanceM, this);
+      }
+    } catch (Exception e) {
+      a_2.a("Exception: %s", e.getMessage());
+    }
+  }
+
+  public final void detach() {
+    try {
+      if (!isSupported()) {
+        return;
+      }
+
+      if (attached) {
+        attached = false;
+        locationManager.removeUpdates(this);
+
+        // available is cleared here without calling onAvailabilityChanged.
+        available = false;
+      }
+    } catch (SecurityException e) {
+      a_2.a("Exception: %s", e.getMessage());
+    }
+  }
+
+  @Override
+  public void onLocationChanged(Location location) {
+    // Any fix marks the provider available before the fix is handled.
+    setAvailable(true);
+    handleLocation(location);
+  }
+
+  @Override
+  public void onProviderEnabled(String provider) {
+    onPowerChanged(true);
+  }
+
+  @Override
+  public void onProviderDisabled(String provider) {
+    onPowerChanged(false);
+  }
+
+  @Override
+  public void onStatusChanged(String provider, int status, Bundle extras) {
+    // Every status except OUT_OF_SERVICE counts as available, including TEMPORARILY_UNAVAILABLE.
+    setAvailable(status != LocationProvider.OUT_OF_SERVICE);
+  }
+
+  public abstract void handleLocation(Location location);
+
+  public abstract void onPowerChanged(boolean enabled);
+
+  public abstract void onAvailabilityChanged(boolean nowAvailable);
+
+  @Override
+  public String toString() {
+    return getClass().getSimpleName()
+        + "["
+        + "power="
+        + isEnabled()
+        + ", attached="
+        + attached
+        + ", available="
+        + available
+        + "]";
+  }
+
+  /**
+   * The subclass is notified only when the state actually flips.
+   */
+  public final void setAvailable(boolean newState) {
+    if (available != newState) {
+      available = newState;
+      onAvailabilityChanged(available);
+    }
+  }
+}

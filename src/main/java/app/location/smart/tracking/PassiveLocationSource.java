@@ -1,0 +1,101 @@
+package app.location.smart.tracking;
+
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+import app.location.smart.AccuracyMode;
+import l.a.a_2;
+
+/**
+ * Listens to the passive provider, which delivers fixes that other requesters obtain. There is no
+ * availability tracking.
+ */
+public abstract class PassiveLocationSource implements LocationListener {
+  public final LocationManager locationManager;
+  public boolean attached;
+  public AccuracyMode priority;
+
+  public PassiveLocationSource(LocationManager manager) {
+    attached = false;
+    locationManager = manager;
+  }
+
+  public final boolean isSupported() {
+    return locationManager.getAllProviders().indexOf(LocationManager.PASSIVE_PROVIDER)
+        >= 0;
+  }
+
+  public final void attach(AccuracyMode requestedPriority) {
+    try {
+      if (!isSupported()) {
+        return;
+      }
+
+      // A new priority still forces re-registration, even though the request below always uses
+      // 2000 ms and 20 m.
+      if (attached && (priority != requestedPriority)) {
+        detach();
+      }
+
+      if (!attached) {
+        priority = requestedPriority;
+        attached = true;
+
+        int intervalMs = 2000;
+        int distanceM = 20;
+
+        locationManager.requestLocationUpdates(
+            LocationManager.PASSIVE_PROVIDER, intervalMs, distanceM, this);
+      }
+    } catch (Exception e) {
+      a_2.a("Exception: %s", e.getMessage());
+    }
+  }
+
+  public final void detach() {
+    try {
+      if (!isSupported()) {
+        return;
+      }
+
+      if (attached) {
+        attached = false;
+        locationManager.removeUpdates(this);
+      }
+    } catch (SecurityException e) {
+      a_2.a("Exception: %s", e.getMessage());
+    }
+  }
+
+  @Override
+  public void onLocationChanged(Location location) {
+    handleLocation(location);
+  }
+
+  /**
+   * Provider enable and disable events and status changes are ignored.
+   */
+  @Override
+  public void onProviderEnabled(String provider) {}
+
+  @Override
+  public void onProviderDisabled(String provider) {}
+
+  @Override
+  public void onStatusChanged(String provider, int status, Bundle extras) {}
+
+  public abstract void handleLocation(Location location);
+
+  @Override
+  public String toString() {
+    return getClass().getSimpleName()
+        + "["
+        + "power="
+        + locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)
+        + ", attached="
+        + attached
+        + "]";
+  }
+}

@@ -1,0 +1,70 @@
+package app.netmonitor;
+
+public final class CallStateTracker extends ValueBase
+{
+    // 1 = call, 2 = session, 3 = call and session
+    public final void update(int l1, int l2)
+    {
+        if(!accepts(l1)) {
+            clear();
+            return;
+        }
+        if(!accepts(l2)) {
+            clear();
+            return;
+        }
+
+        // After this normalisation exactly one of the four branches below runs.
+        l1 = (l1 != 0) ? 1 : 0;
+        l2 = (l2 == 2) ? 1 : 0;
+
+        if((l1!=0) && (l2==0))
+            setValue(1);
+
+        if((l1==0) && (l2!=0))
+            setValue(2);
+
+        if((l1!=0) && (l2!=0))
+            setValue(3);
+
+        if((l1==0) && (l2==0))
+            clear();
+    }
+
+    @Override
+    public final int fromName(String s)
+    {
+        if (s != null)
+        {
+            if (s.equals("CALL"))
+            {
+                return 1;
+            }
+            if (s.equals("SESSION"))
+            {
+                return 2;
+            }
+            if (s.equals("CALL+SESSION"))
+            {
+                return 3;
+            }
+        }
+        return Integer.MAX_VALUE;
+    }
+
+    @Override
+    public final String toName(int i) 
+    {
+        switch (i)
+        {
+            case 1:
+                return "CALL";
+            case 2:
+                return "SESSION";
+            case 3:
+                return "CALL+SESSION";
+        }
+        return "?";
+    }
+
+}

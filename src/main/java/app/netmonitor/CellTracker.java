@@ -1,0 +1,703 @@
+package app.netmonitor;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+
+import app.valbelor.TraceEvent;
+import app.util.CountdownTimer;
+import app.util.ReflectUtil;
+import app.util.TimeUtil;
+
+import com.obletia.smartposition.SmartLocation;
+
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * Groups radio, Wi-Fi and traffic readings into time-aligned sessions, with one CellSample per
+ * cell key and service state.
+ */
+public abstract class CellTracker {
+    public final TelephonyManager st;
+    public final NetworkInfo2 registry;
+    public final Context context;
+
+    public final String model;
+    public final String osVersion;
+
+    public WifiMonitor wifiMonitor;
+    public final CountdownTimer timer;
+
+    public NetworkInfo2.NetworkProfile currentCell;
+    public ReportBuilder session;
+    public CellSample activeState;
+    public final Plmn cellKey = new Plmn();
+    public final Plmn operatorKey = new Plmn();
+    public int serviceState = Integer.MAX_VALUE;
+    public int lac, cid;
+    public int rssiMin = Integer.MAX_VALUE;
+    public int rssiMax = Integer.MAX_VALUE;
+    public boolean mobileDataOnly = false;
+    public final NetworkType trafficMonitor;
+    public final CallQualityMonitor qualityMonitor;
+
+    public final SmartLocation locationSensor = new SmartLocation();
+    public final SignalSample signalSample = new SignalSample();
+    public final SnapshotHolder wifiSample = new SnapshotHolder();
+    public Boolean is5GhzSupported = null;
+
+    public abstract void onSessionEnd(ReportBuilder rep);
+
+    public abstract void onQuality(TraceEvent type);
+
+    public abstract void onTrafficSample(long rxBytes, long txBytes, long totalBytes, NetworkType.Sample netType);
+
+    public abstract void onTrafficEnd(long rxBytes, long txBytes, long totalBytes, NetworkType.Sample netType);
+
+    public final void update() {
+        if (!isReady()) {
+            return;
+        }
+
+        final long currentTime = TimeUtil.currentTime();
+
+        // Closes the session once its window has passed, or when the clock now reads before its
+        // start.
+        if (session != null && currentTime >= session.smplEnd) {
+            closeSession();
+        }
+
+        if (session != null && currentTime < session.smplStart) {
+            closeSession();
+        }
+
+        // Wakes again at the end of the window. With no session, it tries to open one.
+        if (session != null) {
+            timer.startWithDuration(session.smplEnd - currentTime);
+        } else {
+            updateSession();
+        }
+    }
+
+    public final boolean isReady() {
+        // In service, readiness needs a cell profile, a complete operator, a network type and
+        // RSRP. Emergency-only drops the radio readings, and out of service needs only the
+        // profile. Any other state is never ready.
+        boolean ready = serviceState == ServiceState.STATE_IN_SERVICE
+                && currentCell != null && operatorKey.isComplete()
+                && signalSample.counters.networkType != Integer.MAX_VALUE
+                && signalSample.counters.rsrp != Integer.MAX_VALUE;
+
+        if (serviceState == ServiceState.STATE_EMERGENCY_ONLY) {
+            ready = currentCell != null && operatorKey.isComplete();
+        }
+
+        if (serviceState == ServiceState.STATE_OUT_OF_SERVICE) {
+            ready = currentCell != null;
+        }
+
+        // Leaving readiness ends the current visit, so later samples are not credited to it.
+        if (!ready && activeState != null) {
+            resetCurrent();
+        }
+
+        return ready;
+    }
+
+    public CellTracker(Context ctx, MeasureConfig rc, NetworkInfo2 reg, TelephonyManager manager) {
+        this.context = ctx;
+
+        // -1 marks lac and cid as not yet known. They still appear in keys as "(-1--1)".
+        lac = -1;
+        cid = -1;
+
+        model = Build.MODEL;
+        osVersion = "ANDROID_" + Build.VERSION.SDK_INT;
+
+        st = manager;
+        registry = reg;
+
+        timer = new CountdownTimer() {
+            @Override
+            public final void onFinish() {
+                update();
+            }
+        };
+
+        qualityMonitor = new CallQualityMonitor() {
+            @Override
+            public final void onBadQuality(final TraceEvent type) {
+                CellTracker.this.onQuality(type);
+
+                // update() runs first, so the event lands in the current session or in a fresh
+                // one.
+                update();
+                if (isReady() && activeState != null) {
+                    activeState.callEvents.applyStep(type.code);
+                }
+            }
+        };
+
+        wifiMonitor = new WifiMonitor(ctx) {
+            @Override
+            public final void onTraffic(int state, NetworkType.Sample type) {
+                setTrafficState(state, type);
+            }
+
+            @Override
+            public final void onConnectionChanged(boolean connected) {
+                update();
+
+                if (activeState != null) {
+                    if (connected) {
+                        activeState.connectivityCounter.start();
+                        activeState.wifiSamples.apply(wifiSample.snapshot);
+
+                        // Reset before the query, so it stays null below Lollipop or when there is
+                        // no WifiManager.
+                        is5GhzSupported = null;
+
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            WifiManager wm =
+                                    (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+
+                            if (wm != null) {
+                                is5GhzSupported = wm.is5GHzBandSupported();
+                            }
+                        }
+                    } else {
+                        activeState.connectivityCounter.stop();
+                        activeState.wifiSamples.reset();
+                    }
+                }
+            }
+
+            @Override
+            public final void onWifiState(int state) {
+                update();
+
+                if (isReady() && activeState != null) {
+                    activeState.wifiSamples.plmn.applyStep(state);
+                }
+            }
+
+            @Override
+            public final void onWifiManager(WifiManager wifiManager) {
+                update();
+
+                if (wifiSample != null) {
+                    final WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                    final List<ScanResult> wifiList = wifiManager.getScanResults();
+                    final List<WifiConfiguration> configuredWifiList = wifiManager.getConfiguredNetworks();
+                    String ssid, bssid;
+                    int rssi, channel, networkId, frequency, linkSpeed, channelWidth;
+                    Boolean isHomeProviderNetwork = null;
+                    if (wifiInfo != null) {
+                        // Missing values are stored as "" or Integer.MAX_VALUE, never as null or
+                        // as the platform's negative markers.
+                        bssid = wifiInfo.getBSSID() == null ? "" : wifiInfo.getBSSID();
+                        wifiSample.snapshot.bssidValue = bssid;
+
+                        // "<unknown ssid>" is treated the same as no SSID.
+                        ssid = wifiInfo.getSSID() == null || wifiInfo.getSSID().equals("<unknown ssid>") ? "" : wifiInfo.getSSID();
+
+                        // Strip the quotes around the SSID
+                        ssid = ssid.replace("\"", "");
+                        wifiSample.snapshot.ssidValue = ssid;
+
+                        networkId = wifiInfo.getNetworkId();
+                        wifiSample.snapshot.networkId = networkId < 0 ? Integer.MAX_VALUE : networkId;
+
+                        // -127 is reported when there is no valid RSSI
+                        rssi = wifiInfo.getRssi();
+                        rssi = rssi == -127 ? Integer.MAX_VALUE : rssi;
+                        wifiSample.snapshot.rssi = rssi;
+
+                        frequency = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? wifiInfo.getFrequency() : Integer.MAX_VALUE;
+                        frequency = frequency > 0 ? frequency : Integer.MAX_VALUE;
+
+                        // 2412 MHz gives channel 1, 2484 gives 14, and 5180 gives 5180 / 5 - 1000
+                        // = 36.
+                        if (frequency != Integer.MAX_VALUE) {
+                            if (frequency == 2484) {
+                                channel = 14;
+                            } else if (frequency < 2484) {
+                                channel = (frequency - 2407) / 5;
+                            } else {
+                                channel = frequency / 5 - 1000;
+                            }
+                        } else {
+                            channel = Integer.MAX_VALUE;
+                        }
+
+                        wifiSample.snapshot.frequency = frequency;
+                        wifiSample.snapshot.channel = channel;
+
+                        linkSpeed = wifiInfo.getLinkSpeed();
+                        linkSpeed = linkSpeed < 0 ? Integer.MAX_VALUE : linkSpeed;
+                        wifiSample.snapshot.linkSpeed = linkSpeed;
+
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            channelWidth = Integer.MAX_VALUE;
+                            // The last scan result with the connected BSSID wins, and its width is
+                            // read by reflection.
+                            for (final ScanResult w : wifiList) {
+                                if (w.BSSID.equals(bssid)) {
+                                    channelWidth = ReflectUtil.getIntField(w, "channelWidth");
+                                }
+                            }
+                        } else {
+                            channelWidth = Integer.MAX_VALUE;
+                        }
+                        channelWidth = channelWidth < 0 ? Integer.MAX_VALUE : channelWidth;
+
+                        wifiSample.snapshot.channelWidth = channelWidth;
+
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                            if (configuredWifiList != null && configuredWifiList.size() > 0) {
+                                for (final WifiConfiguration w : configuredWifiList) {
+                                    if (networkId == w.networkId) {
+                                        isHomeProviderNetwork = ReflectUtil.getBooleanField(w, "isHomeProviderNetwork");
+                                    }
+                                }
+                            }
+                        }
+
+                        // Empty when the flag could not be read, which includes every release
+                        // below Android O.
+                        wifiSample.snapshot.stateValue = isHomeProviderNetwork != null ? (isHomeProviderNetwork ? "HOME" : "ROAMING") : "";
+                    }
+
+                    if (isReady() && activeState != null) {
+                        activeState.wifiSamples.apply(wifiSample.snapshot);
+                    }
+                }
+            }
+        };
+
+        trafficMonitor = new NetworkType() {
+            @Override
+            public final void onTrafficSample(
+                    long rx,
+                    long tx,
+                    long total,
+                    long samples,
+                    long elapsed,
+                    Sample type
+            ) {
+                CellTracker.this.onTrafficSample(rx, tx, total, type);
+                // 1 marks a periodic sample and 2 the end of a transfer. recordTraffic routes the
+                // two to different counters.
+                recordTraffic(
+                        CellTracker.this,
+                        1,
+                        rx,
+                        tx,
+                        total,
+                        samples,
+                        elapsed,
+                        type
+                );
+            }
+
+            @Override
+            public final void onTrafficEnd(
+                    long rx,
+                    long tx,
+                    long total,
+                    long samples,
+                    long elapsed,
+                    Sample type
+            ) {
+                CellTracker.this.onTrafficEnd(rx, tx, total, type);
+                recordTraffic(
+                        CellTracker.this,
+                        2,
+                        rx,
+                        tx,
+                        total,
+                        samples,
+                        elapsed,
+                        type
+                );
+            }
+        };
+    }
+
+    public final void updateSession() {
+        if (!isReady())
+            return;
+
+        // Opens a session only when locationSensor.m() is true. The start position comes from the
+        // same sensor.
+        if (session == null && locationSensor.m()) {
+            final long time = TimeUtil.currentTime();
+
+            final long intvl = currentCell.windowMs;
+            // Aligns the window to a multiple of windowMs. With windowMs 300000 and time 1000000,
+            // the window runs from 900000 to 1200000.
+            final long smplStart = time - (time % intvl);
+
+            session = new ReportBuilder(registry);
+
+            session.plmnHolder.copyFrom(cellKey);
+            session.appFrom = registry.appId;
+            session.model = model;
+            session.osName = osVersion;
+            session.roamingFlags.value = is5GhzSupported;
+            session.smplStart = smplStart;
+            session.smplEnd = session.smplStart + intvl;
+            session.smplLat = locationSensor.e();
+            session.smplLon = locationSensor.f();
+            session.plmnHolder.copyFrom(cellKey);
+
+            // Any previous state belonged to the closed session.
+            activeState = null;
+
+            timer.startWithDuration(session.smplEnd - TimeUtil.currentTime());
+        }
+
+        if (session == null)
+            return;
+        if (!locationSensor.m())
+            return;
+
+        String key;
+
+        if (serviceState == ServiceState.STATE_IN_SERVICE) {
+            key = buildKey(KeyFactory.build(operatorKey, signalSample.counters));
+
+            // The same key within a session reuses its CellSample, so one session can hold several
+            // visits to one cell.
+            activeState = session.samples.get(key);
+            // These counters are filled only when the state is first created. The ones after this
+            // block are updated on every pass.
+            if (activeState == null) {
+                activeState = createState(key);
+                activeState.roamingCounter.value = this.mobileDataOnly;
+                activeState.plmn.copyFrom(operatorKey);
+
+                final OperatorInfo netInfo = activeState.netOperator;
+                String currOperator = st.getNetworkOperatorName();
+
+                // Only an empty operator name is skipped
+                boolean validOperator = currOperator == null || !currOperator.isEmpty();
+                if (validOperator) {
+                    netInfo.name = currOperator;
+                }
+
+                activeState.lteCounter.applyStep(signalSample.counters.rsrp);
+                activeState.nrCounter.applyStep(signalSample.counters.rsrq);
+                activeState.lacCounter.applyStep(signalSample.counters.lac);
+                activeState.gsmCounter.applyStep(signalSample.counters.cid);
+                activeState.umtsCounter.applyStep(signalSample.counters.plmnCode);
+                activeState.cdmaCounter.applyStep(signalSample.counters.operatorCode);
+
+                session.samples.put(activeState.cellId, activeState);
+            }
+
+            activeState.hspaCounter.applyStep(signalSample.counters.stateCode);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                activeState.volteCounter.value = ReflectUtil.invokeBooleanMethod(st, "isVolteAvailable");
+            }
+
+            // Must run after activeState is set for this key, since it writes into that state.
+            applyLevelFlags();
+
+            activeState.typeCounter.applyStep(signalSample.counters.typeCode);
+
+            activeState.stateCounter.applyRange(rssiMin, rssiMax);
+        }
+
+        if (serviceState == ServiceState.STATE_OUT_OF_SERVICE) {
+            // Out-of-service samples are keyed by lac and cid like in-service ones, for example
+            // "$OUT_OF_SERVICE$.(5-42)".
+            key = buildKey("$OUT_OF_SERVICE$");
+
+            activeState = session.samples.get(key);
+
+            if (activeState == null) {
+                activeState = createState(key);
+
+                session.samples.put(activeState.cellId, activeState);
+            }
+        }
+
+        if (serviceState == ServiceState.STATE_EMERGENCY_ONLY) {
+            key = buildKey("$EMERGENCY_ONLY$");
+
+            activeState = session.samples.get(key);
+
+            if (activeState == null) {
+                activeState = createState(key);
+
+                session.samples.put(activeState.cellId, activeState);
+            }
+
+            activeState.stateCounter.applyRange(rssiMin, rssiMax);
+        }
+
+        // Per-visit samplers restart for whichever state is now current.
+        if (activeState != null) {
+            activeState.sessionWindow.start();
+            activeState.locationSampler.onLocation(locationSensor);
+            activeState.qposNetCounter.onLocation(locationSensor);
+            activeState.qposGpsCounter.onLocation(locationSensor);
+
+            if (wifiMonitor.connected) {
+                activeState.connectivityCounter.start();
+                activeState.wifiSamples.apply(wifiSample.snapshot);
+            }
+
+            activeState.wifiSamples.plmn.applyStep(wifiMonitor.wifiState);
+        }
+    }
+
+    public final void closeSession() {
+        // The current visit is stopped first, so its timers are halted before onSessionEnd sees
+        // the session.
+        resetCurrent();
+
+        if (session != null) {
+            timer.stop();
+            onSessionEnd(session);
+            session = null;
+        }
+    }
+
+    /**
+     * Stops and clears the per-visit samplers and drops the reference. The CellSample stays in
+     * session.samples, so a later visit with the same key resumes it.
+     */
+    public final void resetCurrent() {
+        if (activeState == null)
+            return;
+
+        activeState.locationSampler.clear();
+        activeState.speedSampler.clear();
+        activeState.trafficSampler.clear();
+        activeState.qposNetCounter.clear();
+        activeState.qposGpsCounter.clear();
+        activeState.sessionWindow.stop();
+        activeState.connectivityCounter.stop();
+        activeState.typeCounter.clear();
+        activeState.stateCounter.clear();
+        
+        activeState.mobileBytes2.clear();
+        activeState.mobileBytes3.clear();
+        activeState.mobileBytes1.clear();
+        activeState.mobileBytes5.clear();
+        activeState.mobileBytes6.clear();
+        activeState.mobileBytes4.clear();
+        
+        activeState.nonMobileBytes2.clear();
+        activeState.nonMobileBytes3.clear();
+        activeState.nonMobileBytes1.clear();
+        activeState.nonMobileBytes5.clear();
+        activeState.nonMobileBytes6.clear();
+        activeState.nonMobileBytes4.clear();
+        
+        activeState.peak1.clear();
+        activeState.peak2.clear();
+        activeState.peak3.clear();
+        activeState.peak4.clear();
+        activeState.peak5.clear();
+        activeState.peak6.clear();
+        activeState.peak7.clear();
+        activeState.peak8.clear();
+        activeState.peak9.clear();
+
+        activeState.wifiSamples.plmn.clear();
+        activeState.wifiSamples.reset();
+
+        activeState = null;
+    }
+
+    public final void setTrafficState(int state, NetworkType.Sample type) {
+        // State 0 stops sampling. Any other state starts it only when it is stopped, and the
+        // sample type stays fixed until the next 0.
+        if (trafficMonitor.started && state == 0)
+            trafficMonitor.stop();
+
+        if (!trafficMonitor.started && state != 0) {
+
+            trafficMonitor.currentSample = type;
+
+            if (!trafficMonitor.started) {
+                trafficMonitor.started = true;
+                trafficMonitor.rxMeter.clear();
+                trafficMonitor.txMeter.clear();
+                trafficMonitor.sampler.start();
+                trafficMonitor.resetTimer.start();
+                trafficMonitor.resetTimer.trigger();
+            }
+        }
+    }
+
+    /**
+     * With lac 5 and cid 42, the prefix "X" becomes "X.(5-42)".
+     */
+    public final String buildKey(String prefix) {
+        return prefix +
+                ".(" +
+                lac + "-" +
+                cid +
+                ")";
+    }
+
+    public final CellSample createState(String cellId) {
+        CellSample state = new CellSample();
+
+        state.cellId = cellId;
+
+        state.speedMin = lac;
+        state.speedMax = cid;
+
+        Object[] args = new Object[1];
+        args[0] = state.cellId;
+
+        return state;
+    }
+
+    /**
+     * The sent and total minimums depend on networkType 1, 2 or 3. For any other value they keep
+     * their earlier settings. mobileBytes1 and mobileBytes4 (received) always get 4.
+     */
+    public final void applyLevelFlags() {
+        if (activeState == null)
+            return;
+
+        if (serviceState != ServiceState.STATE_IN_SERVICE)
+            return;
+
+        int active = signalSample.counters.networkType;
+        activeState.netCounter.applyStep(active);
+
+        activeState.mobileBytes1.mode = active;
+        activeState.mobileBytes2.mode = active;
+        activeState.mobileBytes3.mode = active;
+        activeState.mobileBytes4.mode = active;
+        activeState.mobileBytes5.mode = active;
+        activeState.mobileBytes6.mode = active;
+
+        activeState.mobileBytes1.minValue = 4;
+        activeState.mobileBytes4.minValue = 4;
+
+        if (active == 1) {
+            activeState.mobileBytes2.minValue = 16384;
+            activeState.mobileBytes5.minValue = 8192;
+            activeState.mobileBytes3.minValue = 16384;
+            activeState.mobileBytes6.minValue = 8192;
+        }
+
+        if (active == 2) {
+            activeState.mobileBytes2.minValue = 131072;
+            activeState.mobileBytes5.minValue = 65536;
+            activeState.mobileBytes3.minValue = 131072;
+            activeState.mobileBytes6.minValue = 65536;
+        }
+
+        if (active == 3) {
+            activeState.mobileBytes2.minValue = 262144;
+            activeState.mobileBytes5.minValue = 131072;
+            activeState.mobileBytes3.minValue = 262144;
+            activeState.mobileBytes6.minValue = 131072;
+        }
+    }
+
+    /**
+     * The profile is looked up again only when networkChanged is true. Otherwise currentCell stays
+     * as it is.
+     */
+    public final void lookupCell(boolean networkChanged) {
+        update();
+        if (networkChanged) {
+            NetworkInfo2.NetworkProfile profile = null;
+            if (cellKey.isComplete()) {
+                // An exact key wins over patterns. Pattern.matches needs the whole key to match,
+                // and the map's iteration order decides which pattern is tried first.
+                final String key = cellKey.toKey();
+                profile = registry.exactProfiles.get(key);
+                if (profile == null) {
+                    // Fall back to the first profile whose pattern matches the key
+                    for (Map.Entry<String, NetworkInfo2.NetworkProfile> entry : registry.patternProfiles.entrySet()) {
+                        if (Pattern.matches(entry.getKey(), key)) {
+                            profile = entry.getValue();
+                            break;
+                        }
+                    }
+                }
+            }
+            currentCell = profile;
+        }
+        // Having no profile, which includes an incomplete cellKey, ends the session.
+        if (currentCell == null) {
+            closeSession();
+        }
+    }
+
+    /**
+     * Handles new traffic samples reported by NetworkType
+     */
+    @SuppressWarnings("Duplicates")
+    public static void recordTraffic(
+            CellTracker tracker,
+            int sampler,
+            long rx,
+            long tx,
+            long total,
+            long samples,
+            long elapsed,
+            NetworkType.Sample netType
+    ) {
+        // Brings the session up to date so the sample lands in the current window.
+        tracker.update();
+        if (tracker.isReady()) {
+            // Only in-service states with elapsed time above zero take traffic.
+            if (tracker.serviceState == ServiceState.STATE_IN_SERVICE && tracker.activeState != null)
+                if (elapsed > 0) {
+
+                    // Every Sample other than MOBILE goes to the nonMobile counters. Sampler 1
+                    // fills counters 1 to 3 and sampler 2 fills 4 to 6, as received, sent and
+                    // total.
+                    if (netType == NetworkType.Sample.MOBILE) {
+                        if (sampler == 1) {
+                            tracker.activeState.mobileSamples1.applyStep((int) samples);
+                            tracker.activeState.mobileBytes1.addTransfer((int) rx, elapsed);
+                            tracker.activeState.mobileBytes2.addTransfer((int) tx, elapsed);
+                            tracker.activeState.mobileBytes3.addTransfer((int) total, elapsed);
+                        }
+
+                        if (sampler == 2) {
+                            tracker.activeState.mobileSamples2.applyStep((int) samples);
+                            tracker.activeState.mobileBytes4.addTransfer((int) rx, elapsed);
+                            tracker.activeState.mobileBytes5.addTransfer((int) tx, elapsed);
+                            tracker.activeState.mobileBytes6.addTransfer((int) total, elapsed);
+                        }
+                    } else {
+                        if (sampler == 1) {
+                            tracker.activeState.nonMobileSamples1.applyStep((int) samples);
+                            tracker.activeState.nonMobileBytes1.addTransfer((int) rx, elapsed);
+                            tracker.activeState.nonMobileBytes2.addTransfer((int) tx, elapsed);
+                            tracker.activeState.nonMobileBytes3.addTransfer((int) total, elapsed);
+                        }
+
+                        if (sampler == 2) {
+                            tracker.activeState.nonMobileSamples2.applyStep((int) samples);
+                            tracker.activeState.nonMobileBytes4.addTransfer((int) rx, elapsed);
+                            tracker.activeState.nonMobileBytes5.addTransfer((int) tx, elapsed);
+                            tracker.activeState.nonMobileBytes6.addTransfer((int) total, elapsed);
+                        }
+                    }
+                }
+        }
+    }
+}

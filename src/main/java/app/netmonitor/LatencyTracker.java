@@ -1,0 +1,14 @@
+package app.netmonitor;
+
+import com.obletia.client.ObletiaMeasurement;
+
+/**
+ * Backs FB_PING, FB_DNLD and FB_UPLD; each keeps one value per measurement.
+ */
+public final class LatencyTracker extends CodecBase
+{
+    public final void onMeasurement(ObletiaMeasurement mesaurement) {
+        setValue((int)mesaurement.b());
+    }
+
+}

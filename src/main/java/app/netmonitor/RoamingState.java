@@ -1,0 +1,8 @@
+package app.netmonitor;
+
+/**
+ * Serves as a CellSample's LOSS value. All behaviour comes from StateBase.
+ */
+public final class RoamingState extends StateBase
+{
+}

@@ -1,0 +1,67 @@
+package app.netmonitor;
+
+/**
+ * Wi-Fi readings for one sample, written as the nested WIFI_INFO object.
+ */
+public final class WifiSampleSet
+{
+    public final WifiStateCounter state;
+    public final SignalDefaults netId;
+    public final SignalDefaults rssi;
+    public final SignalDefaults freq;
+    public final SignalDefaults channel; 
+    public final BandwidthCounter bandwidth;
+    public final SignalDefaults linkSpeed; 
+
+    public final BssidCounter bssid;
+    public final SsidCounter ssid;
+    public final ProvTypeCounter provType; 
+
+    public WifiSampleSet()
+    {
+        state = new WifiStateCounter();
+        netId = new SignalDefaults();
+        rssi = new SignalDefaults();
+        freq = new SignalDefaults();
+        channel = new SignalDefaults();
+        bandwidth = new BandwidthCounter();
+        linkSpeed = new SignalDefaults();
+        bssid = new BssidCounter();
+        ssid = new SsidCounter();
+        provType = new ProvTypeCounter();
+    }
+
+    /**
+     * state is not cleared here, so it keeps its value across resets.
+     */
+    public final void reset()
+    {
+        netId.clear();
+        rssi.clear();
+        freq.clear();
+        channel.clear();
+        bandwidth.clear();
+        linkSpeed.clear();
+        bssid.clear();
+        ssid.clear();
+        provType.clear();
+    }
+
+    /**
+     * Snapshot letters do not follow field order: minF feeds netId and minA feeds rssi. stateValue
+     * feeds provType, not state.
+     */
+    public final void apply(MetricSnapshot snapshot)
+    {
+        netId.setValue(snapshot.minF);
+        rssi.setValue(snapshot.minA);
+        freq.setValue(snapshot.minB);
+        channel.setValue(snapshot.minC);
+        bandwidth.setValue(snapshot.minD);
+        linkSpeed.setValue(snapshot.minE);
+        bssid.setValue(snapshot.bssidValue);
+        ssid.setValue(snapshot.ssidValue);
+        provType.setValue(snapshot.stateValue);
+    }
+
+}

@@ -1,0 +1,128 @@
+package app.network;
+
+import android.app.Application;
+import android.content.Context;
+
+import ads.core.AdUtils;
+import ads.core.DataProvider;
+import ads.core.ErrorReportBuilder;
+import ads.core.TapsellLogger;
+
+import ir.tapsell.plus.model.AdNetworkListModel;
+import ir.tapsell.plus.model.DefaultErrorModel;
+import ir.tapsell.plus.model.ErrorReportModel;
+import ir.tapsell.plus.model.LocationEuropean;
+import ir.tapsell.plus.model.ReportModel;
+import ir.tapsell.plus.model.WaterfallBody;
+import ir.tapsell.plus.model.WaterfallModel;
+
+import k.b_2;
+
+public class WebServices {
+
+    /**
+     * Shared by fire-and-forget calls: success, error bodies and failures are all ignored.
+     */
+    public static ApiCallback<Void, DefaultErrorModel> defaultCallback = new ApiCallback<Void, DefaultErrorModel>() {
+
+        @Override
+        public void onSuccess(b_2<Void> call, Void body) {
+            //nothing
+        }
+
+        @Override
+        public void onErrorBody(b_2<Void> call, DefaultErrorModel errorBody) {
+            //nothing
+        }
+
+        @Override
+        public void onRequestError(b_2<Void> call, Throwable t) {
+            //nothing
+        }
+    };
+
+    /**
+     * The session id goes in the User-Agent slot and the SDK version is fixed at 25. userInfo is
+     * read from DataProvider at call time.
+     */
+    public static void fetchAdNetworkList(String appId,
+                                          ApiCallback<AdNetworkListModel, DefaultErrorModel> callback) {
+        TapsellLogger.logInfoWithTag(false, "WebServices", "get ad network list");
+        TapsellApi tapsellApi = RetrofitClient.create(TapsellApi.class);
+        b_2<AdNetworkListModel> servicesRequest = tapsellApi.requestAdNetworkIds(
+                DataProvider.getInstance().getSessionId(),
+                "android",
+                25,
+                appId,
+                DataProvider.getInstance().userInfo);
+        servicesRequest.a(callback);
+    }
+
+    /**
+     * Sends the user id and an empty WaterfallBody. The result reaches the caller's callback only.
+     */
+    public static void fetchWaterfall(String appId, String zoneId,
+                                      ApiCallback<WaterfallModel, DefaultErrorModel> callback) {
+        TapsellLogger.logInfoWithTag(false, "WebServices", "get water fall");
+        TapsellApi tapsellApi = RetrofitClient.create(TapsellApi.class);
+        b_2<WaterfallModel> servicesRequest = tapsellApi.requestWaterfall(
+                DataProvider.getInstance().getUserId(),
+                25,
+                appId,
+                zoneId,
+                new WaterfallBody());
+        servicesRequest.a(callback);
+    }
+
+    /**
+     * The outcome is discarded through defaultCallback, so a failed report is never retried or
+     * surfaced.
+     */
+    public static void sendReport(String requestId, ReportModel reportBody) {
+        TapsellLogger.logInfoWithTag(false, "WebServices", "send report");
+        TapsellApi tapsellApi = RetrofitClient.create(TapsellApi.class);
+        b_2<Void> servicesRequest = tapsellApi.sendReport(requestId, reportBody);
+        servicesRequest.a(defaultCallback);
+    }
+
+    /**
+     * The body is built from the throwable at call time. The outcome is discarded.
+     */
+    public static void sendCrashReport(Application application, Throwable throwable) {
+        TapsellLogger.logInfoWithTag(false, "WebServices", "send crash report");
+        TapsellApi tapsellApi = RetrofitClient.create(TapsellApi.class);
+        b_2<Void> servicesRequest = tapsellApi.postCrashReport(
+                "https://sdk-sentry.tapsell.ir/api/4/store/",
+                TapsellApi.SENTRY_AUTH_VALUE,
+                ErrorReportBuilder.build(application, throwable)
+        );
+        servicesRequest.a(defaultCallback);
+    }
+
+    /**
+     * Despite its name, this only fetches the European location flag.
+     */
+    public static void fetchSdkConfigurations(
+            ApiCallback<LocationEuropean, DefaultErrorModel> callback
+    ) {
+        TapsellLogger.logInfoWithTag(false, "WebServices", "getSdkConfigurations");
+        TapsellApi tapsellApi = RetrofitClient.create(TapsellApi.class);
+        b_2<LocationEuropean> servicesRequest = tapsellApi.fetchEuropeanLocation(
+                "https://api.tapsell.ir/v2/location/european"
+        );
+        servicesRequest.a(callback);
+    }
+
+    /**
+     * context may be null, as every caller in TapsellImp passes. Each call builds a report and
+     * sends it once, ignoring the outcome.
+     */
+    public static void sendErrorLog(Context context, String message, String type) {
+        TapsellLogger.logInfoWithTag(false, "WebServices", "sendErrorReport");
+        ErrorReportModel errorReportModel = AdUtils.buildErrorReport(context, message, type);
+        TapsellApi tapsellApi = RetrofitClient.create(TapsellApi.class);
+        b_2<Void> servicesRequest =
+                tapsellApi.postErrorReport("https://api.tapsell.ir/v2/sdk-error-log", errorReportModel);
+        servicesRequest.a(defaultCallback);
+    }
+}

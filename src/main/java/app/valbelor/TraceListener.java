@@ -1,0 +1,15 @@
+package app.valbelor;
+
+import com.obletia.smartposition.SmartLocation;
+
+import app.netmonitor.NetworkType;
+
+/**
+ * ValbeLor forwards each callback only while its listener field is non-null.
+ */
+public interface TraceListener {
+  public void onLocation(SmartLocation loc);
+  public void onEvent(TraceEvent ev);
+  public void onSample(long txBytes, long rxBytes, long intervalMs, NetworkType.Sample sample);
+  public void onSampleDropped(long txBytes, long rxBytes, long intervalMs, NetworkType.Sample sample);
+}

@@ -1,0 +1,508 @@
+package app.valbelor;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.net.NetworkInfo;
+import android.net.TrafficStats;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+
+import app.netmonitor.CallQualityMonitor;
+import app.netmonitor.CellMonitor;
+import app.netmonitor.CellSample;
+import app.netmonitor.CellTracker;
+import app.netmonitor.Counters;
+import app.netmonitor.MeasureConfig;
+import app.netmonitor.NetworkInfo2;
+import app.netmonitor.NetworkType;
+import app.netmonitor.OperatorInfo;
+import app.netmonitor.ReportBuilder;
+import app.netmonitor.WifiMonitor;
+import app.netmonitor.WifiSampleSet;
+import app.util.JsonUtil;
+import app.util.TimeUtil;
+import log.util.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class ValbeLor {
+  public SharedPreferences prefs;
+  public SharedPreferences.Editor prefsEditor;
+
+  // Current state
+  public boolean started;
+
+  // Profile Tracer
+  public final NetworkInfo2 profileTracer;
+
+  // State Tracer
+  public CellMonitor tracer;
+
+  // Sample config
+  public final MeasureConfig config;
+
+  // Callbacks for trace events
+  public TraceListener listener = null;
+
+  /**
+   * statePrefsTag must be non-null. An empty tag leaves prefs and prefsEditor null, so state is
+   * never restored or saved.
+   */
+  public ValbeLor(Context context, String statePrefsTag) {
+    // Initialize preferences
+    if (!statePrefsTag.isEmpty()) {
+      prefs = context.getSharedPreferences(statePrefsTag, Context.MODE_PRIVATE);
+      prefsEditor = prefs.edit();
+    }
+
+    started = false;
+
+    // Create main configuration set
+    config = new MeasureConfig(context);
+    config.gatewayUrls  = TracerConfig.gatewayUrls;
+    // 10 * 60 * 1000 = 600000 ms, i.e. 10 minutes.
+    config.samplePeriod = 10 * 60 * 1000L;
+    // 10 * 1000 = 10000 ms; the read timeout below matches it.
+    config.connTimeout  = 10 * 1000;
+    config.readTimeout  = 10 * 1000;
+
+    // Create profile tracer
+    profileTracer = new NetworkInfo2(context, config) {
+      @Override
+      public final void updateConfig() {
+        if (prefs != null && started) {
+          String json = JsonUtil.EMPTY_JSON;
+          try {
+            JSONObject jsonData = new JSONObject();
+
+            JSONObject profileData = new JSONObject();
+            JsonUtil.putString(profileData, "version", ValbeLor.this.profileTracer.version);
+            JsonUtil.putString(profileData, "profile", ValbeLor.this.profileTracer.profile);
+            JsonUtil.putObject(jsonData, "profile", profileData);
+
+            json = JsonUtil.toJsonString(jsonData);
+          }
+          catch (Exception e) {
+            Logger.exception("Exception: %s", e.getMessage());
+          }
+          prefsEditor.putString("ValbeLorProfile", json);
+        }
+        ValbeLor.this.updatePrefs();
+        if (tracer.running)
+            tracer.stateTracker.lookupCell(true);
+      }
+    };
+
+    // Create state tracer
+    tracer = new CellMonitor(context, config, profileTracer, statePrefsTag + "_database") {
+      @Override
+      public final void updateConfig() {
+        // The state snapshot must be queued before updatePrefs applies the editor, or the apply
+        // would persist the previous snapshot.
+        ValbeLor.this.updateState();
+        ValbeLor.this.updatePrefs();
+      }
+
+      @Override
+      public final void onSampleDropped(long txBytes, long rxBytes, long intervalMs, NetworkType.Sample sample) {
+        if (listener != null)
+          listener.onSampleDropped(txBytes, rxBytes, intervalMs, sample);
+      }
+
+      @Override
+      public final void onEvent(TraceEvent event) {
+        if (listener != null)
+          listener.onEvent(event);
+      }
+
+      @Override
+      public final void onSample(long txBytes, long rxBytes, long intervalMs, NetworkType.Sample sample) {
+        if (listener != null)
+          listener.onSample(txBytes, rxBytes, intervalMs, sample);
+      }
+    };
+    tracer.listSize = 1000;
+    tracer.dropThreshold = 50000;
+  }
+
+  /**
+   * A second call while started does nothing. Everything is restored before started is set, so any
+   * updateState or updatePrefs call made during restore writes nothing.
+   */
+  public final void start() {
+    if (started)
+      return;
+    Logger.debug("Start valbelor");
+
+    // Load profile config from preferences
+    if (prefs != null) {
+      try {
+        // A missing key falls back to JsonUtil.EMPTY_JSON. Any parse error is logged and the
+        // current profile stays.
+        JSONObject jsonData = JsonUtil.parseObject(prefs.getString("ValbeLorProfile", JsonUtil.EMPTY_JSON));
+
+        JSONObject profileData = jsonData.optJSONObject("profile");
+        if (profileData != null) {
+          profileTracer.version = profileData.optString("version", "");
+          profileTracer.profile = profileData.optString("profile", JsonUtil.EMPTY_JSON);
+          profileTracer.applyProfile(profileTracer.profile);
+        }
+      }
+      catch (Exception e) {
+        Logger.exception("Exception: %s", e.getMessage());
+      }
+    }
+
+    // Load state from preferences
+    if (prefs != null) {
+      try {
+        JSONObject jsonData = JsonUtil.parseObject(prefs.getString("ValbeLor", JsonUtil.EMPTY_JSON));
+
+        // An absent key gives 60000 ms, i.e. 1 minute.
+        profileTracer.profileTimer.setInterval(jsonData.optLong("timer_profile", 60000));
+        tracer.flushTimer.setInterval(jsonData.optLong("timer_tracer", 60000));
+
+        // 12 * 3600 * 1000 = 43200000 ms. A negative gap means the saved push_time is ahead of the
+        // current clock reading, and that state is skipped as well. A missing push_time counts as
+        // 0, so the whole clock reading is compared with 12 hours.
+        long saveTime = 12 * 3600 * 1000L;
+        // Saved state is only restored within 12 hours of saving
+        long elapsed = TimeUtil.elapsedRealtime() - jsonData.optLong("push_time", 0);
+        if (elapsed > saveTime || elapsed < 0) {
+          (new Object[1])[0] = elapsed;
+        }
+        else {
+          // Read pending state
+          JSONObject tracerData = jsonData.optJSONObject("tracer");
+          if (tracerData != null) {
+            CellTracker trackerInstance = tracer.stateTracker;
+            JSONObject trackerData = tracerData.optJSONObject("active");
+            // The active report is replaced whenever "record" exists, even if it is not an object.
+            // onRecordRestored then runs with a fresh, empty report.
+            if (trackerData != null && trackerData.has("record")) {
+              // Read saved record
+              trackerInstance.activeReport = new ReportBuilder(trackerInstance.context);
+              ReportBuilder report = trackerInstance.activeReport;
+              JSONObject recordData = trackerData.optJSONObject("record");
+              if (recordData != null) {
+                // Absent fields take org.json defaults: "" for strings, false, 0 for ints and NaN
+                // for doubles.
+                report.appFrom = TimeUtil.parseTime(recordData.optString("APP_FROM"));
+                report.model = recordData.optString("MODEL");
+                report.os = recordData.optString("OS");
+                report.wifi5Ghz.value = recordData.optBoolean("WIFI5GHZ");
+                report.sampleStart = TimeUtil.parseTime(recordData.optString("SMPL_START"));
+                report.sampleEnd = TimeUtil.parseTime(recordData.optString("SMPL_END"));
+                report.latitude = recordData.optDouble("SMPL_LAT");
+                report.longitude = recordData.optDouble("SMPL_LON");
+                report.homeOperator.set(recordData.optString("HMCC"), recordData.optString("HMNC"));
+                // Cleared first so restored samples replace, rather than join, whatever the fresh
+                // report holds.
+                report.samples.clear();
+                JSONArray samplesData = recordData.optJSONArray("SMPL_MEAS");
+                if (samplesData != null) {
+                  for (int i = 0; i < samplesData.length(); i++) {
+                    JSONObject sampleData = samplesData.optJSONObject(i);
+                    CellSample sample = new CellSample();
+                    // A non-object entry still adds a default CellSample under its default id.
+                    if (sampleData != null) {
+                      sample.id = sampleData.optString("ID");
+                      sample.speedMin = sampleData.optInt("SPEED_MIN");
+                      sample.speedMax = sampleData.optInt("SPEED_MAX");
+                      sample.roaming.readJson(sampleData, "ROAMING");
+                      sample.operator.set(sampleData.optString("MCC"), sampleData.optString("MNC"));
+                      OperatorInfo networkOperator = sample.networkOperator;
+                      networkOperator.name = null;
+                      // isNull is true both for a missing key and for JSON null; either leaves the
+                      // name null.
+                      if (!sampleData.isNull("NET_OPERATOR")) {
+                        String operatorName = sampleData.optString("NET_OPERATOR");
+                        // A stored text "null", in any letter case, is also read back as no name.
+                        if (operatorName.equalsIgnoreCase("null")) {
+                          operatorName = null;
+                        }
+                        networkOperator.name = operatorName;
+                      }
+                      sample.volteAvailable.readJson(sampleData, "VOLTE_AVA");
+                      sample.network.readJson(sampleData, "NET");
+                      sample.cid.readJson(sampleData, "CID");
+                      sample.rnc.readJson(sampleData, "RNC");
+                      sample.lac.readJson(sampleData, "LAC");
+                      sample.tac.readJson(sampleData, "TAC");
+                      sample.psc.readJson(sampleData, "PSC");
+                      sample.pci.readJson(sampleData, "PCI");
+                      sample.arfcn.readJson(sampleData, "ARFCN");
+                      sample.visible.readJson(sampleData, "VIS");
+                      sample.wifi.readJson(sampleData, "WIFI");
+                      sample.loss.readJson(sampleData, "LOSS");
+                      sample.speed.readJson(sampleData, "SPEED");
+                      sample.smartMode.readJson(sampleData, "SMART_MODE");
+                      sample.smartState.readJson(sampleData, "SMART_STATE");
+                      sample.qposNet.readJson(sampleData, "QPOS_NET");
+                      sample.qposGps.readJson(sampleData, "QPOS_GPS");
+                      sample.type.readJson(sampleData, "TYPE");
+                      sample.state.readJson(sampleData, "STATE");
+                      sample.callEvents.readJson(sampleData, "CALL_EVENTS");
+                      sample.dataDlrUser.readJson(sampleData, "DATA_DLR_USR");
+                      sample.dataDlrChannel.readJson(sampleData, "DATA_DLR_CNL");
+                      sample.dataDlrMax.readJson(sampleData, "DATA_DLR_MAX");
+                      sample.dataUlrUser.readJson(sampleData, "DATA_ULR_USR");
+                      sample.dataUlrChannel.readJson(sampleData, "DATA_ULR_CNL");
+                      sample.dataUlrMax.readJson(sampleData, "DATA_ULR_MAX");
+                      sample.dataDlv.readJson(sampleData, "DATA_DLV");
+                      sample.dataUlv.readJson(sampleData, "DATA_ULV");
+                      sample.wifiDataDlrUser.readJson(sampleData, "WIFI_DATA_DLR_USR");
+                      sample.wifiDataDlrChannel.readJson(sampleData, "WIFI_DATA_DLR_CNL");
+                      sample.wifiDataDlrMax.readJson(sampleData, "WIFI_DATA_DLR_MAX");
+                      sample.wifiDataUlrUser.readJson(sampleData, "WIFI_DATA_ULR_USR");
+                      sample.wifiDataUlrChannel.readJson(sampleData, "WIFI_DATA_ULR_CNL");
+                      sample.wifiDataUlrMax.readJson(sampleData, "WIFI_DATA_ULR_MAX");
+                      sample.wifiDataDlv.readJson(sampleData, "WIFI_DATA_DLV");
+                      sample.wifiDataUlv.readJson(sampleData, "WIFI_DATA_ULV");
+                      sample.gsmRssi.readJson(sampleData, "G_RSSI");
+                      sample.gsmBer.readJson(sampleData, "G_BER");
+                      sample.wcdmaRscp.readJson(sampleData, "W_RSCP");
+                      sample.wcdmaEcio.readJson(sampleData, "W_ECIO");
+                      sample.lteRsrp.readJson(sampleData, "L_RSRP");
+                      sample.lteRsrq.readJson(sampleData, "L_RSRQ");
+                      sample.lteCqi.readJson(sampleData, "L_CQI");
+                      sample.lteSnr.readJson(sampleData, "L_SNR");
+                      sample.bDom.readJson(sampleData, "B_DOM");
+                      sample.fb.readJson(sampleData, "FB");
+                      sample.fbPing.readJson(sampleData, "FB_PING");
+                      sample.fbDownload.readJson(sampleData, "FB_DNLD");
+                      sample.fbUpload.readJson(sampleData, "FB_UPLD");
+                      WifiSampleSet wifiInfo = sample.wifiInfo;
+                      // Without WIFI_INFO the sample keeps its default wifi fields.
+                      JSONObject wifiData = sampleData.optJSONObject("WIFI_INFO");
+                      if (wifiData != null) {
+                        wifiInfo.state.readJson(wifiData, "STATE");
+                        wifiInfo.bssid.readJson(wifiData, "BSSID");
+                        wifiInfo.ssid.readJson(wifiData, "SSID");
+                        wifiInfo.netId.readJson(wifiData, "NET_ID");
+                        wifiInfo.rssi.readJson(wifiData, "RSSI");
+                        wifiInfo.frequency.readJson(wifiData, "FREQ");
+                        wifiInfo.channel.readJson(wifiData, "CHANNEL");
+                        wifiInfo.bandwidth.readJson(wifiData, "BW");
+                        wifiInfo.linkSpeed.readJson(wifiData, "L_SPEED");
+                        wifiInfo.providerType.readJson(wifiData, "PROV_TYPE");
+                      }
+                    }
+                    report.samples.put(sample.id, sample);
+                  }
+                }
+              }
+              // Runs only after every sample has been loaded into the report.
+              trackerInstance.onRecordRestored();
+            }
+          }
+        }
+      }
+      catch (Exception e) {
+        // A failure partway leaves a partly restored report, and start still continues below.
+        Logger.exception("Exception: %s", e.getMessage());
+      }
+    }
+
+    // Set start flag
+    started = true;
+
+    // Start measurements
+    profileTracer.running = true;
+    profileTracer.profileTimer.start();
+
+    tracer.running = true;
+    WifiMonitor wifiMonitor = tracer.stateTracker.wifiMonitor;
+    // Receivers and baselines are set up only once. stop() unregisters only when running, which
+    // keeps registrations paired.
+    if (!wifiMonitor.running) {
+      WifiManager wifiManager = wifiMonitor.wifiManager;
+      if (wifiManager != null) {
+        wifiMonitor.wifiState = wifiManager.getWifiState();
+      }
+      else {
+        // WIFI_STATE_UNKNOWN
+        wifiMonitor.wifiState = 4;
+      }
+      NetworkInfo activeNetworkInfo = wifiMonitor.connectivityManager.getActiveNetworkInfo();
+      // Type 1 is TYPE_WIFI
+      wifiMonitor.wifiConnected = activeNetworkInfo != null && activeNetworkInfo.getType() == 1 && activeNetworkInfo.isConnected();
+      // Total traffic counters are taken as the baseline at start.
+      wifiMonitor.rxBytes = TrafficStats.getTotalRxBytes();
+      wifiMonitor.txBytes = TrafficStats.getTotalTxBytes();
+      // Each registration has its own try, so a failure of one does not skip the other or leave
+      // running false.
+      try {
+        wifiMonitor.context.registerReceiver(wifiMonitor.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+      }
+      catch (Exception e) {
+        Logger.exception("Exception: %s", e.getMessage());
+      }
+      try {
+        wifiMonitor.context.registerReceiver(wifiMonitor.wifiStateReceiver, new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED"));
+      }
+      catch (Exception e) {
+        Logger.exception("Exception: %s", e.getMessage());
+      }
+      wifiMonitor.running = true;
+    }
+    tracer.flushTimer.start();
+    // Started only on API 24 and above; stop() stops it on any level.
+    if (Build.VERSION.SDK_INT >= 24) {
+      tracer.api24Timer.start();
+    }
+    // A missing phone permission is logged here, and start still completes with started true.
+    try {
+      // Service state, cell location, call state, data connection, data activity and signal strengths
+      tracer.telephonyManager.listen(tracer.phoneStateListener, 497);
+    }
+    catch (SecurityException e) {
+      Logger.exception("Exception: %s", e.getMessage());
+    }
+  }
+  
+  /**
+   * A second call while stopped does nothing.
+   */
+  public final void stop() {
+    if (!started)
+      return;
+    Logger.debug("Stop valbelor");
+
+    // Save state to preferences
+    prefsCommit();
+
+    // Stop measurements
+    profileTracer.profileTimer.stop();
+    profileTracer.running = false;
+
+    tracer.running = false;
+    CellTracker trackerInstance = tracer.stateTracker;
+    trackerInstance.tracking = false;
+    trackerInstance.lastCell = null;
+    trackerInstance.servingCellState.reset();
+    trackerInstance.neighbourCellState.reset();
+    trackerInstance.lastSignal = Integer.MAX_VALUE;
+    trackerInstance.lastQuality = Integer.MAX_VALUE;
+    trackerInstance.lastNoise = Integer.MAX_VALUE;
+    trackerInstance.trafficCounter.clear();
+    Counters counters = trackerInstance.handoverStats.counters;
+    counters.lastValue = Integer.MAX_VALUE;
+    counters.prevValue = Integer.MAX_VALUE;
+    counters.reset();
+    trackerInstance.qualityTracker.history.reset();
+    trackerInstance.positionTracker.stop();
+    trackerInstance.activeReport = null;
+    trackerInstance.lastReport = null;
+    trackerInstance.eventLog.reset();
+    CallQualityMonitor callMonitor = trackerInstance.callMonitor;
+    callMonitor.active = false;
+    callMonitor.callTimer.stop();
+    WifiMonitor wifiMonitor = trackerInstance.wifiMonitor;
+    // Unregistration is guarded by running, matching the guard in start. Each call has its own try
+    // so both are attempted.
+    if (wifiMonitor.running) {
+      wifiMonitor.running = false;
+      wifiMonitor.pollTimer.stop();
+      try {
+        wifiMonitor.context.unregisterReceiver(wifiMonitor.connectivityReceiver);
+      }
+      catch (Exception e) {
+        Logger.exception("Exception: %s", e.getMessage());
+      }
+      try {
+        wifiMonitor.context.unregisterReceiver(wifiMonitor.wifiStateReceiver);
+      }
+      catch (Exception e) {
+        Logger.exception("Exception: %s", e.getMessage());
+      }
+    }
+    tracer.flushTimer.stop();
+    tracer.api24Timer.stop();
+    try {
+      // An event mask of 0 removes all phone state callbacks.
+      tracer.telephonyManager.listen(tracer.phoneStateListener, 0);
+    }
+    catch (SecurityException e) {
+      Logger.exception("Exception: %s", e.getMessage());
+    }
+    tracer.lastState = null;
+
+    // Reset running flag
+    started = false;
+  }
+
+  /**
+   * Prepare valbelor state for further save with an updatePrefs call
+   */
+  public final void updateState() {
+    // Does nothing without prefs or while stopped. It only queues the value in the editor; nothing
+    // is written until updatePrefs.
+    if (prefs == null)
+      return;
+    if (!started)
+      return;
+
+    String json = JsonUtil.EMPTY_JSON;
+    try {
+      JSONObject jsonData = new JSONObject();
+
+      // Timer state storage
+      JsonUtil.putLong(jsonData, "push_time", TimeUtil.elapsedRealtime());
+      JsonUtil.putLong(jsonData, "timer_profile", profileTracer.profileTimer.getInterval());
+      JsonUtil.putLong(jsonData, "timer_tracer", tracer.flushTimer.getInterval());
+
+      JSONObject tracerData = new JSONObject();
+
+      CellTracker trackerInstance = tracer.stateTracker;
+      JSONObject trackerData = new JSONObject();
+
+      // Without an active report, "active" is saved with no "record", so the next start restores
+      // no report.
+      if (trackerInstance.activeReport != null)
+        JsonUtil.putObject(trackerData, "record", trackerInstance.activeReport.toJson());
+
+      JsonUtil.putObject(tracerData, "active", trackerData);
+      JsonUtil.putObject(jsonData, "tracer", tracerData);
+
+      json = JsonUtil.toJsonString(jsonData);
+    }
+    catch (Exception e) {
+      // On failure JsonUtil.EMPTY_JSON is queued instead, replacing the previously saved state.
+      Logger.exception("Exception: %s", e.getMessage());
+    }
+    prefsEditor.putString("ValbeLor", json);
+  }
+  
+  /**
+   * Commit changes to preferences.
+   * 
+   */
+  public final void prefsCommit() {
+    // The state must be queued before the editor is applied.
+    updateState();
+    updatePrefs();
+  }
+
+  /**
+   * Apply queued changes and save them to preferences.
+   * 
+   */
+  public final void updatePrefs() {
+    // prefsEditor is null exactly when prefs is null, so this also covers the empty-tag case.
+    if (prefsEditor == null)
+      return;
+    if (!started)
+      return;
+    // apply() updates the in-memory preferences at once and writes them to storage in the
+    // background.
+    prefsEditor.apply();
+  }
+
+  @Override
+  public final String toString() {
+    return ValbeLor.class.getSimpleName() + "[started=" + started + "]";
+  }
+}

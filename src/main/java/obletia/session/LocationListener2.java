@@ -1,0 +1,13 @@
+package obletia.session;
+
+import com.obletia.smartposition.SmartLocation;
+
+public interface LocationListener2 {
+
+    /**
+     * Called after each state message, once connectionState has been updated.
+     */
+    void onReady();
+
+    void onLocation( SmartLocation location );
+}
