@@ -1,0 +1,5 @@
+package ir.tapsell.plus.model;
+
+public enum WaterfallAvailable {
+    TAPSELL, WATERFALL, NONE
+}
