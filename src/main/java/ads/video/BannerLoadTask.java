@@ -27,11 +27,13 @@ public class BannerLoadTask implements Runnable {
             this.banner.adData = (JSONObject)Api.selectAd(this.context, response.getJSONArray("ad")).get(0);
             this.banner.handler.post(new BannerShowTask(this));
         } catch (Exception e) {
-            this.banner.container.setVisibility(View.GONE);
-            this.banner.webView.setVisibility(View.GONE);
-            if (Banner.getListener() != null) {
-                Banner.getListener().onReady();
-            }
+            this.banner.handler.post(() -> {
+                this.banner.container.setVisibility(View.GONE);
+                this.banner.webView.setVisibility(View.GONE);
+                if (Banner.getListener() != null) {
+                    Banner.getListener().onReady();
+                }
+            });
         }
 
     }

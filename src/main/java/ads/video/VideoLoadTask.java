@@ -12,12 +12,12 @@ public class VideoLoadTask implements Runnable {
 
     public void run() {
         try {
-            controller.getCallbacks(controller).onReset();
+            controller.getHandler(controller).post(() -> controller.getCallbacks(controller).onReset());
             JSONObject response = new JSONObject(Api.fetch(controller.getActivity(controller), controller.getType(controller), controller.getPage(controller)));
             controller.setAdData(controller, (JSONObject) Api.selectAd(controller.getActivity(controller), response.getJSONArray("ad")).get(0));
             controller.getHandler(controller).post(new ads.video.WebViewSetupTask(this));
         } catch (Exception e) {
-            controller.getCallbacks(controller).onReady();
+            controller.getHandler(controller).post(() -> controller.getCallbacks(controller).onReady());
         }
 
     }

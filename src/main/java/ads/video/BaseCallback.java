@@ -1,0 +1,4 @@
+package ads.video;
+
+public interface BaseCallback {
+}
