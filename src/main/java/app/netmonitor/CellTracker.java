@@ -335,9 +335,9 @@ public abstract class CellTracker {
         if (!isReady())
             return;
 
-        // Opens a session only when locationSensor.m() is true. The start position comes from the
+        // Opens a session only when locationSensor.isValid() is true. The start position comes from the
         // same sensor.
-        if (session == null && locationSensor.m()) {
+        if (session == null && locationSensor.isValid()) {
             final long time = TimeUtil.currentTime();
 
             final long intvl = currentCell.windowMs;
@@ -354,8 +354,8 @@ public abstract class CellTracker {
             session.roamingFlags.value = is5GhzSupported;
             session.smplStart = smplStart;
             session.smplEnd = session.smplStart + intvl;
-            session.smplLat = locationSensor.e();
-            session.smplLon = locationSensor.f();
+            session.smplLat = locationSensor.getLatitude();
+            session.smplLon = locationSensor.getLongitude();
             session.plmnHolder.copyFrom(cellKey);
 
             // Any previous state belonged to the closed session.
@@ -366,7 +366,7 @@ public abstract class CellTracker {
 
         if (session == null)
             return;
-        if (!locationSensor.m())
+        if (!locationSensor.isValid())
             return;
 
         String key;

@@ -6,8 +6,8 @@ public final class LocationSampler extends LevelMapper {
     public final void onLocation(final SmartLocation smartLocation) {
         // Only readings from 5 to 1000 are kept. NaN is checked first because casting it to long
         // gives 0.
-        if (!Double.isNaN(smartLocation.i()) && 5 <= (long) smartLocation.i() && (long) smartLocation.i() <= 1000) {
-            applyStep((int) smartLocation.i());
+        if (!Double.isNaN(smartLocation.getSpeedKmh()) && 5 <= (long) smartLocation.getSpeedKmh() && (long) smartLocation.getSpeedKmh() <= 1000) {
+            applyStep((int) smartLocation.getSpeedKmh());
         }
     }
 

@@ -82,6 +82,25 @@ public final class JsonUtil {
   }
 
   /**
+   * Insert long value to obj.
+   *
+   * @param obj JSONObject
+   * @param key String
+   * @param value long
+   */
+  public static void putLong(
+      final JSONObject obj,
+      final String key,
+      final long value) {
+    try {
+      obj.put(key, value);
+    }
+    catch (JSONException ex) {
+      // ok
+    }
+  }
+
+  /**
    * Insert boolean value to obj.
    *
    * @param obj JSONObject

@@ -351,7 +351,7 @@ public final class SmartPositionManager
 	{
 		// GPS counts only when it is enabled, attached and reporting availability. Network only
 		// needs isAvailable.
-		boolean gpsIsAvailable = this.gpsResolver.isEnabled() && this.gpsResolver.isAttached() && this.gpsResolver.isAvailable();
+		boolean gpsIsAvailable = this.gpsResolver.isEnabled() && this.gpsResolver.attached && this.gpsResolver.available;
 		boolean networkIsAvailable = this.networkResolver.isAvailable();
 
 		this.gpsHistory.setActive(gpsIsAvailable);
@@ -655,14 +655,14 @@ public final class SmartPositionManager
 					searchTracker.accumulate();
 					if (searchTracker.confirmedTime >= searchTracker.confirmLimit)
 					{
-						searchTracker.start();
+						searchTracker.activate();
 					}
 				}
 				else if (newState != oldState)
 				{
 					// Any other real change starts a fresh search. A restore (newState ==
 					// oldState) keeps the restored timer.
-					searchTracker.start();
+					searchTracker.activate();
 				}
 			}
 

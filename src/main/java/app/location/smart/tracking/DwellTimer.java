@@ -2,7 +2,7 @@ package app.location.smart.tracking;
 
 import app.util.JsonUtil;
 import app.util.TimeUtil;
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONObject;
 
@@ -83,10 +83,32 @@ public final class DwellTimer {
       JsonUtil.putLong(ret, "confirmed", confirmedTime);
       JsonUtil.putBoolean(ret, "confirm_start", confirmStarted);
     } catch (Exception e) {
-      a_2.a("Exception: %s", e.getMessage());
+      Timber.e("Exception: %s", e.getMessage());
     }
 
     return ret;
+  }
+
+  public final boolean consumeChanged() {
+    boolean tmp = changed;
+    changed = false;
+    return tmp;
+  }
+
+  /**
+   * Mirror of toJson; lastTick restarts at now, so the time between saving and restoring is not
+   * counted.
+   */
+  public final void fromJson(JSONObject json) {
+    if (json == null) {
+      return;
+    }
+
+    totalTime = json.optLong("total", 0);
+    confirmedTime = json.optLong("confirmed", 0);
+    confirmStarted = json.optBoolean("confirm_start", false);
+    lastTick = TimeUtil.uptimeMillis();
+    changed = true;
   }
 
   @Override

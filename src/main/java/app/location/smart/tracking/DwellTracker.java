@@ -4,7 +4,7 @@ import com.obletia.smartposition.SmartLocation;
 
 import app.util.JsonUtil;
 import app.util.TimeUtil;
-import l.a.a_2;
+import timber.log.Timber;
 
 import org.json.JSONObject;
 
@@ -161,7 +161,7 @@ public final class DwellTracker {
         JsonUtil.putBoolean(ret, "confirm_start", confirmStarted);
       }
     } catch (Exception e) {
-      a_2.a("Exception: %s", e.getMessage());
+      Timber.e("Exception: %s", e.getMessage());
     }
 
     return ret;

@@ -6,8 +6,11 @@ import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
 
+import org.json.JSONObject;
+
 import app.location.smart.AccuracyMode;
-import l.a.a_2;
+import app.util.JsonUtil;
+import timber.log.Timber;
 
 /**
  * Wraps the GPS provider. Subclasses receive fixes, enable and disable events, and availability
@@ -85,7 +88,7 @@ public abstract class GpsLocationSource implements LocationListener {
             LocationManager.GPS_PROVIDER, intervalMs, distanceM, this);
       }
     } catch (Exception e) {
-      a_2.a("Exception: %s", e.getMessage());
+      Timber.e("Exception: %s", e.getMessage());
     }
   }
 
@@ -103,7 +106,7 @@ public abstract class GpsLocationSource implements LocationListener {
         available = false;
       }
     } catch (SecurityException e) {
-      a_2.a("Exception: %s", e.getMessage());
+      Timber.e("Exception: %s", e.getMessage());
     }
   }
 
@@ -147,6 +150,21 @@ public abstract class GpsLocationSource implements LocationListener {
         + ", available="
         + available
         + "]";
+  }
+
+  /**
+   * Keeps availability, so a restored state does not wait for a fix that confirms it again.
+   */
+  public final JSONObject toJson() {
+    JSONObject ret = new JSONObject();
+    JsonUtil.putBoolean(ret, "available", available);
+    return ret;
+  }
+
+  public final void fromJson(JSONObject json) {
+    if (json != null) {
+      available = json.optBoolean("available", available);
+    }
   }
 
   /**

@@ -121,8 +121,9 @@ public final class LocationAverager {
     average.fromJson(averageJson.optJSONObject("ave"));
 
     count = 0;
-    // The restored average becomes the only sample. It is dropped again if invalid.
-    samples[count++] = average;
+    // A copy of the restored average becomes the only sample. It is dropped again if invalid.
+    samples[count] = new SmartLocation();
+    samples[count++].copyFrom(average);
 
     if (!average.isValid()) {
       count = 0;

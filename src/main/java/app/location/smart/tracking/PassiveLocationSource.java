@@ -6,7 +6,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 import app.location.smart.AccuracyMode;
-import l.a.a_2;
+import timber.log.Timber;
 
 /**
  * Listens to the passive provider, which delivers fixes that other requesters obtain. There is no
@@ -50,7 +50,7 @@ public abstract class PassiveLocationSource implements LocationListener {
             LocationManager.PASSIVE_PROVIDER, intervalMs, distanceM, this);
       }
     } catch (Exception e) {
-      a_2.a("Exception: %s", e.getMessage());
+      Timber.e("Exception: %s", e.getMessage());
     }
   }
 
@@ -65,7 +65,7 @@ public abstract class PassiveLocationSource implements LocationListener {
         locationManager.removeUpdates(this);
       }
     } catch (SecurityException e) {
-      a_2.a("Exception: %s", e.getMessage());
+      Timber.e("Exception: %s", e.getMessage());
     }
   }
 

@@ -2,6 +2,9 @@ package app.location.smart.tracking;
 
 import com.obletia.smartposition.SmartLocation;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Holds one location that is reset once it has waited, while inactive, for timeoutMs.
  */
@@ -29,6 +32,25 @@ public final class SingleLocationTracker {
       // The timeout check runs on every change of the active state.
       checkTimeout();
     }
+  }
+
+  public final boolean consumeChanged() {
+    boolean tmp = changed;
+    changed = false;
+    return tmp;
+  }
+
+  public final JSONObject toJson() throws JSONException {
+    return location.toJson();
+  }
+
+  /**
+   * The restored location waits inactive until a source confirms it or it times out.
+   */
+  public final void fromJson(JSONObject json) {
+    location.fromJson(json);
+    active = false;
+    changed = true;
   }
 
   public final boolean hasLocation() {
