@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
+import com.app.weatherclock.R;
+
 import java.util.ArrayList;
 
 /**

@@ -1111,7 +1111,7 @@ public class AirActivity extends AppCompatActivity {
 
 
             if(stationData != null)
-                cityItems = new WeatherParser().getStations(AirActivity.this, stationData, configHelper.getSelectedCity(AirActivity.this));
+                cityItems = new WeatherParser().parseAirStations(AirActivity.this, stationData, configHelper.getSelectedCity(AirActivity.this));
 
             return null;
 
@@ -1135,11 +1135,11 @@ public class AirActivity extends AppCompatActivity {
                 forecastList.setDivider(null);
                 forecastList.setDividerHeight(0);
 
-                if(cityItems.get(0).name != null){
-                    stationNameText.setText(String.valueOf(cityItems.get(0).name));
+                if(cityItems.get(0).stationName != null){
+                    stationNameText.setText(String.valueOf(cityItems.get(0).stationName));
                     stationNameText.setVisibility(View.VISIBLE);
-                    stationLat = String.valueOf(cityItems.get(0).lat);
-                    stationLng = String.valueOf(cityItems.get(0).lng);
+                    stationLat = String.valueOf(cityItems.get(0).latitude);
+                    stationLng = String.valueOf(cityItems.get(0).longitude);
                 }
             }else{
                 Toast.makeText(AirActivity.this, "مشکلی پیش آمده است، دوباره سعی کنید", Toast.LENGTH_LONG).show();
@@ -1230,7 +1230,7 @@ public class AirActivity extends AppCompatActivity {
         if(stationData != null){
             ArrayList<String> list = new ArrayList<String>();
             WeatherParser parser = new WeatherParser();
-            ArrayList<String> data = parser.getStateNames(this, stationData);
+            ArrayList<String> data = parser.parseKeys(this, stationData);
             if(data != null){
                 CitySpinnerAdapter dataAdapter = new CitySpinnerAdapter(this, R.layout.air_spinner_item, R.id.rowTextView, data);
 

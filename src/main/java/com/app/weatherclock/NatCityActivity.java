@@ -342,7 +342,7 @@ public class NatCityActivity extends AppCompatActivity
                 }
                 try
                 {
-                    request.execute(HttpRequest.Method.GET);
+                    request.execute(HttpRequest.HttpMethod.GET);
                 }
                 catch (Exception e)
                 {

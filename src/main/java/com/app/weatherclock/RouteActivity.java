@@ -1109,7 +1109,7 @@ public class RouteActivity extends AppCompatActivity {
         if (routeSteps != null && routeSteps.size() > 0) {
             routeList.setVisibility(View.INVISIBLE);
             routeListContainer.setVisibility(View.INVISIBLE);
-            String summary = routeSteps.get(0).title + "(" + routeSteps.get(0).detail + ")";
+            String summary = routeSteps.get(0).title + "(" + routeSteps.get(0).subtitle + ")";
             routeSummaryText.setText(summary);
             routeSteps.remove(0);
             RouteStepAdapter stepAdapter = new RouteStepAdapter(RouteActivity.this, R.layout.route_step, routeSteps);

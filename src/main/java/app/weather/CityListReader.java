@@ -1,0 +1,45 @@
+package app.weather;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/** The saved cities and what their stored forecasts say, read through WeatherParser. */
+public class CityListReader {
+
+    /** The saved cities' keys ("LATandLNG"). */
+    public ArrayList<String> getCities(Context context) {
+        return new CityRepository().getSavedCities(context);
+    }
+
+    public ArrayList<String> readCities(Context context) {
+        return getCities(context);
+    }
+
+    /** The stored forecast, or "" when there is none, which the parser answers with its defaults. */
+    private String forecast(Context context, String city) {
+        String json = new CityRepository().getForecast(context, city);
+        return json == null ? "" : json;
+    }
+
+    /** [temperature °F, wind mph, humidity 0..1] of the current hour; empty when nothing is stored. */
+    public ArrayList<String> getCurrentWeather(Context context, String city) {
+        return new WeatherParser().parseCurrentHourly(context, forecast(context, city));
+    }
+
+    /** Twelve hours from the given hour (0..23, in the city's zone). */
+    public ArrayList<HourlyForecast> getHourlyForecast(Context context, String city, int hour) {
+        return new WeatherParser().getHourlyForecasts(context, forecast(context, city), hour);
+    }
+
+    /** [precipProbability, windSpeed, humidity, icon] of the given hour (0..23), or null. */
+    public ArrayList<String> getHourDetails(Context context, String city, int hour) {
+        ArrayList<String> details = new WeatherParser().getHourlyPrecipitation(context, forecast(context, city), hour);
+        return details.isEmpty() ? null : details;
+    }
+
+    /** Fetches and stores one city's forecast in the background. */
+    public void refreshCity(Context context, String city, int mode) {
+        new NotificationUpdater().requestUpdate(context, city);
+    }
+}
