@@ -31,10 +31,10 @@ import app.location.smart.SmartPositionManager;
 import app.location.smart.SmartState;
 import app.location.smart.SmartStateListener;
 import app.valbelor.ValbeLor;
-import app.valbelor.SpeedBands;
+import app.valbelor.TracerConfig;
 import app.valbelor.TraceEvent;
 import app.valbelor.TraceListener;
-import obletia.session.FeedbackCodes.ConnectionIssue;
+import obletia.session.ClientControl.ConnectionIssue;
 import lib.log.Logger;
 
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public final class ServiceHandler extends Handler {
 			}
 			else {
 				Long sdkRegimes = ServiceHandler.getSmartPosition(
-						ServiceHandler.this).activeTimer.getActiveTime();
+						ServiceHandler.this).activeTimer.getElapsed();
 
 				long requestedDuration = sdkRegimes.longValue();
 
@@ -142,7 +142,8 @@ public final class ServiceHandler extends Handler {
 				Logger.debug("SDK: activity allowed");
 				ServiceHandler.getMeasurement(ServiceHandler.this).start();
 				ServiceHandler.getSmartPosition(ServiceHandler.this).start();
-				ServiceHandler.getActivityTimer(ServiceHandler.this).start();
+				if (!ServiceHandler.getActivityTimer(ServiceHandler.this).active)
+					ServiceHandler.getActivityTimer(ServiceHandler.this).start();
 			} else {
 				Logger.debug("SDK: activity NOT allowed");
 				ServiceHandler.getActivityTimer(ServiceHandler.this).stop();
@@ -157,7 +158,7 @@ public final class ServiceHandler extends Handler {
 						ServiceHandler.this).activeTimer.isRunning();
 
 				ServiceHandler.getSmartPosition(ServiceHandler.this).activeTimer
-						.setActiveTime(0);
+						.resetTo(0);
 
 				if (prevActive)
 					ServiceHandler.getSmartPosition(ServiceHandler.this).activeTimer.start();
@@ -221,14 +222,14 @@ public final class ServiceHandler extends Handler {
 			if (cellTracker.enabled) {
 				Collector collector = cellTracker.collector;
 				collector.refresh();
-				collector.lastLocation.set(fusedLocation);
+				collector.lastLocation.copyFrom(fusedLocation);
 				if (collector.isActive()) {
 					// A fix older than maxAge, or an expired fix, is invalidated and then handled
 					// below as an invalid fix.
 					if (collector.lastLocation.isValid()
 							&& (collector.lastLocation.getAge() > collector.settings.maxAge
 									|| collector.lastLocation.isExpired())) {
-						collector.lastLocation.invalidate();
+						collector.lastLocation.reset();
 					}
 					if (collector.lastLocation.isValid()) {
 						Area area = collector.area;
@@ -276,9 +277,9 @@ public final class ServiceHandler extends Handler {
 								// Bands are matched with the low bound inclusive and the high
 								// bound exclusive. If no band matches, or speed is NaN, both
 								// bounds stay -1.
-								for (int i = 0; i < SpeedBands.bounds.length; i++) {
-									int low = SpeedBands.bounds[i][0];
-									int high = SpeedBands.bounds[i][1];
+								for (int i = 0; i < TracerConfig.rateBands.length; i++) {
+									int low = TracerConfig.rateBands[i][0];
+									int high = TracerConfig.rateBands[i][1];
 									if (low <= speed && speed < high) {
 										collector.minSpeed = low;
 										collector.maxSpeed = high;
@@ -541,9 +542,9 @@ public final class ServiceHandler extends Handler {
 			measurement.listener = measurementListener;
 			measurement.start();
 
-			smartPosition.stateListener = smartPositionListener;
+			smartPosition.listener = smartPositionListener;
 			smartPosition.notifyStateChanged();
-			smartPosition.requestState(smartPosition.movementTracker.state);
+			smartPosition.requestState(smartPosition.state);
 			smartPosition.start();
 
 			activityTimer.startTime2 = TimeUtil.uptimeMillis();
@@ -551,7 +552,7 @@ public final class ServiceHandler extends Handler {
 
 			// A zero duration makes the first battery check run immediately.
 			batteryTimer.setDuration(0L);
-			batteryTimer.startNow();
+			batteryTimer.start();
 
 			ArrayList<Messenger> smartPositionListeners = ServiceHandler.this.listeners;
 
@@ -589,7 +590,7 @@ public final class ServiceHandler extends Handler {
 		}
 
 		if (processor.message != null && processor.message.what == 101) {
-			AccuracyMode newAccuracy = processor.getAccuracy();
+			AccuracyMode newAccuracy = processor.getMode();
 			Object[] fmtArgs = { newAccuracy };
 			Logger.debug("Mode command: %s", fmtArgs);
 
@@ -602,10 +603,10 @@ public final class ServiceHandler extends Handler {
 				Object[] modeArgs = { oldAccuracy, newAccuracy };
 				posMgr.mode = newAccuracy;
 				posMgr.notifyStateChanged();
-				if (posMgr.preferences != null) {
-					posMgr.editor.putInt("SmartPositionMode", AccuracyMode.toInt(posMgr.mode));
+				if (posMgr.prefs != null) {
+					posMgr.prefsEditor.putInt("SmartPositionMode", AccuracyMode.toInt(posMgr.mode));
 				}
-				posMgr.applyMode();
+				posMgr.prefsEditor.apply();
 				// restart the state machine with the new mode
 				if (posMgr.state != SmartState.OFF) {
 					posMgr.state = null;
@@ -638,7 +639,7 @@ public final class ServiceHandler extends Handler {
 			Message stateMessage = MessageParser.stateMessage(smartPosition.state, smartPosition.mode);
 			sendSafely(clientListener, stateMessage);
 
-			Message accuracyMessage = MessageParser.modeMessage(smartPosition.movementTracker.state);
+			Message accuracyMessage = MessageParser.modeMessage(smartPosition.mode);
 			sendSafely(clientListener, accuracyMessage);
 			return;
 		}
@@ -694,7 +695,7 @@ public final class ServiceHandler extends Handler {
 				if (collector.isActive() && collector.session != null) {
 					// Other measurement types are ignored. Nothing is recorded without an active
 					// collector and an open session.
-					switch (obletiaMeasurement.getType()) {
+					switch (obletiaMeasurement.getCause()) {
 						case MEAS_PING_TIME:
 							collector.session.pingStats.addMeasurement(obletiaMeasurement);
 							break;

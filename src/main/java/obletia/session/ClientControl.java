@@ -18,7 +18,7 @@ public class ClientControl {
     }
 
     public static void stopSession() {
-        ObletiaClientService.start();
+        ObletiaClientService.stop();
     }
 
     public static void sendToken( Context context, String token ) {

@@ -94,6 +94,21 @@ public class ObletiaClientService extends Service {
         }
     }
 
+    /**
+     * Clears the flag first, so neither the alarm nor the receiver restarts the client.
+     */
+    public static void stop() {
+        try {
+            saveStartFlag(false);
+            Intent i = new Intent(client.getContext(), ObletiaClientService.class);
+            i.putExtra("command", "STOP");
+            client.getContext().startService(i);
+        }
+        catch (Exception e) {
+            lib.log.Logger.error("Exception: %s", e.getMessage());
+        }
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         boolean start = false;

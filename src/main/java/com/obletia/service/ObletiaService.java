@@ -101,10 +101,11 @@ public class ObletiaService extends Service {
         if (looperThread != null) {
             lib.log.Logger.info("Service destroyed");
             if (looperThread.handler != null) {
-                // An interrupt alone does not end Looper.loop, so a message is posted to the
-                // worker before interrupting.
+                // An interrupt alone does not end Looper.loop: the worker gets a stop message,
+                // then its looper quits once the messages already due are handled.
                 Message quitMsg = MessageUtil.createMessage(2);
                 looperThread.handler.sendMessage(quitMsg);
+                looperThread.handler.getLooper().quitSafely();
             }
             looperThread.interrupt();
         }

@@ -152,6 +152,13 @@ public class SmartLocation implements Parcelable {
         return age;
     }
 
+    /**
+     * A valid fix whose time lies ahead of now, such as one restored from another boot.
+     */
+    public boolean isExpired() {
+        return isValid() && getAge() == Long.MAX_VALUE;
+    }
+
     public boolean hasSpeed() {
         if (!isValid()) {
             return false;
