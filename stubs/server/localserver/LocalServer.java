@@ -25,6 +25,7 @@ public final class LocalServer {
     private LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Each area registers its endpoints here.
+        WeatherEndpoints.register(server);
         server.start();
     }
 
