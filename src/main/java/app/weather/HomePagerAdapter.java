@@ -2,17 +2,17 @@ package app.weather;
 
 import androidx.fragment.app.Fragment;
 
-import c.l.a.g_2;
-import c.l.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class HomePagerAdapter extends j_2 {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
-    public HomePagerAdapter(g_2 fm) {
+    public HomePagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return new ForecastFragment();
@@ -23,13 +23,13 @@ public class HomePagerAdapter extends j_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // Fixed at 2, matching the positions handled above.
         return 2;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 }

@@ -57,7 +57,7 @@ import app.weather.core.ConfigHelper;
 import app.weather.HttpRequest;
 import app.weather.WeatherParser;
 
-import c.i.j.v;
+import androidx.core.view.ViewCompat;
 
 import com.clickyab.ClickYabAdListener;
 import com.clickyab.ClickYabFullAd;
@@ -636,7 +636,7 @@ public class AirActivity extends AppCompatActivity {
                         }
                         descText.setTypeface(tfl);
 
-                        v.b(titleText, 1.0f);
+                        ViewCompat.setElevation(titleText, 1.0f);
 
                         if (configHelper.getInt(AirActivity.this.getApplicationContext(), "v2_tapsell_icon") == 1) {
                             RelativeLayout ratingLayout = (RelativeLayout) adParent.findViewById(R.id.ratingLayout);
@@ -737,7 +737,7 @@ public class AirActivity extends AppCompatActivity {
                             }
                             descText.setTypeface(tfl);
 
-                            v.b(titleText, 1.0f);
+                            ViewCompat.setElevation(titleText, 1.0f);
 
                             if (configHelper.getInt(getApplicationContext(), "v2_tapsell_icon") == 1) {
                                 RelativeLayout ratingLayout = (RelativeLayout) adParent.findViewById(R.id.ratingLayout);

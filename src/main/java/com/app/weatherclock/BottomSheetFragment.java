@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -178,20 +178,20 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                         Toast.makeText(getActivity(), "اتصال اینترنت یافت نشد", 1).show();
                     }
                 } else if (adShown) {
-                    final b_2 supportDialog = new b_2.a_2(getActivity()).a();
-                    supportDialog.a("\u0622\u06cc\u0627 \u0645\u0627\u06cc\u0644\u06cc\u062f \u0627\u0632 \u0647\u0648\u0627\u0634\u0646\u0627\u0633 \u062d\u0645\u0627\u06cc\u062a \u06a9\u0646\u06cc\u062f\u061f \u0645\u0634\u0627\u0647\u062f\u0647 \u062a\u0628\u0644\u06cc\u063a\u0627\u062a \u062a\u0648\u0633\u0637 \u0634\u0645\u0627 \u06a9\u0645\u06a9 \u0645\u06cc\u200c\u06a9\u0646\u0647 \u06a9\u0647 \u0647\u0648\u0627\u0634\u0646\u0627\u0633 \u0628\u0631\u0627\u06cc \u0647\u0645\u06cc\u0634\u0647 \u0631\u0627\u06cc\u06af\u0627\u0646 \u0628\u0645\u0648\u0646\u0647 :)");
+                    final AlertDialog supportDialog = new AlertDialog.Builder(getActivity()).create();
+                    supportDialog.setMessage("\u0622\u06cc\u0627 \u0645\u0627\u06cc\u0644\u06cc\u062f \u0627\u0632 \u0647\u0648\u0627\u0634\u0646\u0627\u0633 \u062d\u0645\u0627\u06cc\u062a \u06a9\u0646\u06cc\u062f\u061f \u0645\u0634\u0627\u0647\u062f\u0647 \u062a\u0628\u0644\u06cc\u063a\u0627\u062a \u062a\u0648\u0633\u0637 \u0634\u0645\u0627 \u06a9\u0645\u06a9 \u0645\u06cc\u200c\u06a9\u0646\u0647 \u06a9\u0647 \u0647\u0648\u0627\u0634\u0646\u0627\u0633 \u0628\u0631\u0627\u06cc \u0647\u0645\u06cc\u0634\u0647 \u0631\u0627\u06cc\u06af\u0627\u0646 \u0628\u0645\u0648\u0646\u0647 :)");
                     supportDialog.setTitle("حمایت از هواشناس");
-                    supportDialog.a(android.R.drawable.ic_menu_info_details);
-                    supportDialog.a(-1, " بله می\u200Cخوام ", new DialogInterface.OnClickListener() {
+                    supportDialog.setIcon(android.R.drawable.ic_menu_info_details);
+                    supportDialog.setButton(-1, " بله می\u200Cخوام ", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Uses the same settings key as the ad request in onCreateView.
                             TapsellPlus.showAd(getActivity(), settings.getStringSetting(getActivity().getApplicationContext(), "ending_Interstitial_tapsell_plus_1"), new AdShowListener() {
                                 @Override
                                 public void onOpened() {
                                     Havashenas.getInstance().sendEvent("Advertisement", "Tapsell+ Interstitial Opened", "");
-                                    // MainActivity.messageHandler is static and may be null.
+                                    // MainActivity.mainHandler is static and may be null.
                                     // Message 7 is sent only when it is set.
-                                    Handler handler = MainActivity.messageHandler;
+                                    Handler handler = MainActivity.mainHandler;
                                     if (handler != null) {
                                         handler.sendEmptyMessage(7);
                                     }
@@ -214,7 +214,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                             });
                         }
                     });
-                    supportDialog.a(-2, " نه! ", new DialogInterface.OnClickListener() {
+                    supportDialog.setButton(-2, " نه! ", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.i.b.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.weather.AppState;
 import app.weather.Analytics;
@@ -53,7 +53,7 @@ public class CityActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city);
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(a_2.a(CityActivity.this, R.color.white));
+            getWindow().setStatusBarColor(ContextCompat.getColor(CityActivity.this, R.color.white));
         }
         Typeface fontYekan = Typeface.createFromAsset(getAssets(), "yekan.ttf");
         Typeface fontIranSansBlack = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");

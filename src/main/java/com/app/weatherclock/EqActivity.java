@@ -32,7 +32,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import c.i.j.v;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import com.clickyab.ClickYabAdListener;
 import com.clickyab.ClickYabFullAd;
@@ -118,7 +123,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
         setContentView(R.layout.activity_eq);
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
-            window.setStatusBarColor(c.i.b.a_2.a(this, R.color.color_primary));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.color_primary));
         }
         try {
             Bundle extras = getIntent().getExtras();
@@ -283,7 +288,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions,
                 grantResults);
-        j.a.a.b_2.a(requestCode, permissions,
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions,
                 grantResults, this);
     }
 
@@ -309,10 +314,10 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
             }
 
             if (!gps_enabled && !network_enabled) {
-                final c.b.a.b_2 dialog = new c.b.a.b_2.a_2(this).a();
-                dialog.a("به نظر می‌رسد که سرویس Location دستگاه شما روشن نمی‌باشد. برای دریافت دقیق اطلاعات متناسب با مکان فعلی شما، باید آن را فعال نمایید.");
+                final AlertDialog dialog = new AlertDialog.Builder(this).create();
+                dialog.setMessage("به نظر می‌رسد که سرویس Location دستگاه شما روشن نمی‌باشد. برای دریافت دقیق اطلاعات متناسب با مکان فعلی شما، باید آن را فعال نمایید.");
                 dialog.setCancelable(false);
-                dialog.a(DialogInterface.BUTTON_POSITIVE, " فعال‌سازی ", new DialogInterface.OnClickListener() {
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, " فعال‌سازی ", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -328,7 +333,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                 });
                 if (settings.getIntSetting(this,
                         "v2_location_service_cancel_dialog") == 1) {
-                    dialog.a(DialogInterface.BUTTON_NEGATIVE, " بی‌خیال ", new DialogInterface.OnClickListener() {
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " بی‌خیال ", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -580,7 +585,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                                 adTitle.setTypeface(titleFont);
                             }
                             adDescription.setTypeface(yekanFont);
-                            v.b(adTitle, 1);
+                            ViewCompat.setElevation(adTitle, 1.0f);
                             if (settings.getIntSetting(getApplicationContext(),
                                     "v2_tapsell_icon") == 1) {
                                 RelativeLayout iconBack = adParent.findViewById(R.id.back_icon);
@@ -768,11 +773,11 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
         }
     }
 
-    @j.a.a.a_2(1)
+    @AfterPermissionGranted(1)
     public void requestLocationPermissionFirst() {
         String[] perms = {android.Manifest.permission.ACCESS_FINE_LOCATION};
-        if (!j.a.a.b_2.a(this, perms)) {
-            j.a.a.b_2.a(this,
+        if (!EasyPermissions.hasPermissions(this, perms)) {
+            EasyPermissions.requestPermissions(this,
                     "برای نمایش صحیح اطلاعات متناسب با مکان فعلی شما، دسترسی به مجوز Location الزامی است. لطفا با درخواست موافقت نمایید.",
                     1, perms);
         }
@@ -905,7 +910,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                                         adTitle.setTypeface(titleFont);
                                     }
                                     adDescription.setTypeface(yekanFont);
-                                    v.b(adTitle, 1);
+                                    ViewCompat.setElevation(adTitle, 1.0f);
                                     if (settings.getIntSetting(getApplicationContext(),
                                             "v2_tapsell_icon") == 1) {
                                         RelativeLayout iconBack = adParent.findViewById(R.id.back_icon);
@@ -973,10 +978,10 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
     public void onBackPressed() {
         if (!isFromActivity && settings.getIntSetting(this,
                 "v2_eq_endingad") == 1) {
-            final c.b.a.b_2 dialog = new c.b.a.b_2.a_2(this).a();
-            dialog.a("آیا مایلید از هواشناس حمایت کنید؟");
+            final AlertDialog dialog = new AlertDialog.Builder(this).create();
+            dialog.setMessage("آیا مایلید از هواشناس حمایت کنید؟");
             dialog.setTitle("حمایت از هواشناس");
-            dialog.a(android.R.drawable.ic_menu_info_details);
+            dialog.setIcon(android.R.drawable.ic_menu_info_details);
             if (settings.getIntSetting(this,
                     "v2_videoendingtapsell17") == 1) {
                 if (settings.getIntSetting(this,
@@ -985,7 +990,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                         if (settings.getIntSetting(this,
                                 "v2_videoending_dialog") == 1) {
                             showingEndDialog = true;
-                            dialog.a(DialogInterface.BUTTON_POSITIVE, " بله می‌خوام ", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_POSITIVE, " بله می‌خوام ", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     TapsellShowOptions showOptions = new TapsellShowOptions();
@@ -1008,7 +1013,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                                     });
                                 }
                             });
-                            dialog.a(DialogInterface.BUTTON_NEGATIVE, " نه! ", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " نه! ", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     finish();
@@ -1047,7 +1052,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                     if (settings.getIntSetting(this,
                             "v2_videoending_dialog") == 1) {
                         showingEndDialog = true;
-                        dialog.a(DialogInterface.BUTTON_POSITIVE, " بله می‌خوام ", new DialogInterface.OnClickListener() {
+                        dialog.setButton(DialogInterface.BUTTON_POSITIVE, " بله می‌خوام ", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 TapsellPlus.showAd(EqActivity.this, settings.getStringSetting(getApplicationContext(),
@@ -1077,7 +1082,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                                 });
                             }
                         });
-                        dialog.a(DialogInterface.BUTTON_NEGATIVE, " نه! ", new DialogInterface.OnClickListener() {
+                        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " نه! ", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();

@@ -30,7 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import c.i.j.v;
+import androidx.core.view.ViewCompat;
 
 import com.clickyab.ClickYabAdListener;
 import com.clickyab.ClickYabFullAd;
@@ -717,7 +717,7 @@ public class LinkActivity extends AppCompatActivity {
 								titleView.setTypeface(sample02Font);
 							}
 							descriptionView.setTypeface(sample01Font);
-							v.b(titleView, 1.0f);
+							ViewCompat.setElevation(titleView, 1.0f);
 							if (adConfig.getIntSetting(getApplicationContext(), "v2_tapsell_icon") == 1) {
 								final RelativeLayout nativeAdLogoLayout = parentLayout.findViewById(R.id.nativeAdLogoLayout);
 								if (nativeAdLogoLayout != null) {
@@ -799,7 +799,7 @@ public class LinkActivity extends AppCompatActivity {
 								titleView.setTypeface(sample02Font);
 							}
 							descriptionView.setTypeface(sample01Font);
-							v.b(titleView, 1.0f);
+							ViewCompat.setElevation(titleView, 1.0f);
 							if (adConfig.getIntSetting(getApplicationContext(), "v2_tapsell_icon") == 1) {
 								final RelativeLayout nativeAdLogoLayout = parentLayout.findViewById(R.id.nativeAdLogoLayout);
 								if (nativeAdLogoLayout != null) {

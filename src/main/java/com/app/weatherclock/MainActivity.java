@@ -47,7 +47,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import c.i.j.v;
+import androidx.core.view.ViewCompat;
 
 import com.clickyab.ClickYabAdListener;
 import com.clickyab.ClickYabFullAd;
@@ -141,6 +141,8 @@ public class MainActivity extends AppCompatActivity {
     public Timer clockTimer;
     public Animation nextAnimation, titleAnimation, airIconAnimation;
     public TextView adTitleText, adDescriptionText, adAdvertiserText;
+    public TextView tapsellTitleSource, tapsellTitleView, tapsellDescView;
+    public ImageView tapsellIcon;
     public ImageView adNextImage;
     public int alternateIcon;
     public TextView nativeTitleText;
@@ -181,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         public void onClick(View view) {
             if (clickEnabled) {
                 Havashenas.getInstance().trackEvent("Main_Activity", "Clock Icon Clicked", "");
-                Animation animation = AnimationUtils.loadAnimation(MainActivity.this, 2130772003);
+                Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.hour_tap);
                 if (prefs.getIntSetting(MainActivity.this, "v2_adad1") == 0) {
                     if (prefs.getIntSetting(MainActivity.this, "v2_newactivity2") == 1) {
                         try {
@@ -636,20 +638,20 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if (prefs.getIntSetting(getApplicationContext(), "v2_main_air_anim") == 1) {
-            airIconAnimation = AnimationUtils.loadAnimation(getApplicationContext(), 2130771981);
+            airIconAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.ads_button2);
             shortcutIcon.setAnimation(airIconAnimation);
         }
 
         locationText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent4 = new Intent(MainActivity.this, PlacesActivity.class);
+                Intent intent4 = new Intent(MainActivity.this, NatCityActivity.class);
                 startActivityForResult(intent4, 0);
             }
         });
 
         placesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent4 = new Intent(MainActivity.this, PlacesActivity.class);
+                Intent intent4 = new Intent(MainActivity.this, NatCityActivity.class);
                 startActivityForResult(intent4, 0);
             }
         });
@@ -670,7 +672,7 @@ public class MainActivity extends AppCompatActivity {
                 if (clickEnabled) {
                     Intent intent2 = new Intent(MainActivity.this, WeekActivity.class);
                     startActivityForResult(intent2, 0);
-                    overridePendingTransition(2130772009, 2130772008);
+                    overridePendingTransition(R.anim.week_enter, R.anim.main_exit);
                     Havashenas.getInstance().trackEvent("Main_Activity", "Week_btn_click", "Next week button clicked on the main screen");
                 }
             }
@@ -679,7 +681,7 @@ public class MainActivity extends AppCompatActivity {
         closeExtraInfoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    Animation slideDownAnimation = AnimationUtils.loadAnimation(MainActivity.this, 2130772002);
+                    Animation slideDownAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.details_out);
                     extraInfoLayout.startAnimation(slideDownAnimation);
                     extraInfoLayout.setVisibility(View.INVISIBLE);
                     clickEnabled = true;
@@ -692,7 +694,7 @@ public class MainActivity extends AppCompatActivity {
         extraInfoLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    Animation slideDownAnimation = AnimationUtils.loadAnimation(MainActivity.this, 2130772002);
+                    Animation slideDownAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.details_out);
                     extraInfoLayout.startAnimation(slideDownAnimation);
                     extraInfoLayout.setVisibility(View.INVISIBLE);
                     clickEnabled = true;
@@ -767,7 +769,7 @@ public class MainActivity extends AppCompatActivity {
                             Havashenas.getInstance().trackEvent("Drawer", "Update_btn_click", "");
                         }
                         if (position == 2) {
-                            Intent intent = new Intent(MainActivity.this, PlacesActivity.class);
+                            Intent intent = new Intent(MainActivity.this, NatCityActivity.class);
                             startActivityForResult(intent, 0);
                         }
                         if (position == 3) {
@@ -793,6 +795,10 @@ public class MainActivity extends AppCompatActivity {
                         }
                         if (position == 6) {
                             Intent intent = new Intent(MainActivity.this, MapActivity.class);
+                            startActivityForResult(intent, 0);
+                        }
+                        if (position == 7) {
+                            Intent intent = new Intent(MainActivity.this, OfflineActivity.class);
                             startActivityForResult(intent, 0);
                         }
                         if (position == 8) {
@@ -1440,7 +1446,7 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             try {
-                                Animation slideUpAnimation = AnimationUtils.loadAnimation(MainActivity.this, 2130771998);
+                                Animation slideUpAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.slide_up);
                                 infoLayout1.startAnimation(slideUpAnimation);
                                 infoLayout2.startAnimation(slideUpAnimation);
                                 infoLayout3.startAnimation(slideUpAnimation);
@@ -1830,7 +1836,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         } finally {
-            Animation fadeAnimation = AnimationUtils.loadAnimation(this, 2130771999);
+            Animation fadeAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
             hourIcon1.startAnimation(fadeAnimation);
             hourIcon2.startAnimation(fadeAnimation);
             hourIcon3.startAnimation(fadeAnimation);
@@ -1884,7 +1890,7 @@ public class MainActivity extends AppCompatActivity {
                     else conditionText = getConditionText(hourDetails.get(3));
 
                     extraInfoLayout.setVisibility(View.VISIBLE);
-                    Animation slideUpAnimation = AnimationUtils.loadAnimation(this, 2130772001);
+                    Animation slideUpAnimation = AnimationUtils.loadAnimation(this, R.anim.details_in);
                     extraInfoLayout.startAnimation(slideUpAnimation);
                     if (precipText != null && humidityText != null && windText != null && conditionText != null) {
                         extraConditionText.setText("\u0648\u0636\u0639\u06cc\u062a \u0647\u0648\u0627: " + conditionText);
@@ -2941,7 +2947,7 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             adDescriptionText.setTypeface(font2);
-                            v.b(adTitleText, 1.0f);
+                            ViewCompat.setElevation(adTitleText, 1.0f);
 
                             if (prefs.getIntSetting(getApplicationContext(), "v2_tapsell_icon") == 1) {
                                 RelativeLayout adClose = (RelativeLayout) adParent.findViewById(2131296603);
@@ -2974,12 +2980,12 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             if (prefs.getIntSetting(getApplicationContext(), "v2_tapsell_next_anim") == 1) {
-                                nextAnimation = AnimationUtils.loadAnimation(getApplicationContext(), 2130771980);
+                                nextAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.ads_button);
                                 adNextImage.setAnimation(nextAnimation);
                             }
 
                             if (prefs.getIntSetting(getApplicationContext(), "v2_tapsell_title_anim") == 1) {
-                                titleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), 2130771981);
+                                titleAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.ads_button2);
                                 adTitleText.setAnimation(titleAnimation);
                             }
                         }

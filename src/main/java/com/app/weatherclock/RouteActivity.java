@@ -52,7 +52,8 @@ import app.weather.RouteStepAdapter;
 import app.weather.WeatherParser;
 import app.weather.WeatherPrefs;
 
-import c.i.j.v;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.clickyab.ClickYabAdListener;
 import com.clickyab.ClickYabFullAd;
@@ -147,7 +148,7 @@ public class RouteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_route);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(c.i.b.a_2.a(this, R.color.round_status_lollipop));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.round_status_lollipop));
         }
         try {
             Bundle extras = getIntent().getExtras();
@@ -511,7 +512,7 @@ public class RouteActivity extends AppCompatActivity {
                                 titleView.setTypeface(mFontTitle);
                             }
                             descView.setTypeface(mFontYekan);
-                            v.b(titleView, 1);
+                            ViewCompat.setElevation(titleView, 1.0f);
                             if (settings.getIntSetting(getApplicationContext(), "v2_tapsell_icon") == 1) {
                                 RelativeLayout iconLayout = adParent.findViewById(R.id.icon_container);
                                 if (iconLayout != null)
@@ -775,7 +776,7 @@ public class RouteActivity extends AppCompatActivity {
                             titleView.setTypeface(mFontTitle);
                         }
                         descView.setTypeface(mFontYekan);
-                        v.b(titleView, 1);
+                        ViewCompat.setElevation(titleView, 1.0f);
                         if (settings.getIntSetting(getApplicationContext(), "v2_tapsell_icon") == 1) {
                             RelativeLayout iconLayout = adParent.findViewById(R.id.icon_container);
                             if (iconLayout != null)

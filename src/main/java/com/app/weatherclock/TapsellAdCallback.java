@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.i.j.v;
+import androidx.core.view.ViewCompat;
 
 import ir.tapsell.sdk.AdRequestCallback;
 import ir.tapsell.sdk.nativeads.TapsellNativeBannerManager;
@@ -66,7 +66,7 @@ public class TapsellAdCallback implements AdRequestCallback {
                 }
 
                 mainActivity.tapsellDescView.setTypeface(tf);
-                v.b(mainActivity.tapsellTitleView, 1.0f);
+                ViewCompat.setElevation(mainActivity.tapsellTitleView, 1.0f);
 
                 if (mainActivity.prefs.getIntSetting(mainActivity.getApplicationContext(), "v2_tapsell_icon") == 1) {
                     RelativeLayout starContainer = (RelativeLayout) adParent.findViewById(R.id.tapsellStarContainer);
