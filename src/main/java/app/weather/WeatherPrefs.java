@@ -167,9 +167,17 @@ public class WeatherPrefs {
         return getInt(context, "temp_unit", 1);
     }
 
+    public void setTempUnit(Context context, int value) {
+        putInt(context, "temp_unit", value);
+    }
+
     /** 1 = km/h. */
     public int getWindUnit(Context context) {
         return getInt(context, "wind_unit", 1);
+    }
+
+    public void setWindUnit(Context context, int value) {
+        putInt(context, "wind_unit", value);
     }
 
     /** A null zone (no stored forecast) keeps the zone stored before. */
@@ -211,12 +219,24 @@ public class WeatherPrefs {
         putString(context, "time_city_name", name);
     }
 
+    public String getTimeCityName(Context context) {
+        return getString(context, "time_city_name", "");
+    }
+
     public void setOfflineCity(Context context, String city) {
         putString(context, "offline_city", city);
     }
 
+    public String getOfflineCity(Context context) {
+        return getString(context, "offline_city", "");
+    }
+
     public void setMarketCity(Context context, String city) {
         putString(context, "market_city", city);
+    }
+
+    public String getMarketCity(Context context) {
+        return getString(context, "market_city", "");
     }
 
     public int getGpsNotif(Context context) {
@@ -241,6 +261,10 @@ public class WeatherPrefs {
 
     public int getNotifStatus(Context context) {
         return getInt(context, "notif_status", 0);
+    }
+
+    public void setNotifStatus(Context context, int value) {
+        putInt(context, "notif_status", value);
     }
 
     public int getNotifDelay(Context context) {
