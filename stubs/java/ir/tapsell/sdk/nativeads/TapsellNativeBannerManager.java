@@ -1,16 +1,16 @@
 // Stand-in for the Tapsell ad SDK: native ads. getAd answers with the id of a local test ad; bindAd
-// writes that ad into the template's views tagged "title", "description" and "cta" (TextViews)
-// and "icon" (an ImageView, given a coloured square).
+// writes that ad into the template: the first empty TextView gets the title, the last one the
+// description.
 package ir.tapsell.sdk.nativeads;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ir.tapsell.sdk.AdRequestCallback;
 import ir.tapsell.sdk.Tapsell;
@@ -44,23 +44,26 @@ public class TapsellNativeBannerManager {
 
     public static void bindAd(Context context, TapsellNativeBannerViewManager manager, String zoneId, String adId) {
         TapsellNativeBanner banner = getNativeBannerObject(context, zoneId, adId);
-        View template = manager.template;
-        setText(template.findViewWithTag("title"), banner.title);
-        setText(template.findViewWithTag("description"), banner.description);
-        setText(template.findViewWithTag("cta"), banner.callToActionText);
-        View icon = template.findViewWithTag("icon");
-        if (icon instanceof ImageView) {
-            ((ImageView) icon).setImageDrawable(new ColorDrawable(Color.rgb(0, 121, 107)));
+        List<TextView> texts = new ArrayList<>();
+        collect(manager.template, texts);
+        if (!texts.isEmpty()) {
+            texts.get(0).setText(banner.title);
+            texts.get(texts.size() - 1).setText(banner.description);
         }
-        template.setVisibility(View.VISIBLE);
+        manager.template.setVisibility(View.VISIBLE);
     }
 
     public static void click(Context context, String zoneId, String adId) {
     }
 
-    private static void setText(View view, String text) {
-        if (view instanceof TextView) {
-            ((TextView) view).setText(text);
+    private static void collect(View view, List<TextView> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() == 0) {
+            texts.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
         }
     }
 
