@@ -26,6 +26,7 @@ public final class LocalServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Each area registers its endpoints here.
         WeatherEndpoints.register(server);
+        ProbeEndpoints.register(server);
         server.start();
     }
 

@@ -120,12 +120,13 @@ public final class HttpUtil {
 
     String response;
     // Only 200 counts as success. Any other status, such as 201 or 204, is read from the error
-    // stream and logged.
+    // stream, if there is one, and logged.
     if (!failure) {
       response = readStream(connection.getInputStream());
     }
     else {
-      response = readStream(connection.getErrorStream());
+      InputStream error = connection.getErrorStream();
+      response = error == null ? "" : readStream(error);
     }
 
     // log failures

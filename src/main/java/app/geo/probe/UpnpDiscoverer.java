@@ -106,6 +106,8 @@ public class UpnpDiscoverer extends Thread {
                     socket.receive(response);
                 } catch (SocketTimeoutException ignore) { }
                 String data = new String(response.getData(), 0, response.getLength());
+                if (data.length() < 12)
+                    continue;
                 String responseLine = data.substring(0, 12).toUpperCase();
                 // Only success status lines are accepted, and the prefix is uppercased first, so a
                 // lowercase "http/1.1 200" also passes.

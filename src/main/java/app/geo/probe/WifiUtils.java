@@ -11,9 +11,9 @@ public class WifiUtils {
 
     /**
      * Indexed by ScanResult.channelWidth. Before M the index is 0, so the width is 20 MHz. Index 3
-     * (160 MHz) and index 4 (80+80 MHz) both map to 160.
+     * (160 MHz) and index 4 (80+80 MHz) both map to 160; index 5 is 320 MHz.
      */
-    public static final int[] CHANNEL_WIDTHS = new int[] { 20, 40, 80, 160, 160 };
+    public static final int[] CHANNEL_WIDTHS = new int[] { 20, 40, 80, 160, 160, 320 };
     public static int getChannelWidth(ScanResult scanResult) {
         int index = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? scanResult.channelWidth : 0;
         return CHANNEL_WIDTHS[index];

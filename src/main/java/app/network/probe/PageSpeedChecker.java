@@ -29,7 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import c.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class PageSpeedChecker
 {
@@ -389,7 +389,7 @@ public class PageSpeedChecker
 				intent.putExtra("errors", errorsResult);
 				intent.putExtra("domains", domainsResult);
 				intent.putExtra("urls", urlsResult);
-				a_2.a(context).a(intent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			}
 			catch(Exception e)
 			{			}

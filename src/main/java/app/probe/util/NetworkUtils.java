@@ -155,10 +155,14 @@ public class NetworkUtils {
 
     }
 
+    /** Where isInternetReachable connects; a run may point it elsewhere. */
+    public static String reachabilityHost = "1.1.1.1";
+    public static int reachabilityPort = 853;
+
     public static boolean isInternetReachable() {
         try {
             Socket sock = new Socket();
-            SocketAddress socketAddress = new InetSocketAddress("1.1.1.1", 853);
+            SocketAddress socketAddress = new InetSocketAddress(reachabilityHost, reachabilityPort);
             sock.connect(socketAddress, 2500);
             sock.close();
             return true;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.net.DhcpInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import org.junit.Test;
@@ -24,5 +25,13 @@ public class WifiUtilsTest {
         Shadows.shadowOf(wifi).setDhcpInfo(info);
 
         assertEquals("192.168.1.254", WifiUtils.getGatewayAddress(context));
+    }
+
+    @Test
+    public void channelWidthIndexFiveIs320MHz() {
+        ScanResult result = new ScanResult();
+        result.channelWidth = ScanResult.CHANNEL_WIDTH_320MHZ;
+
+        assertEquals(320, WifiUtils.getChannelWidth(result));
     }
 }
