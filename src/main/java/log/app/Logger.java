@@ -2,15 +2,18 @@ package log.app;
 
 import android.util.Log;
 
-/** Formats a message and writes it to the Android log. */
+/**
+ * Thin wrapper over android.util.Log; messages with arguments are String.format patterns.
+ */
 public final class Logger {
-    private static final String TAG = "app";
+
+    public static final String TAG = "log.app";
 
     public static void debug(String format, Object... args) {
-        Log.d(TAG, String.format(format, args));
+        Log.d(TAG, args.length == 0 ? format : String.format(format, args));
     }
 
     public static void error(String format, Object... args) {
-        Log.e(TAG, String.format(format, args));
+        Log.e(TAG, args.length == 0 ? format : String.format(format, args));
     }
 }
