@@ -27,6 +27,7 @@ public final class LocalServer {
         // Each area registers its endpoints here.
         WeatherEndpoints.register(server);
         ProbeEndpoints.register(server);
+        PushEndpoints.register(server);
         server.start();
     }
 
