@@ -27,7 +27,7 @@ public final class LocalServer {
         // Each area registers its endpoints here.
         WeatherEndpoints.register(server);
         ProbeEndpoints.register(server);
-        PushEndpoints.register(server);
+        GatewayEndpoints.register(server);
         server.start();
     }
 

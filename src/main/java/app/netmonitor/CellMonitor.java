@@ -75,7 +75,7 @@ abstract public class CellMonitor
             }
 
             @Override
-            public final void onEvent(TraceEvent event)
+            public final void onQuality(TraceEvent event)
             {
                 // The subclass gets the event before being told that the state changed.
                 CellMonitor.this.onEvent(event);
@@ -95,7 +95,7 @@ abstract public class CellMonitor
                 try
                 {
                     CellRecord record = new CellRecord();
-                    record.json = JsonUtil.toJson(report.build());
+                    record.json = JsonUtil.toJsonString(report.toJson());
                     recordStore.add(record);
                 }
                 catch(Exception e) { Logger.log("Exception: %s", e.getMessage()); }
@@ -227,7 +227,7 @@ abstract public class CellMonitor
                     catch(Exception e)
                     { /* no work */ }
 
-                    SignalState signal = stateTracker.getSignal();
+                    SignalSample signal = stateTracker.getSignal();
                     // Values from before this poll, compared afterwards to decide what to record.
                     int current_cell_id_sample = signal.getCounters().getCellIdSample();
                     int nearby_count = signal.getCounters().getNearbyCount();
@@ -241,7 +241,7 @@ abstract public class CellMonitor
                         // which means unknown.
                         if(allCellInfo == null || allCellInfo.size() == 0)
                         {
-                            SignalState.setArfcn(signal.getCounters(), Integer.MAX_VALUE);
+                            SignalSample.setArfcn(signal.getCounters(), Integer.MAX_VALUE);
                             signal.getCounters().setNearbyCount(Integer.MAX_VALUE);
                             break;
                         }
@@ -266,7 +266,7 @@ abstract public class CellMonitor
                             {
                                 CellIdentityGsm gsm = ((CellInfoGsm) info).getCellIdentity();
                                 if(signal.getCounters().isGsm() &&
-                                   SignalState.matchesPlmn(gsm.getMcc(), gsm.getMnc(), plmn) &&
+                                   SignalSample.matchesPlmn(gsm.getMcc(), gsm.getMnc(), plmn) &&
                                    gsm.getLac() == signal.getCounters().getLac() &&
                                    gsm.getCid() == signal.getCounters().getCellId())
                                 {
@@ -283,7 +283,7 @@ abstract public class CellMonitor
                                 CellInfoWcdma wcdma = (CellInfoWcdma) info;
                                 CellIdentityWcdma umts = wcdma.getCellIdentity();
                                 if(signal.getCounters().isUmts() &&
-                                   SignalState.matchesPlmn(umts.getMcc(), umts.getMnc(), plmn) &&
+                                   SignalSample.matchesPlmn(umts.getMcc(), umts.getMnc(), plmn) &&
                                    umts.getLac() == signal.getCounters().getLac() &&
                                    umts.getCid() == ((signal.getCounters().getHighCid() << 16) + signal.getCounters().getCellId()))
                                 {
@@ -299,7 +299,7 @@ abstract public class CellMonitor
                                 CellInfoLte lte = (CellInfoLte) info;
                                 CellIdentityLte lth = lte.getCellIdentity();
                                 if(signal.getCounters().isLte() &&
-                                   SignalState.matchesPlmn(lth.getMcc(), lth.getMnc(), plmn) &&
+                                   SignalSample.matchesPlmn(lth.getMcc(), lth.getMnc(), plmn) &&
                                    lth.getTac() == signal.getCounters().getTac() &&
                                    lth.getCi() == signal.getCounters().getCellId())
                                 {
@@ -313,7 +313,7 @@ abstract public class CellMonitor
                         }
 
                         // Written even when nothing matched, which stores the unknown value.
-                        SignalState.setArfcn(signal.getCounters(), arfcn);
+                        SignalSample.setArfcn(signal.getCounters(), arfcn);
 
                         // Neighbours are counted only when the serving channel is positive and
                         // both channel and dbm are known.
@@ -383,7 +383,7 @@ abstract public class CellMonitor
                                 // The cell id sample is recorded only if it was unknown before
                                 // this poll.
                                 if(current_cell_id_sample == Integer.MAX_VALUE)
-                                    activeState.cellIdCounter.record(stateTracker.getSignal().getCounters().getCellIdSample());
+                                    activeState.arfcnCounter.applyStep(stateTracker.getSignal().getCounters().getCellIdSample());
 
                                 // The neighbour count is recorded only when this poll changed it
                                 // and the radio is UMTS or LTE.
@@ -392,7 +392,7 @@ abstract public class CellMonitor
                                     {
                                         CellSample activeState2 = stateTracker.getActiveState();
                                         if(activeState2 != null)
-                                            activeState2.nearbyCounter.record(stateTracker.getSignal().getCounters().getNearbyCount());
+                                            activeState2.bDom.applyStep(stateTracker.getSignal().getCounters().getNearbyCount());
                                     }
 
                             }

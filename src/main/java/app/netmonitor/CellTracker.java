@@ -6,8 +6,15 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.telephony.CellLocation;
+import android.telephony.CellSignalStrength;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.ServiceState;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import app.valbelor.TraceEvent;
 import app.util.CountdownTimer;
@@ -41,7 +48,7 @@ public abstract class CellTracker {
     public final Plmn cellKey = new Plmn();
     public final Plmn operatorKey = new Plmn();
     public int serviceState = Integer.MAX_VALUE;
-    public int lac, cid;
+    public int minSpeed, maxSpeed;
     public int rssiMin = Integer.MAX_VALUE;
     public int rssiMax = Integer.MAX_VALUE;
     public boolean mobileDataOnly = false;
@@ -88,12 +95,12 @@ public abstract class CellTracker {
 
     public final boolean isReady() {
         // In service, readiness needs a cell profile, a complete operator, a network type and
-        // RSRP. Emergency-only drops the radio readings, and out of service needs only the
+        // a cell id. Emergency-only drops the radio readings, and out of service needs only the
         // profile. Any other state is never ready.
         boolean ready = serviceState == ServiceState.STATE_IN_SERVICE
                 && currentCell != null && operatorKey.isComplete()
                 && signalSample.counters.networkType != Integer.MAX_VALUE
-                && signalSample.counters.rsrp != Integer.MAX_VALUE;
+                && signalSample.counters.cid != Integer.MAX_VALUE;
 
         if (serviceState == ServiceState.STATE_EMERGENCY_ONLY) {
             ready = currentCell != null && operatorKey.isComplete();
@@ -114,9 +121,9 @@ public abstract class CellTracker {
     public CellTracker(Context ctx, MeasureConfig rc, NetworkInfo2 reg, TelephonyManager manager) {
         this.context = ctx;
 
-        // -1 marks lac and cid as not yet known. They still appear in keys as "(-1--1)".
-        lac = -1;
-        cid = -1;
+        // -1 marks the speed band as not yet known. It still appears in keys as "(-1--1)".
+        minSpeed = -1;
+        maxSpeed = -1;
 
         model = Build.MODEL;
         osVersion = "ANDROID_" + Build.VERSION.SDK_INT;
@@ -157,7 +164,7 @@ public abstract class CellTracker {
 
                 if (activeState != null) {
                     if (connected) {
-                        activeState.connectivityCounter.start();
+                        activeState.wifiCounter.start();
                         activeState.wifiSamples.apply(wifiSample.snapshot);
 
                         // Reset before the query, so it stays null below Lollipop or when there is
@@ -173,7 +180,7 @@ public abstract class CellTracker {
                             }
                         }
                     } else {
-                        activeState.connectivityCounter.stop();
+                        activeState.wifiCounter.stop();
                         activeState.wifiSamples.reset();
                     }
                 }
@@ -184,7 +191,7 @@ public abstract class CellTracker {
                 update();
 
                 if (isReady() && activeState != null) {
-                    activeState.wifiSamples.plmn.applyStep(state);
+                    activeState.wifiSamples.state.applyStep(state);
                 }
             }
 
@@ -213,12 +220,12 @@ public abstract class CellTracker {
                         wifiSample.snapshot.ssidValue = ssid;
 
                         networkId = wifiInfo.getNetworkId();
-                        wifiSample.snapshot.networkId = networkId < 0 ? Integer.MAX_VALUE : networkId;
+                        wifiSample.snapshot.minF = networkId < 0 ? Integer.MAX_VALUE : networkId;
 
                         // -127 is reported when there is no valid RSSI
                         rssi = wifiInfo.getRssi();
                         rssi = rssi == -127 ? Integer.MAX_VALUE : rssi;
-                        wifiSample.snapshot.rssi = rssi;
+                        wifiSample.snapshot.minA = rssi;
 
                         frequency = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? wifiInfo.getFrequency() : Integer.MAX_VALUE;
                         frequency = frequency > 0 ? frequency : Integer.MAX_VALUE;
@@ -237,12 +244,12 @@ public abstract class CellTracker {
                             channel = Integer.MAX_VALUE;
                         }
 
-                        wifiSample.snapshot.frequency = frequency;
-                        wifiSample.snapshot.channel = channel;
+                        wifiSample.snapshot.minB = frequency;
+                        wifiSample.snapshot.minC = channel;
 
                         linkSpeed = wifiInfo.getLinkSpeed();
                         linkSpeed = linkSpeed < 0 ? Integer.MAX_VALUE : linkSpeed;
-                        wifiSample.snapshot.linkSpeed = linkSpeed;
+                        wifiSample.snapshot.minE = linkSpeed;
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             channelWidth = Integer.MAX_VALUE;
@@ -258,7 +265,7 @@ public abstract class CellTracker {
                         }
                         channelWidth = channelWidth < 0 ? Integer.MAX_VALUE : channelWidth;
 
-                        wifiSample.snapshot.channelWidth = channelWidth;
+                        wifiSample.snapshot.minD = channelWidth;
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             if (configuredWifiList != null && configuredWifiList.size() > 0) {
@@ -350,7 +357,7 @@ public abstract class CellTracker {
             session.plmnHolder.copyFrom(cellKey);
             session.appFrom = registry.appId;
             session.model = model;
-            session.osName = osVersion;
+            session.os = osVersion;
             session.roamingFlags.value = is5GhzSupported;
             session.smplStart = smplStart;
             session.smplEnd = session.smplStart + intvl;
@@ -393,17 +400,17 @@ public abstract class CellTracker {
                     netInfo.name = currOperator;
                 }
 
-                activeState.lteCounter.applyStep(signalSample.counters.rsrp);
-                activeState.nrCounter.applyStep(signalSample.counters.rsrq);
+                activeState.cidCounter.applyStep(signalSample.counters.cid);
+                activeState.rncCounter.applyStep(signalSample.counters.rnc);
                 activeState.lacCounter.applyStep(signalSample.counters.lac);
-                activeState.gsmCounter.applyStep(signalSample.counters.cid);
-                activeState.umtsCounter.applyStep(signalSample.counters.plmnCode);
-                activeState.cdmaCounter.applyStep(signalSample.counters.operatorCode);
+                activeState.tacCounter.applyStep(signalSample.counters.tac);
+                activeState.pscCounter.applyStep(signalSample.counters.psc);
+                activeState.pciCounter.applyStep(signalSample.counters.pci);
 
                 session.samples.put(activeState.cellId, activeState);
             }
 
-            activeState.hspaCounter.applyStep(signalSample.counters.stateCode);
+            activeState.arfcnCounter.applyStep(signalSample.counters.arfcn);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 activeState.volteCounter.value = ReflectUtil.invokeBooleanMethod(st, "isVolteAvailable");
@@ -414,11 +421,11 @@ public abstract class CellTracker {
 
             activeState.typeCounter.applyStep(signalSample.counters.typeCode);
 
-            activeState.stateCounter.applyRange(rssiMin, rssiMax);
+            activeState.stateCounter.update(rssiMin, rssiMax);
         }
 
         if (serviceState == ServiceState.STATE_OUT_OF_SERVICE) {
-            // Out-of-service samples are keyed by lac and cid like in-service ones, for example
+            // Out-of-service samples are keyed by the speed band like in-service ones, for example
             // "$OUT_OF_SERVICE$.(5-42)".
             key = buildKey("$OUT_OF_SERVICE$");
 
@@ -442,22 +449,22 @@ public abstract class CellTracker {
                 session.samples.put(activeState.cellId, activeState);
             }
 
-            activeState.stateCounter.applyRange(rssiMin, rssiMax);
+            activeState.stateCounter.update(rssiMin, rssiMax);
         }
 
         // Per-visit samplers restart for whichever state is now current.
         if (activeState != null) {
-            activeState.sessionWindow.start();
-            activeState.locationSampler.onLocation(locationSensor);
+            activeState.visCounter.start();
+            activeState.speedSampler.onLocation(locationSensor);
             activeState.qposNetCounter.onLocation(locationSensor);
             activeState.qposGpsCounter.onLocation(locationSensor);
 
             if (wifiMonitor.connected) {
-                activeState.connectivityCounter.start();
+                activeState.wifiCounter.start();
                 activeState.wifiSamples.apply(wifiSample.snapshot);
             }
 
-            activeState.wifiSamples.plmn.applyStep(wifiMonitor.wifiState);
+            activeState.wifiSamples.state.applyStep(wifiMonitor.wifiState);
         }
     }
 
@@ -481,41 +488,41 @@ public abstract class CellTracker {
         if (activeState == null)
             return;
 
-        activeState.locationSampler.clear();
         activeState.speedSampler.clear();
-        activeState.trafficSampler.clear();
+        activeState.speedSampler.clear();
+        activeState.lossState.clear();
         activeState.qposNetCounter.clear();
         activeState.qposGpsCounter.clear();
-        activeState.sessionWindow.stop();
-        activeState.connectivityCounter.stop();
+        activeState.visCounter.stop();
+        activeState.wifiCounter.stop();
         activeState.typeCounter.clear();
         activeState.stateCounter.clear();
         
-        activeState.mobileBytes2.clear();
-        activeState.mobileBytes3.clear();
-        activeState.mobileBytes1.clear();
-        activeState.mobileBytes5.clear();
-        activeState.mobileBytes6.clear();
-        activeState.mobileBytes4.clear();
+        activeState.dataDlrCnl.clear();
+        activeState.dataDlrMax.clear();
+        activeState.dataDlrUsr.clear();
+        activeState.dataUlrCnl.clear();
+        activeState.dataUlrMax.clear();
+        activeState.dataUlrUsr.clear();
         
-        activeState.nonMobileBytes2.clear();
-        activeState.nonMobileBytes3.clear();
-        activeState.nonMobileBytes1.clear();
-        activeState.nonMobileBytes5.clear();
-        activeState.nonMobileBytes6.clear();
-        activeState.nonMobileBytes4.clear();
+        activeState.wifiDataDlrCnl.clear();
+        activeState.wifiDataDlrMax.clear();
+        activeState.wifiDataDlrUsr.clear();
+        activeState.wifiDataUlrCnl.clear();
+        activeState.wifiDataUlrMax.clear();
+        activeState.wifiDataUlrUsr.clear();
         
-        activeState.peak1.clear();
-        activeState.peak2.clear();
-        activeState.peak3.clear();
-        activeState.peak4.clear();
-        activeState.peak5.clear();
-        activeState.peak6.clear();
-        activeState.peak7.clear();
-        activeState.peak8.clear();
-        activeState.peak9.clear();
+        activeState.gRssi.clear();
+        activeState.gBer.clear();
+        activeState.wRscp.clear();
+        activeState.wEcio.clear();
+        activeState.lRsrp.clear();
+        activeState.lRsrq.clear();
+        activeState.lCqi.clear();
+        activeState.lSnr.clear();
+        activeState.bDom.clear();
 
-        activeState.wifiSamples.plmn.clear();
+        activeState.wifiSamples.state.clear();
         activeState.wifiSamples.reset();
 
         activeState = null;
@@ -537,19 +544,19 @@ public abstract class CellTracker {
                 trafficMonitor.txMeter.clear();
                 trafficMonitor.sampler.start();
                 trafficMonitor.resetTimer.start();
-                trafficMonitor.resetTimer.trigger();
+                trafficMonitor.resetTimer.finish();
             }
         }
     }
 
     /**
-     * With lac 5 and cid 42, the prefix "X" becomes "X.(5-42)".
+     * With the speed band 5 to 42, the prefix "X" becomes "X.(5-42)".
      */
     public final String buildKey(String prefix) {
         return prefix +
                 ".(" +
-                lac + "-" +
-                cid +
+                minSpeed + "-" +
+                maxSpeed +
                 ")";
     }
 
@@ -558,8 +565,8 @@ public abstract class CellTracker {
 
         state.cellId = cellId;
 
-        state.speedMin = lac;
-        state.speedMax = cid;
+        state.speedMin = minSpeed;
+        state.speedMax = maxSpeed;
 
         Object[] args = new Object[1];
         args[0] = state.cellId;
@@ -569,7 +576,7 @@ public abstract class CellTracker {
 
     /**
      * The sent and total minimums depend on networkType 1, 2 or 3. For any other value they keep
-     * their earlier settings. mobileBytes1 and mobileBytes4 (received) always get 4.
+     * their earlier settings. dataDlrUsr and dataUlrUsr (received) always get 4.
      */
     public final void applyLevelFlags() {
         if (activeState == null)
@@ -581,35 +588,35 @@ public abstract class CellTracker {
         int active = signalSample.counters.networkType;
         activeState.netCounter.applyStep(active);
 
-        activeState.mobileBytes1.mode = active;
-        activeState.mobileBytes2.mode = active;
-        activeState.mobileBytes3.mode = active;
-        activeState.mobileBytes4.mode = active;
-        activeState.mobileBytes5.mode = active;
-        activeState.mobileBytes6.mode = active;
+        activeState.dataDlrUsr.mode = active;
+        activeState.dataDlrCnl.mode = active;
+        activeState.dataDlrMax.mode = active;
+        activeState.dataUlrUsr.mode = active;
+        activeState.dataUlrCnl.mode = active;
+        activeState.dataUlrMax.mode = active;
 
-        activeState.mobileBytes1.minValue = 4;
-        activeState.mobileBytes4.minValue = 4;
+        activeState.dataDlrUsr.minValue = 4;
+        activeState.dataUlrUsr.minValue = 4;
 
         if (active == 1) {
-            activeState.mobileBytes2.minValue = 16384;
-            activeState.mobileBytes5.minValue = 8192;
-            activeState.mobileBytes3.minValue = 16384;
-            activeState.mobileBytes6.minValue = 8192;
+            activeState.dataDlrCnl.minValue = 16384;
+            activeState.dataUlrCnl.minValue = 8192;
+            activeState.dataDlrMax.minValue = 16384;
+            activeState.dataUlrMax.minValue = 8192;
         }
 
         if (active == 2) {
-            activeState.mobileBytes2.minValue = 131072;
-            activeState.mobileBytes5.minValue = 65536;
-            activeState.mobileBytes3.minValue = 131072;
-            activeState.mobileBytes6.minValue = 65536;
+            activeState.dataDlrCnl.minValue = 131072;
+            activeState.dataUlrCnl.minValue = 65536;
+            activeState.dataDlrMax.minValue = 131072;
+            activeState.dataUlrMax.minValue = 65536;
         }
 
         if (active == 3) {
-            activeState.mobileBytes2.minValue = 262144;
-            activeState.mobileBytes5.minValue = 131072;
-            activeState.mobileBytes3.minValue = 262144;
-            activeState.mobileBytes6.minValue = 131072;
+            activeState.dataDlrCnl.minValue = 262144;
+            activeState.dataUlrCnl.minValue = 131072;
+            activeState.dataDlrMax.minValue = 262144;
+            activeState.dataUlrMax.minValue = 131072;
         }
     }
 
@@ -624,7 +631,7 @@ public abstract class CellTracker {
             if (cellKey.isComplete()) {
                 // An exact key wins over patterns. Pattern.matches needs the whole key to match,
                 // and the map's iteration order decides which pattern is tried first.
-                final String key = cellKey.toKey();
+                final String key = cellKey.combined();
                 profile = registry.exactProfiles.get(key);
                 if (profile == null) {
                     // Fall back to the first profile whose pattern matches the key
@@ -641,6 +648,186 @@ public abstract class CellTracker {
         // Having no profile, which includes an incomplete cellKey, ends the session.
         if (currentCell == null) {
             closeSession();
+        }
+    }
+
+    public final SignalSample getSignal() {
+        return signalSample;
+    }
+
+    public final Plmn getOp() {
+        return operatorKey;
+    }
+
+    public final int getServiceState() {
+        return serviceState;
+    }
+
+    public final CellSample getActiveState() {
+        return activeState;
+    }
+
+    /**
+     * Ends the current visit and starts the one of the current cell and state.
+     */
+    public final void changeState() {
+        resetCurrent();
+        update();
+        if (activeState == null) {
+            updateSession();
+        }
+    }
+
+    /**
+     * The network operator, roaming and the SIM's home operator, whose profile applies.
+     */
+    public final void updateServiceState(ServiceState state) {
+        serviceState = state.getState();
+        operatorKey.setCombined(state.getOperatorNumeric());
+        mobileDataOnly = state.getRoaming();
+        final String home = cellKey.combined();
+        cellKey.setCombined(st.getSimOperator());
+        lookupCell(home == null || !home.equals(cellKey.combined()));
+        changeState();
+    }
+
+    public final void onTrafficStateChanged(int state, NetworkType.Sample sample) {
+        setTrafficState(state, sample);
+    }
+
+    /**
+     * state is a TelephonyManager.DATA_* value; 2 is connected.
+     */
+    public final void onDataConnectivityChanged(int state) {
+        rssiMax = state;
+        update();
+        if (isReady() && activeState != null) {
+            activeState.stateCounter.update(rssiMin, rssiMax);
+        }
+    }
+
+    /**
+     * Off hook starts a call (START) and call-quality monitoring; idle after off hook ends it with
+     * FAILURE_ABNORMALLY_SHORT when it lasted under 10 s, FAILURE_DROP when out of service, then END.
+     */
+    public final void onCallStateChanged(int state) {
+        final int previous = rssiMin;
+        rssiMin = state;
+        update();
+        if (isReady() && activeState != null) {
+            activeState.stateCounter.update(rssiMin, rssiMax);
+        }
+
+        if (state == TelephonyManager.CALL_STATE_OFFHOOK && previous != state) {
+            qualityMonitor.enabled = true;
+            qualityMonitor.startTime = TimeUtil.elapsedRealtime();
+            qualityMonitor.onBadQuality(TraceEvent.START);
+            qualityMonitor.evaluate(signalSample);
+        }
+
+        if (state == TelephonyManager.CALL_STATE_IDLE && previous == TelephonyManager.CALL_STATE_OFFHOOK) {
+            for (int i = 0; i < qualityMonitor.channels.length; i++) {
+                qualityMonitor.deactivate(i);
+            }
+            if (qualityMonitor.elapsedSinceStart() < 10000) {
+                qualityMonitor.onBadQuality(TraceEvent.FAILURE_ABNORMALLY_SHORT);
+            } else if (serviceState != ServiceState.STATE_IN_SERVICE) {
+                qualityMonitor.onBadQuality(TraceEvent.FAILURE_DROP);
+            }
+            qualityMonitor.onBadQuality(TraceEvent.END);
+            qualityMonitor.enabled = false;
+        }
+    }
+
+    /**
+     * The serving cell's ids; a new cell during a call is a handover (HO_OUT, then HO_IN).
+     */
+    public final void onCellLocationChanged(CellLocation location) {
+        if (!(location instanceof GsmCellLocation)) {
+            return;
+        }
+        final GsmCellLocation gsm = (GsmCellLocation) location;
+        final Counters c = signalSample.counters;
+        final int area = gsm.getLac() < 0 ? Integer.MAX_VALUE : gsm.getLac();
+        final int id = gsm.getCid() < 0 ? Integer.MAX_VALUE : gsm.getCid();
+        final int previous = c.cid;
+        c.lac = c.isLte() ? Integer.MAX_VALUE : area;
+        c.tac = c.isLte() ? area : Integer.MAX_VALUE;
+        c.rnc = c.isUmts() && id != Integer.MAX_VALUE ? id >> 16 : Integer.MAX_VALUE;
+        c.cid = c.isUmts() && id != Integer.MAX_VALUE ? id & 0xffff : id;
+        c.psc = c.isUmts() && gsm.getPsc() >= 0 ? gsm.getPsc() : Integer.MAX_VALUE;
+
+        final boolean handover = qualityMonitor.enabled && previous != Integer.MAX_VALUE && previous != c.cid;
+        if (handover) {
+            qualityMonitor.onBadQuality(TraceEvent.HO_OUT);
+        }
+        changeState();
+        if (handover) {
+            qualityMonitor.onBadQuality(TraceEvent.HO_IN);
+        }
+    }
+
+    /**
+     * The radio (1 gsm, 2 umts, 3 lte) and its readings; they go to the current sample and to the
+     * call-quality check.
+     */
+    public final void updateSignal(SignalStrength strength) {
+        final Counters c = signalSample.counters;
+        final int previous = c.networkType;
+        c.resetSignal();
+        c.networkType = Integer.MAX_VALUE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            for (CellSignalStrength cell : strength.getCellSignalStrengths()) {
+                if (cell instanceof CellSignalStrengthGsm) {
+                    c.networkType = 1;
+                    c.rssi = cell.getDbm();
+                    final int ber = ((CellSignalStrengthGsm) cell).getBitErrorRate();
+                    c.qual = ber == 99 ? Integer.MAX_VALUE : ber;
+                } else if (cell instanceof CellSignalStrengthWcdma) {
+                    c.networkType = 2;
+                    c.rssiPeak = cell.getDbm();
+                    final int ecno = ((CellSignalStrengthWcdma) cell).getEcNo();
+                    c.rssiEdge = ecno == Integer.MAX_VALUE ? ecno : ecno * 10;
+                } else if (cell instanceof CellSignalStrengthLte) {
+                    final CellSignalStrengthLte lte = (CellSignalStrengthLte) cell;
+                    c.networkType = 3;
+                    c.qualMin = lte.getRsrp();
+                    c.qualMax = lte.getRsrq();
+                    c.errMin = lte.getRssnr();
+                    c.errMax = lte.getCqi();
+                }
+            }
+        }
+        try {
+            c.typeCode = st.getDataNetworkType();
+        } catch (SecurityException e) {
+            c.typeCode = Integer.MAX_VALUE;
+        }
+
+        if (previous != c.networkType) {
+            changeState();
+        } else {
+            update();
+        }
+        if (isReady() && activeState != null) {
+            activeState.gRssi.setValue(c.rssi);
+            activeState.gBer.setValue(c.qual);
+            activeState.wRscp.setValue(c.rssiPeak);
+            activeState.wEcio.setValue(c.rssiEdge);
+            activeState.lRsrp.setValue(c.qualMin);
+            activeState.lRsrq.setValue(c.qualMax);
+            activeState.lSnr.setValue(c.errMin);
+            activeState.lCqi.setValue(c.errMax);
+        }
+        qualityMonitor.evaluate(signalSample);
+    }
+
+    /**
+     * A report restored from saved state: wake at the end of its window.
+     */
+    public final void onRecordRestored() {
+        if (session != null) {
+            timer.startWithDuration(Math.max(0, session.smplEnd - TimeUtil.currentTime()));
         }
     }
 
@@ -670,31 +857,31 @@ public abstract class CellTracker {
                     // total.
                     if (netType == NetworkType.Sample.MOBILE) {
                         if (sampler == 1) {
-                            tracker.activeState.mobileSamples1.applyStep((int) samples);
-                            tracker.activeState.mobileBytes1.addTransfer((int) rx, elapsed);
-                            tracker.activeState.mobileBytes2.addTransfer((int) tx, elapsed);
-                            tracker.activeState.mobileBytes3.addTransfer((int) total, elapsed);
+                            tracker.activeState.dataDlv.applyStep((int) samples);
+                            tracker.activeState.dataDlrUsr.addTransfer((int) rx, elapsed);
+                            tracker.activeState.dataDlrCnl.addTransfer((int) tx, elapsed);
+                            tracker.activeState.dataDlrMax.addTransfer((int) total, elapsed);
                         }
 
                         if (sampler == 2) {
-                            tracker.activeState.mobileSamples2.applyStep((int) samples);
-                            tracker.activeState.mobileBytes4.addTransfer((int) rx, elapsed);
-                            tracker.activeState.mobileBytes5.addTransfer((int) tx, elapsed);
-                            tracker.activeState.mobileBytes6.addTransfer((int) total, elapsed);
+                            tracker.activeState.dataUlv.applyStep((int) samples);
+                            tracker.activeState.dataUlrUsr.addTransfer((int) rx, elapsed);
+                            tracker.activeState.dataUlrCnl.addTransfer((int) tx, elapsed);
+                            tracker.activeState.dataUlrMax.addTransfer((int) total, elapsed);
                         }
                     } else {
                         if (sampler == 1) {
-                            tracker.activeState.nonMobileSamples1.applyStep((int) samples);
-                            tracker.activeState.nonMobileBytes1.addTransfer((int) rx, elapsed);
-                            tracker.activeState.nonMobileBytes2.addTransfer((int) tx, elapsed);
-                            tracker.activeState.nonMobileBytes3.addTransfer((int) total, elapsed);
+                            tracker.activeState.wifiDataDlv.applyStep((int) samples);
+                            tracker.activeState.wifiDataDlrUsr.addTransfer((int) rx, elapsed);
+                            tracker.activeState.wifiDataDlrCnl.addTransfer((int) tx, elapsed);
+                            tracker.activeState.wifiDataDlrMax.addTransfer((int) total, elapsed);
                         }
 
                         if (sampler == 2) {
-                            tracker.activeState.nonMobileSamples2.applyStep((int) samples);
-                            tracker.activeState.nonMobileBytes4.addTransfer((int) rx, elapsed);
-                            tracker.activeState.nonMobileBytes5.addTransfer((int) tx, elapsed);
-                            tracker.activeState.nonMobileBytes6.addTransfer((int) total, elapsed);
+                            tracker.activeState.wifiDataUlv.applyStep((int) samples);
+                            tracker.activeState.wifiDataUlrUsr.addTransfer((int) rx, elapsed);
+                            tracker.activeState.wifiDataUlrCnl.addTransfer((int) tx, elapsed);
+                            tracker.activeState.wifiDataUlrMax.addTransfer((int) total, elapsed);
                         }
                     }
                 }

@@ -8,7 +8,7 @@ import com.obletia.client.ObletiaMeasurement;
 public final class LatencyTracker extends CodecBase
 {
     public final void onMeasurement(ObletiaMeasurement mesaurement) {
-        setValue((int)mesaurement.b());
+        setValue((int)mesaurement.getValue());
     }
 
 }

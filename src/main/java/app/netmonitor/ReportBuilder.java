@@ -75,7 +75,7 @@ public final class ReportBuilder
             JsonUtil.putString(reportEntry, "MNC", info.plmn.mnc);
             // NET_OPERATOR appears only when a value is set, so readers must allow the key to be
             // absent. String.valueOf is used because the value is held as a plain Object.
-            Object op = info.netOperator.value;
+            Object op = info.netOperator.name;
             if(op!=null)
                 reportEntry.put("NET_OPERATOR", String.valueOf(op));
             info.volteCounter.writeTo(reportEntry, "VOLTE_AVA");

@@ -63,7 +63,7 @@ public final class ValbeLor {
     config = new MeasureConfig(context);
     config.gatewayUrls  = TracerConfig.gatewayUrls;
     // 10 * 60 * 1000 = 600000 ms, i.e. 10 minutes.
-    config.samplePeriod = 10 * 60 * 1000L;
+    config.reportInterval = 10 * 60 * 1000L;
     // 10 * 1000 = 10000 ms; the read timeout below matches it.
     config.connTimeout  = 10 * 1000;
     config.readTimeout  = 10 * 1000;
@@ -98,7 +98,7 @@ public final class ValbeLor {
     // Create state tracer
     tracer = new CellMonitor(context, config, profileTracer, statePrefsTag + "_database") {
       @Override
-      public final void updateConfig() {
+      public final void onStateChanged() {
         // The state snapshot must be queued before updatePrefs applies the editor, or the apply
         // would persist the previous snapshot.
         ValbeLor.this.updateState();
@@ -106,7 +106,7 @@ public final class ValbeLor {
       }
 
       @Override
-      public final void onSampleDropped(long txBytes, long rxBytes, long intervalMs, NetworkType.Sample sample) {
+      public final void onDataSample(long txBytes, long rxBytes, long intervalMs, NetworkType.Sample sample) {
         if (listener != null)
           listener.onSampleDropped(txBytes, rxBytes, intervalMs, sample);
       }
@@ -118,13 +118,13 @@ public final class ValbeLor {
       }
 
       @Override
-      public final void onSample(long txBytes, long rxBytes, long intervalMs, NetworkType.Sample sample) {
+      public final void onSignalSample(long txBytes, long rxBytes, long intervalMs, NetworkType.Sample sample) {
         if (listener != null)
           listener.onSample(txBytes, rxBytes, intervalMs, sample);
       }
     };
-    tracer.listSize = 1000;
-    tracer.dropThreshold = 50000;
+    tracer.listLimit = 1000;
+    tracer.recordThreshold = 50000;
   }
 
   /**
@@ -161,8 +161,8 @@ public final class ValbeLor {
         JSONObject jsonData = JsonUtil.parseObject(prefs.getString("ValbeLor", JsonUtil.EMPTY_JSON));
 
         // An absent key gives 60000 ms, i.e. 1 minute.
-        profileTracer.profileTimer.setInterval(jsonData.optLong("timer_profile", 60000));
-        tracer.flushTimer.setInterval(jsonData.optLong("timer_tracer", 60000));
+        profileTracer.profileTimer.setDuration(jsonData.optLong("timer_profile", 60000));
+        tracer.flushTimer.setDuration(jsonData.optLong("timer_tracer", 60000));
 
         // 12 * 3600 * 1000 = 43200000 ms. A negative gap means the saved push_time is ahead of the
         // current clock reading, and that state is skipped as well. A missing push_time counts as
@@ -183,21 +183,21 @@ public final class ValbeLor {
             // onRecordRestored then runs with a fresh, empty report.
             if (trackerData != null && trackerData.has("record")) {
               // Read saved record
-              trackerInstance.activeReport = new ReportBuilder(trackerInstance.context);
-              ReportBuilder report = trackerInstance.activeReport;
+              trackerInstance.session = new ReportBuilder(trackerInstance.registry);
+              ReportBuilder report = trackerInstance.session;
               JSONObject recordData = trackerData.optJSONObject("record");
               if (recordData != null) {
                 // Absent fields take org.json defaults: "" for strings, false, 0 for ints and NaN
                 // for doubles.
-                report.appFrom = TimeUtil.parseTime(recordData.optString("APP_FROM"));
+                report.appFrom = TimeUtil.parseIso(recordData.optString("APP_FROM"));
                 report.model = recordData.optString("MODEL");
                 report.os = recordData.optString("OS");
-                report.wifi5Ghz.value = recordData.optBoolean("WIFI5GHZ");
-                report.sampleStart = TimeUtil.parseTime(recordData.optString("SMPL_START"));
-                report.sampleEnd = TimeUtil.parseTime(recordData.optString("SMPL_END"));
-                report.latitude = recordData.optDouble("SMPL_LAT");
-                report.longitude = recordData.optDouble("SMPL_LON");
-                report.homeOperator.set(recordData.optString("HMCC"), recordData.optString("HMNC"));
+                report.roamingFlags.value = recordData.optBoolean("WIFI5GHZ");
+                report.smplStart = TimeUtil.parseIso(recordData.optString("SMPL_START"));
+                report.smplEnd = TimeUtil.parseIso(recordData.optString("SMPL_END"));
+                report.smplLat = recordData.optDouble("SMPL_LAT");
+                report.smplLon = recordData.optDouble("SMPL_LON");
+                report.plmnHolder.set(recordData.optString("HMCC"), recordData.optString("HMNC"));
                 // Cleared first so restored samples replace, rather than join, whatever the fresh
                 // report holds.
                 report.samples.clear();
@@ -208,12 +208,12 @@ public final class ValbeLor {
                     CellSample sample = new CellSample();
                     // A non-object entry still adds a default CellSample under its default id.
                     if (sampleData != null) {
-                      sample.id = sampleData.optString("ID");
+                      sample.cellId = sampleData.optString("ID");
                       sample.speedMin = sampleData.optInt("SPEED_MIN");
                       sample.speedMax = sampleData.optInt("SPEED_MAX");
-                      sample.roaming.readJson(sampleData, "ROAMING");
-                      sample.operator.set(sampleData.optString("MCC"), sampleData.optString("MNC"));
-                      OperatorInfo networkOperator = sample.networkOperator;
+                      sample.roamingCounter.readJson(sampleData, "ROAMING");
+                      sample.plmn.set(sampleData.optString("MCC"), sampleData.optString("MNC"));
+                      OperatorInfo networkOperator = sample.netOperator;
                       networkOperator.name = null;
                       // isNull is true both for a missing key and for JSON null; either leaves the
                       // name null.
@@ -225,56 +225,56 @@ public final class ValbeLor {
                         }
                         networkOperator.name = operatorName;
                       }
-                      sample.volteAvailable.readJson(sampleData, "VOLTE_AVA");
-                      sample.network.readJson(sampleData, "NET");
-                      sample.cid.readJson(sampleData, "CID");
-                      sample.rnc.readJson(sampleData, "RNC");
-                      sample.lac.readJson(sampleData, "LAC");
-                      sample.tac.readJson(sampleData, "TAC");
-                      sample.psc.readJson(sampleData, "PSC");
-                      sample.pci.readJson(sampleData, "PCI");
-                      sample.arfcn.readJson(sampleData, "ARFCN");
-                      sample.visible.readJson(sampleData, "VIS");
-                      sample.wifi.readJson(sampleData, "WIFI");
-                      sample.loss.readJson(sampleData, "LOSS");
-                      sample.speed.readJson(sampleData, "SPEED");
+                      sample.volteCounter.readJson(sampleData, "VOLTE_AVA");
+                      sample.netCounter.readJson(sampleData, "NET");
+                      sample.cidCounter.readJson(sampleData, "CID");
+                      sample.rncCounter.readJson(sampleData, "RNC");
+                      sample.lacCounter.readJson(sampleData, "LAC");
+                      sample.tacCounter.readJson(sampleData, "TAC");
+                      sample.pscCounter.readJson(sampleData, "PSC");
+                      sample.pciCounter.readJson(sampleData, "PCI");
+                      sample.arfcnCounter.readJson(sampleData, "ARFCN");
+                      sample.visCounter.readJson(sampleData, "VIS");
+                      sample.wifiCounter.readJson(sampleData, "WIFI");
+                      sample.lossState.readJson(sampleData, "LOSS");
+                      sample.speedSampler.readJson(sampleData, "SPEED");
                       sample.smartMode.readJson(sampleData, "SMART_MODE");
                       sample.smartState.readJson(sampleData, "SMART_STATE");
-                      sample.qposNet.readJson(sampleData, "QPOS_NET");
-                      sample.qposGps.readJson(sampleData, "QPOS_GPS");
-                      sample.type.readJson(sampleData, "TYPE");
-                      sample.state.readJson(sampleData, "STATE");
+                      sample.qposNetCounter.readJson(sampleData, "QPOS_NET");
+                      sample.qposGpsCounter.readJson(sampleData, "QPOS_GPS");
+                      sample.typeCounter.readJson(sampleData, "TYPE");
+                      sample.stateCounter.readJson(sampleData, "STATE");
                       sample.callEvents.readJson(sampleData, "CALL_EVENTS");
-                      sample.dataDlrUser.readJson(sampleData, "DATA_DLR_USR");
-                      sample.dataDlrChannel.readJson(sampleData, "DATA_DLR_CNL");
+                      sample.dataDlrUsr.readJson(sampleData, "DATA_DLR_USR");
+                      sample.dataDlrCnl.readJson(sampleData, "DATA_DLR_CNL");
                       sample.dataDlrMax.readJson(sampleData, "DATA_DLR_MAX");
-                      sample.dataUlrUser.readJson(sampleData, "DATA_ULR_USR");
-                      sample.dataUlrChannel.readJson(sampleData, "DATA_ULR_CNL");
+                      sample.dataUlrUsr.readJson(sampleData, "DATA_ULR_USR");
+                      sample.dataUlrCnl.readJson(sampleData, "DATA_ULR_CNL");
                       sample.dataUlrMax.readJson(sampleData, "DATA_ULR_MAX");
                       sample.dataDlv.readJson(sampleData, "DATA_DLV");
                       sample.dataUlv.readJson(sampleData, "DATA_ULV");
-                      sample.wifiDataDlrUser.readJson(sampleData, "WIFI_DATA_DLR_USR");
-                      sample.wifiDataDlrChannel.readJson(sampleData, "WIFI_DATA_DLR_CNL");
+                      sample.wifiDataDlrUsr.readJson(sampleData, "WIFI_DATA_DLR_USR");
+                      sample.wifiDataDlrCnl.readJson(sampleData, "WIFI_DATA_DLR_CNL");
                       sample.wifiDataDlrMax.readJson(sampleData, "WIFI_DATA_DLR_MAX");
-                      sample.wifiDataUlrUser.readJson(sampleData, "WIFI_DATA_ULR_USR");
-                      sample.wifiDataUlrChannel.readJson(sampleData, "WIFI_DATA_ULR_CNL");
+                      sample.wifiDataUlrUsr.readJson(sampleData, "WIFI_DATA_ULR_USR");
+                      sample.wifiDataUlrCnl.readJson(sampleData, "WIFI_DATA_ULR_CNL");
                       sample.wifiDataUlrMax.readJson(sampleData, "WIFI_DATA_ULR_MAX");
                       sample.wifiDataDlv.readJson(sampleData, "WIFI_DATA_DLV");
                       sample.wifiDataUlv.readJson(sampleData, "WIFI_DATA_ULV");
-                      sample.gsmRssi.readJson(sampleData, "G_RSSI");
-                      sample.gsmBer.readJson(sampleData, "G_BER");
-                      sample.wcdmaRscp.readJson(sampleData, "W_RSCP");
-                      sample.wcdmaEcio.readJson(sampleData, "W_ECIO");
-                      sample.lteRsrp.readJson(sampleData, "L_RSRP");
-                      sample.lteRsrq.readJson(sampleData, "L_RSRQ");
-                      sample.lteCqi.readJson(sampleData, "L_CQI");
-                      sample.lteSnr.readJson(sampleData, "L_SNR");
+                      sample.gRssi.readJson(sampleData, "G_RSSI");
+                      sample.gBer.readJson(sampleData, "G_BER");
+                      sample.wRscp.readJson(sampleData, "W_RSCP");
+                      sample.wEcio.readJson(sampleData, "W_ECIO");
+                      sample.lRsrp.readJson(sampleData, "L_RSRP");
+                      sample.lRsrq.readJson(sampleData, "L_RSRQ");
+                      sample.lCqi.readJson(sampleData, "L_CQI");
+                      sample.lSnr.readJson(sampleData, "L_SNR");
                       sample.bDom.readJson(sampleData, "B_DOM");
                       sample.fb.readJson(sampleData, "FB");
                       sample.fbPing.readJson(sampleData, "FB_PING");
-                      sample.fbDownload.readJson(sampleData, "FB_DNLD");
-                      sample.fbUpload.readJson(sampleData, "FB_UPLD");
-                      WifiSampleSet wifiInfo = sample.wifiInfo;
+                      sample.fbDnld.readJson(sampleData, "FB_DNLD");
+                      sample.fbUpld.readJson(sampleData, "FB_UPLD");
+                      WifiSampleSet wifiInfo = sample.wifiSamples;
                       // Without WIFI_INFO the sample keeps its default wifi fields.
                       JSONObject wifiData = sampleData.optJSONObject("WIFI_INFO");
                       if (wifiData != null) {
@@ -283,14 +283,14 @@ public final class ValbeLor {
                         wifiInfo.ssid.readJson(wifiData, "SSID");
                         wifiInfo.netId.readJson(wifiData, "NET_ID");
                         wifiInfo.rssi.readJson(wifiData, "RSSI");
-                        wifiInfo.frequency.readJson(wifiData, "FREQ");
+                        wifiInfo.freq.readJson(wifiData, "FREQ");
                         wifiInfo.channel.readJson(wifiData, "CHANNEL");
                         wifiInfo.bandwidth.readJson(wifiData, "BW");
                         wifiInfo.linkSpeed.readJson(wifiData, "L_SPEED");
-                        wifiInfo.providerType.readJson(wifiData, "PROV_TYPE");
+                        wifiInfo.provType.readJson(wifiData, "PROV_TYPE");
                       }
                     }
-                    report.samples.put(sample.id, sample);
+                    report.samples.put(sample.cellId, sample);
                   }
                 }
               }
@@ -317,7 +317,7 @@ public final class ValbeLor {
     WifiMonitor wifiMonitor = tracer.stateTracker.wifiMonitor;
     // Receivers and baselines are set up only once. stop() unregisters only when running, which
     // keeps registrations paired.
-    if (!wifiMonitor.running) {
+    if (!wifiMonitor.enabled) {
       WifiManager wifiManager = wifiMonitor.wifiManager;
       if (wifiManager != null) {
         wifiMonitor.wifiState = wifiManager.getWifiState();
@@ -328,35 +328,35 @@ public final class ValbeLor {
       }
       NetworkInfo activeNetworkInfo = wifiMonitor.connectivityManager.getActiveNetworkInfo();
       // Type 1 is TYPE_WIFI
-      wifiMonitor.wifiConnected = activeNetworkInfo != null && activeNetworkInfo.getType() == 1 && activeNetworkInfo.isConnected();
+      wifiMonitor.connected = activeNetworkInfo != null && activeNetworkInfo.getType() == 1 && activeNetworkInfo.isConnected();
       // Total traffic counters are taken as the baseline at start.
-      wifiMonitor.rxBytes = TrafficStats.getTotalRxBytes();
-      wifiMonitor.txBytes = TrafficStats.getTotalTxBytes();
+      wifiMonitor.lastRxBytes = TrafficStats.getTotalRxBytes();
+      wifiMonitor.lastTxBytes = TrafficStats.getTotalTxBytes();
       // Each registration has its own try, so a failure of one does not skip the other or leave
       // running false.
       try {
-        wifiMonitor.context.registerReceiver(wifiMonitor.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        wifiMonitor.context.registerReceiver(wifiMonitor.wifiStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
       }
       catch (Exception e) {
         Logger.exception("Exception: %s", e.getMessage());
       }
       try {
-        wifiMonitor.context.registerReceiver(wifiMonitor.wifiStateReceiver, new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED"));
+        wifiMonitor.context.registerReceiver(wifiMonitor.wifiStateReceiverAlt, new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED"));
       }
       catch (Exception e) {
         Logger.exception("Exception: %s", e.getMessage());
       }
-      wifiMonitor.running = true;
+      wifiMonitor.enabled = true;
     }
     tracer.flushTimer.start();
     // Started only on API 24 and above; stop() stops it on any level.
     if (Build.VERSION.SDK_INT >= 24) {
-      tracer.api24Timer.start();
+      tracer.pollTimer.start();
     }
     // A missing phone permission is logged here, and start still completes with started true.
     try {
       // Service state, cell location, call state, data connection, data activity and signal strengths
-      tracer.telephonyManager.listen(tracer.phoneStateListener, 497);
+      tracer.telephonyManager.listen(tracer.phoneListener, 497);
     }
     catch (SecurityException e) {
       Logger.exception("Exception: %s", e.getMessage());
@@ -380,55 +380,51 @@ public final class ValbeLor {
 
     tracer.running = false;
     CellTracker trackerInstance = tracer.stateTracker;
-    trackerInstance.tracking = false;
-    trackerInstance.lastCell = null;
-    trackerInstance.servingCellState.reset();
-    trackerInstance.neighbourCellState.reset();
-    trackerInstance.lastSignal = Integer.MAX_VALUE;
-    trackerInstance.lastQuality = Integer.MAX_VALUE;
-    trackerInstance.lastNoise = Integer.MAX_VALUE;
-    trackerInstance.trafficCounter.clear();
-    Counters counters = trackerInstance.handoverStats.counters;
-    counters.lastValue = Integer.MAX_VALUE;
-    counters.prevValue = Integer.MAX_VALUE;
+    trackerInstance.currentCell = null;
+    trackerInstance.cellKey.clear();
+    trackerInstance.operatorKey.clear();
+    trackerInstance.serviceState = Integer.MAX_VALUE;
+    trackerInstance.rssiMin = Integer.MAX_VALUE;
+    trackerInstance.rssiMax = Integer.MAX_VALUE;
+    trackerInstance.trafficMonitor.stop();
+    Counters counters = trackerInstance.signalSample.counters;
     counters.reset();
-    trackerInstance.qualityTracker.history.reset();
-    trackerInstance.positionTracker.stop();
-    trackerInstance.activeReport = null;
-    trackerInstance.lastReport = null;
-    trackerInstance.eventLog.reset();
-    CallQualityMonitor callMonitor = trackerInstance.callMonitor;
-    callMonitor.active = false;
-    callMonitor.callTimer.stop();
+    trackerInstance.wifiSample.snapshot.reset();
+    trackerInstance.resetCurrent();
+    trackerInstance.timer.stop();
+    trackerInstance.session = null;
+    CallQualityMonitor callMonitor = trackerInstance.qualityMonitor;
+    callMonitor.enabled = false;
+    callMonitor.timer.stop();
     WifiMonitor wifiMonitor = trackerInstance.wifiMonitor;
     // Unregistration is guarded by running, matching the guard in start. Each call has its own try
     // so both are attempted.
-    if (wifiMonitor.running) {
-      wifiMonitor.running = false;
-      wifiMonitor.pollTimer.stop();
-      try {
-        wifiMonitor.context.unregisterReceiver(wifiMonitor.connectivityReceiver);
-      }
-      catch (Exception e) {
-        Logger.exception("Exception: %s", e.getMessage());
-      }
+    if (wifiMonitor.enabled) {
+      wifiMonitor.enabled = false;
+      wifiMonitor.trafficTimer.stop();
       try {
         wifiMonitor.context.unregisterReceiver(wifiMonitor.wifiStateReceiver);
       }
       catch (Exception e) {
         Logger.exception("Exception: %s", e.getMessage());
       }
+      try {
+        wifiMonitor.context.unregisterReceiver(wifiMonitor.wifiStateReceiverAlt);
+      }
+      catch (Exception e) {
+        Logger.exception("Exception: %s", e.getMessage());
+      }
     }
     tracer.flushTimer.stop();
-    tracer.api24Timer.stop();
+    tracer.pollTimer.stop();
     try {
       // An event mask of 0 removes all phone state callbacks.
-      tracer.telephonyManager.listen(tracer.phoneStateListener, 0);
+      tracer.telephonyManager.listen(tracer.phoneListener, 0);
     }
     catch (SecurityException e) {
       Logger.exception("Exception: %s", e.getMessage());
     }
-    tracer.lastState = null;
+    tracer.cellLocation = null;
 
     // Reset running flag
     started = false;
@@ -451,8 +447,8 @@ public final class ValbeLor {
 
       // Timer state storage
       JsonUtil.putLong(jsonData, "push_time", TimeUtil.elapsedRealtime());
-      JsonUtil.putLong(jsonData, "timer_profile", profileTracer.profileTimer.getInterval());
-      JsonUtil.putLong(jsonData, "timer_tracer", tracer.flushTimer.getInterval());
+      JsonUtil.putLong(jsonData, "timer_profile", profileTracer.profileTimer.duration);
+      JsonUtil.putLong(jsonData, "timer_tracer", tracer.flushTimer.duration);
 
       JSONObject tracerData = new JSONObject();
 
@@ -461,8 +457,8 @@ public final class ValbeLor {
 
       // Without an active report, "active" is saved with no "record", so the next start restores
       // no report.
-      if (trackerInstance.activeReport != null)
-        JsonUtil.putObject(trackerData, "record", trackerInstance.activeReport.toJson());
+      if (trackerInstance.session != null)
+        JsonUtil.putObject(trackerData, "record", trackerInstance.session.toJson());
 
       JsonUtil.putObject(tracerData, "active", trackerData);
       JsonUtil.putObject(jsonData, "tracer", tracerData);

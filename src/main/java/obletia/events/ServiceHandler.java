@@ -19,11 +19,10 @@ import com.obletia.smartposition.SmartLocation;
 import app.util.CountdownTimer;
 import app.util.MessageUtil;
 import app.util.TimeUtil;
-import app.netmonitor.CellMonitor.Area;
-import app.netmonitor.CellMonitor.Collector;
-import app.netmonitor.CellMonitor.Session;
-import app.netmonitor.CellMonitor.Traffic.Sample;
+import app.netmonitor.CellSample;
 import app.netmonitor.CellTracker;
+import app.netmonitor.NetworkType.Sample;
+import app.netmonitor.ReportBuilder;
 import app.netmonitor.MeasureConfig;
 import app.location.smart.AccuracyMode;
 import app.location.smart.LocationSource;
@@ -57,7 +56,7 @@ public final class ServiceHandler extends Handler {
 				TimeUtil.uptimeMillis();
 				
 				ServiceHandler.getSmartPosition(ServiceHandler.this).saveAndCommit();
-				ServiceHandler.getMeasurement(ServiceHandler.this).persistState();
+				ServiceHandler.getMeasurement(ServiceHandler.this).prefsCommit();
 				
 				// each run waits one minute longer, up to ten minutes
 				startWithDuration(Math.min(duration + 60000L, 600000L));
@@ -218,58 +217,58 @@ public final class ServiceHandler extends Handler {
 			
 			// feed the fix into the open measurement session
 			boolean accepted = false;
-			CellTracker cellTracker = tracer.tracer;
-			if (cellTracker.enabled) {
-				Collector collector = cellTracker.collector;
-				collector.refresh();
-				collector.lastLocation.copyFrom(fusedLocation);
-				if (collector.isActive()) {
+			CellTracker cellTracker = tracer.tracer.stateTracker;
+			if (tracer.tracer.running) {
+				CellTracker collector = cellTracker;
+				collector.update();
+				collector.locationSensor.copyFrom(fusedLocation);
+				if (collector.isReady()) {
 					// A fix older than maxAge, or an expired fix, is invalidated and then handled
 					// below as an invalid fix.
-					if (collector.lastLocation.isValid()
-							&& (collector.lastLocation.getAge() > collector.settings.maxAge
-									|| collector.lastLocation.isExpired())) {
-						collector.lastLocation.reset();
+					if (collector.locationSensor.isValid()
+							&& (collector.locationSensor.getAge() > collector.currentCell.maxAge
+									|| collector.locationSensor.isExpired())) {
+						collector.locationSensor.reset();
 					}
-					if (collector.lastLocation.isValid()) {
-						Area area = collector.area;
+					if (collector.locationSensor.isValid()) {
+						ReportBuilder area = collector.session;
 						if (area != null) {
-							SmartLocation last = collector.lastLocation;
+							SmartLocation last = collector.locationSensor;
 							float distance;
 							if (last == null) {
 								distance = Float.MAX_VALUE;
 							} else {
 								float[] results = new float[3];
 								Location.distanceBetween(last.getLatitude(), last.getLongitude(),
-										area.latitude, area.longitude, results);
+										area.smplLat, area.smplLon, results);
 								distance = results[0];
 							}
 							// The collector leaves the area once the fix is farther than
 							// maxDistance from the area's centre.
-							if (distance > collector.settings.maxDistance) {
-								collector.leaveArea();
+							if (distance > collector.currentCell.maxDistance) {
+								collector.closeSession();
 							}
 						}
 
-						double speed = collector.lastLocation.getSpeed();
-						Session session = collector.session;
+						double speed = collector.locationSensor.getSpeed();
+						CellSample session = collector.activeState;
 						if (session != null) {
-							int minSpeed = session.minSpeed;
-							int maxSpeed = session.maxSpeed;
+							int minSpeed = session.speedMin;
+							int maxSpeed = session.speedMax;
 							if (!Double.isNaN(speed)) {
 								// The band is widened by about ten percent and truncated to int.
 								// With minSpeed 10 and maxSpeed 20 the limits become 8 and 22, so
 								// the session closes only when speed is below 8 or above 22.
 								if ((int) (minSpeed * 0.8999999985098839) > speed
 										|| speed > (int) (maxSpeed * 1.1000000014901161)) {
-									collector.closeSession();
+									collector.resetCurrent();
 								}
 							} else if (minSpeed != -1 || maxSpeed != -1) {
-								collector.closeSession();
+								collector.resetCurrent();
 							}
 						}
 
-						if (collector.session == null) {
+						if (collector.activeState == null) {
 							// pick the speed band the current speed falls into
 							collector.minSpeed = -1;
 							collector.maxSpeed = -1;
@@ -289,19 +288,19 @@ public final class ServiceHandler extends Handler {
 							}
 							// The band fields are set just before this call, so a new session
 							// opens with the band of the current speed.
-							collector.openSession();
+							collector.updateSession();
 						}
 
-						Session current = collector.session;
+						CellSample current = collector.activeState;
 						if (current != null) {
-							current.positionStats.addLocation(collector.lastLocation);
-							collector.session.speedStats.addLocation(collector.lastLocation);
-							collector.session.accuracyStats.addLocation(collector.lastLocation);
+							current.qposNetCounter.onLocation(collector.locationSensor);
+							collector.activeState.speedSampler.onLocation(collector.locationSensor);
+							collector.activeState.qposGpsCounter.onLocation(collector.locationSensor);
 						}
 						accepted = true;
 					} else {
 						// An invalid fix while the collector is active ends the current session.
-						collector.closeSession();
+						collector.resetCurrent();
 					}
 				}
 			}
@@ -313,17 +312,17 @@ public final class ServiceHandler extends Handler {
 			}					
 			
 			// count the state and mode of this fix
-			CellTracker stateTracker = tracer.tracer;
-			if (stateTracker.enabled) {
-				Collector collector = stateTracker.collector;
-				collector.refresh();
-				if (collector.isActive()) {
-					Session session = collector.session;
+			CellTracker stateTracker = tracer.tracer.stateTracker;
+			if (tracer.tracer.running) {
+				CellTracker collector = stateTracker;
+				collector.update();
+				if (collector.isReady()) {
+					CellSample session = collector.activeState;
 					if (session != null) {
 						// Mode and state are the manager's values read at the start of this
 						// method, counted once per fix.
-						session.modeCounts.count(mode.mValue, 1L);
-						collector.session.stateCounts.count(state.mValue, 1L);
+						session.smartMode.count(mode.mValue, 1L);
+						collector.activeState.smartState.count(state.mValue, 1L);
 					}
 				}
 			}
@@ -666,14 +665,14 @@ public final class ServiceHandler extends Handler {
 			Object[] fmtArgs = { feedback };
 			Logger.debug("Feedback command: %s", fmtArgs);
 
-			CellTracker cellTracker = measurement.tracer;
-			if (cellTracker.enabled) {
-				Collector collector = cellTracker.collector;
-				collector.refresh();
-				if (collector.isActive()) {
-					Session session = collector.session;
+			CellTracker cellTracker = measurement.tracer.stateTracker;
+			if (measurement.tracer.running) {
+				CellTracker collector = cellTracker;
+				collector.update();
+				if (collector.isReady()) {
+					CellSample session = collector.activeState;
 					if (session != null) {
-						session.feedbackCounts.record(feedback.getCause().toInt());
+						session.fb.applyStep(feedback.getCause().toInt());
 					}
 				}
 			}
@@ -688,22 +687,22 @@ public final class ServiceHandler extends Handler {
 			Object[] fmtArgs = { obletiaMeasurement };
 			Logger.debug("Measurement command: %s", fmtArgs);
 
-			CellTracker cellTracker = measurement.tracer;
-			if (cellTracker.enabled) {
-				Collector collector = cellTracker.collector;
-				collector.refresh();
-				if (collector.isActive() && collector.session != null) {
+			CellTracker cellTracker = measurement.tracer.stateTracker;
+			if (measurement.tracer.running) {
+				CellTracker collector = cellTracker;
+				collector.update();
+				if (collector.isReady() && collector.activeState != null) {
 					// Other measurement types are ignored. Nothing is recorded without an active
 					// collector and an open session.
 					switch (obletiaMeasurement.getCause()) {
 						case MEAS_PING_TIME:
-							collector.session.pingStats.addMeasurement(obletiaMeasurement);
+							collector.activeState.fbPing.onMeasurement(obletiaMeasurement);
 							break;
 						case MEAS_DOWNLOAD:
-							collector.session.downloadStats.addMeasurement(obletiaMeasurement);
+							collector.activeState.fbDnld.onMeasurement(obletiaMeasurement);
 							break;
 						case MEAS_UPLOAD:
-							collector.session.uploadStats.addMeasurement(obletiaMeasurement);
+							collector.activeState.fbUpld.onMeasurement(obletiaMeasurement);
 							break;
 						default:
 							break;

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
-import android.text.TextUtils;
 
 import org.json.JSONObject;
 
@@ -62,7 +61,7 @@ public class apiService extends Service {
                 fetchConfig(context);
                 ArrayList<String> cities = new CityListReader().getCities(context);
                 if (forecasts && !cities.isEmpty()) {
-                    new NotificationUpdater().fetch(context, TextUtils.join(",", cities));
+                    new NotificationUpdater().fetch(context, String.join(",", cities));
                 }
             }
         }).start();
