@@ -19,7 +19,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.i.a.l_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.app.weatherclock.AirActivity;
 import com.app.weatherclock.EqActivity;
@@ -30,7 +33,6 @@ import com.app.weatherclock.apiService;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -77,10 +79,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int playStatus = apiAvailability.isGooglePlayServicesAvailable(getApplicationContext());
         if (playStatus == ConnectionResult.SUCCESS) {
             try {
-                String regId = FirebaseInstanceId.getInstance().getToken();
+                saveRegistrationId(token);
+                sendTokenToServer(token);
                 FirebaseMessaging.getInstance().subscribeToTopic("all");
-                saveRegistrationId(regId);
-                sendTokenToServer(regId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -164,7 +165,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (!NotificationHelper.isAppInBackground(getApplicationContext())) {
                     Intent localIntent = new Intent("pushNotification");
                     localIntent.putExtra("message", message);
-                    c.p.a.a_2.a(this).a(localIntent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
                     new NotificationHelper(getApplicationContext()).playNotificationSound();
                 } else {
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
@@ -276,12 +277,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public final void sendTokenToServer(String token) {
-        // The token argument is not passed on, because the task reads the current token itself. On
-        // API 11+ it runs on the thread pool rather than the serial default executor.
+        // On API 11+ it runs on the thread pool rather than the serial default executor.
         if (android.os.Build.VERSION.SDK_INT >= 11) {
-            new RegisterTokenTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new RegisterTokenTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, token);
         } else {
-            new RegisterTokenTask().execute();
+            new RegisterTokenTask().execute(token);
         }
     }
 
@@ -293,7 +293,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         editor.commit();
     }
 
-    public class RegisterTokenTask extends AsyncTask<Void, Integer, Boolean> {
+    public class RegisterTokenTask extends AsyncTask<String, Integer, Boolean> {
 
         @Override
         public void onPreExecute() {
@@ -301,7 +301,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         @Override
-        public Boolean doInBackground(Void... params) {
+        public Boolean doInBackground(String... params) {
 
             boolean result = true;
             if (settings.isNetworkAvailable(getApplicationContext())) {
@@ -316,7 +316,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
                 try {
-                    String token = FirebaseInstanceId.getInstance().getToken();
+                    String token = params[0];
 
                     String osVersion = String.valueOf(Build.VERSION.SDK_INT);
                     HttpRequest request = null;
@@ -326,15 +326,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     request.addParam("versioncode", versionCode);
                     request.addParam("osversion", osVersion);
 
-                    if (!token.equals("") && token != null)
+                    if (token != null && !token.equals(""))
                         request.addParam("regid", token);
 
                     // Email and phone are sent only when they are non-empty.
-                    if (!settings.getEmail(getApplicationContext()).equals("") && settings.getEmail(getApplicationContext()) != null) {
+                    if (settings.getEmail(getApplicationContext()) != null && !settings.getEmail(getApplicationContext()).equals("")) {
                         request.addParam("registeredmail", settings.getEmail(getApplicationContext()));
                     }
 
-                    if (!settings.getPhone(getApplicationContext()).equals("") && settings.getPhone(getApplicationContext()) != null) {
+                    if (settings.getPhone(getApplicationContext()) != null && !settings.getPhone(getApplicationContext()).equals("")) {
                         request.addParam("registeredphone", settings.getPhone(getApplicationContext()));
                     }
 
@@ -365,7 +365,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Returns false if the permission check throws.
         Boolean result = false;
         try {
-            result = c.i.b.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            result = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -388,7 +388,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        c.i.a.g_2.d_2 mBuilder = new c.i.a.g_2.d_2(getApplicationContext(), "my_channel_03");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_03");
 
         Intent notificationIntent = new Intent(getApplicationContext(), EqActivity.class);
         // ACTION_MAIN with CATEGORY_LAUNCHER and CLEAR_TOP brings an existing EqActivity forward
@@ -403,14 +403,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // codes only repeat after 268435456 ms, about 3.1 days.
         final int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), uniqueInt, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(contentIntent);
-        mBuilder.a(true);
-        mBuilder.c("\u0647\u0634\u062f\u0627\u0631 \u0632\u0644\u0632\u0644\u0647");
-        mBuilder.b("\u0647\u0634\u062f\u0627\u0631 \u0632\u0644\u0632\u0644\u0647");
-        mBuilder.a((CharSequence) ("\u0632\u0644\u0632\u0644\u0647 \u00ab" + locationName + "\u00bb \u0631\u0627 \u062f\u0631 " + stateName
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setTicker("\u0647\u0634\u062f\u0627\u0631 \u0632\u0644\u0632\u0644\u0647");
+        mBuilder.setContentTitle("\u0647\u0634\u062f\u0627\u0631 \u0632\u0644\u0632\u0644\u0647");
+        mBuilder.setContentText((CharSequence) ("\u0632\u0644\u0632\u0644\u0647 \u00ab" + locationName + "\u00bb \u0631\u0627 \u062f\u0631 " + stateName
                 + " \u0644\u0631\u0632\u0627\u0646\u062f\u060c \u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647 \u06a9\u0644\u06cc\u06a9 \u06a9\u0646\u06cc\u062f"));
-        mBuilder.e(R.drawable.ic_stat_earthquake);
-        notificationManager.notify(uniqueInt, mBuilder.a());
+        mBuilder.setSmallIcon(R.drawable.ic_stat_earthquake);
+        notificationManager.notify(uniqueInt, mBuilder.build());
 
     }
 
@@ -424,7 +424,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationChannel notificationChannel = new NotificationChannel("my_channel_03", "Havashenas Notification", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        c.i.a.g_2.d_2 mBuilder = new c.i.a.g_2.d_2(getApplicationContext(), "my_channel_03");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_03");
         Intent notificationIntent = new Intent(getApplicationContext(), AirActivity.class);
         notificationIntent.putExtra("statename", stateName);
         notificationIntent.setAction(Intent.ACTION_MAIN);
@@ -433,18 +433,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         final int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), uniqueInt, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.a(contentIntent);
-        mBuilder.a(true);
-        mBuilder.c("\u0647\u0634\u062f\u0627\u0631 \u0622\u0644\u0648\u062f\u06af\u06cc \u0647\u0648\u0627");
-        mBuilder.b("\u0647\u0634\u062f\u0627\u0631 \u0622\u0644\u0648\u062f\u06af\u06cc \u0647\u0648\u0627");
-        mBuilder.a((CharSequence) ("\u0647\u0648\u0627\u06cc \u0627\u06cc\u0633\u062a\u06af\u0627\u0647 " + station
+        mBuilder.setContentIntent(contentIntent);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setTicker("\u0647\u0634\u062f\u0627\u0631 \u0622\u0644\u0648\u062f\u06af\u06cc \u0647\u0648\u0627");
+        mBuilder.setContentTitle("\u0647\u0634\u062f\u0627\u0631 \u0622\u0644\u0648\u062f\u06af\u06cc \u0647\u0648\u0627");
+        mBuilder.setContentText((CharSequence) ("\u0647\u0648\u0627\u06cc \u0627\u06cc\u0633\u062a\u06af\u0627\u0647 " + station
                 + " \u062f\u0631 \u0627\u0633\u062a\u0627\u0646 " + stateName
                 + " \u0622\u0644\u0648\u062f\u0647 \u0627\u0633\u062a. \u06a9\u0644\u06cc\u06a9 \u06a9\u0646\u06cc\u062f..."));
-        mBuilder.e(R.drawable.ic_stat_air);
+        mBuilder.setSmallIcon(R.drawable.ic_stat_air);
 
         // The station id is the notification id, so a new alert for the same station replaces the
         // old one, while alerts for different stations stack up.
-        notificationManager.notify(stationid, mBuilder.a());
+        notificationManager.notify(stationid, mBuilder.build());
     }
 
     public final void showActivityNotification(Context context, String activityName, String title, String text) {
@@ -459,7 +459,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationChannel notificationChannel = new NotificationChannel("my_channel_03", "Havashenas Notification", NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            c.i.a.g_2.d_2 mBuilder = new c.i.a.g_2.d_2(getApplicationContext(), "my_channel_03");
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_03");
             // activityName must be a fully qualified class name that can be loaded.
             // ClassNotFoundException is logged and nothing is posted.
             Intent notificationIntent = new Intent(getApplicationContext(), Class.forName(activityName));
@@ -467,15 +467,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             final int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
 
             PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), uniqueInt, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.a(contentIntent);
-            mBuilder.a(true);
-            mBuilder.c(title);
-            mBuilder.b(title);
-            mBuilder.a((CharSequence) text);
-            mBuilder.e(R.drawable.ic_message);
+            mBuilder.setContentIntent(contentIntent);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setTicker(title);
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText((CharSequence) text);
+            mBuilder.setSmallIcon(R.drawable.ic_message);
 
             // Fixed id 239: each activity notification replaces the previous one.
-            notificationManager.notify(239, mBuilder.a());
+            notificationManager.notify(239, mBuilder.build());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -492,25 +492,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationChannel notificationChannel = new NotificationChannel("my_channel_03", "Havashenas Notification", NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            c.i.a.g_2.d_2 mBuilder = new c.i.a.g_2.d_2(getApplicationContext(), "my_channel_03");
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_03");
 
             // ACTION_VIEW on the URL lets the system choose which app opens it.
             Intent notificationIntent = new Intent();
             notificationIntent.setAction(Intent.ACTION_VIEW);
             notificationIntent.setData(Uri.parse(url));
 
-            l_2 stackBuilder = l_2.a(getApplicationContext());
-            stackBuilder.a(notificationIntent);
-            PendingIntent urlPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.a(urlPendingIntent);
-            mBuilder.a(true);
-            mBuilder.c(title);
-            mBuilder.b(title);
-            mBuilder.a((CharSequence) text);
-            mBuilder.e(R.drawable.ic_message);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
+            stackBuilder.addNextIntent(notificationIntent);
+            PendingIntent urlPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            mBuilder.setContentIntent(urlPendingIntent);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setTicker(title);
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText((CharSequence) text);
+            mBuilder.setSmallIcon(R.drawable.ic_message);
 
             // Fixed id 312: each URL notification replaces the previous one.
-            notificationManager.notify(312, mBuilder.a());
+            notificationManager.notify(312, mBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
