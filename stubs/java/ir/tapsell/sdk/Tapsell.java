@@ -17,7 +17,11 @@ public class Tapsell {
     public static void setGDPR(boolean gdpr) {
     }
 
+    /** The last consent the app handed on; null until it does. */
+    public static Boolean gdprConsent;
+
     public static void setGDPRConsent(boolean consent) {
+        gdprConsent = consent;
     }
 
     public static void initialize(Application application, TapsellConfiguration configuration, String appId) {
