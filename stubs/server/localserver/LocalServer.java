@@ -28,6 +28,7 @@ public final class LocalServer {
         WeatherEndpoints.register(server);
         ProbeEndpoints.register(server);
         GatewayEndpoints.register(server);
+        MediationEndpoints.register(server);
         server.start();
     }
 

@@ -8,7 +8,7 @@ import d.b.a.g_2;
 import d.b.a.h_2;
 import d.b.a.l_2;
 
-import ads.core.DataProvider;
+import ads.core.SdkSession;
 import ads.core.TapsellLogger;
 
 import app.core.callback.AdEventListener;
@@ -29,12 +29,12 @@ public class AdColonyInterstitial {
         TapsellLogger.logDebugWithTag(false, "AdColonyInterstitial", "requestInterstitialAd");
         c_2 adColonyAppOptions = new c_2();
         // App options change only when the data provider's androidIdSet flag is set.
-        if (DataProvider.getInstance().androidIdSet) {
+        if (SdkSession.getInstance().androidIdSet) {
             adColonyAppOptions.b("0");
             adColonyAppOptions.a(true);
         }
         // Setup runs on every request, listing only the requested zone.
-        a_2.a(activity, adColonyAppOptions, DataProvider.getInstance().adNetworksInfo.adColonyId, new String[]{zoneId});
+        a_2.a(activity, adColonyAppOptions, SdkSession.getInstance().adNetworksInfo.adColonyId, new String[]{zoneId});
         a_2.a(zoneId, new h_2() {
             @Override
             public void a(l_2 zone) {

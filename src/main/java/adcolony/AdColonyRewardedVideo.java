@@ -9,7 +9,7 @@ import d.b.a.h_2;
 import d.b.a.j_2;
 import d.b.a.l_2;
 
-import ads.core.DataProvider;
+import ads.core.SdkSession;
 import ads.core.TapsellLogger;
 
 import app.core.callback.AdEventListener;
@@ -34,11 +34,11 @@ public class AdColonyRewardedVideo {
         a_2.a(reward -> handleReward(reward));
 
         c_2 adColonyAppOptions = new c_2();
-        if (DataProvider.getInstance().androidIdSet) {
+        if (SdkSession.getInstance().androidIdSet) {
             adColonyAppOptions.b("0");
             adColonyAppOptions.a(true);
         }
-        a_2.a(activity, adColonyAppOptions, DataProvider.getInstance().adNetworksInfo.adColonyId, new String[]{zoneId});
+        a_2.a(activity, adColonyAppOptions, SdkSession.getInstance().adNetworksInfo.adColonyId, new String[]{zoneId});
         a_2.a(zoneId, new h_2() {
 
             @Override

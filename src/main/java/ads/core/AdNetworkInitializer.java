@@ -11,7 +11,7 @@ import app.ads.chartboost.ChartboostAdapter;
 import app.ads.facebook.FacebookManager;
 import app.ads.tapsell.TapsellImp;
 import ads.core.adnetworks.admob.AdMobAdapter;
-import ads.core.adnetworks.unity.UnityAdsAdapter;
+import ads.core.adnetworks.unityads.UnityAdsAdapter;
 import ads.core.adnetworks.vungle.VungleAdapter;
 import app.network.ApiCallback;
 import app.network.WebServices;
@@ -20,7 +20,7 @@ import ir.tapsell.plus.model.AdNetworkListModel;
 import ir.tapsell.plus.model.AdNetworkModel;
 import ir.tapsell.plus.model.DefaultErrorModel;
 
-import request.ResponseListener;
+import retrofit2.Call;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -100,22 +100,22 @@ public class AdNetworkInitializer {
 
     public final void fetchAdNetworks(String tapsellKey) {
         TapsellLogger.logDebugWithTag(false, "InitAdNetworks", "get ad networks");
-        WebServices.fetchAdNetworkList(tapsellKey, new ApiCallback<AdNetworkListModel>() {
+        WebServices.fetchAdNetworkList(tapsellKey, new ApiCallback<AdNetworkListModel, DefaultErrorModel>() {
             @Override
-            public void onSuccess(ResponseListener<AdNetworkListModel> listener,
+            public void onSuccess(Call<AdNetworkListModel> listener,
                                   AdNetworkListModel responseModel) {
                 onAdNetworkListLoaded(AdNetworkInitializer.this, responseModel);
             }
 
             // Failures are ignored; the cached list, if any, stays in effect.
             @Override
-            public void onError(ResponseListener<AdNetworkListModel> listener,
+            public void onErrorBody(Call<AdNetworkListModel> listener,
                                 DefaultErrorModel errorModel) {
                 //no op
             }
 
             @Override
-            public void onRequestError(ResponseListener<AdNetworkListModel> listener, Throwable t) {
+            public void onRequestError(Call<AdNetworkListModel> listener, Throwable t) {
                 //no op
             }
         });

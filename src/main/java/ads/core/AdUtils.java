@@ -10,7 +10,7 @@ import android.os.Build;
 import android.text.Html;
 import android.widget.Toast;
 
-import h.c_2;
+import okio.Buffer;
 
 import ir.tapsell.plus.model.ErrorReportModel;
 
@@ -52,18 +52,18 @@ public class AdUtils {
             // At the first rejected code point, everything before offset has already passed, so
             // that prefix is copied once and filtering goes on from here.
             if (codePoint <= 31 || codePoint >= 127) {
-                c_2 out = new c_2();
-                out.a(string, 0, offset);
+                Buffer out = new Buffer();
+                out.writeUtf8(string, 0, offset);
                 while (offset < size) { // keep only printable ASCII from here on
                     codePoint = string.codePointAt(offset);
                     if (codePoint > 31 && codePoint < 127) {
-                        out.d(codePoint);
+                        out.writeUtf8CodePoint(codePoint);
                     }
                     // Steps by Character.charCount so a supplementary code point (two chars) is
                     // tested and skipped as one unit.
                     offset += Character.charCount(codePoint);
                 }
-                return out.q();
+                return out.readUtf8();
             }
             offset += Character.charCount(codePoint);
         }

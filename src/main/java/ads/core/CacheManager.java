@@ -45,10 +45,10 @@ public class CacheManager {
     }
 
     /**
-     * The given uid is used directly as the map key, so it must match a stored id.
+     * The given uid is used directly as the map key; an id that is not stored is skipped.
      */
     public void notifyWin(AdTypeEnum adTypeCode, AdNetworkEnum adNetwork, String tapsellAdUid) {
-        if (adTypeCode == AdTypeEnum.NATIVE_BANNER&&tapsellAdUid!=null&&!tapsellAdUid.isEmpty()){
+        if (adTypeCode == AdTypeEnum.NATIVE_BANNER&&tapsellAdUid!=null&&cacheObjects.containsKey(tapsellAdUid)){
             cacheObjects.get(tapsellAdUid).win(adNetwork);
         }
     }

@@ -8,7 +8,7 @@ import android.content.Context;
 import app.applovin.AppLovinManager;
 import app.ads.chartboost.ChartboostAdapter;
 import app.ads.facebook.FacebookManager;
-import ads.core.adnetworks.unity.UnityAdsAdapter;
+import ads.core.adnetworks.unityads.UnityAdsAdapter;
 import ads.core.adnetworks.vungle.VungleAdapter;
 import app.ads.tapsell.TapsellImp;
 import app.network.ApiCallback;
@@ -19,7 +19,7 @@ import ir.tapsell.plus.model.DefaultErrorModel;
 import ir.tapsell.plus.model.GdprEnum;
 import ir.tapsell.plus.model.LocationEuropean;
 
-import request.ResponseListener;
+import retrofit2.Call;
 
 /**
  * Stores the GDPR location and user consent in preferences and passes consent on to each ad
@@ -31,7 +31,7 @@ public class GdprManager {
         saveLocation(restLocation);
     }
 
-    public static void showConsentDialog(final Activity context, final DoneCallback callback) {
+    public static void showConsentDialog(final Activity context, final ConsentCallback callback) {
         FragmentTransaction ft = context.getFragmentManager().beginTransaction();
         // Removing any fragment already tagged "dialog" keeps two consent dialogs from stacking.
         Fragment prev = context.getFragmentManager().findFragmentByTag("dialog");
@@ -48,7 +48,7 @@ public class GdprManager {
         newFragment.a(new LoadCallback() {
             @Override
             public void onLoaded() {
-                saveConsent(context, 1);
+                saveConsent(context, 2);
                 if (callback != null) {
                     callback.onDone();
                 }
@@ -56,7 +56,7 @@ public class GdprManager {
 
             @Override
             public void onFailed() {
-                saveConsent(context, 2);
+                saveConsent(context, 1);
                 if (callback != null) {
                     callback.onDone();
                 }
@@ -64,7 +64,7 @@ public class GdprManager {
         });
     }
 
-    public static void checkConsent(final Activity context, final DoneCallback callback) {
+    public static void checkConsent(final Activity context, final ConsentCallback callback) {
         // Only a user stored as inside the EU with no recorded consent sees the dialog. An unknown
         // location also completes at once, and that status check starts a location fetch.
         if (getGdprStatus() == GdprEnum.UNKNOWN_USER_CONSENT) {
@@ -99,6 +99,7 @@ public class GdprManager {
         } else {
             UnityAdsAdapter.setUserConsent(context, false);
             ChartboostAdapter.setDataUseConsent(context, false);
+            TapsellImp.setGdprConsent(false);
             AppLovinManager.setUserConsent(context, false);
             VungleAdapter.setGdprConsent(false);
             FacebookManager.configure(context, false);
@@ -106,9 +107,9 @@ public class GdprManager {
     }
 
     public static void fetchLocation() {
-        WebServices.fetchSdkConfigurations(new ApiCallback<LocationEuropean>() {
+        WebServices.fetchSdkConfigurations(new ApiCallback<LocationEuropean, DefaultErrorModel>() {
             @Override
-            public void onSuccess(ResponseListener<LocationEuropean> listener,
+            public void onSuccess(Call<LocationEuropean> listener,
                                   LocationEuropean responseModel) {
                 applyLocation(responseModel);
             }
@@ -116,12 +117,12 @@ public class GdprManager {
             // Errors leave the stored location empty, so the next getGdprStatus call fetches
             // again.
             @Override
-            public void onError(ResponseListener<LocationEuropean> listener,
+            public void onErrorBody(Call<LocationEuropean> listener,
                                 DefaultErrorModel responseModel) {
             }
 
             @Override
-            public void onRequestError(ResponseListener<LocationEuropean> listener, Throwable t) {
+            public void onRequestError(Call<LocationEuropean> listener, Throwable t) {
             }
 
         });

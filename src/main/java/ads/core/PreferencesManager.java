@@ -42,6 +42,13 @@ public class PreferencesManager {
         return getPreferences().getInt(key, defaultValue);
     }
 
+    /**
+     * Null when the key is absent.
+     */
+    public String getString(String key) {
+        return getPreferences().getString(key, null);
+    }
+
     public String getString(String key, String defaultValue) {
         return getPreferences().getString(key, defaultValue);
     }

@@ -24,7 +24,7 @@ public class SdkSession {
      */
     public String getUserId() {
         if (userId==null){
-            userId=SharedPrefs.getInstance().getString("PREF_USER_ID");
+            userId=PreferencesManager.getInstance().getString("PREF_USER_ID");
         }
         return userId;
     }
@@ -78,7 +78,7 @@ public class SdkSession {
      */
     public void setUserId(String userId) {
         this.userId = userId;
-        SharedPrefs.getInstance().putString("PREF_USER_ID",userId);
+        PreferencesManager.getInstance().putString("PREF_USER_ID",userId);
     }
 
     /**
@@ -118,7 +118,7 @@ public class SdkSession {
             throw new RuntimeException("appId should not be empty");
         }
         this.appId = appId;
-        SharedPrefs.getInstance().putString("PREF_APP_ID",appId);
+        PreferencesManager.getInstance().putString("PREF_APP_ID",appId);
     }
 
 
@@ -127,7 +127,7 @@ public class SdkSession {
      */
     public String getAppId() {
         if (appId==null)
-            appId=SharedPrefs.getInstance().getString("PREF_APP_ID");
+            appId=PreferencesManager.getInstance().getString("PREF_APP_ID");
         return appId;
     }
 }

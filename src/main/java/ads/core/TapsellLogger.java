@@ -42,6 +42,14 @@ public class TapsellLogger {
         log(forDeveloper, Log.INFO, prefixTag(tag), log);
     }
 
+    public static void logDebug(boolean forDeveloper, String tag, String log) {
+        logDebugWithTag(forDeveloper, tag, log);
+    }
+
+    public static void logError(String tag, String log) {
+        logErrorWithTag(tag, log);
+    }
+
     public static void logError(String log) {
         log(false, Log.ERROR, getTAG(), log);
     }

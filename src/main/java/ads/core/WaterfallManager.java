@@ -11,7 +11,7 @@ import app.ads.chartboost.ChartboostAdapter;
 import app.ads.facebook.FacebookManager;
 import app.ads.tapsell.TapsellImp;
 import ads.core.adnetworks.unityads.UnityAdsAdapter;
-import ads.core.adnetworks.vungle.VungleManager;
+import ads.core.adnetworks.vungle.VungleAdapter;
 
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.model.AdNetworkEnum;
@@ -274,8 +274,8 @@ public class WaterfallManager {
 
     public final void requestVungle(Activity context, final PendingRequest request, String adId) {
         TapsellLogger.logDebug(false, "WaterfallManager", "vungle request");
-        VungleManager vungleManager = VungleManager.getInstance(context.getApplication());
-        vungleManager.requestAd(request, adId, new AdEventAdapter() {
+        VungleAdapter vungleAdapter = VungleAdapter.getInstance(context.getApplication());
+        vungleAdapter.requestAd(request, adId, new AdEventAdapter() {
             @Override
             public void onAdWin(AdNetworkEnum adNetworkEnum) {
                 forwardResponse(request, adNetworkEnum, "", "");

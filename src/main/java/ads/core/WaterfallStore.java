@@ -2,6 +2,8 @@ package ads.core;
 
 import com.google.gson.Gson;
 
+import retrofit2.Call;
+
 import app.network.ApiCallback;
 import app.network.WebServices;
 
@@ -112,19 +114,19 @@ public class WaterfallStore {
 
         // A successful fetch replaces both copies. Failures are only logged, so the previous
         // waterfall stays in use.
-        WebServices.fetchWaterfall(SdkSession.getInstance().getAppId(), zoneId, new ApiCallback<WaterfallModel>() {
+        WebServices.fetchWaterfall(SdkSession.getInstance().getAppId(), zoneId, new ApiCallback<WaterfallModel, DefaultErrorModel>() {
             @Override
-            public void onSuccess(k.b_2<WaterfallModel> call, WaterfallModel model) {
+            public void onSuccess(Call<WaterfallModel> call, WaterfallModel model) {
                 saveWaterfall(zoneId, model);
             }
 
             @Override
-            public void onErrorBody(k.b_2<WaterfallModel> call, DefaultErrorModel errorModel) {
+            public void onErrorBody(Call<WaterfallModel> call, DefaultErrorModel errorModel) {
                 reportFetchFailure(errorModel.getName());
             }
 
             @Override
-            public void onRequestError(k.b_2<WaterfallModel> call, Throwable error) {
+            public void onRequestError(Call<WaterfallModel> call, Throwable error) {
                 reportFetchFailure(error.getMessage());
             }
         });

@@ -18,7 +18,7 @@ import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
 
 import ads.core.ReportManager;
-import app.ads.core.SdkSession;
+import ads.core.SdkSession;
 import ads.core.TapsellLogger;
 import ads.core.WaterfallStore;
 import ir.tapsell.plus.model.AdNetworkEnum;

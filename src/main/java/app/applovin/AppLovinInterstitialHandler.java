@@ -11,7 +11,7 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
 
-import app.ads.core.SdkSession;
+import ads.core.SdkSession;
 import ads.core.TapsellLogger;
 import app.core.callback.AdEventListener;
 
@@ -35,8 +35,7 @@ public class AppLovinInterstitialHandler {
         AppLovinSdk sdk = instance.initialize(context, SdkSession.getInstance().adNetworksInfo.appLovinId);
         if (sdk == null) {
             TapsellLogger.logErrorWithTag("AppLovinInterstitial", "sdk not initialized");
-            // This failure goes to the shared event listener, not to the load callback.
-            listener.onAdError(zoneId, "sdk not initialized");
+            callback.onAdFailed("sdk not initialized");
             return;
         }
 

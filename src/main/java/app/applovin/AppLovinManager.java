@@ -11,7 +11,7 @@ import com.applovin.sdk.AppLovinSdkSettings;
 import ads.core.AdUtils;
 import ads.core.PendingRequest;
 import ads.core.ReportManager;
-import app.ads.core.SdkSession;
+import ads.core.SdkSession;
 import ads.core.ShowRequest;
 import ads.core.TapsellLogger;
 import app.core.callback.AdEventAdapter;

@@ -11,7 +11,7 @@ import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
 
-import app.ads.core.SdkSession;
+import ads.core.SdkSession;
 import ads.core.TapsellLogger;
 import app.core.callback.AdEventListener;
 
@@ -35,9 +35,7 @@ public class AppLovinRewardedHandler {
         AppLovinSdk sdk = instance.initialize(activity, SdkSession.getInstance().adNetworksInfo.appLovinId);
         if (sdk == null) {
             TapsellLogger.logErrorWithTag("AppLovinRewardedVideo", "sdk not initialized");
-            // This failure goes to the shared event listener; the load callback is not called on
-            // this path.
-            listener.onAdError(zoneId, "sdk not initialized");
+            callback.onAdFailed("sdk not initialized");
             return;
         }
 

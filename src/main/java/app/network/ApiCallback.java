@@ -5,16 +5,16 @@ import com.google.gson.Gson;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import k.b_2;
-import k.d_2;
-import k.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The constructor reads E from the generic superclass, so an instance must be a direct subclass
  * with concrete type arguments, as in new ApiCallback<Void, DefaultErrorModel>() {}. A raw or
  * non-parameterized superclass throws ClassCastException.
  */
-public abstract class ApiCallback<R, E> implements d_2<R> {
+public abstract class ApiCallback<R, E> implements Callback<R> {
 
     public Type errorType;
 
@@ -25,18 +25,18 @@ public abstract class ApiCallback<R, E> implements d_2<R> {
     }
 
     @Override
-    public final void onFailure(b_2<R> request, Throwable t) {
+    public final void onFailure(Call<R> request, Throwable t) {
         onRequestError(request, t);
     }
 
     @Override
-    public void onResponse(b_2<R> request, r<R> response) {
+    public void onResponse(Call<R> request, Response<R> response) {
         try {
-            if (response.e()) {
-                R body = response.a();
+            if (response.isSuccessful()) {
+                R body = response.body();
                 onSuccess(request, body);
-            } else if (response.b() >= 400) {
-                E error = new Gson().fromJson(response.c().p(), errorType);
+            } else if (response.code() >= 400) {
+                E error = new Gson().fromJson(response.errorBody().string(), errorType);
                 onErrorBody(request, error);
             }
         } catch (Throwable e) {
@@ -45,9 +45,9 @@ public abstract class ApiCallback<R, E> implements d_2<R> {
         }
     }
 
-    public abstract void onSuccess(b_2<R> request, R body);
+    public abstract void onSuccess(Call<R> request, R body);
 
-    public abstract void onErrorBody(b_2<R> request, E errorBody);
+    public abstract void onErrorBody(Call<R> request, E errorBody);
 
-    public abstract void onRequestError(b_2<R> request, Throwable t);
+    public abstract void onRequestError(Call<R> request, Throwable t);
 }

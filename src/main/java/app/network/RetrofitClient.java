@@ -1,47 +1,75 @@
 package app.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import ads.core.TapsellLogger;
 
-import g.x;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import k.s;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClient {
 
-    public static s retrofit;
+    public static Retrofit retrofit;
     /**
      * Evaluated once at class load, so later changes to TapsellLogger.enabled do not change the
      * logging level.
      */
-    public static g.i0.a_2.a_3 logLevel = TapsellLogger.enabled ? g.i0.a_2.a_3.BODY : g.i0.a_2.a_3.NONE;
+    public static HttpLoggingInterceptor.Level logLevel = TapsellLogger.enabled ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE;
 
-    public static g.i0.a_2 loggingInterceptor;
+    public static HttpLoggingInterceptor loggingInterceptor;
+
+    /**
+     * Null keeps the addresses the code names. A test or the start command sets it (for example
+     * "http://127.0.0.1:8080/mediation/") to send every call to that server, under its path.
+     */
+    public static String serverOverride;
 
     static {
-        loggingInterceptor = new g.i0.a_2();
-        loggingInterceptor.a(logLevel);
+        loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(logLevel);
     }
 
     /**
      * Synchronized so that concurrent first callers build a single shared instance.
      */
-    public static synchronized s getRetrofit() {
+    public static synchronized Retrofit getRetrofit() {
         if (retrofit == null) {
-            x client = new x.b_2()
-                    .a(loggingInterceptor)
-                    .a();
+            OkHttpClient client = new OkHttpClient.Builder()
+                    .addInterceptor(chain -> chain.proceed(redirect(chain.request())))
+                    .addInterceptor(loggingInterceptor)
+                    .build();
 
-            retrofit = new s.b_2()
-                    .a(client)
-                    .a("https://plus.tapsell.ir/")
-                    .a(k.v.a.a_2.a())
-                    .a();
+            // Off Android, Retrofit answers on OkHttp's threads; the callers expect the main looper.
+            Handler mainHandler = new Handler(Looper.getMainLooper());
+            retrofit = new Retrofit.Builder()
+                    .client(client)
+                    .baseUrl("https://plus.tapsell.ir/")
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(mainHandler::post)
+                    .build();
         }
 
         return retrofit;
     }
 
+    public static Request redirect(Request request) {
+        if (serverOverride == null) {
+            return request;
+        }
+        HttpUrl server = HttpUrl.get(serverOverride);
+        String prefix = server.encodedPath().substring(0, server.encodedPath().length() - 1);
+        return request.newBuilder().url(request.url().newBuilder()
+                .scheme(server.scheme()).host(server.host()).port(server.port())
+                .encodedPath(prefix + request.url().encodedPath()).build()).build();
+    }
+
     public static <S> S create(Class<S> serviceClass) {
-        return getRetrofit().a(serviceClass);
+        return getRetrofit().create(serviceClass);
     }
 }

@@ -9,13 +9,13 @@ import ir.tapsell.plus.model.WaterfallBody;
 import ir.tapsell.plus.model.WaterfallModel;
 import ir.tapsell.plus.model.sentry.SentryCrashModel;
 
-import k.b_2;
-import k.w.a_2;
-import k.w.e_2;
-import k.w.h_2;
-import k.w.m;
-import k.w.q;
-import k.w.v;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Url;
 
 /**
  * Path placeholders in braces match the names given to the parameters, so renaming one side alone
@@ -35,52 +35,52 @@ public interface TapsellApi {
     /**
      * WebServices fills the User-Agent slot with the session id, not a browser agent string.
      */
-    @m("{appId}/ids")
-    b_2<AdNetworkListModel> requestAdNetworkIds(
-            @h_2("User-Agent") String userAgent,
-            @h_2("platform") String android,
-            @h_2("sdk-version") int sdkVersion,
-            @q("appId") String appId,
-            @a_2 UserInfoBody userInfoBody
+    @POST("{appId}/ids")
+    Call<AdNetworkListModel> requestAdNetworkIds(
+            @Header("User-Agent") String userAgent,
+            @Header("platform") String android,
+            @Header("sdk-version") int sdkVersion,
+            @Path("appId") String appId,
+            @Body UserInfoBody userInfoBody
             );
 
-    @m("waterfall/{appId}/{zoneId}")
-    b_2<WaterfallModel> requestWaterfall(
-            @h_2("user-id") String userId,
-            @h_2("sdk-version") int sdkVersion,
-            @q("appId") String appId,
-            @q("zoneId") String zoneId,
-            @a_2 WaterfallBody waterfallBody
+    @POST("waterfall/{appId}/{zoneId}")
+    Call<WaterfallModel> requestWaterfall(
+            @Header("user-id") String userId,
+            @Header("sdk-version") int sdkVersion,
+            @Path("appId") String appId,
+            @Path("zoneId") String zoneId,
+            @Body WaterfallBody waterfallBody
     );
 
-    @m("view/{requestId}")
-    b_2<Void> sendReport(
-            @q("requestId") String requestId,
-            @a_2 ReportModel reportBody
+    @POST("view/{requestId}")
+    Call<Void> sendReport(
+            @Path("requestId") String requestId,
+            @Body ReportModel reportBody
     );
 
     /**
      * Despite the parameter name, WebServices passes the full error-log address here.
      */
-    @m
-    b_2<Void> postErrorReport(
-            @v String shouldBeNull,
-            @a_2 ErrorReportModel errorReportModel
+    @POST
+    Call<Void> postErrorReport(
+            @Url String shouldBeNull,
+            @Body ErrorReportModel errorReportModel
     );
 
-    @m
-    b_2<Void> postCrashReport(
-            @v String url,
-            @h_2(AUTHORIZATION_HEADER) String authorization,
-            @a_2 SentryCrashModel crashModel
+    @POST
+    Call<Void> postCrashReport(
+            @Url String url,
+            @Header(AUTHORIZATION_HEADER) String authorization,
+            @Body SentryCrashModel crashModel
     );
 
     /**
      * Despite the parameter name, WebServices passes the full location address here.
      */
-    @e_2
-    b_2<LocationEuropean> fetchEuropeanLocation(
-        @v String shouldBeNull
+    @GET
+    Call<LocationEuropean> fetchEuropeanLocation(
+        @Url String shouldBeNull
     );
 
 }

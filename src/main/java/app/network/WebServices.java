@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import ads.core.AdUtils;
-import ads.core.DataProvider;
 import ads.core.ErrorReportBuilder;
+import ads.core.SdkSession;
 import ads.core.TapsellLogger;
 
 import ir.tapsell.plus.model.AdNetworkListModel;
@@ -16,7 +16,7 @@ import ir.tapsell.plus.model.ReportModel;
 import ir.tapsell.plus.model.WaterfallBody;
 import ir.tapsell.plus.model.WaterfallModel;
 
-import k.b_2;
+import retrofit2.Call;
 
 public class WebServices {
 
@@ -26,36 +26,36 @@ public class WebServices {
     public static ApiCallback<Void, DefaultErrorModel> defaultCallback = new ApiCallback<Void, DefaultErrorModel>() {
 
         @Override
-        public void onSuccess(b_2<Void> call, Void body) {
+        public void onSuccess(Call<Void> call, Void body) {
             //nothing
         }
 
         @Override
-        public void onErrorBody(b_2<Void> call, DefaultErrorModel errorBody) {
+        public void onErrorBody(Call<Void> call, DefaultErrorModel errorBody) {
             //nothing
         }
 
         @Override
-        public void onRequestError(b_2<Void> call, Throwable t) {
+        public void onRequestError(Call<Void> call, Throwable t) {
             //nothing
         }
     };
 
     /**
      * The session id goes in the User-Agent slot and the SDK version is fixed at 25. userInfo is
-     * read from DataProvider at call time.
+     * read from SdkSession at call time.
      */
     public static void fetchAdNetworkList(String appId,
                                           ApiCallback<AdNetworkListModel, DefaultErrorModel> callback) {
         TapsellLogger.logInfoWithTag(false, "WebServices", "get ad network list");
         TapsellApi tapsellApi = RetrofitClient.create(TapsellApi.class);
-        b_2<AdNetworkListModel> servicesRequest = tapsellApi.requestAdNetworkIds(
-                DataProvider.getInstance().getSessionId(),
+        Call<AdNetworkListModel> servicesRequest = tapsellApi.requestAdNetworkIds(
+                SdkSession.getInstance().getSessionId(),
                 "android",
                 25,
                 appId,
-                DataProvider.getInstance().userInfo);
-        servicesRequest.a(callback);
+                SdkSession.getInstance().userInfo);
+        servicesRequest.enqueue(callback);
     }
 
     /**
@@ -65,13 +65,13 @@ public class WebServices {
                                       ApiCallback<WaterfallModel, DefaultErrorModel> callback) {
         TapsellLogger.logInfoWithTag(false, "WebServices", "get water fall");
         TapsellApi tapsellApi = RetrofitClient.create(TapsellApi.class);
-        b_2<WaterfallModel> servicesRequest = tapsellApi.requestWaterfall(
-                DataProvider.getInstance().getUserId(),
+        Call<WaterfallModel> servicesRequest = tapsellApi.requestWaterfall(
+                SdkSession.getInstance().getUserId(),
                 25,
                 appId,
                 zoneId,
                 new WaterfallBody());
-        servicesRequest.a(callback);
+        servicesRequest.enqueue(callback);
     }
 
     /**
@@ -81,8 +81,8 @@ public class WebServices {
     public static void sendReport(String requestId, ReportModel reportBody) {
         TapsellLogger.logInfoWithTag(false, "WebServices", "send report");
         TapsellApi tapsellApi = RetrofitClient.create(TapsellApi.class);
-        b_2<Void> servicesRequest = tapsellApi.sendReport(requestId, reportBody);
-        servicesRequest.a(defaultCallback);
+        Call<Void> servicesRequest = tapsellApi.sendReport(requestId, reportBody);
+        servicesRequest.enqueue(defaultCallback);
     }
 
     /**
@@ -91,12 +91,12 @@ public class WebServices {
     public static void sendCrashReport(Application application, Throwable throwable) {
         TapsellLogger.logInfoWithTag(false, "WebServices", "send crash report");
         TapsellApi tapsellApi = RetrofitClient.create(TapsellApi.class);
-        b_2<Void> servicesRequest = tapsellApi.postCrashReport(
+        Call<Void> servicesRequest = tapsellApi.postCrashReport(
                 "https://sdk-sentry.tapsell.ir/api/4/store/",
                 TapsellApi.SENTRY_AUTH_VALUE,
                 ErrorReportBuilder.build(application, throwable)
         );
-        servicesRequest.a(defaultCallback);
+        servicesRequest.enqueue(defaultCallback);
     }
 
     /**
@@ -107,10 +107,10 @@ public class WebServices {
     ) {
         TapsellLogger.logInfoWithTag(false, "WebServices", "getSdkConfigurations");
         TapsellApi tapsellApi = RetrofitClient.create(TapsellApi.class);
-        b_2<LocationEuropean> servicesRequest = tapsellApi.fetchEuropeanLocation(
+        Call<LocationEuropean> servicesRequest = tapsellApi.fetchEuropeanLocation(
                 "https://api.tapsell.ir/v2/location/european"
         );
-        servicesRequest.a(callback);
+        servicesRequest.enqueue(callback);
     }
 
     /**
@@ -121,8 +121,8 @@ public class WebServices {
         TapsellLogger.logInfoWithTag(false, "WebServices", "sendErrorReport");
         ErrorReportModel errorReportModel = AdUtils.buildErrorReport(context, message, type);
         TapsellApi tapsellApi = RetrofitClient.create(TapsellApi.class);
-        b_2<Void> servicesRequest =
+        Call<Void> servicesRequest =
                 tapsellApi.postErrorReport("https://api.tapsell.ir/v2/sdk-error-log", errorReportModel);
-        servicesRequest.a(defaultCallback);
+        servicesRequest.enqueue(defaultCallback);
     }
 }

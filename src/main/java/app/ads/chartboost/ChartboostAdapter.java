@@ -6,9 +6,9 @@ import android.content.Context;
 import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.Libraries.CBLogging;
 
-import app.ads.core.AdLogger;
+import ads.core.TapsellLogger;
 import ads.core.AdUtils;
-import ads.core.DataProvider;
+import ads.core.SdkSession;
 import ads.core.PendingRequest;
 import ads.core.ReportManager;
 import ads.core.ShowRequest;
@@ -74,24 +74,24 @@ public class ChartboostAdapter {
     };
 
     /**
-     * The ids come from DataProvider. If the class check in initialize fails, the instance is
+     * The ids come from SdkSession. If the class check in initialize fails, the instance is
      * still created but the SDK is never started.
      */
     public ChartboostAdapter(Activity activity) {
         initialize(activity,
-                DataProvider.getInstance().adNetworksInfo.chartBoostId,
-                DataProvider.getInstance().adNetworksInfo.chartBoostSig);
+                SdkSession.getInstance().adNetworksInfo.chartBoostId,
+                SdkSession.getInstance().adNetworksInfo.chartBoostSig);
     }
 
     public final void initialize(Activity activity, String appKey, String signature) {
         // Every entry point repeats this check. No Chartboost call is made unless both the
         // Chartboost SDK and the Google advertising-id client are on the classpath.
         if (AdUtils.isClassAvailable("com.google.android.gms.ads.identifier.AdvertisingIdClient") && AdUtils.isClassAvailable("com.chartboost.sdk.Chartboost")) {
-            AdLogger.logDebugWithTag(false, "ChartBoostImp", "initialize");
+            TapsellLogger.logDebugWithTag(false, "ChartBoostImp", "initialize");
             Chartboost.startWithAppId(activity, appKey, signature);
             enableLogging();
         } else
-            AdLogger.logErrorWithTag("ChartBoostImp", "chartboost imp error");
+            TapsellLogger.logErrorWithTag("ChartBoostImp", "chartboost imp error");
     }
 
     /**
@@ -104,21 +104,21 @@ public class ChartboostAdapter {
             else
                 Chartboost.setPIDataUseConsent(context, Chartboost.CBPIDataUseConsent.NO_BEHAVIORAL);
         } else
-            AdLogger.logErrorWithTag("ChartBoostImp", "chartboost imp error");
+            TapsellLogger.logErrorWithTag("ChartBoostImp", "chartboost imp error");
     }
 
     /**
-     * Raises the SDK log level only when AdLogger is enabled. Otherwise the SDK keeps its own
+     * Raises the SDK log level only when TapsellLogger is enabled. Otherwise the SDK keeps its own
      * default level.
      */
     public final void enableLogging() {
-        if (AdLogger.enabled)
+        if (TapsellLogger.enabled)
             Chartboost.setLoggingLevel(CBLogging.Level.ALL);
     }
 
     public void requestAd(PendingRequest pendingRequest, String location, AdEventAdapter adEventAdapter) {
         if (AdUtils.isClassAvailable("com.google.android.gms.ads.identifier.AdvertisingIdClient") && AdUtils.isClassAvailable("com.chartboost.sdk.Chartboost")) {
-            AdLogger.logDebugWithTag(false, "ChartBoostImp", "requestAd");
+            TapsellLogger.logDebugWithTag(false, "ChartBoostImp", "requestAd");
             // Only REWARDED_VIDEO is handled. For other types, neither onAdWin nor onAdFailed is
             // called on adEventAdapter.
             switch (pendingRequest.adType) {
@@ -127,7 +127,7 @@ public class ChartboostAdapter {
                     break;
             }
         } else {
-            AdLogger.logErrorWithTag("ChartBoostImp", "chartboost imp error");
+            TapsellLogger.logErrorWithTag("ChartBoostImp", "chartboost imp error");
             // When the SDK is missing, the error is reported and the adapter is told the request
             // failed, so the caller is not left waiting.
             ReportManager.getInstance().onError(pendingRequest.adId, AdNetworkEnum.CHART_BOOST, "chartboost imp error");
@@ -141,14 +141,14 @@ public class ChartboostAdapter {
             // controller comes back synchronously through notifyError, which looks the listener up
             // by location.
             listeners.put(location, showRequest.listener);
-            AdLogger.logDebugWithTag(false, "ChartBoostImp", "showAd");
+            TapsellLogger.logDebugWithTag(false, "ChartBoostImp", "showAd");
             switch (adType) {
                 case REWARDED_VIDEO:
                     showRewardedVideo(activity, showRequest, location);
                     break;
             }
         } else {
-            AdLogger.logErrorWithTag("ChartBoostImp", "chartboost imp error");
+            TapsellLogger.logErrorWithTag("ChartBoostImp", "chartboost imp error");
             WebServices.sendErrorLog(activity, "chartboost imp error", "PLUS_SHOW_ERROR");
             if (showRequest.listener != null)
                 showRequest.listener.onError("chartboost imp error");
@@ -156,7 +156,7 @@ public class ChartboostAdapter {
     }
 
     public final void requestRewardedVideo(final String adId, final String location, final AdEventAdapter adEventAdapter) {
-        AdLogger.logDebugWithTag(false, "ChartBoostImp", "requestRewardedVideo");
+        TapsellLogger.logDebugWithTag(false, "ChartBoostImp", "requestRewardedVideo");
         // If a valid ad is already cached for this location, the win is reported at once. No new
         // SDK request is made and ReportManager gets no new-request entry.
         if (!hasNoValidAd(location)) {
@@ -189,7 +189,7 @@ public class ChartboostAdapter {
      * Replaces any earlier ad stored for the same location.
      */
     public final void storeAd(String location, CachedAd cachedAd, AdEventAdapter adEventAdapter) {
-        AdLogger.logDebugWithTag(false, "ChartBoostImp", "rewardedVideoResponse");
+        TapsellLogger.logDebugWithTag(false, "ChartBoostImp", "rewardedVideoResponse");
         cachedAds.put(location, cachedAd);
         adEventAdapter.onAdWin(AdNetworkEnum.CHART_BOOST);
     }
@@ -200,7 +200,7 @@ public class ChartboostAdapter {
     }
 
     public final void showRewardedVideo(Activity activity, ShowRequest showRequest, String location) {
-        AdLogger.logDebugWithTag(false, "ChartBoostImp", "showRewardedVideo");
+        TapsellLogger.logDebugWithTag(false, "ChartBoostImp", "showRewardedVideo");
         CachedAd ad = cachedAds.get(location);
         if (ad != null) {
             getRewardedVideoController().show(activity, ad);
@@ -268,7 +268,7 @@ public class ChartboostAdapter {
      * it again. The copy kept in listeners is not cleared.
      */
     public final void deliverError(ShowRequest showRequest, String error) {
-        AdLogger.logDebugWithTag(false, "ChartBoostImp", "deliver error " + error);
+        TapsellLogger.logDebugWithTag(false, "ChartBoostImp", "deliver error " + error);
         WebServices.sendErrorLog(null, error, "PLUS_SHOW_ERROR");
         if (showRequest.listener != null) {
             showRequest.listener.onError(error);

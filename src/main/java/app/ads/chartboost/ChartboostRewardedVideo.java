@@ -6,7 +6,7 @@ import com.chartboost.sdk.Chartboost;
 import com.chartboost.sdk.ChartboostDelegate;
 import com.chartboost.sdk.Model.CBError;
 
-import app.ads.core.AdLogger;
+import ads.core.TapsellLogger;
 
 import app.core.callback.AdEventListener;
 
@@ -42,7 +42,7 @@ public class ChartboostRewardedVideo {
      * been set.
      */
     public void request(String location, CacheListener listener) {
-        AdLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "request");
+        TapsellLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "request");
         this.listener = listener;
         this.location = location;
         Chartboost.cacheRewardedVideo(location);
@@ -51,15 +51,15 @@ public class ChartboostRewardedVideo {
     }
 
     public void show(Activity activity, CachedAd cachedAd) {
-        AdLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "show");
-        if (Chartboost.hasRewardedVideo(location)) {
+        TapsellLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "show");
+        if (Chartboost.hasRewardedVideo(cachedAd.location)) {
             // Forwards the activity lifecycle to the SDK before showing.
             Chartboost.onCreate(activity);
             Chartboost.onStart(activity);
             Chartboost.onResume(activity);
             Chartboost.showRewardedVideo(cachedAd.location);
         } else {
-            AdLogger.logErrorWithTag("ChartboostRewardedVideo", "Ad is not ready");
+            TapsellLogger.logErrorWithTag("ChartboostRewardedVideo", "Ad is not ready");
             // Goes to the adapter synchronously, which looks up the show listener for
             // cachedAd.location.
             callback.onAdError(cachedAd.location, "Ad is not ready");
@@ -71,7 +71,7 @@ public class ChartboostRewardedVideo {
         @Override
         public void didCacheRewardedVideo(String location) {
             super.didCacheRewardedVideo(location);
-            AdLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "didCacheRewardedVideo");
+            TapsellLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "didCacheRewardedVideo");
             // the cached ad keeps the location of the last request
             getListener(ChartboostRewardedVideo.this).onAdCached(new CachedAd(getLocation(ChartboostRewardedVideo.this)));
         }
@@ -79,7 +79,7 @@ public class ChartboostRewardedVideo {
         @Override
         public void willDisplayVideo(String s) {
             super.willDisplayVideo(s);
-            AdLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "willDisplayVideo");
+            TapsellLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "willDisplayVideo");
             // The display event is reported as onAdLoaded, which the adapter turns into onOpened.
             getCallback(ChartboostRewardedVideo.this).onAdLoaded(s);
         }
@@ -87,21 +87,21 @@ public class ChartboostRewardedVideo {
         @Override
         public void didDismissRewardedVideo(String location) {
             super.didDismissRewardedVideo(location);
-            AdLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "didDismissRewardedVideo");
+            TapsellLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "didDismissRewardedVideo");
             getCallback(ChartboostRewardedVideo.this).onAdClosed(location);
         }
 
         @Override
         public void didFailToLoadRewardedVideo(String s, CBError.CBImpressionError error) {
             super.didFailToLoadRewardedVideo(s, error);
-            AdLogger.logErrorWithTag("ChartboostRewardedVideo", "didFailToLoadRewardedVideo " + error.name());
+            TapsellLogger.logErrorWithTag("ChartboostRewardedVideo", "didFailToLoadRewardedVideo " + error.name());
             getListener(ChartboostRewardedVideo.this).onAdFailed(error.name());
         }
 
         @Override
         public void didCompleteRewardedVideo(String s, int i) {
             super.didCompleteRewardedVideo(s, i);
-            AdLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "didCompleteRewardedVideo " + i);
+            TapsellLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "didCompleteRewardedVideo " + i);
             // Completion is reported as onAdClicked, which the adapter turns into onRewarded. The
             // reward amount i is only logged.
             getCallback(ChartboostRewardedVideo.this).onAdClicked(s);

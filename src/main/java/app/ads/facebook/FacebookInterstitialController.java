@@ -7,7 +7,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import app.ads.core.AdLogger;
+import ads.core.TapsellLogger;
 
 import app.core.callback.AdEventListener;
 
@@ -28,12 +28,12 @@ public class FacebookInterstitialController {
      * replace each other's listener.
      */
     public void requestInterstitial(Context context, final String placementId, final FacebookLoadListener listener) {
-        AdLogger.logDebugWithTag(false, "FacebookInterstitial", "requestInterstitial");
+        TapsellLogger.logDebugWithTag(false, "FacebookInterstitial", "requestInterstitial");
         final InterstitialAd interstitialAd = new InterstitialAd(context, placementId);
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
-                AdLogger.logDebugWithTag(false, "FacebookInterstitial", "onInterstitialOpened");
+                TapsellLogger.logDebugWithTag(false, "FacebookInterstitial", "onInterstitialOpened");
                 // Keyed by the placement id the SDK reports, which must match the key used in
                 // FacebookManager.showAd.
                 getCallback(FacebookInterstitialController.this).onAdLoaded(ad.getPlacementId());
@@ -41,13 +41,13 @@ public class FacebookInterstitialController {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                AdLogger.logDebugWithTag(false, "FacebookInterstitial", "onInterstitialDismissed");
+                TapsellLogger.logDebugWithTag(false, "FacebookInterstitial", "onInterstitialDismissed");
                 getCallback(FacebookInterstitialController.this).onAdClosed(ad.getPlacementId());
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                AdLogger.logErrorWithTag("FacebookInterstitial", "onInterstitialFailedToLoad " + adError.getErrorMessage());
+                TapsellLogger.logErrorWithTag("FacebookInterstitial", "onInterstitialFailedToLoad " + adError.getErrorMessage());
                 // String concatenation turns a null message into the text "null" rather than
                 // passing null on.
                 listener.onAdFailed("" + adError.getErrorMessage());
@@ -55,35 +55,35 @@ public class FacebookInterstitialController {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                AdLogger.logDebugWithTag(false, "FacebookInterstitial", "onInterstitialLoaded");
+                TapsellLogger.logDebugWithTag(false, "FacebookInterstitial", "onInterstitialLoaded");
                 listener.onAdLoaded(new FacebookAd(interstitialAd, placementId));
             }
 
             // Clicks are only logged. No event reaches the show listener.
             @Override
             public void onAdClicked(Ad ad) {
-                AdLogger.logDebugWithTag(false, "FacebookInterstitial", "onInterstitialClicked");
+                TapsellLogger.logDebugWithTag(false, "FacebookInterstitial", "onInterstitialClicked");
 
             }
 
             @Override
             public void onLoggingImpression(Ad ad) {
-                AdLogger.logDebugWithTag(false, "FacebookInterstitial", "onInterstitialLoggingImpression");
+                TapsellLogger.logDebugWithTag(false, "FacebookInterstitial", "onInterstitialLoggingImpression");
             }
         });
         interstitialAd.loadAd();
     }
 
     public void show(FacebookAd facebookAd) {
-        AdLogger.logDebugWithTag(false, "FacebookInterstitial", "show");
+        TapsellLogger.logDebugWithTag(false, "FacebookInterstitial", "show");
         // The loaded check runs before the expiry check. An unloaded ad is always reported as not
         // loaded, never as expired.
         if (facebookAd == null || facebookAd.interstitialAd == null || !facebookAd.interstitialAd.isAdLoaded()) {
             callback.onAdError(facebookAd.placementId, "The ad wasn't loaded yet.");
-            AdLogger.logErrorWithTag("FacebookInterstitial", "The ad wasn't loaded yet.");
+            TapsellLogger.logErrorWithTag("FacebookInterstitial", "The ad wasn't loaded yet.");
         } else if (facebookAd.interstitialAd.isAdInvalidated()) {
             callback.onAdError(facebookAd.placementId, "The ad is expired.");
-            AdLogger.logErrorWithTag("FacebookInterstitial", "The ad is expired.");
+            TapsellLogger.logErrorWithTag("FacebookInterstitial", "The ad is expired.");
         } else {
             // Display and dismiss events arrive later through the listener set in
             // requestInterstitial.

@@ -8,9 +8,9 @@ import com.facebook.ads.AudienceNetworkAds;
 
 import vendor.facebook.FacebookInitializer;
 
-import app.ads.core.AdLogger;
+import ads.core.TapsellLogger;
 import ads.core.AdUtils;
-import ads.core.DataProvider;
+import ads.core.SdkSession;
 import ads.core.PendingRequest;
 import ads.core.ReportManager;
 import ads.core.ShowRequest;
@@ -82,13 +82,13 @@ public class FacebookManager {
 
     public final void initialize(Application application) {
         if (AdUtils.isClassAvailable("com.facebook.ads.AudienceNetworkAds") && AdUtils.isClassAvailable("com.facebook.FacebookSdk")) {
-            AdLogger.logDebugWithTag(false, "FacebookImp", "initialize");
+            TapsellLogger.logDebugWithTag(false, "FacebookImp", "initialize");
             // The init listener only logs the result. Requests do not wait for initialization.
             AudienceNetworkAds.buildInitSettings(application)
-                    .withInitListener(result -> AdLogger.logDebugWithTag(false, "FacebookImp", "AudienceNetworkInitializeReady" + result.getMessage()))
+                    .withInitListener(result -> TapsellLogger.logDebugWithTag(false, "FacebookImp", "AudienceNetworkInitializeReady" + result.getMessage()))
                     .initialize();
         } else
-            AdLogger.logErrorWithTag("FacebookImp", "facebook imp error");
+            TapsellLogger.logErrorWithTag("FacebookImp", "facebook imp error");
     }
 
     /**
@@ -97,14 +97,14 @@ public class FacebookManager {
      */
     public static void configure(Context context, boolean hasConsent) {
         if (AdUtils.isClassAvailable("com.facebook.ads.AudienceNetworkAds") && AdUtils.isClassAvailable("com.facebook.FacebookSdk")) {
-            String appId = DataProvider.getInstance().adNetworksInfo.facebookId;
+            String appId = SdkSession.getInstance().adNetworksInfo.facebookId;
             if (!AdUtils.isNullOrEmpty(appId)) {
                 FacebookInitializer.setAppId(appId);
                 FacebookInitializer.init(context);
                 FacebookInitializer.setDataUseConsent(hasConsent);
             }
         } else
-            AdLogger.logErrorWithTag("FacebookImp", "facebook imp error");
+            TapsellLogger.logErrorWithTag("FacebookImp", "facebook imp error");
     }
 
     public static void addTestDevice(String testDeviceHash) {
@@ -113,7 +113,7 @@ public class FacebookManager {
 
     public void requestAd(Context context, PendingRequest pendingRequest, String placementId, AdEventAdapter adEventAdapter) {
         if (AdUtils.isClassAvailable("com.facebook.ads.AudienceNetworkAds") && AdUtils.isClassAvailable("com.facebook.FacebookSdk")) {
-            AdLogger.logDebugWithTag(false, "FacebookImp", "requestAd");
+            TapsellLogger.logDebugWithTag(false, "FacebookImp", "requestAd");
             switch (pendingRequest.adType) {
                 case INTERSTITIAL:
                     requestInterstitial(context, pendingRequest.adId, placementId, adEventAdapter);
@@ -123,14 +123,14 @@ public class FacebookManager {
                     break;
             }
         } else {
-            AdLogger.logErrorWithTag("FacebookImp", "facebook imp error");
+            TapsellLogger.logErrorWithTag("FacebookImp", "facebook imp error");
             ReportManager.getInstance().onError(pendingRequest.adId, AdNetworkEnum.FACEBOOK, "facebook imp error");
             adEventAdapter.onAdFailed("facebook imp error");
         }
     }
 
     public void showAd(ShowRequest showRequest, String key, AdTypeEnum adType) {
-        AdLogger.logDebugWithTag(false, "FacebookImp", "showAd");
+        TapsellLogger.logDebugWithTag(false, "FacebookImp", "showAd");
         // Registered before the class check and before showing. The controllers report not-ready
         // and expired ads synchronously through notifyError, which needs this entry.
         showListeners.put(key, showRequest.listener);
@@ -144,7 +144,7 @@ public class FacebookManager {
                     break;
             }
         } else {
-            AdLogger.logErrorWithTag("FacebookImp", "facebook imp error");
+            TapsellLogger.logErrorWithTag("FacebookImp", "facebook imp error");
             WebServices.sendErrorLog(null, "facebook imp error", "PLUS_SHOW_ERROR");
             if (showRequest.listener != null)
                 showRequest.listener.onError("facebook imp error");
@@ -152,7 +152,7 @@ public class FacebookManager {
     }
 
     public final void requestRewardedVideo(Context context, String adId, String placementId, AdEventAdapter adEventAdapter) {
-        AdLogger.logDebugWithTag(false, "FacebookImp", "requestRewardedVideoAd");
+        TapsellLogger.logDebugWithTag(false, "FacebookImp", "requestRewardedVideoAd");
         // The check ignores ad type. A cached interstitial for this placementId makes a rewarded
         // request win at once, and the reverse holds too.
         if (!hasNoValidAd(placementId)) {
@@ -177,7 +177,7 @@ public class FacebookManager {
 
 
     public final void requestInterstitial(Context context, String adId, String placementId, AdEventAdapter adEventAdapter) {
-        AdLogger.logDebugWithTag(false, "FacebookImp", "requestInterstitial");
+        TapsellLogger.logDebugWithTag(false, "FacebookImp", "requestInterstitial");
         // Same shared check as for rewarded video. No new load and no ReportManager entry when a
         // valid ad is already stored.
         if (!hasNoValidAd(placementId)) {
@@ -205,7 +205,7 @@ public class FacebookManager {
     }
 
     public final void storeResponse(String placementId, FacebookAd facebookAd, AdEventAdapter adEventAdapter) {
-        AdLogger.logDebugWithTag(false, "FacebookImp", "requestResponse " + placementId);
+        TapsellLogger.logDebugWithTag(false, "FacebookImp", "requestResponse " + placementId);
         // Replaces any ad already stored under this placementId, of either type.
         ads.put(placementId, facebookAd);
         adEventAdapter.onAdWin(AdNetworkEnum.FACEBOOK);
@@ -217,7 +217,7 @@ public class FacebookManager {
     }
 
     public final void showRewardedVideo(String placementId) {
-        AdLogger.logDebugWithTag(false, "FacebookImp", "showRewardedVideo");
+        TapsellLogger.logDebugWithTag(false, "FacebookImp", "showRewardedVideo");
         FacebookAd ad = ads.get(placementId);
         if (ad != null) {
             getRewardedVideoController().show(ad);
@@ -237,7 +237,7 @@ public class FacebookManager {
     }
 
     public final void showInterstitial(String placementId) {
-        AdLogger.logDebugWithTag(false, "FacebookImp", "showInterstitial");
+        TapsellLogger.logDebugWithTag(false, "FacebookImp", "showInterstitial");
         FacebookAd ad = ads.get(placementId);
         if (ad != null) {
             getInterstitialController().show(ad);

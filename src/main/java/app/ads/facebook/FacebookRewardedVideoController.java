@@ -7,7 +7,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 
-import app.ads.core.AdLogger;
+import ads.core.TapsellLogger;
 
 import app.core.callback.AdEventListener;
 
@@ -24,21 +24,21 @@ public class FacebookRewardedVideoController {
     }
 
     public void requestRewardedVideo(Context context, final String placementId, final FacebookLoadListener listener) {
-        AdLogger.logDebugWithTag(false, "FacebookRewardedVideo", "requestRewardedVideoAd");
+        TapsellLogger.logDebugWithTag(false, "FacebookRewardedVideo", "requestRewardedVideoAd");
         // A new RewardedVideoAd per request, with its own listener, so overlapping requests keep
         // separate listeners.
         final RewardedVideoAd rewardedVideoAd = new RewardedVideoAd(context, placementId);
         rewardedVideoAd.setAdListener(new RewardedVideoAdListener() {
             @Override
             public void onLoggingImpression(Ad ad) {
-                AdLogger.logDebugWithTag(false, "FacebookRewardedVideo", "onRewardedVideoAdLoggingImpression");
+                TapsellLogger.logDebugWithTag(false, "FacebookRewardedVideo", "onRewardedVideoAdLoggingImpression");
                 // The impression, not a display callback, is what reports the ad as opened.
                 getCallback(FacebookRewardedVideoController.this).onAdLoaded(placementId);
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                AdLogger.logErrorWithTag("FacebookRewardedVideo", "onRewardedVideoAdFailedToLoad " + adError.getErrorMessage());
+                TapsellLogger.logErrorWithTag("FacebookRewardedVideo", "onRewardedVideoAdFailedToLoad " + adError.getErrorMessage());
                 // The prefix is added here only. A message "X" becomes "FailedToLoad X", while
                 // interstitial errors pass the bare message.
                 listener.onAdFailed("FailedToLoad " + adError.getErrorMessage());
@@ -46,18 +46,18 @@ public class FacebookRewardedVideoController {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                AdLogger.logDebugWithTag(false, "FacebookRewardedVideo", "onRewardedVideoAdLoaded");
+                TapsellLogger.logDebugWithTag(false, "FacebookRewardedVideo", "onRewardedVideoAdLoaded");
                 listener.onAdLoaded(new FacebookAd(rewardedVideoAd, placementId));
             }
 
             @Override
             public void onAdClicked(Ad ad) {
-                AdLogger.logDebugWithTag(false, "FacebookRewardedVideo", "onRewardedVideoAdClicked");
+                TapsellLogger.logDebugWithTag(false, "FacebookRewardedVideo", "onRewardedVideoAdClicked");
             }
 
             @Override
             public void onRewardedVideoCompleted() {
-                AdLogger.logDebugWithTag(false, "FacebookRewardedVideo", "onRewardedVideoCompleted");
+                TapsellLogger.logDebugWithTag(false, "FacebookRewardedVideo", "onRewardedVideoCompleted");
                 // Completion is reported as onAdClicked, which FacebookManager turns into
                 // onRewarded.
                 getCallback(FacebookRewardedVideoController.this).onAdClicked(placementId);
@@ -65,7 +65,7 @@ public class FacebookRewardedVideoController {
 
             @Override
             public void onRewardedVideoClosed() {
-                AdLogger.logDebugWithTag(false, "FacebookRewardedVideo", "onRewardedVideoAdClosed");
+                TapsellLogger.logDebugWithTag(false, "FacebookRewardedVideo", "onRewardedVideoAdClosed");
                 // The closed event carries the requested placementId, not one read from the SDK's
                 // Ad object.
                 getCallback(FacebookRewardedVideoController.this).onAdClosed(placementId);
@@ -75,14 +75,14 @@ public class FacebookRewardedVideoController {
     }
 
     public void show(FacebookAd facebookAd) {
-        AdLogger.logDebugWithTag(false, "FacebookRewardedVideo", "show");
+        TapsellLogger.logDebugWithTag(false, "FacebookRewardedVideo", "show");
         // The loaded check runs before the expiry check, the same order as for interstitials.
         if (facebookAd == null || facebookAd.rewardedVideoAd == null || !facebookAd.rewardedVideoAd.isAdLoaded()) {
             callback.onAdError(facebookAd.placementId, "The ad wasn't loaded yet.");
-            AdLogger.logErrorWithTag("FacebookRewardedVideo", "The ad wasn't loaded yet.");
+            TapsellLogger.logErrorWithTag("FacebookRewardedVideo", "The ad wasn't loaded yet.");
         } else if (facebookAd.rewardedVideoAd.isAdInvalidated()) {
             callback.onAdError(facebookAd.placementId, "The ad is expired.");
-            AdLogger.logErrorWithTag("FacebookRewardedVideo", "The ad is expired.");
+            TapsellLogger.logErrorWithTag("FacebookRewardedVideo", "The ad is expired.");
         } else {
             facebookAd.rewardedVideoAd.show();
         }

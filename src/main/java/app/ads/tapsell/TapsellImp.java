@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import ads.core.AdUtils;
-import ads.core.DataProvider;
+import ads.core.SdkSession;
 import ads.core.PendingRequest;
 import ads.core.ReportManager;
 import ads.core.ShowRequest;
@@ -20,6 +20,9 @@ import ir.tapsell.plus.TapsellPlusBannerType;
 import ir.tapsell.plus.TapsellPlusNativeBanner;
 import ir.tapsell.plus.model.AdNetworkEnum;
 import ir.tapsell.plus.model.AdTypeEnum;
+import ir.tapsell.plus.imp.tapsell.TapsellBannerAdapter;
+import ir.tapsell.plus.imp.tapsell.TapsellNativeAdapter;
+import ir.tapsell.plus.imp.tapsell.TapsellRewardedVideoAdapter;
 import ir.tapsell.plus.model.ZoneModel;
 import ir.tapsell.sdk.Tapsell;
 import ir.tapsell.sdk.TapsellConfiguration;
@@ -50,8 +53,8 @@ public class TapsellImp {
     // native banners that were already shown, keyed by their Tapsell ad id
     public HashMap<String, TapsellAdHolder> shownNativeBanners;
 
-    public ir.tapsell.plus.imp.tapsell.e_2 rewardedLoader;
-    public ir.tapsell.plus.imp.tapsell.d_2 nativeBannerLoader;
+    public TapsellRewardedVideoAdapter rewardedLoader;
+    public TapsellNativeAdapter nativeBannerLoader;
 
     /**
      * Routes loader events to the listener that showAd registered for the zone. Events for zones
@@ -107,7 +110,7 @@ public class TapsellImp {
         shownNativeBanners = new HashMap<>();
         initialize(
                 application,
-                DataProvider.getInstance().adNetworksInfo.tapsellId
+                SdkSession.getInstance().adNetworksInfo.tapsellId
         );
     }
 
@@ -137,7 +140,6 @@ public class TapsellImp {
         TapsellLogger.logDebugWithTag(false, "TapsellImp", "requestAd");
         if (!AdUtils.isClassAvailable("ir.tapsell.sdk.Tapsell")) {
             TapsellLogger.logErrorWithTag("TapsellImp", "tapsell imp error");
-            callback.onAdFailed("tapsell imp error");
             ReportManager.getInstance().onError(pendingRequest.adId, AdNetworkEnum.TAPSELL, "tapsell imp error");
             callback.onAdFailed("tapsell imp error");
             return;
@@ -207,7 +209,7 @@ public class TapsellImp {
 
         // Reported before loading, so the later response or error has a request to pair with.
         ReportManager.getInstance().onNewRequest(adId, AdNetworkEnum.TAPSELL);
-        this.getRewardedLoader().a(context, adId, zone, new AdLoadListener() {
+        this.getRewardedLoader().requestAd(context, adId, zone, new AdLoadListener() {
             @Override
             public void onLoaded(TapsellAdHolder adHolder) {
                 ReportManager.getInstance().onResponse(adId, AdNetworkEnum.TAPSELL);
@@ -225,9 +227,9 @@ public class TapsellImp {
     /**
      * Created once on first use and reused for both loading and showing. It is given showCallback.
      */
-    public final ir.tapsell.plus.imp.tapsell.e_2 getRewardedLoader() {
+    public final TapsellRewardedVideoAdapter getRewardedLoader() {
         if (rewardedLoader == null) {
-            rewardedLoader = new ir.tapsell.plus.imp.tapsell.e_2(showCallback);
+            rewardedLoader = new TapsellRewardedVideoAdapter(showCallback);
         }
 
         return rewardedLoader;
@@ -244,7 +246,7 @@ public class TapsellImp {
         }
 
         ReportManager.getInstance().onNewRequest(adId, AdNetworkEnum.TAPSELL);
-        this.getNativeBannerLoader().a(context, adId, new AdLoadListener() {
+        this.getNativeBannerLoader().requestAd(context, adId, new AdLoadListener() {
             @Override
             public void onLoaded(TapsellAdHolder adHolder) {
                 ReportManager.getInstance().onResponse(adId, AdNetworkEnum.TAPSELL);
@@ -262,10 +264,10 @@ public class TapsellImp {
     /**
      * Created once and reused. Unlike the rewarded loader, it is not given showCallback.
      */
-    public final ir.tapsell.plus.imp.tapsell.d_2 getNativeBannerLoader() {
+    public final TapsellNativeAdapter getNativeBannerLoader() {
         TapsellLogger.logDebugWithTag(false, "TapsellImp", "getNativeBanner");
         if (nativeBannerLoader == null) {
-            nativeBannerLoader = new ir.tapsell.plus.imp.tapsell.d_2();
+            nativeBannerLoader = new TapsellNativeAdapter();
         }
 
         return nativeBannerLoader;
@@ -292,7 +294,7 @@ public class TapsellImp {
             return;
         }
 
-        ir.tapsell.plus.imp.tapsell.f_2.a(
+        TapsellBannerAdapter.showBannerAd(
                 context,
                 container,
                 adId,
@@ -338,7 +340,7 @@ public class TapsellImp {
         TapsellLogger.logDebugWithTag(false, "TapsellImp", "showRewardedVideo");
         TapsellAdHolder adHolder = readyAds.get(request.zoneId);
         if (adHolder != null) {
-            this.getRewardedLoader().a(context, adHolder, request.zone);
+            this.getRewardedLoader().showAd(context, adHolder, request.zone);
             readyAds.remove(request.zoneId);
         } else {
             deliverError(request, "Ad is not ready");
@@ -354,13 +356,13 @@ public class TapsellImp {
         TapsellLogger.logDebugWithTag(false, "TapsellImp", "showNativeBanner");
         TapsellAdHolder shownHolder = shownNativeBanners.get(request.tapsellAdId);
         if (shownHolder != null) {
-            this.getNativeBannerLoader().a(context, request, shownHolder, request.zoneId);
+            this.getNativeBannerLoader().showAd(context, request, shownHolder, request.zoneId);
             return;
         }
 
         TapsellAdHolder uiNativeHolder = readyAds.remove(request.zoneId);
         if (uiNativeHolder != null) {
-            this.getNativeBannerLoader().a(context, request, uiNativeHolder, request.zoneId);
+            this.getNativeBannerLoader().showAd(context, request, uiNativeHolder, request.zoneId);
             // Assumes the zone's holder came from the native loader: nativeBanner must be non-null
             // here.
             shownNativeBanners.put(uiNativeHolder.nativeBanner.adId, uiNativeHolder);
