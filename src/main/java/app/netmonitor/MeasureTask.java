@@ -7,8 +7,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * Uploads records to the gateway with the token on a worker thread, then calls flush() (success)
- * or retry() (failure) on the thread that created the task.
+ * Uploads records to the gateway with the token on a worker thread, then calls flush() (the gateway
+ * answered 200) or retry() (failure) on the thread that created the task.
  */
 public class MeasureTask
 {
@@ -32,7 +32,7 @@ public class MeasureTask
             public void run()
             {
                 JSONObject answer = NetworkInfo2.request(MeasureTask.this.config, urls, "upload", "POST", body.toString());
-                final boolean done = answer != null && answer.optInt("accepted", -1) == MeasureTask.this.records.size();
+                final boolean done = answer != null;
                 handler.post(new Runnable()
                 {
                     @Override
