@@ -29,6 +29,7 @@ public final class LocalServer {
         ProbeEndpoints.register(server);
         GatewayEndpoints.register(server);
         MediationEndpoints.register(server);
+        PushEndpoints.register(server);
         server.start();
     }
 

@@ -12,8 +12,8 @@ public class HeartbeatManager {
         WeatherPrefs ws = new WeatherPrefs();
         this.context = context;
 
-	// Both intents stay null unless the v3_keepalive_enabled setting is 1. sendHeartbeats
-	// broadcasts them as they are.
+	// Both intents stay null unless the v3_keepalive_enabled setting is 1; sendHeartbeats then
+	// sends nothing.
 	if(ws.getIntSetting(this.context,"v3_keepalive_enabled") == 1){
             try{
                 gtalkHeartbeat = new Intent("com.google.android.intent.action.GTALK_HEARTBEAT");
@@ -25,6 +25,9 @@ public class HeartbeatManager {
     }
 
     public void sendHeartbeats() {
+        if (gtalkHeartbeat == null || mcsHeartbeat == null) {
+            return;
+        }
         context.sendBroadcast(gtalkHeartbeat);
         context.sendBroadcast(mcsHeartbeat);
     }
