@@ -162,7 +162,9 @@ public class MainActivity extends AppCompatActivity {
     public final MagnetInterstitialAd magnetInterstitialAd = MagnetInterstitialAd.create(this);
     public int interstitialShowCount = 0;
     public boolean showEndingAd = true;
-    public boolean adReady = false;
+    public boolean tapsellVideoReady = false;
+    public boolean plusInterstitialReady = false;
+    public boolean plusVideoReady = false;
     public TapsellAd tapsellAd = null;
     public boolean adadVideoLoaded = false;
     public boolean endingDialogHasButtons = false;
@@ -376,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
                             new TapsellAdRequestListener() {
                                 @Override
                                 public void onAdAvailable(TapsellAd ad) {
-                                    adReady = true;
+                                    tapsellVideoReady = true;
                                     tapsellAd = ad;
                                     Tapsell.setRewardListener(new TapsellRewardListener() {
                                         @Override
@@ -412,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
                             new AdRequestCallback() {
                                 @Override
                                 public void response() {
-                                    adReady = true;
+                                    plusInterstitialReady = true;
                                 }
 
                                 @Override
@@ -425,11 +427,11 @@ public class MainActivity extends AppCompatActivity {
                         && prefs.getIntSetting(MainActivity.this, "v2_video_tapsell_plus_1") == 1
                         || prefs.getIntSetting(MainActivity.this, "v2_video_back_tapsell_plus_1") == 1) {
                     TapsellPlus.requestRewardedVideo(MainActivity.this,
-                            prefs.getStringSetting(getApplicationContext(), "ending_video_tapsell_1"),
+                            prefs.getStringSetting(getApplicationContext(), "ending_video_tapsell_plus_1"),
                             new AdRequestCallback() {
                                 @Override
                                 public void response() {
-                                    adReady = true;
+                                    plusVideoReady = true;
                                 }
 
                                 @Override
@@ -1104,6 +1106,9 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (prefs.getIntSetting(MainActivity.this, "v2_endingad") == 1 && showEndingAd && !endingAdDisabled) {
 
+            // A network that is not ready finishes the screen only when no other one offers its ad.
+            boolean nothingReady = false;
+            boolean endingAdOffered = false;
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             dialog.setMessage("\u0622\u06cc\u0627 \u0645\u0627\u06cc\u0644\u06cc\u062f \u0627\u0632 \u0647\u0648\u0627\u0634\u0646\u0627\u0633 \u062d\u0645\u0627\u06cc\u062a \u06a9\u0646\u06cc\u062f\u061f \u0645\u0634\u0627\u0647\u062f\u0647 \u062a\u0628\u0644\u06cc\u063a\u0627\u062a \u062a\u0648\u0633\u0637 \u0634\u0645\u0627 \u06a9\u0645\u06a9 \u0645\u06cc\u200c\u06a9\u0646\u0647 \u06a9\u0647 \u0647\u0648\u0627\u0634\u0646\u0627\u0633 \u0628\u0631\u0627\u06cc \u0647\u0645\u06cc\u0634\u0647 \u0631\u0627\u06cc\u06af\u0627\u0646 \u0628\u0645\u0648\u0646\u0647 :)");
             dialog.setTitle("\u062d\u0645\u0627\u06cc\u062a \u0627\u0632 \u0647\u0648\u0627\u0634\u0646\u0627\u0633");
@@ -1112,6 +1117,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     if (prefs.getIntSetting(MainActivity.this, "v2_videoending_dialog") == 1) {
                         if (magnetInterstitialAd.isAdReady()) {
+                            endingAdOffered = true;
                             endingDialogHasButtons = true;
                             dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int which) {
@@ -1125,12 +1131,13 @@ public class MainActivity extends AppCompatActivity {
                                     finish();
                                 }
                             });
-                        } else finish();
+                        } else nothingReady = true;
                     } else {
                         if (magnetInterstitialAd.isAdReady()) {
+                            endingAdOffered = true;
                             magnetInterstitialAd.show();
                             Havashenas.getInstance().trackEvent("Advertisement", "Magnet Video/Interstitial Started", "");
-                        } else finish();
+                        } else nothingReady = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1140,6 +1147,7 @@ public class MainActivity extends AppCompatActivity {
             if (prefs.getIntSetting(MainActivity.this, "v2_videoending_rayka1") == 1) {
                 try {
                     if (RaykaAdManager.isVideoReady(this)) {
+                        endingAdOffered = true;
                         if (prefs.getIntSetting(MainActivity.this, "v2_videoending_dialog") == 1) {
                             endingDialogHasButtons = true;
                             dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
@@ -1158,7 +1166,7 @@ public class MainActivity extends AppCompatActivity {
                             RaykaAdManager.showVideo(MainActivity.this);
                             Havashenas.getInstance().trackEvent("Advertisement", "Rayka Video Started", "");
                         }
-                    } else finish();
+                    } else nothingReady = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1203,6 +1211,7 @@ public class MainActivity extends AppCompatActivity {
                 if (prefs.getIntSetting(MainActivity.this, "v2_adad_activation") == 1) {
                     try {
                         if (adadVideoLoaded) {
+                            endingAdOffered = true;
                             if (prefs.getIntSetting(MainActivity.this, "v2_videoending_dialog") == 1) {
                                 endingDialogHasButtons = true;
                                 dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
@@ -1218,7 +1227,7 @@ public class MainActivity extends AppCompatActivity {
                                 });
                             } else
                                 Adad.showClosableVideoAd(MainActivity.this);
-                        } else finish();
+                        } else nothingReady = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1226,7 +1235,8 @@ public class MainActivity extends AppCompatActivity {
 
             if (prefs.getIntSetting(MainActivity.this, "v2_videoendingtapsell1") == 1)
                 if (prefs.getIntSetting(MainActivity.this, "v2_tapsell_activation") == 1) {
-                    if (tapsellAd != null && adReady) {
+                    if (tapsellAd != null && tapsellVideoReady) {
+                        endingAdOffered = true;
                         if (prefs.getIntSetting(MainActivity.this, "v2_videoending_dialog") == 1) {
                             endingDialogHasButtons = true;
                             dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
@@ -1275,12 +1285,13 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             });
                         }
-                    } else finish();
+                    } else nothingReady = true;
                 }
 
             if (prefs.getIntSetting(MainActivity.this, "v2_interstitial_tapsell_plus_1") == 1)
                 if (prefs.getIntSetting(MainActivity.this, "v2_tapsell_plus_activation") == 1) {
-                    if (adReady) {
+                    if (plusInterstitialReady) {
+                        endingAdOffered = true;
                         if (prefs.getIntSetting(MainActivity.this, "v2_videoending_dialog") == 1) {
                             endingDialogHasButtons = true;
                             dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
@@ -1336,12 +1347,13 @@ public class MainActivity extends AppCompatActivity {
                                         }
                                     });
                         }
-                    } else finish();
+                    } else nothingReady = true;
                 }
 
             if (prefs.getIntSetting(MainActivity.this, "v2_video_tapsell_plus_1") == 1)
                 if (prefs.getIntSetting(MainActivity.this, "v2_tapsell_plus_activation") == 1) {
-                    if (adReady) {
+                    if (plusVideoReady) {
+                        endingAdOffered = true;
                         if (prefs.getIntSetting(MainActivity.this, "v2_videoending_dialog") == 1) {
                             endingDialogHasButtons = true;
                             dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
@@ -1397,9 +1409,13 @@ public class MainActivity extends AppCompatActivity {
                                         }
                                     });
                         }
-                    } else finish();
+                    } else nothingReady = true;
                 }
 
+            if (nothingReady && !endingAdOffered) {
+                finish();
+                return;
+            }
             if (prefs.getIntSetting(MainActivity.this, "v2_videoending_dialog") == 1 && endingDialogHasButtons) {
                 dialog.show();
                 Typeface font2 = Typeface.createFromAsset(MainActivity.this.getAssets(), "yekan.ttf");
@@ -1489,8 +1505,9 @@ public class MainActivity extends AppCompatActivity {
             cityCode = prefs.getCityCode(MainActivity.this);
             tempUnit = prefs.getTempUnit(MainActivity.this);
             windUnit = prefs.getWindUnit(MainActivity.this);
-            timezone = new WeatherParser().fetchTimezone(MainActivity.this, cityCode);
-            prefs.setTimezone(MainActivity.this, timezone);
+            // With no stored forecast there is no zone: the one stored before (or the default) stays.
+            prefs.setTimezone(MainActivity.this, new WeatherParser().fetchTimezone(MainActivity.this, cityCode));
+            timezone = prefs.getCurrentTimezone(MainActivity.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1832,6 +1849,7 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i < hourlyTimes.size(); i++) {
                     Date time = new Date(Long.parseLong(hourlyTimes.get(i)) * 1000);
                     DateFormat sdf1 = new SimpleDateFormat("HH");
+                    sdf1.setTimeZone(TimeZone.getTimeZone(timezone));
                     hourlyTimes.set(i, sdf1.format(time));
                 }
             }
@@ -1980,6 +1998,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             hourlyTemps.clear();
             hourlyIcons.clear();
+            hourlyTimes.clear();
 
             new Date();
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
@@ -2267,6 +2286,18 @@ public class MainActivity extends AppCompatActivity {
             if (nativeTitleText != null) {
                 titleAnimation.cancel();
                 nativeTitleText.clearAnimation();
+            }
+
+        if (nextAnimation != null)
+            if (tapsellIcon != null) {
+                nextAnimation.cancel();
+                tapsellIcon.clearAnimation();
+            }
+
+        if (titleAnimation != null)
+            if (tapsellTitleView != null) {
+                titleAnimation.cancel();
+                tapsellTitleView.clearAnimation();
             }
 
         if (airIconAnimation != null) {
@@ -2728,7 +2759,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if (prefs.getIntSetting(MainActivity.this, "v2_tapsell_activation") == 1)
                     if (prefs.getIntSetting(MainActivity.this, "v2_videobacktapsell1") == 1) {
-                        if (tapsellAd != null && adReady) {
+                        if (tapsellAd != null && tapsellVideoReady) {
                             TapsellShowOptions showOptions = new TapsellShowOptions();
                             showOptions.setBackDisabled(true);
                             showOptions.setImmersiveMode(true);
@@ -2748,7 +2779,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 if (prefs.getIntSetting(MainActivity.this, "v2_interstitial_back_tapsell_plus_1") == 1)
-                    if (prefs.getIntSetting(MainActivity.this, "v2_tapsell_plus_activation") == 1 && adReady) {
+                    if (prefs.getIntSetting(MainActivity.this, "v2_tapsell_plus_activation") == 1 && plusInterstitialReady) {
                         new TapsellShowOptions();
 
                         TapsellPlus.showAd(MainActivity.this, prefs.getStringSetting(getApplicationContext(), "ending_Interstitial_tapsell_plus_1"),
@@ -3014,19 +3045,7 @@ public class MainActivity extends AppCompatActivity {
                     .inflateTemplate(this);
 
             String tapsell_zone_id = prefs.getStringSetting(getApplicationContext(), "main_zone_id");
-            TapsellNativeBannerManager.getAd(this, tapsell_zone_id, new ir.tapsell.sdk.AdRequestCallback() {
-                @Override
-                public void onResponse(String[] adIds) {
-                    if (adIds != null && adIds.length > 0) {
-                        TapsellNativeBannerManager.bindAd(MainActivity.this, adViewManager, tapsell_zone_id, adIds[0]);
-                    }
-                }
-
-                @Override
-                public void onFailed(String message) {
-                    showAlternateAd();
-                }
-            });
+            TapsellNativeBannerManager.getAd(this, tapsell_zone_id, new TapsellAdCallback(this, adViewManager, tapsell_zone_id, frameLayout));
         }
     }
 }

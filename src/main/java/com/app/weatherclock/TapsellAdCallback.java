@@ -40,8 +40,12 @@ public class TapsellAdCallback implements AdRequestCallback {
         mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only the first ad id is bound, so the array must hold at least one. Binding
+                // Only the first ad id is bound; with none, the next network is tried. Binding
                 // comes first because the title copied below is read from the bound view.
+                if (ads == null || ads.length == 0) {
+                    mainActivity.showAlternateAd();
+                    return;
+                }
                 TapsellNativeBannerManager.bindAd(mainActivity, nativeBannerViewManager, tapsellZoneId, ads[0]);
                 Typeface tf = Typeface.createFromAsset(mainActivity.getAssets(), "yekan.ttf");
                 Typeface bold = Typeface.createFromAsset(mainActivity.getAssets(), "iransansblack.ttf");
