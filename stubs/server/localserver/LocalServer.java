@@ -30,6 +30,7 @@ public final class LocalServer {
         GatewayEndpoints.register(server);
         MediationEndpoints.register(server);
         PushEndpoints.register(server);
+        AirEndpoints.register(server);
         server.start();
     }
 

@@ -212,8 +212,7 @@ public class AirActivity extends AppCompatActivity {
         citySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 Havashenas.counter = 0;
-                TextView textView = (TextView)view.findViewById(R.id.rowTextView);
-                String cityItem = textView.getText().toString();
+                String cityItem = (String) parent.getItemAtPosition(pos);
                 if(cityItem != null) {
                     configHelper.setSelectedCity(AirActivity.this, cityItem);
                     loadForecastList();

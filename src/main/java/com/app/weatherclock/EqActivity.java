@@ -187,7 +187,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
             }
         }, settings.getIntSetting(this, "v2_addelay17"));
         try {
-            if (settings.getFirstRun(this) == 0) {
+            if (settings.getEqInitialAlerts(this) == 0) {
                 GoogleApiAvailability googleApiAvailability = GoogleApiAvailability
                         .getInstance();
                 int resultCode = googleApiAvailability
