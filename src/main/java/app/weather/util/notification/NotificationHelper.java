@@ -55,9 +55,6 @@ public class NotificationHelper {
     }
 
     private void show(String title, String message, String timeStamp, Intent intent, Bitmap image) {
-        if (message == null || message.isEmpty()) {
-            return;
-        }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Havashenas Notification", NotificationManager.IMPORTANCE_HIGH));
