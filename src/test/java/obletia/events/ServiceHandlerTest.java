@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
 
+import android.preference.PreferenceManager;
 import app.location.smart.SmartState;
+import app.netmonitor.MeasureConfig;
 import app.util.MessageUtil;
 
 import com.obletia.service.ObletiaService;
 
 import java.util.concurrent.TimeUnit;
 
+import localserver.LocalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +42,8 @@ public class ServiceHandlerTest {
     @Test
     public void batteryDutyAndPeriodicSave() {
         shadowOf(app).grantPermissions(ObletiaService.getRequiredPermissions());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(MeasureConfig.GATEWAY_URL_KEY, LocalServer.start().baseUrl() + "/").commit();
         battery(BatteryManager.BATTERY_STATUS_DISCHARGING, 50);
         ServiceHandler handler = new ServiceHandler(app);
         handler.handleMessage(MessageUtil.createMessage(1));

@@ -15,7 +15,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
+import android.preference.PreferenceManager;
 import app.location.smart.AccuracyMode;
+import app.netmonitor.MeasureConfig;
 import app.valbelor.TraceEvent;
 
 import com.obletia.client.ObletiaClientService;
@@ -26,6 +28,7 @@ import com.obletia.smartposition.SmartLocation;
 import java.util.ArrayList;
 import java.util.List;
 
+import localserver.LocalServer;
 import obletia.events.MessageParser;
 import obletia.events.ServiceHandler;
 
@@ -44,6 +47,8 @@ public class ServiceConnectorTest {
     @Test
     public void clientProtocol() {
         shadowOf(app).grantPermissions(ObletiaService.getRequiredPermissions());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(MeasureConfig.GATEWAY_URL_KEY, LocalServer.start().baseUrl() + "/").commit();
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(NETWORK_PROVIDER, true);
         ServiceHandler handler = new ServiceHandler(app);

@@ -13,10 +13,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import android.preference.PreferenceManager;
+import app.netmonitor.MeasureConfig;
 import com.obletia.client.ObletiaClientService;
 import com.obletia.client.ReceiverObletia;
 import com.obletia.service.ObletiaService;
 
+import localserver.LocalServer;
 import obletia.events.ServiceHandler;
 import obletia.session.ClientControl;
 
@@ -43,6 +46,8 @@ public class SpeedCheckerInitializerTest {
     @Test
     public void initializeStartsASessionAndStopSessionEndsIt() throws Exception {
         shadowOf(app).grantPermissions(ObletiaService.getRequiredPermissions());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(MeasureConfig.GATEWAY_URL_KEY, LocalServer.start().baseUrl() + "/").commit();
         ServiceController<ObletiaService> service = Robolectric.buildService(ObletiaService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ObletiaService.class),
                 service.get().onBind(new Intent()));
