@@ -31,6 +31,7 @@ public final class LocalServer {
         MediationEndpoints.register(server);
         PushEndpoints.register(server);
         AirEndpoints.register(server);
+        InhouseAdEndpoints.register(server);
         server.start();
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -77,7 +78,7 @@ public class Api {
     }
 
     public static String join(String separator, String[] parts) {
-        return String.join(separator, parts);
+        return TextUtils.join(separator, parts);
     }
 
     public static void log(String message) {

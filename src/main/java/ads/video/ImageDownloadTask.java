@@ -21,7 +21,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, File> {
 
     protected File doInBackground(String... urls) {
         try {
-            File file = File.createTempFile("ad", ".img", context.getCacheDir());
+            File file = File.createTempFile("ad_", ".img", context.getCacheDir());
             try (InputStream in = new URL(urls[0]).openStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) {
