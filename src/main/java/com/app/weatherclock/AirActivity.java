@@ -125,6 +125,7 @@ public class AirActivity extends AppCompatActivity {
     public TapsellAd tapsellVideoAd = null;
     public boolean showingEndDialog = false;
     public boolean adReady = false;
+    public boolean plusAdReady = false;
 
     public Boolean isFromActivity = false;
 
@@ -263,7 +264,7 @@ public class AirActivity extends AppCompatActivity {
                 TapsellPlus.requestRewardedVideo(this, configHelper.getString(getApplicationContext(), "ending_Interstitial_tapsell_plus_12"), new AdRequestCallback() {
                     @Override
                     public void response() {
-                        adReady = true;
+                        plusAdReady = true;
 
                     }
 
@@ -341,6 +342,8 @@ public class AirActivity extends AppCompatActivity {
             dialog.setTitle("حمایت از هواشناس");
             dialog.setIcon(android.R.drawable.ic_menu_info_details);
 
+            // A network that is not ready leaves the screen only when no exit dialog was set up.
+            boolean leave = false;
             if(configHelper.getInt(this, "v2_videoendingtapsell12") == 1 && configHelper.getInt(this, "v2_tapsell_activation") == 1){
                 if(tapsellVideoAd != null && adReady){
                     if(configHelper.getInt(this, "v2_videoending_dialog") == 1){
@@ -393,12 +396,12 @@ public class AirActivity extends AppCompatActivity {
                         });
                     }
                 }else{
-                    finish();
+                    leave = true;
                 }
             }
 
             if(configHelper.getInt(this, "v2_interstitial_tapsell_plus_12") == 1 && configHelper.getInt(this, "v2_tapsell_plus_activation") == 1){
-                if(adReady){
+                if(plusAdReady){
                     if(configHelper.getInt(this, "v2_videoending_dialog") == 1){
                         showingEndDialog = true;
                         dialog.setButton(Dialog.BUTTON_POSITIVE,  " بله می‌خوام ",
@@ -457,9 +460,12 @@ public class AirActivity extends AppCompatActivity {
                         });
                     }
                 }else if(!isFromActivity){
-                    finish();
+                    leave = true;
                 }
             }else{
+                leave = true;
+            }
+            if(leave && !showingEndDialog){
                 finish();
             }
 

@@ -104,6 +104,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
     public TextView adDescription;
     public RelativeLayout webContainer;
     public boolean tapsellVideoReady = false;
+    public boolean plusAdReady = false;
     public TapsellAd tapsellAd = null;
     public boolean showingEndDialog = false;
 
@@ -217,7 +218,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                                     "ending_Interstitial_tapsell_plus_17"), new AdRequestCallback() {
                                 @Override
                                 public void response() {
-                                    tapsellVideoReady = true;
+                                    plusAdReady = true;
                                 }
 
                                 @Override
@@ -982,6 +983,8 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
             dialog.setMessage("آیا مایلید از هواشناس حمایت کنید؟");
             dialog.setTitle("حمایت از هواشناس");
             dialog.setIcon(android.R.drawable.ic_menu_info_details);
+            // A network that is not ready leaves the screen only when no exit dialog was set up.
+            boolean leave = false;
             if (settings.getIntSetting(this,
                     "v2_videoendingtapsell17") == 1) {
                 if (settings.getIntSetting(this,
@@ -1041,14 +1044,14 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                             });
                         }
                     } else {
-                        finish();
+                        leave = true;
                     }
                 }
             }
 
             if (settings.getIntSetting(this, "v2_interstitial_tapsell_plus_17") == 1 &&
                     settings.getIntSetting(this, "v2_tapsell_plus_activation") == 1) {
-                if (tapsellVideoReady) {
+                if (plusAdReady) {
                     if (settings.getIntSetting(this,
                             "v2_videoending_dialog") == 1) {
                         showingEndDialog = true;
@@ -1120,10 +1123,13 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
 
                 } else {
                     if (!isFromActivity) {
-                        finish();
+                        leave = true;
                     }
                 }
             } else {
+                leave = true;
+            }
+            if (leave && !showingEndDialog) {
                 finish();
             }
             if (settings.getIntSetting(this,
