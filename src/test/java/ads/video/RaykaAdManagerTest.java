@@ -83,6 +83,18 @@ public class RaykaAdManagerTest {
     }
 
     @Test
+    public void fullScreenAdClosesItsScreenWhenTheServerCannotBeReached() throws Exception {
+        Activity activity = host();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(Api.HOST_KEY, "http://127.0.0.1:1").commit();
+        RaykaAdManager.loadFullAd(activity);
+        RaykaAdManager.showFullAd(activity);
+        VideoActivity screen = openScreen(activity);
+        waitFor(screen::isFinishing);
+        assertNull(AdManager.videoController.container.getParent());
+        assertFalse(AdManager.videoController.isReady());
+    }
+
+    @Test
     public void videoLoadsShowsPlaysToTheEndClosesAndShowsAgain() throws Exception {
         Activity activity = host();
         VideoAdController controller = loadVideo(activity);
