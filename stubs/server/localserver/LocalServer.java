@@ -32,6 +32,7 @@ public final class LocalServer {
         PushEndpoints.register(server);
         AirEndpoints.register(server);
         InhouseAdEndpoints.register(server);
+        PlacesEndpoints.register(server);
         server.start();
     }
 

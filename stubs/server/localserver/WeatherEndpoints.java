@@ -63,7 +63,7 @@ final class WeatherEndpoints {
     }
 
     /** Iran's zone inside its borders' box, else the whole-hour zone of the longitude. */
-    private static ZoneId zoneOf(double lat, double lng) {
+    static ZoneId zoneOf(double lat, double lng) {
         if (lat >= 25 && lat <= 40 && lng >= 44 && lng <= 64) {
             return ZoneId.of("Asia/Tehran");
         }
@@ -72,7 +72,7 @@ final class WeatherEndpoints {
     }
 
     /** One hour (or, for a day, its noon with the day's extremes): warmest at 15:00, coolest at 03:00. */
-    private static String point(double lat, double lng, Instant time, ZoneId zone, boolean day) {
+    static String point(double lat, double lng, Instant time, ZoneId zone, boolean day) {
         int localHour = day ? 12 : time.atZone(zone).getHour();
         double base = 100 - 1.1 * Math.abs(lat);
         double temperature = base + 12 * Math.sin(2 * Math.PI * (localHour - 9) / 24);

@@ -214,7 +214,7 @@ public class LinkActivity extends AppCompatActivity {
 						e.printStackTrace();
 					}
 				}
-				if (adConfig.getIntSetting(LinkActivity.this, "v2_tapsell_activation") == 1 && adConfig.getIntSetting(LinkActivity.this, "v2_videoendingtapsell11") == 1 || adConfig.getIntSetting(LinkActivity.this, "v2_videobacktapsell11") == 1) {
+				if (adConfig.getIntSetting(LinkActivity.this, "v2_tapsell_activation") == 1 && (adConfig.getIntSetting(LinkActivity.this, "v2_videoendingtapsell11") == 1 || adConfig.getIntSetting(LinkActivity.this, "v2_videobacktapsell11") == 1)) {
 					final TapsellAdRequestOptions options = new TapsellAdRequestOptions(1);
 					Tapsell.requestAd(LinkActivity.this, adConfig.getStringSetting(getApplicationContext(), "ending_video_tapsell_11"), options, new TapsellAdRequestListener() {
 						@Override
@@ -250,7 +250,7 @@ public class LinkActivity extends AppCompatActivity {
 						}
 					});
 				}
-				if (adConfig.getIntSetting(LinkActivity.this, "v2_tapsell_plus_activation") == 1 && adConfig.getIntSetting(LinkActivity.this, "v2_Interstitial_ending_tapsell_plus_11") == 1 || adConfig.getIntSetting(LinkActivity.this, "v2_Interstitial_back_tapsell_plus_11") == 1) {
+				if (adConfig.getIntSetting(LinkActivity.this, "v2_tapsell_plus_activation") == 1 && (adConfig.getIntSetting(LinkActivity.this, "v2_Interstitial_ending_tapsell_plus_11") == 1 || adConfig.getIntSetting(LinkActivity.this, "v2_Interstitial_back_tapsell_plus_11") == 1)) {
 					TapsellPlus.requestRewardedVideo(LinkActivity.this, adConfig.getStringSetting(getApplicationContext(), "ending_Interstitial_tapsell_plus_11"), new AdRequestCallback() {
 						@Override
 						public void response() {
@@ -263,7 +263,7 @@ public class LinkActivity extends AppCompatActivity {
 						}
 					});
 				}
-				if (adConfig.getIntSetting(LinkActivity.this, "v2_tapsell_plus_activation") == 1 && adConfig.getIntSetting(LinkActivity.this, "v2_video_ending_tapsell_plus_11") == 1 || adConfig.getIntSetting(LinkActivity.this, "v2_video_back_tapsell_plus_11") == 1) {
+				if (adConfig.getIntSetting(LinkActivity.this, "v2_tapsell_plus_activation") == 1 && (adConfig.getIntSetting(LinkActivity.this, "v2_video_ending_tapsell_plus_11") == 1 || adConfig.getIntSetting(LinkActivity.this, "v2_video_back_tapsell_plus_11") == 1)) {
 					TapsellPlus.requestRewardedVideo(LinkActivity.this, adConfig.getStringSetting(getApplicationContext(), "ending_video_tapsell_11"), new AdRequestCallback() {
 						@Override
 						public void response() {

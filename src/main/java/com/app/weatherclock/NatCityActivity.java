@@ -301,8 +301,9 @@ public class NatCityActivity extends AppCompatActivity
                 Boolean error = true;
                 // Each pass re-reads the geocode settings and builds a fresh request. Another pass
                 // follows a null response, a body that isn't a JSON object, a body with
-                // error_message, or a JSONException. Only a clean object sets error to false.
-                while(error)
+                // error_message, or a JSONException. Only a clean object sets error to false; a
+                // cancelled task (the timeout) stops retrying.
+                while(error && !isCancelled())
                 {
                 String GEO_CODING_SITE;
                 settings.getGeoCode(NatCityActivity.this);
@@ -896,8 +897,8 @@ public class NatCityActivity extends AppCompatActivity
                                         @Override
                                         public void onLocation(Location loc)
                                         {
-                                            // A null location gets a toast and the spinner is
-                                            // hidden; no lookup task starts.
+                                            // A null location gets a toast, the spinner is hidden
+                                            // and the GPS button comes back; no lookup task starts.
                                             if (loc != null)
                                             {
                                                 try
@@ -920,6 +921,7 @@ public class NatCityActivity extends AppCompatActivity
                                                     Toast.makeText(NatCityActivity.this, "مشکلی پیش آمده است. لطفا از روشن بودن جی پی اس گوشی یا فعال بودن اینترنت گوشی خود اطمینان حاصل کنید", Toast.LENGTH_LONG).show();
                                                     loadingLayout.clearAnimation();
                                                     loadingLayout.setVisibility(View.GONE);
+                                                    gpsButton.setVisibility(View.VISIBLE);
                                                 }
                                                 catch (Exception e) {
                                                     e.printStackTrace();

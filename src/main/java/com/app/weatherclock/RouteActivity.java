@@ -960,6 +960,7 @@ public class RouteActivity extends AppCompatActivity {
         public void onPreExecute() {
             super.onPreExecute();
             routeTask = this;
+            routeResponse = null;
             showLoadingOverlay();
             routeLoading = true;
             routeTimer = new CountDownTimer(40000, 1000) {
@@ -970,6 +971,7 @@ public class RouteActivity extends AppCompatActivity {
                     Toast.makeText(RouteActivity.this, "دریافت اطلاعات زیاد طول کشید! لطفا اتصال اینترنت خود را بررسی نمایید", Toast.LENGTH_LONG).show();
                     routeTask.cancel(true);
                     hideLoadingOverlay();
+                    routeLoading = false;
                 }
 
             }.start();
@@ -1023,7 +1025,7 @@ public class RouteActivity extends AppCompatActivity {
                             WeatherParser parser = new WeatherParser();
                             ArrayList<RouteStep> routeSteps = new ArrayList<RouteStep>();
                             routeSteps = parser.parseRoute(RouteActivity.this, routeResponse);
-                            if (routeSteps != null || routeSteps.size() > 2) {
+                            if (routeSteps != null && routeSteps.size() > 2) {
                                 showRoute(routeSteps);
                                 routeLoading = false;
                                 searchingFlag = false;
