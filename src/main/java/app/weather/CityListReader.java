@@ -1,6 +1,9 @@
 package app.weather;
 
 import android.content.Context;
+import android.os.Handler;
+
+import com.app.weatherclock.NatCityActivity;
 
 import java.util.ArrayList;
 
@@ -38,8 +41,21 @@ public class CityListReader {
         return details.isEmpty() ? null : details;
     }
 
-    /** Fetches and stores one city's forecast in the background. */
-    public void refreshCity(Context context, String city, int mode) {
-        new NotificationUpdater().requestUpdate(context, city);
+    /**
+     * Fetches and stores one city's forecast in the background, then tells the screen that added it: mode 1 is the
+     * city picker (6 closes it, 1 shows the error).
+     */
+    public void refreshCity(Context context, final String city, final int mode) {
+        final Context app = context.getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                boolean updated = new NotificationUpdater().fetch(app, city);
+                Handler screen = mode == 1 ? NatCityActivity.uiHandler : null;
+                if (screen != null) {
+                    screen.sendEmptyMessage(updated ? 6 : 1);
+                }
+            }
+        }).start();
     }
 }
