@@ -3,6 +3,7 @@ package app.weather;
 import android.content.Context;
 import android.os.Handler;
 
+import com.app.weatherclock.CityActivity;
 import com.app.weatherclock.NatCityActivity;
 
 import java.util.ArrayList;
@@ -43,7 +44,8 @@ public class CityListReader {
 
     /**
      * Fetches and stores one city's forecast in the background, then tells the screen that added it: mode 1 is the
-     * city picker (6 closes it, 1 shows the error).
+     * city picker, any other the
+     * province's city list (6 closes the screen, 1 shows the error).
      */
     public void refreshCity(Context context, final String city, final int mode) {
         final Context app = context.getApplicationContext();
@@ -51,7 +53,7 @@ public class CityListReader {
             @Override
             public void run() {
                 boolean updated = new NotificationUpdater().fetch(app, city);
-                Handler screen = mode == 1 ? NatCityActivity.uiHandler : null;
+                Handler screen = mode == 1 ? NatCityActivity.uiHandler : CityActivity.handler;
                 if (screen != null) {
                     screen.sendEmptyMessage(updated ? 6 : 1);
                 }
