@@ -1,6 +1,11 @@
 package app.weather;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.app.weatherclock.HelloActivity;
+import com.app.weatherclock.MainActivity;
 
 import org.json.JSONObject;
 
@@ -21,8 +26,28 @@ public class NotificationUpdater {
             @Override
             public void run() {
                 fetch(app, cities);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        tellWaitingScreens();
+                    }
+                });
             }
         }).start();
+    }
+
+    /**
+     * Whatever the outcome: the splash waiting for the update goes on (message 1), the main screen stops its
+     * drawer spinner (3) and reloads the forecast (4).
+     */
+    private static void tellWaitingScreens() {
+        if (HelloActivity.handler != null) {
+            HelloActivity.handler.sendEmptyMessage(1);
+        }
+        if (MainActivity.mainHandler != null) {
+            MainActivity.mainHandler.sendEmptyMessage(3);
+            MainActivity.mainHandler.sendEmptyMessage(4);
+        }
     }
 
     public void update(Context context, String cities) {

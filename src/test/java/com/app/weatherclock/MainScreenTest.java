@@ -1,0 +1,166 @@
+package com.app.weatherclock;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import app.weather.CityListReader;
+import app.weather.CityRepository;
+import app.weather.HourlyForecast;
+import app.weather.PlaceResult;
+import app.weather.WeatherPrefs;
+
+import ir.adad.client.Adad;
+import ir.adad.client.Banner;
+import ir.tapsell.sdk.Tapsell;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's jobs: clock limit, hour details, drawer cities, manual update, ads fallback, exit. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h900dp")
+public class MainScreenTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final WeatherPrefs prefs = new WeatherPrefs();
+
+    @After
+    public void fillAgain() {
+        Tapsell.noFill = false;
+        Adad.noFill = false;
+    }
+
+    private static void run(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    private void setting(String key, int value) {
+        app.getSharedPreferences(WeatherPrefs.STORE, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
+    }
+
+    @Test
+    public void theClockFinishesTheScreenAfterItsTickLimit() throws Exception {
+        MainActivity main = MainActivityTest.openOnStoredForecast(app, HelloActivityTest.installedWithCity(app, System.currentTimeMillis() / 1000));
+        assertFalse(main.isFinishing());
+        Havashenas.clockTicks = 898;
+        run(2500);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void tappingAnHourShowsThatHoursDetailsInTheCitysZoneAndCloseHidesThem() throws Exception {
+        String key = HelloActivityTest.installedWithCity(app, System.currentTimeMillis() / 1000);
+        MainActivity main = MainActivityTest.openOnStoredForecast(app, key);
+        TimeZone zone = TimeZone.getTimeZone(new JSONObject(new CityRepository().getForecast(app, key)).getString("timezone"));
+        Calendar now = Calendar.getInstance(zone);
+        // The position after the current hour's shows the next forecast hour.
+        int position = now.get(Calendar.HOUR) % 12 + 1;
+        int hour = (now.get(Calendar.HOUR_OF_DAY) + 1) % 24;
+        ((RelativeLayout) MainActivity.class.getField("hourArea" + position).get(main)).performClick();
+        assertEquals(View.VISIBLE, main.extraInfoLayout.getVisibility());
+        ArrayList<String> details = new CityListReader().getHourDetails(app, key, hour);
+        String precip = Math.round(Double.parseDouble(details.get(0)) * 100) + " ";
+        assertTrue(main.extraPrecipText.getText().toString().contains(": " + precip));
+        main.closeExtraInfoButton.performClick();
+        assertEquals(View.INVISIBLE, main.extraInfoLayout.getVisibility());
+        assertTrue(main.clickEnabled);
+    }
+
+    @Test
+    public void aSavedCityRowOfTheDrawerSwitchesTheCity() throws Exception {
+        String first = HelloActivityTest.installedWithCity(app, System.currentTimeMillis() / 1000);
+        PlaceResult other = new CityRepository().getCities(app, 2).get(0);
+        String second = other.getLat() + "and" + other.getLng();
+        new CityRepository().addCity(app, second, other.getAddress());
+        new app.weather.NotificationUpdater().fetch(app, second);
+        MainActivity main = MainActivityTest.openOnStoredForecast(app, first);
+        main.drawerButton.performClick();
+        run(1000);
+        main.drawerList.performItemClick(main.drawerList.getAdapter().getView(15, null, main.drawerList), 15, 15);
+        run(2000);
+        assertEquals(second, prefs.getCityCode(app));
+        assertEquals(other.getAddress().split(",")[0].trim(), main.locationText.getText().toString());
+    }
+
+    @Test
+    public void theDrawersUpdateRunsAndStopsItsSpinnerAndOfflineItOnlySaysSo() throws Exception {
+        String key = HelloActivityTest.installedWithCity(app, 1);
+        MainActivity main = MainActivityTest.openOnStoredForecast(app, key);
+        prefs.setLastUpdate(app, 1, "");
+        main.drawerButton.performClick();
+        run(1000);
+        View updateRow = main.drawerList.getChildAt(1 - main.drawerList.getFirstVisiblePosition());
+        main.drawerList.performItemClick(updateRow, 1, 1);
+        assertNotNull(main.drawerItemIcon.getAnimation());
+        for (int i = 0; i < 100 && prefs.getLastUpdateUnix(app) == 1; i++) {
+            run(100);
+        }
+        run(500);
+        assertTrue(prefs.getLastUpdateUnix(app) > 1);
+        assertTrue(main.drawerItemIcon.getAnimation() == null || main.drawerItemIcon.getAnimation().hasEnded());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        prefs.setLastUpdate(app, 1, "");
+        main.drawerList.performItemClick(updateRow, 1, 1);
+        run(1000);
+        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals(1, prefs.getLastUpdateUnix(app));
+    }
+
+    @Test
+    public void aTapsellNativeAdWithoutFillFallsBackToTheAlternateNetwork() throws Exception {
+        String key = HelloActivityTest.installedWithCity(app, System.currentTimeMillis() / 1000);
+        setting("v2_tapsell_activation", 1);
+        setting("v2_tapsell_native_1", 1);
+        setting("alternatead1", 1);
+        Tapsell.noFill = true;
+        MainActivity main = MainActivityTest.openOnStoredForecast(app, key);
+        run(1000);
+        assertEquals(View.VISIBLE, main.adadLayout.getVisibility());
+        assertTrue(main.adadLayout.getChildAt(0) instanceof Banner);
+    }
+
+    @Test
+    public void backOffersTheReadyEndingAdElseFinishes() throws Exception {
+        String key = HelloActivityTest.installedWithCity(app, System.currentTimeMillis() / 1000);
+        setting("v2_endingad", 1);
+        setting("v2_videoendingadad1", 1);
+        setting("v2_adad_activation", 1);
+        setting("v2_videoending_dialog", 1);
+        MainActivity main = MainActivityTest.openOnStoredForecast(app, key);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+
+        Adad.noFill = true;
+        MainActivity unfilled = MainActivityTest.openOnStoredForecast(app, key);
+        dialogs = ShadowDialog.getShownDialogs().size();
+        unfilled.onBackPressed();
+        assertTrue(unfilled.isFinishing());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+}

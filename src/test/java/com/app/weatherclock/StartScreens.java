@@ -1,0 +1,147 @@
+package com.app.weatherclock;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.weather.CityRepository;
+import app.weather.NotificationUpdater;
+import app.weather.PlaceResult;
+import app.weather.WeatherPrefs;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): runs the app's launcher, HelloActivity, with the local stand-in server running and
+ * the settings pointed at it, follows the screens it opens, writes a PNG of each to target/screens/ and prints
+ * their visible texts. -Dactivity=ClassName opens that one screen instead. Not a test (surefire skips the name).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h800dp-hdpi")
+public class StartScreens {
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final File out = new File("target/screens");
+
+    @Test
+    public void start() throws Exception {
+        out.mkdirs();
+        app.getSharedPreferences(WeatherPrefs.STORE, Context.MODE_PRIVATE).edit()
+                .putString(WeatherPrefs.SERVER_URL, LocalServer.start().baseUrl() + "/weather").commit();
+        String key = returningUser();
+        String one = System.getProperty("activity");
+        if (one != null && !one.isEmpty()) {
+            new NotificationUpdater().fetch(app, key);
+            Intent intent = new Intent().putExtra("isFromActivity", true);
+            show(Robolectric.buildActivity(Class.forName(getClass().getPackage().getName() + "." + one)
+                    .asSubclass(Activity.class), intent).setup().get());
+            return;
+        }
+        Activity screen = Robolectric.buildActivity(HelloActivity.class).setup().get();
+        for (int i = 0; screen != null && i < 5; i++) {
+            show(screen);
+            if (screen instanceof HelpActivity) {
+                screen.findViewById(R.id.screenAction).performClick();
+            }
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            screen = next == null ? null : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+        }
+    }
+
+    /** A user who has picked a city before, and whose stored forecast is older than the update interval. */
+    private String returningUser() throws Exception {
+        WeatherPrefs prefs = new WeatherPrefs();
+        CityRepository cities = new CityRepository();
+        cities.installDatabase(app);
+        prefs.setDatabase(app, 1);
+        prefs.setFirstRun(app, 1);
+        prefs.setVersionCode(app, 7);
+        PlaceResult city = cities.getCities(app, 1).get(0);
+        String key = city.getLat() + "and" + city.getLng();
+        cities.addCity(app, key, city.getAddress());
+        prefs.setCity(app, key);
+        prefs.setLastUpdate(app, 1, "2020/01/01 00:00");
+        return key;
+    }
+
+    /** Lets the screen's timers and background work run for a few seconds, then draws and prints it. */
+    private void show(Activity screen) throws Exception {
+        for (int i = 0; i < 60 && !screen.isFinishing(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        String name = screen.getClass().getSimpleName();
+        System.out.println("== " + name + (screen.isFinishing() ? " (finished)" : ""));
+        draw(screen.getWindow().getDecorView(), name);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== " + name + " dialog");
+            draw(dialog.getWindow().getDecorView(), name + "-dialog");
+            dialog.dismiss();
+        }
+    }
+
+    private void draw(View root, String name) throws Exception {
+        if (root.getWidth() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 600, 1200);
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        endAnimations(root);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream png = new FileOutputStream(new File(out, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        printTexts(root);
+    }
+
+    /** Views drawn as they stand once their entrance animations are over (the clock hands keep their turn). */
+    private static void endAnimations(View view) {
+        if (view.getAnimation() != null && !view.getAnimation().getFillAfter()) {
+            view.clearAnimation();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
