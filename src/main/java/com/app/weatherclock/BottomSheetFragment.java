@@ -120,7 +120,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                 BottomSheetFragment.this.dismiss();
             }
         });
-        // Air and Eq pass isFromActivity=true. Route, Map and Market start with no extras.
+        // Air, Eq and Route pass isFromActivity=true. Map and Market start with no extras.
         this.layoutAir.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Bundle data = new Bundle();
@@ -142,7 +142,10 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         });
         this.layoutRoute.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                startActivityForResult(new Intent(getActivity(), RouteActivity.class), 0);
+                // As from the main screen's drawer: opened from inside the app, so no "go to start" button.
+                Intent intent = new Intent(getActivity(), RouteActivity.class);
+                intent.putExtra("isFromActivity", true);
+                startActivityForResult(intent, 0);
             }
         });
         this.layoutMap.setOnClickListener(new View.OnClickListener() {
