@@ -66,8 +66,11 @@ public class MainScreenTest {
         MainActivity main = MainActivityTest.openOnStoredForecast(app, HelloActivityTest.installedWithCity(app, System.currentTimeMillis() / 1000));
         assertFalse(main.isFinishing());
         Havashenas.clockTicks = 898;
-        run(2500);
+        for (int i = 0; i < 100 && !main.isFinishing(); i++) {
+            run(100);
+        }
         assertTrue(main.isFinishing());
+        assertEquals(0, Havashenas.clockTicks);
     }
 
     @Test
