@@ -34,11 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
+    /** The main screens the tests opened: their clock timers outlive a test and share the static tick count. */
+    static final ArrayList<MainActivity> OPENED = new ArrayList<MainActivity>();
 
     /** Opens the main screen on a stored forecast and waits (bounded) until its forecast is shown. */
     static MainActivity openOnStoredForecast(Context app, String key) throws Exception {
         new NotificationUpdater().fetch(app, key);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        OPENED.add(main);
         for (int i = 0; i < 100 && !main.clickEnabled; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);

@@ -63,6 +63,9 @@ public class MainScreenTest {
 
     @Test
     public void theClockFinishesTheScreenAfterItsTickLimit() throws Exception {
+        for (MainActivity opened : MainActivityTest.OPENED) {
+            opened.clockTimer.cancel();
+        }
         MainActivity main = MainActivityTest.openOnStoredForecast(app, HelloActivityTest.installedWithCity(app, System.currentTimeMillis() / 1000));
         assertFalse(main.isFinishing());
         Havashenas.clockTicks = 898;
