@@ -137,6 +137,22 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theHandlerSwitchesToTheLocatedCityAndTurnsTheEndingAdOff() throws Exception {
+        String first = HelloActivityTest.installedWithCity(app, System.currentTimeMillis() / 1000);
+        PlaceResult other = new CityRepository().getCities(app, 2).get(0);
+        String located = other.getLat() + "and" + other.getLng();
+        new CityRepository().addCity(app, located, other.getAddress());
+        app.getSharedPreferences(WeatherPrefs.STORE, Context.MODE_PRIVATE).edit().putString("located_city", located).commit();
+        MainActivity main = MainActivityTest.openOnStoredForecast(app, first);
+        MainActivity.mainHandler.sendEmptyMessage(6);
+        MainActivity.mainHandler.sendEmptyMessage(7);
+        run(1500);
+        assertEquals(located, prefs.getCityCode(app));
+        assertEquals(other.getAddress().split(",")[0].trim(), main.locationText.getText().toString());
+        assertTrue(main.endingAdDisabled);
+    }
+
+    @Test
     public void aTapsellNativeAdWithoutFillFallsBackToTheAlternateNetwork() throws Exception {
         String key = HelloActivityTest.installedWithCity(app, System.currentTimeMillis() / 1000);
         setting("v2_tapsell_activation", 1);
