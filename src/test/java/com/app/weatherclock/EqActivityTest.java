@@ -51,8 +51,10 @@ public class EqActivityTest {
                     "com.google.firebase.components.ComponentRegistrar");
         }
         Shadows.shadowOf(app.getPackageManager()).addOrUpdateService(discovery);
-        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                .setProjectId("weather-clock").setApiKey("AIzaSy0000000000000000000000000000000").build());
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
+                    .setProjectId("weather-clock").setApiKey("AIzaSy0000000000000000000000000000000").build());
+        }
     }
 
     private static <T extends Fragment> T tab(EqActivity eq, Class<T> type) {
