@@ -298,4 +298,8 @@ public class WeatherPrefs {
     public String getWebLink(Context context) {
         return getString(context, "web_link", "");
     }
+
+    public void setWebLink(Context context, String link) {
+        putString(context, "web_link", link);
+    }
 }

@@ -1,0 +1,70 @@
+package com.app.weatherclock;
+
+import static com.app.weatherclock.NatCityActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.weather.RouteStep;
+import app.weather.WeatherPrefs;
+import localserver.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouteActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String base = LocalServer.start().baseUrl();
+
+    private void pick(RouteActivity activity, int field, String typed, String offered) throws Exception {
+        AutoCompleteTextView text = activity.findViewById(field);
+        text.setText(typed);
+        waitFor(() -> text.getAdapter().getCount() == 1 && offered.equals(text.getAdapter().getItem(0)));
+        text.getOnItemClickListener().onItemClick(null, text, 0, 0);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void route(RouteActivity activity, String url) {
+        app.getSharedPreferences(WeatherPrefs.STORE, Context.MODE_PRIVATE).edit().putString("route_link_url", url).commit();
+        ShadowToast.reset();
+        activity.routeButtonLayout.performClick();
+    }
+
+    @Test
+    public void routeBetweenTwoPickedPlacesListsItsSummaryAndStepsAndErrorsShowTheirMessage() throws Exception {
+        app.getSharedPreferences(WeatherPrefs.STORE, Context.MODE_PRIVATE).edit()
+                .putInt("natcity_autocomplete_google_or_havashenas", 1)
+                .putString("natcity_autocomplete_url", base + "/places/geocode?").commit();
+        RouteActivity activity = Robolectric.buildActivity(RouteActivity.class,
+                new Intent(app, RouteActivity.class).putExtra("isFromActivity", true)).setup().get();
+        pick(activity, R.id.edittext_origin, "tehran", "تهران، ایران");
+        pick(activity, R.id.edittext_destination, "isfahan", "اصفهان، ایران");
+        assertEquals("35.6892,51.389", activity.originLatLng);
+
+        route(activity, base + "/places/route");
+        waitFor(() -> activity.routeList.getAdapter() != null);
+        assertTrue(activity.routeSummaryText.getText().toString().matches("\\d+ کیلومتر\\(\\d+ ساعت و \\d+ دقیقه\\)"));
+        int steps = activity.routeList.getAdapter().getCount();
+        assertTrue(steps >= 4);
+        RouteStep last = (RouteStep) activity.routeList.getAdapter().getItem(steps - 1);
+        assertEquals("اصفهان", last.title);
+        assertEquals("32.6539", last.endLat);
+
+        route(activity, base + "/nothing");
+        waitFor(() -> "مشکلی پیش آمده است".equals(ShadowToast.getTextOfLatestToast()));
+        activity.destLatLng = activity.originLatLng;
+        route(activity, base + "/places/route");
+        waitFor(() -> "مبدا و مقصد یکی هستند".equals(ShadowToast.getTextOfLatestToast()));
+    }
+}
