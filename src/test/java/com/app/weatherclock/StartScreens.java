@@ -6,16 +6,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import ads.video.Api;
+
+import app.netmonitor.MeasureConfig;
+import app.network.RetrofitClient;
 import app.weather.CityRepository;
 import app.weather.NotificationUpdater;
 import app.weather.PlaceResult;
 import app.weather.WeatherPrefs;
 
 import localserver.LocalServer;
+import localserver.MediationEndpoints;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +56,11 @@ public class StartScreens {
         out.mkdirs();
         app.getSharedPreferences(WeatherPrefs.STORE, Context.MODE_PRIVATE).edit()
                 .putString(WeatherPrefs.SERVER_URL, LocalServer.start().baseUrl() + "/weather").commit();
+        String server = LocalServer.start().baseUrl();
+        RetrofitClient.serverOverride = server + MediationEndpoints.PREFIX;
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Api.HOST_KEY, server)
+                .putString(MeasureConfig.GATEWAY_URL_KEY, server + "/").commit();
         String key = returningUser();
         String one = System.getProperty("activity");
         if (one != null && !one.isEmpty()) {
