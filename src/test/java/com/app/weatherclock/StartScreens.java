@@ -62,6 +62,8 @@ public class StartScreens {
                 .putString(Api.HOST_KEY, server)
                 .putString(MeasureConfig.GATEWAY_URL_KEY, server + "/").commit();
         String key = returningUser();
+        // The remote config, as the app's update service stores it (the air and earthquake addresses among it).
+        apiService.fetchConfig(app);
         String one = System.getProperty("activity");
         if (one != null && !one.isEmpty()) {
             new NotificationUpdater().fetch(app, key);
