@@ -94,6 +94,17 @@ public class HelloActivityTest {
     }
 
     @Test
+    public void aFailedUpdateStillReleasesTheSplashToMain() throws Exception {
+        installedWithCity(app, 1);
+        app.getSharedPreferences(WeatherPrefs.STORE, Context.MODE_PRIVATE).edit()
+                .putString(WeatherPrefs.SERVER_URL, LocalServer.start().baseUrl() + "/missing").commit();
+        Robolectric.buildActivity(HelloActivity.class).setup();
+        Intent next = awaitNextScreen();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, prefs.getLastUpdateUnix(app));
+    }
+
+    @Test
     public void withoutNetworkAStaleStartOpensMainAtOnce() throws Exception {
         installedWithCity(app, 1);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
