@@ -3,8 +3,11 @@ package com.app.weatherclock;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RelativeLayout;
+
+import ads.video.Api;
 
 import app.weather.CityListReader;
 import app.weather.CityRepository;
@@ -13,8 +16,9 @@ import app.weather.PlaceResult;
 import app.weather.WeatherPrefs;
 
 import ir.adad.client.Adad;
-import ir.adad.client.Banner;
 import ir.tapsell.sdk.Tapsell;
+
+import localserver.LocalServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -153,16 +157,22 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aTapsellNativeAdWithoutFillFallsBackToTheAlternateNetwork() throws Exception {
+    public void twoNetworksWithoutFillEachFallBackToTheAlternateNetwork() throws Exception {
         String key = HelloActivityTest.installedWithCity(app, System.currentTimeMillis() / 1000);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(Api.HOST_KEY, LocalServer.start().baseUrl()).commit();
         setting("v2_tapsell_activation", 1);
         setting("v2_tapsell_native_1", 1);
-        setting("alternatead1", 1);
+        setting("v2_adad_activation", 1);
+        setting("v2_adad1", 1);
+        setting("alternatead1", 4);
         Tapsell.noFill = true;
+        Adad.noFill = true;
         MainActivity main = MainActivityTest.openOnStoredForecast(app, key);
         run(1000);
-        assertEquals(View.VISIBLE, main.adadLayout.getVisibility());
-        assertTrue(main.adadLayout.getChildAt(0) instanceof Banner);
+        assertEquals(View.VISIBLE, main.raykaLayout.getVisibility());
+        assertEquals(2, main.raykaLayout.getChildCount());
+        assertTrue(main.raykaLayout.getChildAt(1) instanceof com.raykaad.Banner);
     }
 
     @Test
