@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.app.weatherclock.CityActivity;
+import com.app.weatherclock.MainActivity;
 import com.app.weatherclock.NatCityActivity;
 
 import java.util.ArrayList;
@@ -43,9 +44,9 @@ public class CityListReader {
     }
 
     /**
-     * Fetches and stores one city's forecast in the background, then tells the screen that added it: mode 1 is the
-     * city picker, any other the
-     * province's city list (6 closes the screen, 1 shows the error).
+     * Fetches and stores one city's forecast in the background, then tells the screen that added it (mode 1 is the
+     * city picker, any other the province's city list): 6 closes it, 1 shows the error. The main screen reloads its
+     * city list (1).
      */
     public void refreshCity(Context context, final String city, final int mode) {
         final Context app = context.getApplicationContext();
@@ -56,6 +57,9 @@ public class CityListReader {
                 Handler screen = mode == 1 ? NatCityActivity.uiHandler : CityActivity.handler;
                 if (screen != null) {
                     screen.sendEmptyMessage(updated ? 6 : 1);
+                }
+                if (MainActivity.mainHandler != null) {
+                    MainActivity.mainHandler.sendEmptyMessage(1);
                 }
             }
         }).start();

@@ -204,6 +204,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             String.valueOf(payload1.get("loc_name")),
                             String.valueOf(payload1.get("mag")));
                 } else if (payload1.has("isActivity")) {
+                    // A push that opens the in-app browser (LinkActivity) carries the page in urlName.
+                    if (payload1.has("urlName")) {
+                        settings.setWebLink(getApplicationContext(), String.valueOf(payload1.get("urlName")));
+                    }
                     showActivityNotification(getApplicationContext(),
                             String.valueOf(payload1.get("activityName")),
                             String.valueOf(payload1.get("notifTitle")),
