@@ -1,12 +1,14 @@
 package com.app.weatherclock;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import ads.core.MediationTestRig;
 import ads.video.Api;
 
 import app.weather.CityListReader;
@@ -15,7 +17,10 @@ import app.weather.HourlyForecast;
 import app.weather.PlaceResult;
 import app.weather.WeatherPrefs;
 
+import androidx.appcompat.app.AlertDialog;
+
 import ir.adad.client.Adad;
+import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.sdk.Tapsell;
 
 import localserver.LocalServer;
@@ -173,6 +178,27 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.raykaLayout.getVisibility());
         assertEquals(2, main.raykaLayout.getChildCount());
         assertTrue(main.raykaLayout.getChildAt(1) instanceof com.raykaad.Banner);
+    }
+
+    @Test
+    public void theSheetsRateRowShowsTheSupportAdWhoseOpeningTurnsTheEndingAdOff() throws Exception {
+        MediationTestRig.reset();
+        String key = HelloActivityTest.installedWithCity(app, System.currentTimeMillis() / 1000);
+        app.getSharedPreferences(WeatherPrefs.STORE, Context.MODE_PRIVATE).edit()
+                .putString("ending_Interstitial_tapsell_plus_1", "video-tapsell-only").commit();
+        setting("support_choise", 1);
+        MainActivity main = MainActivityTest.openOnStoredForecast(app, key);
+        TapsellPlus.initialize(main, "weather-app");
+        MediationTestRig.primeWaterfall("weather-app", "video-tapsell-only");
+        main.shortcutIcon.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BottomSheetFragment sheet = (BottomSheetFragment) main.getSupportFragmentManager().getFragments().get(0);
+        MediationTestRig.await(() -> sheet.adShown);
+
+        sheet.getView().findViewById(R.id.drawer_rate).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MediationTestRig.advance(100);
+        assertTrue(main.endingAdDisabled);
     }
 
     @Test
