@@ -2,11 +2,14 @@ package com.app.weatherclock;
 
 import static com.app.weatherclock.NatCityActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 
 import org.junit.Test;
@@ -16,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 
 import app.weather.RouteStep;
 import app.weather.WeatherPrefs;
@@ -66,5 +73,21 @@ public class RouteActivityTest {
         activity.destLatLng = activity.originLatLng;
         route(activity, base + "/places/route");
         waitFor(() -> "مبدا و مقصد یکی هستند".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void timedOutRouteRequestFreesTheRouteButton() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
+            activity.originLatLng = "35.6892,51.389";
+            activity.destLatLng = "32.6539,51.666";
+            route(activity, "http://127.0.0.1:" + silent.getLocalPort() + "/route");
+            assertTrue(activity.routeLoading);
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
+            assertFalse(activity.routeLoading);
+            route(activity, "http://127.0.0.1:" + silent.getLocalPort() + "/route");
+            assertTrue(activity.routeLoading);
+        }
     }
 }
