@@ -15,10 +15,7 @@ import ads.video.Api;
 
 import app.netmonitor.MeasureConfig;
 import app.network.RetrofitClient;
-import app.weather.CityRepository;
 import app.weather.NotificationUpdater;
-import app.weather.PlaceResult;
-import app.weather.WeatherPrefs;
 
 import localserver.LocalServer;
 import localserver.MediationEndpoints;
@@ -54,14 +51,14 @@ public class StartScreens {
     @Test
     public void start() throws Exception {
         out.mkdirs();
-        app.getSharedPreferences(WeatherPrefs.STORE, Context.MODE_PRIVATE).edit()
-                .putString(WeatherPrefs.SERVER_URL, LocalServer.start().baseUrl() + "/weather").commit();
         String server = LocalServer.start().baseUrl();
         RetrofitClient.serverOverride = server + MediationEndpoints.PREFIX;
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(Api.HOST_KEY, server)
                 .putString(MeasureConfig.GATEWAY_URL_KEY, server + "/").commit();
-        String key = returningUser();
+        // A user who has picked a city before (which also points the weather server setting at the local
+        // server), whose stored forecast is older than the update interval.
+        String key = HelloActivityTest.installedWithCity(app, 1);
         // The remote config, as the app's update service stores it (the air and earthquake addresses among it).
         apiService.fetchConfig(app);
         String one = System.getProperty("activity");
@@ -82,22 +79,6 @@ public class StartScreens {
             screen = next == null ? null : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                     .asSubclass(Activity.class), next).setup().get();
         }
-    }
-
-    /** A user who has picked a city before, and whose stored forecast is older than the update interval. */
-    private String returningUser() throws Exception {
-        WeatherPrefs prefs = new WeatherPrefs();
-        CityRepository cities = new CityRepository();
-        cities.installDatabase(app);
-        prefs.setDatabase(app, 1);
-        prefs.setFirstRun(app, 1);
-        prefs.setVersionCode(app, 7);
-        PlaceResult city = cities.getCities(app, 1).get(0);
-        String key = city.getLat() + "and" + city.getLng();
-        cities.addCity(app, key, city.getAddress());
-        prefs.setCity(app, key);
-        prefs.setLastUpdate(app, 1, "2020/01/01 00:00");
-        return key;
     }
 
     /** Lets the screen's timers and background work run for a few seconds, then draws and prints it. */
