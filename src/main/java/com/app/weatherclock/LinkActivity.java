@@ -264,7 +264,7 @@ public class LinkActivity extends AppCompatActivity {
 					});
 				}
 				if (adConfig.getIntSetting(LinkActivity.this, "v2_tapsell_plus_activation") == 1 && (adConfig.getIntSetting(LinkActivity.this, "v2_video_ending_tapsell_plus_11") == 1 || adConfig.getIntSetting(LinkActivity.this, "v2_video_back_tapsell_plus_11") == 1)) {
-					TapsellPlus.requestRewardedVideo(LinkActivity.this, adConfig.getStringSetting(getApplicationContext(), "ending_video_tapsell_11"), new AdRequestCallback() {
+					TapsellPlus.requestRewardedVideo(LinkActivity.this, adConfig.getStringSetting(getApplicationContext(), "ending_video_tapsell_plus_11"), new AdRequestCallback() {
 						@Override
 						public void response() {
 							tapsellAdReady = true;
