@@ -6,6 +6,8 @@
 // Like the real server, both write every non-ASCII character as a \\uXXXX escape.
 package localserver;
 
+import app.weather.DateUtils;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -93,22 +95,8 @@ final class AirEndpoints {
 
     /** The Persian (solar hijri) date of the day, as yyyy/mm/dd. */
     static String shamsi(ZonedDateTime day) {
-        int gy = day.getYear();
-        int[] monthDays = {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
-        int gy2 = day.getMonthValue() > 2 ? gy + 1 : gy;
-        long days = 355666 + 365L * gy + (gy2 + 3) / 4 - (gy2 + 99) / 100 + (gy2 + 399) / 400
-                + day.getDayOfMonth() + monthDays[day.getMonthValue() - 1];
-        long jy = -1595 + 33 * (days / 12053);
-        days %= 12053;
-        jy += 4 * (days / 1461);
-        days %= 1461;
-        if (days > 365) {
-            jy += (days - 1) / 365;
-            days = (days - 1) % 365;
-        }
-        long jm = days < 186 ? 1 + days / 31 : 7 + (days - 186) / 30;
-        long jd = days < 186 ? 1 + days % 31 : 1 + (days - 186) % 30;
-        return String.format(Locale.US, "%d/%02d/%02d", jy, jm, jd);
+        int[] jalali = DateUtils.toJalali(day.getYear() + "/" + day.getMonthValue() + "/" + day.getDayOfMonth());
+        return String.format(Locale.US, "%d/%02d/%02d", jalali[0], jalali[1], jalali[2]);
     }
 
     private static String escaped(String json) {

@@ -11,7 +11,7 @@ public class DateUtils {
     private static final int[] DAYS_BEFORE_MONTH = {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
 
     /** {year, month 1..12, day} in the Jalali calendar. */
-    static int[] toJalali(String date) {
+    public static int[] toJalali(String date) {
         String[] parts = date.split("/");
         int gy = Integer.parseInt(parts[0]);
         int gm = Integer.parseInt(parts[1]);
