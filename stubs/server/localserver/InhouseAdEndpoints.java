@@ -7,16 +7,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 public final class InhouseAdEndpoints {
     /** "view banner b123 MainActivity", one entry per accepted report. */
@@ -78,20 +73,7 @@ public final class InhouseAdEndpoints {
     // A 320x50 solid image, its colour taken from the ad id.
     private static void image(HttpExchange exchange) throws IOException {
         String id = String.valueOf(LocalServer.params(exchange.getRequestURI().getRawQuery()).get("id"));
-        BufferedImage image = new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((id.hashCode() & 0xff) / 255f, 0.6f, 0.8f);
-        for (int x = 0; x < 320; x++) {
-            for (int y = 0; y < 50; y++) {
-                image.setRGB(x, y, rgb);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
-        exchange.sendResponseHeaders(200, png.size());
-        try (OutputStream out = exchange.getResponseBody()) {
-            png.writeTo(out);
-        }
+        LocalServer.replyPng(exchange, 320, 50, Color.HSBtoRGB((id.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
     }
 
     // The ad's page: plays the video under it and talks to the app through window.Android.

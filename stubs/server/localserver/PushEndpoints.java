@@ -6,13 +6,8 @@ package localserver;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import javax.imageio.ImageIO;
 
 public final class PushEndpoints {
     /** The fields last registered for each token. */
@@ -31,19 +26,7 @@ public final class PushEndpoints {
         });
         server.createContext("/push/image", exchange -> {
             int size = Integer.parseInt(LocalServer.params(exchange.getRequestURI().getRawQuery()).getOrDefault("size", "64"));
-            BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
-            for (int y = 0; y < size; y++) {
-                for (int x = 0; x < size; x++) {
-                    image.setRGB(x, y, 0x1e88e5);
-                }
-            }
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(image, "png", png);
-            exchange.getResponseHeaders().set("Content-Type", "image/png");
-            exchange.sendResponseHeaders(200, png.size());
-            try (OutputStream out = exchange.getResponseBody()) {
-                png.writeTo(out);
-            }
+            LocalServer.replyPng(exchange, size, size, 0x1e88e5);
         });
     }
 }
