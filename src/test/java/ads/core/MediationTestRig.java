@@ -15,9 +15,11 @@ import com.google.android.gms.ads.MobileAds;
 import com.unity3d.ads.UnityAds;
 import com.vungle.warren.Vungle;
 
+import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.sdk.Tapsell;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -59,6 +61,21 @@ public final class MediationTestRig {
         RetrofitClient.serverOverride = LocalServer.start().baseUrl() + MediationEndpoints.PREFIX;
         MediationEndpoints.received.clear();
         MediationEndpoints.clients.put("127.0.0.1", "IR");
+    }
+
+    /** A request callback that writes "response" or "error <message>" into events. */
+    public static AdRequestCallback recorder(List<String> events) {
+        return new AdRequestCallback() {
+            @Override
+            public void response() {
+                events.add("response");
+            }
+
+            @Override
+            public void error(String message) {
+                events.add("error " + message);
+            }
+        };
     }
 
     /** Runs the main looper until the condition holds; server answers arrive from other threads. */

@@ -31,17 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 public class WaterfallRulesTest {
     private Activity activity;
     private final List<String> events = new ArrayList<>();
-    private final AdRequestCallback callback = new AdRequestCallback() {
-        @Override
-        public void response() {
-            events.add("response");
-        }
-
-        @Override
-        public void error(String message) {
-            events.add("error " + message);
-        }
-    };
+    private final AdRequestCallback callback = MediationTestRig.recorder(events);
 
     @Before
     public void setUp() {

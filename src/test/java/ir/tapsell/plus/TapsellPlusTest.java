@@ -54,17 +54,7 @@ public class TapsellPlusTest {
     }
 
     private AdRequestCallback requestCallback() {
-        return new AdRequestCallback() {
-            @Override
-            public void response() {
-                events.add("response");
-            }
-
-            @Override
-            public void error(String message) {
-                events.add("error " + message);
-            }
-        };
+        return MediationTestRig.recorder(events);
     }
 
     private AdShowListener showListener() {
