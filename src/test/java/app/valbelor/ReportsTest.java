@@ -11,6 +11,7 @@ import android.os.SystemClock;
 
 import app.netmonitor.CellRecord;
 import app.netmonitor.ReportBuilder;
+import app.util.TimeUtil;
 
 import java.util.concurrent.TimeUnit;
 
@@ -38,6 +39,11 @@ public class ReportsTest {
         valbeLor.stop();
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("reports", Context.MODE_PRIVATE);
         JSONObject state = new JSONObject(prefs.getString("ValbeLor", "{}"));
+        // Windows follow the wall clock, which the looper's clock does not move: restore the report with its
+        // window already over.
+        state.getJSONObject("tracer").getJSONObject("active").getJSONObject("record")
+                .put("SMPL_END", TimeUtil.formatIso(TimeUtil.currentTime() - 1000));
+        prefs.edit().putString("ValbeLor", state.toString()).commit();
 
         ValbeLor restored = new ValbeLor(RuntimeEnvironment.getApplication(), "reports");
         restored.start();
@@ -46,10 +52,10 @@ public class ReportsTest {
         ReportBuilder report = restored.tracer.stateTracker.session;
         assertEquals(2, report.samples.size());
 
-        // Past the window's end the next radio reading closes it into a stored record.
-        ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
+        // Past the window's end the next radio reading of the serving cell closes it into a stored record.
         Radio.inService();
         Radio.lte(-95);
+        Radio.cell(100, 2);
         assertEquals(1, restored.tracer.recordStore.count());
         CellRecord record = restored.tracer.recordStore.takeOutput(5).get(0);
         JSONObject json = new JSONObject(record.json);
