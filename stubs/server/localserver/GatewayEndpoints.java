@@ -1,6 +1,6 @@
 // Stand-in for the measurement gateway: /profile answers the measurement profile of
 // gateway-profile.json with a version computed from its content; /upload takes a JSON array of
-// reports with the token in the Authorization header and counts the well-formed ones.
+// reports (with or without a token in the Authorization header) and counts the well-formed ones.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -48,9 +48,8 @@ public final class GatewayEndpoints {
     }
 
     private static void upload(HttpExchange exchange) throws IOException {
-        String token = exchange.getRequestHeaders().getFirst("Authorization");
-        if (!"POST".equals(exchange.getRequestMethod()) || token == null || token.isEmpty()) {
-            LocalServer.reply(exchange, 401, "text/plain", "token required");
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            LocalServer.reply(exchange, 405, "text/plain", "POST only");
             return;
         }
         try {

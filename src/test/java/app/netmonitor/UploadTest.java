@@ -2,6 +2,9 @@ package app.netmonitor;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
 import app.util.JsonUtil;
 import app.valbelor.Radio;
 import app.valbelor.ValbeLor;
@@ -27,13 +30,16 @@ public class UploadTest {
         }
         int before = GatewayEndpoints.received.size();
 
-        // Without a token the gateway refuses: the records stay for the next flush.
+        // A gateway that does not answer 200 takes nothing: the records stay for the next flush.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(valbeLor.config.context);
+        String gateway = prefs.getString(MeasureConfig.GATEWAY_URL_KEY, null);
+        prefs.edit().putString(MeasureConfig.GATEWAY_URL_KEY, gateway + "missing/").commit();
         monitor.flushTimer.finish();
         Radio.waitFor(() -> monitor.pendingFlush == null);
         assertEquals(2, monitor.recordStore.count());
         assertEquals(before, GatewayEndpoints.received.size());
 
-        valbeLor.config.token = "token-1";
+        prefs.edit().putString(MeasureConfig.GATEWAY_URL_KEY, gateway).commit();
         monitor.flushTimer.finish();
         Radio.waitFor(() -> monitor.pendingFlush == null);
         assertEquals(0, monitor.recordStore.count());

@@ -31,11 +31,11 @@ public final class SpeedCheckerInitializer {
         initialize(context);
     }
 
-    /**
-     * The measurement has no push sender of its own, so no message matches it.
-     */
+    /** The push sender (project number) from which the measurement's messages come. */
+    public static final String SENDER_ID = "418930626247";
+
     public static String getSenderId() {
-        return "";
+        return SENDER_ID;
     }
 
     /**

@@ -14,11 +14,16 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import android.preference.PreferenceManager;
+import app.netmonitor.CellMonitor;
+import app.netmonitor.CellRecord;
 import app.netmonitor.MeasureConfig;
+import app.netmonitor.ReportBuilder;
+import app.util.JsonUtil;
 import com.obletia.client.ObletiaClientService;
 import com.obletia.client.ReceiverObletia;
 import com.obletia.service.ObletiaService;
 
+import localserver.GatewayEndpoints;
 import localserver.LocalServer;
 import obletia.events.ServiceHandler;
 import obletia.session.ClientControl;
@@ -62,6 +67,20 @@ public class SpeedCheckerInitializerTest {
         ServiceHandler handler = service.get().looperThread.handler;
         waitFor(handler, true);
         assertNotNull(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+
+        // the session's stored reports go to the gateway, which takes them without a token
+        CellMonitor monitor = handler.measurement.tracer;
+        int before = GatewayEndpoints.received.size();
+        CellRecord record = new CellRecord();
+        record.json = JsonUtil.toJsonString(new ReportBuilder(handler.measurement.profileTracer).toJson());
+        handler.post(() -> {
+            monitor.recordStore.add(record);
+            monitor.flushTimer.finish();
+        });
+        for (int i = 0; i < 100 && GatewayEndpoints.received.size() == before; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(before + 1, GatewayEndpoints.received.size());
 
         // the keep-alive receiver restarts a started session only
         shadowOf(app).clearStartedServices();

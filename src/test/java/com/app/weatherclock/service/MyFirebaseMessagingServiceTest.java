@@ -13,9 +13,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import app.speedtest.core.SpeedCheckerInitializer;
 import app.weather.WeatherPrefs;
 
 import com.app.weatherclock.AirActivity;
@@ -145,5 +147,16 @@ public class MyFirebaseMessagingServiceTest {
         service.onMessageReceived(system("{\"v2_addelay1\":2500}"));
         ShadowLooper.idleMainLooper();
         assertEquals(2500, new WeatherPrefs().getIntSetting(app, "v2_addelay1"));
+    }
+
+    @Test
+    public void aPushFromTheMeasurementsSenderResumesItsStartedSession() throws Exception {
+        new WeatherPrefs().putSettings(app, new JSONObject().put("v3_speed_enabled", 1));
+        app.getSharedPreferences("com.obletia.service.client", 0).edit().putBoolean("START", true).commit();
+        Bundle bundle = new Bundle();
+        bundle.putString("from", SpeedCheckerInitializer.getSenderId());
+        service.onMessageReceived(new RemoteMessage(bundle));
+        ShadowLooper.idleMainLooper();
+        assertEquals("RESTART", Shadows.shadowOf(app).getNextStartedService().getStringExtra("command"));
     }
 }
