@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ServiceInfo;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +16,6 @@ import app.weather.ChartFragment;
 import app.weather.CityRepository;
 import app.weather.ForecastFragment;
 import app.weather.WeatherPrefs;
-
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import ir.adad.client.Adad;
 
@@ -32,30 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayServicesPresent.class)
 public class EqActivityTest {
-
-    /** What a merged manifest and the app's Firebase settings give a device: Firebase with messaging. */
-    private static void firebase(Application app) {
-        ServiceInfo discovery = new ServiceInfo();
-        discovery.packageName = app.getPackageName();
-        discovery.name = "com.google.firebase.components.ComponentDiscoveryService";
-        discovery.metaData = new Bundle();
-        for (String registrar : new String[]{"messaging.FirebaseMessagingRegistrar",
-                "installations.FirebaseInstallationsRegistrar"}) {
-            discovery.metaData.putString("com.google.firebase.components:com.google.firebase." + registrar,
-                    "com.google.firebase.components.ComponentRegistrar");
-        }
-        Shadows.shadowOf(app.getPackageManager()).addOrUpdateService(discovery);
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                    .setProjectId("weather-clock").setApiKey("AIzaSy0000000000000000000000000000000").build());
-        }
-    }
 
     private static <T extends Fragment> T tab(EqActivity eq, Class<T> type) {
         for (Fragment f : eq.getSupportFragmentManager().getFragments()) {
@@ -69,7 +45,7 @@ public class EqActivityTest {
     @Test
     public void subscribesTheQuakeTopicsOnceAndItsTabsShowAlertsAndQuakes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        firebase(app);
+        StartScreens.startProviders(app);
         WeatherPrefs prefs = new WeatherPrefs();
         prefs.setFirstRun(app, 1);
         prefs.putSettings(app, new JSONObject().put("eq_link_url", LocalServer.start().baseUrl() + "/eq/list"));

@@ -2,8 +2,11 @@ package com.app.weatherclock;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.preference.PreferenceManager;
@@ -48,9 +51,22 @@ public class StartScreens {
     private final Context app = RuntimeEnvironment.getApplication();
     private final File out = new File("target/screens");
 
+    /**
+     * The host's part of the process start that Robolectric does only when asked: the manifest's content providers
+     * are created (FirebaseInitProvider starts Firebase), as Android creates them before the first component.
+     */
+    public static void startProviders(Context app) throws Exception {
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                    provider.authority);
+        }
+    }
+
     @Test
     public void start() throws Exception {
         out.mkdirs();
+        startProviders(app);
         String server = LocalServer.start().baseUrl();
         RetrofitClient.serverOverride = server + MediationEndpoints.PREFIX;
         PreferenceManager.getDefaultSharedPreferences(app).edit()

@@ -3,6 +3,7 @@ package com.app.weatherclock.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -24,6 +25,7 @@ import com.app.weatherclock.AirActivity;
 import com.app.weatherclock.EqActivity;
 import com.app.weatherclock.MainActivity;
 import com.app.weatherclock.PlayServicesPresent;
+import com.app.weatherclock.StartScreens;
 import com.app.weatherclock.apiService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -78,9 +80,11 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     @Config(shadows = PlayServicesPresent.class)
     public void aNewTokenIsPostedWithTheDeviceFieldsLeavingOutAnEmptyPhone() throws Exception {
+        StartScreens.startProviders(app);
         WeatherPrefs prefs = new WeatherPrefs();
-        prefs.putSettings(app, new JSONObject().put("push_token_url", LocalServer.start().baseUrl() + "/push/register")
+        prefs.putSettings(app, new JSONObject().put(WeatherPrefs.SERVER_URL, LocalServer.start().baseUrl() + "/weather")
                 .put("email", "user@example.org"));
+        assertTrue(apiService.fetchConfig(app));
         service.onNewToken("token-from-fcm");
 
         Map<String, String> fields = null;
