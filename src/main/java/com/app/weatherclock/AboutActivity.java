@@ -20,7 +20,7 @@ public class AboutActivity extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        ((TextView) findViewById(R.id.screenTitle)).setText("About");
-        ((TextView) findViewById(R.id.screenText)).setText(getString(R.string.app_name) + "\nVersion " + version);
+        ((TextView) findViewById(R.id.screenTitle)).setText("درباره ما");
+        ((TextView) findViewById(R.id.screenText)).setText(getString(R.string.app_name) + "\nنسخه " + version);
     }
 }

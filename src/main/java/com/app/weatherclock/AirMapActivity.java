@@ -26,7 +26,7 @@ public class AirMapActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_list);
         setResult(RESULT_OK);
-        ((TextView) findViewById(R.id.screenTitle)).setText("Air quality stations");
+        ((TextView) findViewById(R.id.screenTitle)).setText("ایستگاه‌های سنجش آلودگی هوا");
         final double lat = Double.parseDouble(getIntent().getStringExtra("C_LAT"));
         final double lng = Double.parseDouble(getIntent().getStringExtra("C_LNG"));
         ArrayList<AirReading> stations = new WeatherParser().parseAirReadings(this, getIntent().getStringExtra("STATIONDATA"));
@@ -38,9 +38,9 @@ public class AirMapActivity extends AppCompatActivity {
         ArrayList<String> rows = new ArrayList<String>();
         for (AirReading station : stations) {
             float[] d = distance(lat, lng, station);
-            rows.add(station.stationName + "   AQI " + station.aqi + "\n" + Math.round(d[0] / 1000) + " km, bearing " + Math.round((d[1] + 360) % 360));
+            rows.add(station.stationName + "   شاخص " + station.aqi + "\n" + Math.round(d[0] / 1000) + " کیلومتر، جهت " + Math.round((d[1] + 360) % 360) + " درجه");
         }
-        ((TextView) findViewById(R.id.screenText)).setText(stations.size() + " stations");
+        ((TextView) findViewById(R.id.screenText)).setText(stations.size() + " ایستگاه");
         ((ListView) findViewById(R.id.screenList)).setAdapter(new ArrayAdapter<String>(this, R.layout.frag_forecast_item, rows));
     }
 

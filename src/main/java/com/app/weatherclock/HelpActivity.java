@@ -22,13 +22,13 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_list);
         prefs.setFirstRun(this, 1);
-        ((TextView) findViewById(R.id.screenTitle)).setText("Help");
+        ((TextView) findViewById(R.id.screenTitle)).setText("راهنما");
         ((TextView) findViewById(R.id.screenText)).setText(
-                "The clock shows the time of your city, ringed by the weather of the next twelve hours.\n\n"
-                        + "Tap an hour for its rain, humidity and wind. The button below the clock shows the next seven days.\n\n"
-                        + "The menu at the right holds your cities, the update, air quality, earthquakes, road weather and the settings.");
+                "ساعت، زمان شهر شما را نشان می‌دهد و دور تا دور آن وضعیت هوای دوازده ساعت آینده آمده است.\n\n"
+                        + "با لمس هر ساعت، احتمال بارش، رطوبت و سرعت باد آن را ببینید. دکمه زیر ساعت، هفت روز آینده را نشان می‌دهد.\n\n"
+                        + "در منوی سمت راست، شهرهای شما، به‌روزرسانی، آلودگی هوا، هشدار زلزله، هواشناس جاده‌ها و تنظیمات را می‌یابید.");
         Button done = (Button) findViewById(R.id.screenAction);
-        done.setText("Start");
+        done.setText("شروع");
         done.setVisibility(View.VISIBLE);
         done.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -13,7 +13,7 @@ public class MapActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_list);
         setResult(RESULT_OK);
-        ((TextView) findViewById(R.id.screenTitle)).setText("Satellite images");
-        ((TextView) findViewById(R.id.screenText)).setText("No satellite images are available.");
+        ((TextView) findViewById(R.id.screenTitle)).setText("تصاویر ماهواره‌ای");
+        ((TextView) findViewById(R.id.screenText)).setText("تصویر ماهواره‌ای در دسترس نیست.");
     }
 }

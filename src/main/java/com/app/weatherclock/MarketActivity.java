@@ -40,7 +40,7 @@ public class MarketActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_list);
         setResult(RESULT_OK);
-        ((TextView) findViewById(R.id.screenTitle)).setText("Store");
+        ((TextView) findViewById(R.id.screenTitle)).setText("فروشگاه");
         statusText = (TextView) findViewById(R.id.screenText);
         String json = readProducts();
         WeatherParser parser = new WeatherParser();
@@ -53,9 +53,9 @@ public class MarketActivity extends AppCompatActivity {
                 break;
             }
             products.add(product);
-            rows.add(product.get(2) + "\n" + product.get(3) + "\n" + product.get(6) + " Rials");
+            rows.add(product.get(2) + "\n" + product.get(3) + "\n" + product.get(6) + " ریال");
         }
-        statusText.setText(expired ? "The store's offer has expired." : "Choose a product.");
+        statusText.setText(expired ? "مهلت پیشنهاد فروشگاه به پایان رسیده است." : "یک محصول انتخاب کنید.");
         ListView list = (ListView) findViewById(R.id.screenList);
         list.setAdapter(new ArrayAdapter<String>(this, R.layout.frag_forecast_item, rows));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -64,7 +64,7 @@ public class MarketActivity extends AppCompatActivity {
             }
         });
         Button choose = (Button) findViewById(R.id.screenAction);
-        choose.setText("Choose a city");
+        choose.setText("انتخاب شهر");
         choose.setVisibility(View.VISIBLE);
         choose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -75,7 +75,7 @@ public class MarketActivity extends AppCompatActivity {
         uiHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what == 6) {
-                    statusText.setText("City: " + prefs.getMarketCity(MarketActivity.this));
+                    statusText.setText("شهر: " + prefs.getMarketCity(MarketActivity.this));
                 }
             }
         };
@@ -83,12 +83,12 @@ public class MarketActivity extends AppCompatActivity {
 
     public void buy(String sku) {
         if (expired) {
-            Toast.makeText(this, "The store's offer has expired.", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "مهلت پیشنهاد فروشگاه به پایان رسیده است.", Toast.LENGTH_LONG).show();
             return;
         }
         StoreBilling.purchase(this, sku, new StoreBilling.PurchaseListener() {
             public void onPurchaseFinished(String sku, boolean paid) {
-                statusText.setText(paid ? "Bought: " + sku : "The payment was not made.");
+                statusText.setText(paid ? "خرید انجام شد: " + sku : "پرداخت انجام نشد.");
             }
         });
     }

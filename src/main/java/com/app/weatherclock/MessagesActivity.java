@@ -39,9 +39,9 @@ public class MessagesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_list);
         setResult(RESULT_OK);
-        ((TextView) findViewById(R.id.screenTitle)).setText("Messages");
+        ((TextView) findViewById(R.id.screenTitle)).setText("مرکز پیام");
         emptyText = (TextView) findViewById(R.id.screenText);
-        emptyText.setText("No new messages.");
+        emptyText.setText("پیام تازه‌ای ندارید.");
         adapter = new ArrayAdapter<String>(this, R.layout.frag_forecast_item, messages);
         ((ListView) findViewById(R.id.screenList)).setAdapter(adapter);
         LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("pushNotification"));

@@ -30,11 +30,11 @@ public class OfflineActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_list);
         setResult(RESULT_OK);
-        ((TextView) findViewById(R.id.screenTitle)).setText("Offline weather");
+        ((TextView) findViewById(R.id.screenTitle)).setText("هواشناس آفلاین");
         weatherText = (TextView) findViewById(R.id.screenText);
         showWeather();
         Button choose = (Button) findViewById(R.id.screenAction);
-        choose.setText("Choose a city");
+        choose.setText("انتخاب شهر");
         choose.setVisibility(View.VISIBLE);
         choose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -56,15 +56,15 @@ public class OfflineActivity extends AppCompatActivity {
         String city = prefs.getOfflineCity(this);
         ArrayList<String> now = city.isEmpty() ? new ArrayList<String>() : new CityListReader().getCurrentWeather(this, city);
         if (now == null || now.size() < 3) {
-            weatherText.setText(city.isEmpty() ? "No city chosen" : "No stored forecast for this city");
+            weatherText.setText(city.isEmpty() ? "شهری انتخاب نشده است" : "پیش‌بینی ذخیره‌شده‌ای برای این شهر وجود ندارد");
             return;
         }
         Analytics units = new Analytics();
         boolean celsius = prefs.getTempUnit(this) == 1;
         boolean kmh = prefs.getWindUnit(this) == 1;
-        weatherText.setText("Temperature: " + (celsius ? units.toCelsius(now.get(0), this) + " C" : units.toFahrenheit(now.get(0), this) + " F")
-                + "\nWind: " + (kmh ? units.toKmh(now.get(1)) + " km/h" : units.toMph(now.get(1)) + " mph")
-                + "\nHumidity: " + Math.round(Double.parseDouble(now.get(2)) * 100) + "%");
+        weatherText.setText("دما: " + (celsius ? units.toCelsius(now.get(0), this) + " درجه سانتی‌گراد" : units.toFahrenheit(now.get(0), this) + " درجه فارنهایت")
+                + "\nسرعت باد: " + (kmh ? units.toKmh(now.get(1)) + " کیلومتر در ساعت" : units.toMph(now.get(1)) + " مایل در ساعت")
+                + "\nرطوبت هوا: " + Math.round(Double.parseDouble(now.get(2)) * 100) + "%");
     }
 
     @Override

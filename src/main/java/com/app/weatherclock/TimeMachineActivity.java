@@ -26,11 +26,11 @@ public class TimeMachineActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_list);
         setResult(RESULT_OK);
-        ((TextView) findViewById(R.id.screenTitle)).setText("Time machine");
+        ((TextView) findViewById(R.id.screenTitle)).setText("ماشین زمان");
         cityText = (TextView) findViewById(R.id.screenText);
         showCity();
         Button choose = (Button) findViewById(R.id.screenAction);
-        choose.setText("Choose a city");
+        choose.setText("انتخاب شهر");
         choose.setVisibility(View.VISIBLE);
         choose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -49,7 +49,7 @@ public class TimeMachineActivity extends AppCompatActivity {
 
     public void showCity() {
         String name = prefs.getTimeCityName(this);
-        cityText.setText(name.isEmpty() ? "No city chosen" : "City: " + name);
+        cityText.setText(name.isEmpty() ? "شهری انتخاب نشده است" : "شهر: " + name);
     }
 
     @Override

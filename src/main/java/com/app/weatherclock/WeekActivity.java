@@ -36,7 +36,7 @@ public class WeekActivity extends AppCompatActivity {
         setResult(RESULT_OK);
         String city = prefs.getCityCode(this);
         String title = new CityRepository().getCityTitle(this, city);
-        ((TextView) findViewById(R.id.screenTitle)).setText("Next seven days");
+        ((TextView) findViewById(R.id.screenTitle)).setText("هفت روز آینده");
         ((TextView) findViewById(R.id.screenText)).setText(title == null ? "" : new Analytics().formatTitle(title));
         ListView list = (ListView) findViewById(R.id.screenList);
         list.setAdapter(new ArrayAdapter<String>(this, R.layout.frag_forecast_item, loadDays(city)) {
@@ -75,7 +75,7 @@ public class WeekActivity extends AppCompatActivity {
             ArrayList<String> details = new WeatherParser().getDailyPrecipitation(this, json, day.get(Calendar.DAY_OF_MONTH));
             String rain = details.isEmpty() ? "0" : String.valueOf(Math.round(Double.parseDouble(details.get(0)) * 100));
             days.add(DateUtils.getDayName(date) + " " + DateUtils.getDay(date) + " " + DateUtils.getMonthName(date) + "   "
-                    + temperature(units, high, celsius) + " / " + temperature(units, low, celsius) + (celsius ? " C" : " F")
+                    + temperature(units, high, celsius) + " / " + temperature(units, low, celsius) + (celsius ? " درجه سانتی‌گراد" : " درجه فارنهایت")
                     + "   " + rain + "%");
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
