@@ -75,8 +75,8 @@ public class ChartFragment extends Fragment {
             }
             ArrayList<String> rows = new ArrayList<>();
             for (Earthquake eq : quakes) {
-                rows.add("M " + eq.magnitude + "   " + eq.locationName + " (" + eq.stateName + ")   "
-                        + eq.enDate + " " + eq.time + "   " + eq.depth + " km");
+                rows.add("بزرگی " + eq.magnitude + "   " + eq.locationName + " (" + eq.stateName + ")   "
+                        + eq.enDate + " " + eq.time + "   " + eq.depth + " کیلومتر");
             }
             listView.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.frag_forecast_item, rows));
         }

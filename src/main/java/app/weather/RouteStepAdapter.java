@@ -19,8 +19,8 @@ public class RouteStepAdapter extends ArrayAdapter<RouteStep> {
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView row = (TextView) super.getView(position, convertView, parent);
         RouteStep step = getItem(position);
-        row.setText(step.title + "   " + step.pointTime + "\n" + step.summary + "   " + step.temperature + "°F   "
-                + step.humidity + "%   " + step.windSpeed + " mph");
+        row.setText(step.title + "   " + step.pointTime + "\n" + step.summary + "   " + step.temperature + " درجه فارنهایت   "
+                + step.humidity + "%   " + step.windSpeed + " مایل در ساعت");
         String icon = String.valueOf(step.icon).replace("partly-cloudy-day", "partlycloudy")
                 .replace("partly-cloudy-night", "partlycloudynight").replace('-', '_');
         row.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getIdentifier(icon, "drawable",

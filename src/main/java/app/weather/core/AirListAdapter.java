@@ -25,7 +25,7 @@ public class AirListAdapter extends ArrayAdapter<AirStation> {
         TextView row = (TextView) (convertView != null ? convertView
                 : LayoutInflater.from(getContext()).inflate(layout, parent, false));
         AirStation station = getItem(position);
-        row.setText(station.stationName + "   AQI " + station.aqi + "   " + station.dateShamsi);
+        row.setText(station.stationName + "   شاخص " + station.aqi + "   " + station.dateShamsi);
         return row;
     }
 }

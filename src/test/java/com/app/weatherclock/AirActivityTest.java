@@ -64,7 +64,7 @@ public class AirActivityTest {
         assertEquals("اصفهان", air.citySpinner.getSelectedItem());
         assertEquals(2, list.getAdapter().getCount());
         TextView row = (TextView) list.getAdapter().getView(0, null, list);
-        assertTrue(row.getText().toString().matches("میدان احمدآباد   AQI \\d+   14\\d\\d/\\d\\d/\\d\\d \\d\\d:00"));
+        assertTrue(row.getText().toString().matches("میدان احمدآباد   شاخص \\d+   14\\d\\d/\\d\\d/\\d\\d \\d\\d:00"));
 
         air.stationButton.performClick();
         Intent map = Shadows.shadowOf(air).getNextStartedActivity();

@@ -68,7 +68,7 @@ public class EqActivityTest {
         assertEquals(1, alerts.getAdapter().getCount());
         assertEquals(12, quakes.getAdapter().getCount());
         assertTrue(((TextView) quakes.getAdapter().getView(0, null, quakes)).getText().toString()
-                .matches("M \\d\\.\\d   حوالی .+ \\(.+\\)   \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d   \\d+ km"));
+                .matches("بزرگی \\d\\.\\d   حوالی .+ \\(.+\\)   \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d   \\d+ کیلومتر"));
         assertEquals(1, new CityRepository().loadForecastItems(app).size());
     }
 
