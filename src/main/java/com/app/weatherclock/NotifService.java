@@ -102,13 +102,13 @@ public class NotifService extends Service {
                 .build();
     }
 
-    /** [°F, mph, humidity 0..1] in the chosen units, e.g. "21 C  14 KM/H  40%". */
+    /** [°F, mph, humidity 0..1] in the chosen units, e.g. "21 درجه سانتی‌گراد  14 کیلومتر در ساعت  40%". */
     private String describe(ArrayList<String> weather) {
         Analytics units = new Analytics();
         String temperature = prefs.getTempUnit(this) == 1
-                ? units.toCelsius(weather.get(0), this) + " C" : units.toFahrenheit(weather.get(0), this) + " F";
+                ? units.toCelsius(weather.get(0), this) + " درجه سانتی‌گراد" : units.toFahrenheit(weather.get(0), this) + " درجه فارنهایت";
         String wind = prefs.getWindUnit(this) == 1
-                ? units.toKmh(weather.get(1)) + " KM/H" : units.toMph(weather.get(1)) + " MPH";
+                ? units.toKmh(weather.get(1)) + " کیلومتر در ساعت" : units.toMph(weather.get(1)) + " مایل در ساعت";
         return temperature + "  " + wind + "  " + Math.round(Double.parseDouble(weather.get(2)) * 100) + "%";
     }
 }

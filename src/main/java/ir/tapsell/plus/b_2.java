@@ -22,12 +22,12 @@ public class b_2 extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setCancelable(false);
         return new AlertDialog.Builder(getActivity())
-                .setTitle("Personalised ads")
-                .setMessage("May the ad networks use your device data to show ads that suit you?")
-                .setPositiveButton("Accept", (dialog, which) -> {
+                .setTitle("تبلیغات شخصی‌سازی‌شده")
+                .setMessage("آیا اجازه می‌دهید شبکه‌های تبلیغاتی از اطلاعات دستگاه شما برای نمایش تبلیغات متناسب با شما استفاده کنند؟")
+                .setPositiveButton("قبول", (dialog, which) -> {
                     if (callback != null) callback.onLoaded();
                 })
-                .setNegativeButton("Decline", (dialog, which) -> {
+                .setNegativeButton("نمی‌پذیرم", (dialog, which) -> {
                     if (callback != null) callback.onFailed();
                 })
                 .create();

@@ -41,7 +41,7 @@ public class NotifServiceTest {
         NotifService service = Robolectric.buildService(NotifService.class).create().startCommand(0, 1).get();
         Notification shown = Shadows.shadowOf(service).getLastForegroundNotification();
         assertEquals("Tehran", Shadows.shadowOf(shown).getContentTitle());
-        assertTrue(Shadows.shadowOf(shown).getContentText().toString().matches("-?\\d+ C  \\d+ KM/H  \\d+%"));
+        assertTrue(Shadows.shadowOf(shown).getContentText().toString().matches("-?\\d+ درجه سانتی‌گراد  \\d+ کیلومتر در ساعت  \\d+%"));
 
         prefs.setTempUnit(app, 0);
         prefs.setNotifDelay(app, 100);
@@ -49,6 +49,6 @@ public class NotifServiceTest {
         ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 
         Notification refreshed = Shadows.shadowOf(app.getSystemService(NotificationManager.class)).getNotification(NotifService.NOTIFICATION_ID);
-        assertTrue(Shadows.shadowOf(refreshed).getContentText().toString().matches("-?\\d+ F  \\d+ KM/H  \\d+%"));
+        assertTrue(Shadows.shadowOf(refreshed).getContentText().toString().matches("-?\\d+ درجه فارنهایت  \\d+ کیلومتر در ساعت  \\d+%"));
     }
 }

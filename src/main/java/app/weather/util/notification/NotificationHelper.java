@@ -57,7 +57,7 @@ public class NotificationHelper {
     private void show(String title, String message, String timeStamp, Intent intent, Bitmap image) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Havashenas Notification", NotificationManager.IMPORTANCE_HIGH));
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "اعلان‌های هواشناس", NotificationManager.IMPORTANCE_HIGH));
         }
         int id = (int) (System.currentTimeMillis() & 0xfffffff);
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent,
