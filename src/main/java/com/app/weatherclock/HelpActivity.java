@@ -1,6 +1,7 @@
 package com.app.weatherclock;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -12,7 +13,8 @@ import app.weather.WeatherPrefs;
 
 /**
  * The help screen: shown on the first run (from HelloActivity, which finishes) and after an upgrade (from
- * MainActivity). Opening it marks the first run done; its button goes on to the main screen, or back to it.
+ * MainActivity). Opening it marks the first run done and stores the app's version code, so an upgrade shows it once;
+ * its button goes on to the main screen, or back to it.
  */
 public class HelpActivity extends AppCompatActivity {
     public WeatherPrefs prefs = new WeatherPrefs();
@@ -21,6 +23,11 @@ public class HelpActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_list);
+        try {
+            prefs.setVersionCode(this, getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         prefs.setFirstRun(this, 1);
         ((TextView) findViewById(R.id.screenTitle)).setText("راهنما");
         ((TextView) findViewById(R.id.screenText)).setText(
