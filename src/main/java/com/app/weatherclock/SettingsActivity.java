@@ -1,5 +1,7 @@
 package com.app.weatherclock;
 
+import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -36,6 +38,14 @@ public class SettingsActivity extends AppCompatActivity {
         notif.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 prefs.setNotifStatus(SettingsActivity.this, checked ? 1 : 0);
+                Intent service = new Intent(SettingsActivity.this, NotifService.class);
+                if (!checked) {
+                    stopService(service);
+                } else if (Build.VERSION.SDK_INT >= 26) {
+                    startForegroundService(service);
+                } else {
+                    startService(service);
+                }
             }
         });
     }
