@@ -279,6 +279,99 @@ public class NatCityActivity extends AppCompatActivity
     }
 
 
+    /** The request to the GPS geocoder the settings name, for the places near a point (the picker's GPS button and
+     * the main screen's located city). */
+    public static HttpRequest geocodeRequest(Context context, String latitude, String longitude)
+    {
+        WeatherPrefs settings = new WeatherPrefs();
+        String GEO_CODING_SITE;
+        HttpRequest request = null;
+
+        // A setting of 0 builds a latlng URL, with a key appended only when the withkey
+        // setting is 1. Any other value builds the lat, lng and versioncode URL.
+        // Coordinates go in as the text from String.valueOf, without encoding.
+        if( settings.getIntSetting(context,"natcity_gps_google_or_havashenas") == 0)
+        {
+            if( settings.getIntSetting(context,"natcity_gps_google_withkey") == 1)
+            {
+                GEO_CODING_SITE =  settings.getStringSetting(context,"natcity_gps_google_url") + "latlng=" + latitude + "," + longitude + "&sensor=false&language=fa&key=" + settings.getStringSetting(context,"natcity_gps_google_key");
+                request = new HttpRequest(GEO_CODING_SITE);
+            }
+            else
+            {
+                GEO_CODING_SITE =  settings.getStringSetting(context,"natcity_gps_google_url") + "latlng=" + latitude + "," + longitude + "&sensor=false&language=fa";
+                request = new HttpRequest(GEO_CODING_SITE);
+            }
+        }
+        else
+        {
+            String versionCode = null;
+            try
+            {
+                // If the package lookup fails, versionCode stays null and the query
+                // carries the text versioncode=null.
+                versionCode = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+            }
+            catch (PackageManager.NameNotFoundException e)
+            {
+                e.printStackTrace();
+            }
+            GEO_CODING_SITE =  settings.getStringSetting(context,"natcity_gps_havashenas_url") + "lat=" + latitude + "&lng=" + longitude + "&versioncode=" + versionCode;
+            request = new HttpRequest(GEO_CODING_SITE);
+        }
+        return request;
+    }
+
+    /** The places of a geocoder answer that a city can be, in its order. */
+    public static ArrayList<PlaceResult> placesOf(String responseJson) throws JSONException
+    {
+        JSONObject obj = new JSONObject(responseJson);
+        JSONArray results = obj.getJSONArray("results");
+        ArrayList<PlaceResult> places = new ArrayList<PlaceResult>();
+        ArrayList<String> addressList = new ArrayList<String>();
+        ArrayList<String> coordinateList = new ArrayList<String>();
+        for (int i = 0; i < results.length(); i++)
+        {
+            // Only the first entry of each result's types array decides inclusion.
+            // "airport" is matched as a substring, the other names exactly.
+            if (!results.getJSONObject(i).getJSONArray("types").isNull(0))
+            {
+                String result_type = results.getJSONObject(i).getJSONArray("types").getString(0);
+                if (result_type.equals("locality") || result_type.equals("natural_feature") || result_type.equals("sublocality") || result_type.contains("airport") || result_type.equals("administrative_area_level_1") || result_type.equals("administrative_area_level_2") || result_type.equals("administrative_area_level_3"))
+                {
+
+                    try
+                    {
+                        String address = results.getJSONObject(i).getString("formatted_address");
+                        String lat = results.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getString("lat");
+                        String lng = results.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getString("lng");
+
+                        Set<String> addressSet = new HashSet<String>(addressList);
+                        Set<String> coordinateSet = new HashSet<String>(coordinateList);
+
+                        // A result is dropped if its address was seen before, or
+                        // if the plain concatenation of its lat and lng strings
+                        // was. "35.7" and "51.4" are keyed as "35.751.4". The
+                        // first occurrence in response order wins.
+                        if (!addressSet.contains(address) && !coordinateSet.contains(lat + lng))
+                        {
+                            addressList.add(address);
+                            coordinateList.add(lat + lng);
+                            PlaceResult resu = new PlaceResult();
+                            resu.setData(address, lat, lng);
+                            places.add(resu);
+                        }
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        return places;
+    }
+
     //AsyncTask (Thread) Class
     public class LocationLookupTask extends AsyncTask<Void, Integer, Boolean>
     {
@@ -305,42 +398,8 @@ public class NatCityActivity extends AppCompatActivity
                 // cancelled task (the timeout) stops retrying.
                 while(error && !isCancelled())
                 {
-                String GEO_CODING_SITE;
                 settings.getGeoCode(NatCityActivity.this);
-                HttpRequest request = null;
-
-                // A setting of 0 builds a latlng URL, with a key appended only when the withkey
-                // setting is 1. Any other value builds the lat, lng and versioncode URL.
-                // Coordinates go in as the text from String.valueOf, without encoding.
-                if( settings.getIntSetting(getApplicationContext(),"natcity_gps_google_or_havashenas") == 0)
-                {
-                    if( settings.getIntSetting(getApplicationContext(),"natcity_gps_google_withkey") == 1)
-                    {
-                        GEO_CODING_SITE =  settings.getStringSetting(NatCityActivity.this,"natcity_gps_google_url") + "latlng=" + latitude + "," + longitude + "&sensor=false&language=fa&key=" + settings.getStringSetting(getApplicationContext(),"natcity_gps_google_key");
-                        request = new HttpRequest(GEO_CODING_SITE);
-                    }
-                    else
-                    {
-                        GEO_CODING_SITE =  settings.getStringSetting(NatCityActivity.this,"natcity_gps_google_url") + "latlng=" + latitude + "," + longitude + "&sensor=false&language=fa";
-                        request = new HttpRequest(GEO_CODING_SITE);
-                    }
-                }
-                else
-                {
-                    String versionCode = null;
-                    try
-                    {
-                        // If the package lookup fails, versionCode stays null and the query
-                        // carries the text versioncode=null.
-                        versionCode = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
-                    }
-                    catch (PackageManager.NameNotFoundException e)
-                    {
-                        e.printStackTrace();
-                    }
-                    GEO_CODING_SITE =  settings.getStringSetting(NatCityActivity.this,"natcity_gps_havashenas_url") + "lat=" + latitude + "&lng=" + longitude + "&versioncode=" + versionCode;
-                    request = new HttpRequest(GEO_CODING_SITE);
-                }
+                HttpRequest request = geocodeRequest(NatCityActivity.this, latitude, longitude);
                 try
                 {
                     request.execute(HttpRequest.HttpMethod.GET);
@@ -453,50 +512,7 @@ public class NatCityActivity extends AppCompatActivity
                 {
                     try
                     {
-                        JSONObject obj = new JSONObject(responseJson);
-                        JSONArray results = obj.getJSONArray("results");
-                        places = new ArrayList<PlaceResult>();
-                        ArrayList<String> addressList = new ArrayList<String>();
-                        ArrayList<String> coordinateList = new ArrayList<String>();
-                        for (int i = 0; i < results.length(); i++)
-                        {
-                            // Only the first entry of each result's types array decides inclusion.
-                            // "airport" is matched as a substring, the other names exactly.
-                            if (!results.getJSONObject(i).getJSONArray("types").isNull(0))
-                            {
-                                String result_type = results.getJSONObject(i).getJSONArray("types").getString(0);
-                                if (result_type.equals("locality") || result_type.equals("natural_feature") || result_type.equals("sublocality") || result_type.contains("airport") || result_type.equals("administrative_area_level_1") || result_type.equals("administrative_area_level_2") || result_type.equals("administrative_area_level_3"))
-                                {
-
-                                    try
-                                    {
-                                        String address = results.getJSONObject(i).getString("formatted_address");
-                                        String lat = results.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getString("lat");
-                                        String lng = results.getJSONObject(i).getJSONObject("geometry").getJSONObject("location").getString("lng");
-
-                                        Set<String> addressSet = new HashSet<String>(addressList);
-                                        Set<String> coordinateSet = new HashSet<String>(coordinateList);
-
-                                        // A result is dropped if its address was seen before, or
-                                        // if the plain concatenation of its lat and lng strings
-                                        // was. "35.7" and "51.4" are keyed as "35.751.4". The
-                                        // first occurrence in response order wins.
-                                        if (!addressSet.contains(address) && !coordinateSet.contains(lat + lng))
-                                        {
-                                            addressList.add(address);
-                                            coordinateList.add(lat + lng);
-                                            PlaceResult resu = new PlaceResult();
-                                            resu.setData(address, lat, lng);
-                                            places.add(resu);
-                                        }
-                                    }
-                                    catch (Exception e)
-                                    {
-                                        e.printStackTrace();
-                                    }
-                                }
-                            }
-                        }
+                        places = placesOf(responseJson);
                         try
                         {
                             resultAdapter = new PlaceResultAdapter(NatCityActivity.this, R.layout.places_row, places);
