@@ -45,8 +45,8 @@ public class CityListReader {
 
     /**
      * Fetches and stores one city's forecast in the background, then tells the screen that added it (mode 1 is the
-     * city picker, any other the province's city list): 6 closes it, 1 shows the error. The main screen reloads its
-     * city list (1).
+     * city picker, 0 the main screen's located city, any other the province's city list): 6 closes it (switches the
+     * main screen to the located city), 1 shows the error. The main screen reloads its city list (1).
      */
     public void refreshCity(Context context, final String city, final int mode) {
         final Context app = context.getApplicationContext();
@@ -54,7 +54,7 @@ public class CityListReader {
             @Override
             public void run() {
                 boolean updated = new NotificationUpdater().fetch(app, city);
-                Handler screen = mode == 1 ? NatCityActivity.uiHandler : CityActivity.handler;
+                Handler screen = mode == 1 ? NatCityActivity.uiHandler : mode == 0 ? MainActivity.mainHandler : CityActivity.handler;
                 if (screen != null) {
                     screen.sendEmptyMessage(updated ? 6 : 1);
                 }

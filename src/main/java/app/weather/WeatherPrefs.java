@@ -162,6 +162,10 @@ public class WeatherPrefs {
         return getString(context, "located_city", "0");
     }
 
+    public void setLocatedCity(Context context, String city) {
+        putString(context, "located_city", city);
+    }
+
     /** 1 = Celsius. */
     public int getTempUnit(Context context) {
         return getInt(context, "temp_unit", 1);

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -63,7 +64,10 @@ import app.weather.CityRepository;
 import app.weather.DateUtils;
 import app.weather.DrawerMenuAdapter;
 import app.weather.HourlyForecast;
+import app.weather.HttpRequest;
+import app.weather.LocationProvider;
 import app.weather.NotificationUpdater;
+import app.weather.PlaceResult;
 import app.weather.WeatherParser;
 import app.weather.WeatherPrefs;
 
@@ -179,6 +183,7 @@ public class MainActivity extends AppCompatActivity {
     public ArrayList<String> drawerItems = new ArrayList<String>();
     public Analytics unitConverter = new Analytics();
     public boolean endingAdDisabled = false;
+    public boolean located;
 
     public View.OnClickListener hourClickListener = new View.OnClickListener() {
         @Override
@@ -904,7 +909,51 @@ public class MainActivity extends AppCompatActivity {
             EasyPermissions.requestPermissions(this,
                     "\u0628\u0631\u0627\u06cc \u0646\u0645\u0627\u06cc\u0634 \u0635\u062d\u06cc\u062d \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0645\u062a\u0646\u0627\u0633\u0628 \u0628\u0627 \u0645\u06a9\u0627\u0646 \u0641\u0639\u0644\u06cc \u0634\u0645\u0627\u060c \u062f\u0633\u062a\u0631\u0633\u06cc \u0628\u0647 \u0645\u062c\u0648\u0632 Location \u0627\u0644\u0632\u0627\u0645\u06cc \u0627\u0633\u062a. \u0644\u0637\u0641\u0627 \u0628\u0627 \u062f\u0631\u062e\u0648\u0627\u0633\u062a \u0645\u0648\u0627\u0641\u0642\u062a \u0646\u0645\u0627\u06cc\u06cc\u062f.",
                     1, perms);
+        } else {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    locateCity();
+                }
+            }, 2000);
         }
+    }
+
+    /**
+     * Once per screen, the device's place as the city picker's GPS button finds it, saved with its forecast as the
+     * picker saves a city and stored as the located city; refreshCity's message 6 then switches the screen to it.
+     * Started 2 s after the permission is had, as the first forecast load is, so that the switch never falls
+     * within initScreen's set-up, whose clock start would then run twice.
+     */
+    public void locateCity() {
+        new LocationProvider().requestLocation(this, new LocationProvider.LocationCallback() {
+            @Override
+            public void onLocation(final Location location) {
+                if (location == null || located) {
+                    return;
+                }
+                located = true;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            HttpRequest request = NatCityActivity.geocodeRequest(MainActivity.this,
+                                    String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
+                            request.execute(HttpRequest.HttpMethod.GET);
+                            PlaceResult place = NatCityActivity.placesOf(request.getResponse()).get(0);
+                            String city = place.getLat() + "and" + place.getLng();
+                            if (!new CityRepository().isCitySaved(MainActivity.this, city)) {
+                                new CityRepository().addCity(MainActivity.this, city, place.getAddress());
+                            }
+                            prefs.setLocatedCity(MainActivity.this, city);
+                            new CityListReader().refreshCity(MainActivity.this, city, 0);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).start();
+            }
+        });
     }
 
     @Override

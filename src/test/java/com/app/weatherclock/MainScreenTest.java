@@ -1,7 +1,10 @@
 package com.app.weatherclock;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -146,19 +149,29 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theHandlerSwitchesToTheLocatedCityAndTurnsTheEndingAdOff() throws Exception {
+    public void withTheGpsSettingTheGrantedPermissionSwitchesToTheDevicesPlaceAndARefusalLeavesTheCity() throws Exception {
         String first = HelloActivityTest.installedWithCity(app, System.currentTimeMillis() / 1000);
-        PlaceResult other = new CityRepository().getCities(app, 2).get(0);
-        String located = other.getLat() + "and" + other.getLng();
-        new CityRepository().addCity(app, located, other.getAddress());
-        app.getSharedPreferences(WeatherPrefs.STORE, Context.MODE_PRIVATE).edit().putString("located_city", located).commit();
+        new NatCityActivityTest().pointAtLocalServer();
+        setting("v2_main_activity_gps", 1);
         MainActivity main = MainActivityTest.openOnStoredForecast(app, first);
-        MainActivity.mainHandler.sendEmptyMessage(6);
-        MainActivity.mainHandler.sendEmptyMessage(7);
-        run(1500);
-        assertEquals(located, prefs.getCityCode(app));
-        assertEquals(other.getAddress().split(",")[0].trim(), main.locationText.getText().toString());
-        assertTrue(main.endingAdDisabled);
+        String[] fine = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, fine[0]);
+        main.onRequestPermissionsResult(1, fine, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("0", prefs.getLocatedCity(app));
+        assertEquals(first, prefs.getCityCode(app));
+
+        NatCityActivityTest.placeDevice((Application) app, 35.80, 51.00);
+        main.onRequestPermissionsResult(1, fine, new int[]{PackageManager.PERMISSION_GRANTED});
+        NatCityActivityTest.waitFor(() -> "کرج".equals(main.locationText.getText().toString()));
+        assertEquals("35.84and50.9391", prefs.getCityCode(app));
+        assertNotNull(new CityRepository().getForecast(app, "35.84and50.9391"));
+
+        NatCityActivityTest.placeDevice((Application) app, 29.65, 52.50);
+        MainActivity again = MainActivityTest.openOnStoredForecast(app, first);
+        NatCityActivityTest.waitFor(() -> "شیراز".equals(again.locationText.getText().toString()));
+        assertEquals("29.5918and52.5837", prefs.getLocatedCity(app));
+        assertEquals("29.5918and52.5837", prefs.getCityCode(app));
     }
 
     @Test

@@ -57,6 +57,18 @@ public class NatCityActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /** Grants the location permission and puts the device's last GPS fix at a point. */
+    static void placeDevice(Application app, double latitude, double longitude) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+
     @Test
     public void typedNameOffersTheMatchAndChoosingItSavesTheCityAndFetchesItsForecast() throws Exception {
         NatCityActivity activity = Robolectric.buildActivity(NatCityActivity.class).setup().get();
@@ -83,14 +95,7 @@ public class NatCityActivityTest {
 
     @Test
     public void gpsFixIsReverseGeocodedIntoRowsAndARowIsChosenLikeASearch() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(35.80);
-        fix.setLongitude(51.00);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        placeDevice(app, 35.80, 51.00);
         NatCityActivity activity = Robolectric.buildActivity(NatCityActivity.class).setup().get();
         ListView rows = activity.findViewById(R.id.placesList);
 
