@@ -9,9 +9,13 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import ads.video.Api;
@@ -129,9 +133,27 @@ public class StartScreens {
         printTexts(root);
     }
 
-    /** Views drawn as they stand once their entrance animations are over (the clock hands keep their turn). */
+    /**
+     * Views drawn as they stand once their entrance animations are over. A fill-after animation (the clock hands'
+     * turns) is drawn at its current transformation: the bitmap's draw does not apply it, so it becomes the view's
+     * own rotation, scale and translation.
+     */
     private static void endAnimations(View view) {
-        if (view.getAnimation() != null && !view.getAnimation().getFillAfter()) {
+        Animation animation = view.getAnimation();
+        if (animation != null && animation.getFillAfter()) {
+            Transformation turn = new Transformation();
+            animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), turn);
+            float[] m = new float[9];
+            turn.getMatrix().getValues(m);
+            view.setPivotX(0);
+            view.setPivotY(0);
+            view.setRotation((float) Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X])));
+            view.setScaleX((float) Math.hypot(m[Matrix.MSCALE_X], m[Matrix.MSKEW_Y]));
+            view.setScaleY((float) Math.hypot(m[Matrix.MSKEW_X], m[Matrix.MSCALE_Y]));
+            view.setTranslationX(m[Matrix.MTRANS_X]);
+            view.setTranslationY(m[Matrix.MTRANS_Y]);
+        }
+        if (animation != null) {
             view.clearAnimation();
         }
         if (view instanceof ViewGroup) {
