@@ -77,8 +77,8 @@ public class RouteActivityTest {
 
     @Test
     public void timedOutRouteRequestFreesTheRouteButton() throws Exception {
+        RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
         try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
             activity.originLatLng = "35.6892,51.389";
             activity.destLatLng = "32.6539,51.666";
             route(activity, "http://127.0.0.1:" + silent.getLocalPort() + "/route");
@@ -89,5 +89,7 @@ public class RouteActivityTest {
             route(activity, "http://127.0.0.1:" + silent.getLocalPort() + "/route");
             assertTrue(activity.routeLoading);
         }
+        // The second request ends once the server is gone, within this test rather than in the next one's set-up.
+        waitFor(() -> !activity.routeLoading);
     }
 }
