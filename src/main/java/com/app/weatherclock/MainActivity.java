@@ -1836,7 +1836,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void showHourlyForecast() {
+    public synchronized void showHourlyForecast() {
         Havashenas.clockTicks = 0;
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         DateFormat sdf = new SimpleDateFormat("hh");
@@ -1894,9 +1894,9 @@ public class MainActivity extends AppCompatActivity {
                 setHourIcon(12, hourlyIcons.get(getHourIndex(12, currentHour)));
             }
             if (!hourlyTimes.isEmpty()) {
-                // timestamps in seconds are converted to two-digit hours
+                // the forecast's timestamps in seconds are converted to two-digit hours
                 for (int i = 0; i < hourlyTimes.size(); i++) {
-                    Date time = new Date(Long.parseLong(hourlyTimes.get(i)) * 1000);
+                    Date time = new Date(Long.parseLong(hourlyForecasts.get(i).time) * 1000);
                     DateFormat sdf1 = new SimpleDateFormat("HH");
                     sdf1.setTimeZone(TimeZone.getTimeZone(timezone));
                     hourlyTimes.set(i, sdf1.format(time));
@@ -2043,7 +2043,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public void loadHourlyForecast(String city) {
+    public synchronized void loadHourlyForecast(String city) {
         try {
             hourlyTemps.clear();
             hourlyIcons.clear();
@@ -2469,7 +2469,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     // Finds the forecast hour (0-23) shown at the given clock position.
-    public int findHourTime(int position) {
+    public synchronized int findHourTime(int position) {
         int hour = 0;
         for (int i = 0; i < hourlyTimes.size(); i++) {
             if (Integer.parseInt(hourlyTimes.get(i)) == position || Integer.parseInt(hourlyTimes.get(i)) == position + 12) {

@@ -78,4 +78,16 @@ public class MainActivityTest {
             assertNotNull(icon.getDrawable());
         }
     }
+
+    @Test
+    public void reloadingAndRedrawingKeepTheTwelveForecastHours() throws Exception {
+        String key = HelloActivityTest.installedWithCity(app, System.currentTimeMillis() / 1000);
+        MainActivity main = openOnStoredForecast(app, key);
+        main.loadHourlyForecast(key);
+        main.showHourlyForecast();
+        ArrayList<String> hours = new ArrayList<String>(main.hourlyTimes);
+        main.showHourlyForecast();
+        assertEquals(12, hours.size());
+        assertEquals(hours, main.hourlyTimes);
+    }
 }
