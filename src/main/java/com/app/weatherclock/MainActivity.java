@@ -2570,7 +2570,11 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             }
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             return true;
                         }
                     });

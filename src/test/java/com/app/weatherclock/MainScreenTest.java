@@ -215,6 +215,16 @@ public class MainScreenTest {
     }
 
     @Test
+    public void anAdLinkThatNoAppOpensLeavesTheScreen() throws Exception {
+        MainActivity main = MainActivityTest.openOnStoredForecast(app, HelloActivityTest.installedWithCity(app, System.currentTimeMillis() / 1000));
+        main.showHavaAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((Application) app).checkActivities(true);
+        assertTrue(shadowOf(main.adWebView).getWebViewClient().shouldOverrideUrlLoading(main.adWebView, "tg://resolve?domain=havashenas"));
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void backOffersTheReadyEndingAdElseFinishes() throws Exception {
         String key = HelloActivityTest.installedWithCity(app, System.currentTimeMillis() / 1000);
         setting("v2_endingad", 1);
