@@ -102,9 +102,9 @@ public class CityActivity extends Activity {
                     case 3:
                         hideLoading();
                         int selectedProvinceId = settings.getSelectedProvince(CityActivity.this);
-                        // The old adapter is cleared, then replaced with a fresh list built for
-                        // the current province.
-                        cityAdapter.clear();
+                        // The old adapter, if the list was read at all, is cleared, then replaced
+                        // with a fresh list built for the current province.
+                        if (cityAdapter != null) cityAdapter.clear();
                         cityAdapter = new CityListAdapter(CityActivity.this, R.layout.item_city, cityRepository.getCities(CityActivity.this, selectedProvinceId));
                         cityList.setAdapter(CityActivity.this.cityAdapter);
                         return;
@@ -120,7 +120,7 @@ public class CityActivity extends Activity {
                     case 1:
                         showError();
                         int selectedCityId = settings.getSelectedProvince(CityActivity.this);
-                        cityAdapter.clear();
+                        if (cityAdapter != null) cityAdapter.clear();
                         cityAdapter = new CityListAdapter(CityActivity.this, R.layout.item_city, cityRepository.getCities(CityActivity.this, selectedCityId));
                         cityList.setAdapter(CityActivity.this.cityAdapter);
                         return;
@@ -163,5 +163,11 @@ public class CityActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler = null;
     }
 }

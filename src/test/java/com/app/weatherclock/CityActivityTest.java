@@ -4,6 +4,7 @@ import static com.app.weatherclock.NatCityActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -56,6 +57,12 @@ public class CityActivityTest {
         again.cityList.getAdapter().getView(1, null, again.cityList).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("شهر مورد نظر قبلا انتخاب شده است", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClosedScreenLetsGoOfItsHandler() {
+        Robolectric.buildActivity(CityActivity.class).setup().destroy();
+        assertNull(CityActivity.handler);
     }
 
     @Test
