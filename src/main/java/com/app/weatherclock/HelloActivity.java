@@ -74,8 +74,8 @@ public class HelloActivity extends AppCompatActivity {
     }
 
     /**
-     * Exceptions from installDatabase are only printed and the result is always true, so
-     * onPostExecute runs whether or not the install worked.
+     * Exceptions from installDatabase are printed and the result is false, so onPostExecute
+     * records the install only when it worked.
      */
     public class UpdateTask extends AsyncTask<Void, Integer, Boolean> {
         @Override
@@ -85,6 +85,7 @@ public class HelloActivity extends AppCompatActivity {
                 db.installDatabase(HelloActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             return true;
         }
@@ -100,8 +101,8 @@ public class HelloActivity extends AppCompatActivity {
         public void onPostExecute(Boolean result) {
             try {
                 // Storing 1 here means the next launch takes the dbVersion != 0 branch in onCreate
-                // instead of installing again.
-                prefs.setDatabase(HelloActivity.this, 1);
+                // instead of installing again; after a failed install it installs again.
+                if (result) prefs.setDatabase(HelloActivity.this, 1);
                 prefs.setVersionCode(HelloActivity.this, 7);
 
                 Intent i = new Intent(HelloActivity.this, HelpActivity.class);
