@@ -82,9 +82,10 @@ public class ForecastFragment extends Fragment {
         @Override
         public Boolean doInBackground(Void... params) {
             // The fragment may already be detached, in which case the items are left as they were.
-            if (getActivity() != null) {
+            Context activity = getActivity();
+            if (activity != null) {
                 CityRepository fr = new CityRepository();
-                items = fr.loadForecastItems(getActivity());
+                items = fr.loadForecastItems(activity);
             }
             // The result is always null, and onPostExecute does not use it.
             return null;
