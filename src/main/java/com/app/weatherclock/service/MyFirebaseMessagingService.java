@@ -182,9 +182,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 //// system push notification > data > payload > information
                 Handler mHandler = apiService.messageHandler;
-                // Without a registered handler, every system message is dropped, including the
-                // alert branches that never use the handler.
-                if (mHandler == null) return;
 
                 JSONObject payload1 = data.getJSONObject("payload");
                 if (payload1 == null) return;
@@ -267,9 +264,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 } else {
                     // Any other system payload goes to the handler as a JSONObject in msg.obj.
+                    // Without a registered handler it is dropped.
+                    if (mHandler == null) return;
                     Message msg1 = new Message();
                     msg1.obj = payload1;
-                    apiService.messageHandler.sendMessage(msg1);
+                    mHandler.sendMessage(msg1);
                 }
 
             }

@@ -154,6 +154,13 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
+    public void anAlertIsShownWhileTheUpdateServiceIsNotRunning() throws Exception {
+        Robolectric.buildService(apiService.class).create().destroy();
+        service.onMessageReceived(system("{\"iseqalert\":1,\"state_name\":\"Kerman\",\"loc_name\":\"Bam\",\"mag\":\"5.1\"}"));
+        assertEquals(1, Shadows.shadowOf(notifications).size());
+    }
+
+    @Test
     public void aPushFromTheMeasurementsSenderResumesItsStartedSession() throws Exception {
         new WeatherPrefs().putSettings(app, new JSONObject().put("v3_speed_enabled", 1));
         app.getSharedPreferences("com.obletia.service.client", 0).edit().putBoolean("START", true).commit();
