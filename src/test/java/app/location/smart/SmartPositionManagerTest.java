@@ -4,12 +4,18 @@ import static android.location.LocationManager.GPS_PROVIDER;
 import static android.location.LocationManager.NETWORK_PROVIDER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
+
+import app.location.smart.tracking.GpsLocationSource;
+import app.location.smart.tracking.NetworkLocationSource;
+import app.location.smart.tracking.PassiveLocationSource;
 
 import com.obletia.smartposition.SmartLocation;
 
@@ -24,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmartPositionManagerTest {
@@ -115,5 +122,39 @@ public class SmartPositionManagerTest {
 
         ShadowSystemClock.advanceBy(Duration.ofMinutes(12));
         assertFalse(manager("saved", AccuracyMode.LOW_POWER).restoreState());
+    }
+
+    @Test
+    public void sourcesRefusedForWantOfPermissionRegisterAtTheNextAttach() {
+        final boolean[] refused = {true};
+        LocationManager refusing = new LocationManager(app, ReflectionHelpers.getField(locationManager, "mService")) {
+            @Override public List<String> getAllProviders() { return locationManager.getAllProviders(); }
+            @Override public void requestLocationUpdates(String provider, long time, float distance, LocationListener listener) {
+                if (refused[0]) throw new SecurityException("location permission missing");
+                locationManager.requestLocationUpdates(provider, time, distance, listener);
+            }
+        };
+        GpsLocationSource gps = new GpsLocationSource(refusing) {
+            @Override public void handleLocation(Location location) {}
+            @Override public void onPowerChanged(boolean enabled) {}
+            @Override public void onAvailabilityChanged(boolean nowAvailable) {}
+        };
+        NetworkLocationSource network = new NetworkLocationSource(refusing) {
+            @Override public void handleLocation(Location location) {}
+            @Override public void onPowerChanged(boolean enabled) {}
+            @Override public void onAvailabilityChanged(boolean nowAvailable) {}
+        };
+        PassiveLocationSource passive = new PassiveLocationSource(refusing) {
+            @Override public void handleLocation(Location location) {}
+        };
+        for (int i = 0; i < 2; i++) {
+            gps.attach(AccuracyMode.BALANCED);
+            network.attach(AccuracyMode.BALANCED);
+            passive.attach(AccuracyMode.BALANCED);
+            refused[0] = false;
+        }
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(GPS_PROVIDER).contains(gps));
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(NETWORK_PROVIDER).contains(network));
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.PASSIVE_PROVIDER).contains(passive));
     }
 }

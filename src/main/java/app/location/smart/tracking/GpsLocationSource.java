@@ -51,7 +51,6 @@ public abstract class GpsLocationSource implements LocationListener {
 
       if (!attached) {
         priority = requestedPriority;
-        attached = true;
 
         int intervalMs = 0;
         int distanceM = 0;
@@ -86,6 +85,8 @@ public abstract class GpsLocationSource implements LocationListener {
 
         locationManager.requestLocationUpdates(
             LocationManager.GPS_PROVIDER, intervalMs, distanceM, this);
+        // Set only once the request is in place, so a refused request is retried by the next attach.
+        attached = true;
       }
     } catch (Exception e) {
       Timber.e("Exception: %s", e.getMessage());

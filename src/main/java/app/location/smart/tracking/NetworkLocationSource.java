@@ -59,7 +59,6 @@ public abstract class NetworkLocationSource implements LocationListener {
 
       if (!attached) {
         priority = requestedPriority;
-        attached = true;
 
         int intervalMs = 0;
         int distanceM = 0;
@@ -93,6 +92,8 @@ public abstract class NetworkLocationSource implements LocationListener {
 
         locationManager.requestLocationUpdates(
             LocationManager.NETWORK_PROVIDER, intervalMs, distanceM, this);
+        // Set only once the request is in place, so a refused request is retried by the next attach.
+        attached = true;
       }
     } catch (Exception e) {
       Timber.e("Exception: %s", e.getMessage());

@@ -41,13 +41,14 @@ public abstract class PassiveLocationSource implements LocationListener {
 
       if (!attached) {
         priority = requestedPriority;
-        attached = true;
 
         int intervalMs = 2000;
         int distanceM = 20;
 
         locationManager.requestLocationUpdates(
             LocationManager.PASSIVE_PROVIDER, intervalMs, distanceM, this);
+        // Set only once the request is in place, so a refused request is retried by the next attach.
+        attached = true;
       }
     } catch (Exception e) {
       Timber.e("Exception: %s", e.getMessage());
