@@ -268,7 +268,10 @@ public abstract class CallQualityMonitor {
 
         channels[index].active = false;
         channels[index].lastTick = TimeUtil.elapsedRealtime();
-        timer.stop();
+        // The timer is shared, so it keeps running while the other channel is active.
+        if (!channels[0].active && !channels[1].active) {
+            timer.stop();
+        }
     }
 
     public final class QualityChannel {

@@ -2,8 +2,10 @@ package app.valbelor;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
+import app.netmonitor.CallQualityMonitor;
 import app.netmonitor.CellSample;
 import app.netmonitor.NetworkType;
 
@@ -53,5 +55,20 @@ public class CallQualityTest {
         assertEquals(Long.valueOf(2), sample.callEvents.totals.get("BAD_QUAL"));
         assertEquals(Long.valueOf(2), sample.callEvents.totals.get("END"));
         assertEquals(Long.valueOf(1), sample.callEvents.totals.get("FAILURE_ABNORMALLY_SHORT"));
+    }
+
+    @Test
+    public void voiceTimeCountsOnWhenTheDropChannelEnds() {
+        final List<TraceEvent> reports = new ArrayList<>();
+        CallQualityMonitor monitor = new CallQualityMonitor() {
+            @Override public void onBadQuality(TraceEvent event) { reports.add(event); }
+        };
+        monitor.enabled = true;
+        monitor.startTime = SystemClock.elapsedRealtime() - 20000;
+        monitor.activate(0);
+        monitor.activate(1);
+        monitor.deactivate(0);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(TraceEvent.BAD_QUAL), reports);
     }
 }
