@@ -41,19 +41,19 @@ public class LocationTracker {
     public FusedLocationProviderClient fusedClient;
     public HandlerThread locationThread;
     /**
-     * Runs on the looper of locationThread. Any result interrupts the timeout thread first, even
-     * an empty batch, so the three-minute stop no longer fires once the provider has answered.
-     * Each location better than the held one is kept and written to preferences.
+     * Runs on the looper of locationThread. An empty batch is ignored, so the three-minute stop
+     * still fires if no fix follows; any other result interrupts the timeout thread. Each location
+     * better than the held one is kept and written to preferences.
      */
     public LocationCallback locationCallback = new LocationCallback() {
         @Override
         public void onLocationResult(LocationResult locationResult) {
-            if (timeoutThread != null) {
-                timeoutThread.interrupt();
-            }
             List<Location> locationList = locationResult.getLocations();
             if (locationList.isEmpty()) {
                 return;
+            }
+            if (timeoutThread != null) {
+                timeoutThread.interrupt();
             }
             for (Location location : locationList) {
                 if (isBetterLocation(location, lastLocation)) {
@@ -179,7 +179,7 @@ public class LocationTracker {
                 return countryCode;
             }
             // Uppercased so this path returns codes in the same case as the geocoder path.
-            countryCode = telephonyManager.getNetworkCountryIso().toUpperCase();
+            countryCode = telephonyManager.getNetworkCountryIso().toUpperCase(Locale.US);
             return countryCode;
         } catch (Exception ignore) {
         } catch (Throwable ignore) {}
