@@ -164,12 +164,13 @@ public final class ValbeLor {
         profileTracer.profileTimer.setDuration(jsonData.optLong("timer_profile", 60000));
         tracer.flushTimer.setDuration(jsonData.optLong("timer_tracer", 60000));
 
-        // 12 * 3600 * 1000 = 43200000 ms. A negative gap means the saved push_time is ahead of the
-        // current clock reading, and that state is skipped as well. A missing push_time counts as
-        // 0, so the whole clock reading is compared with 12 hours.
+        // 12 * 3600 * 1000 = 43200000 ms. push_time is on the wall clock, which a reboot does not
+        // reset. A negative gap means the saved push_time is ahead of the current clock reading,
+        // and that state is skipped as well. A missing push_time counts as 0, so the whole clock
+        // reading is compared with 12 hours.
         long saveTime = 12 * 3600 * 1000L;
         // Saved state is only restored within 12 hours of saving
-        long elapsed = TimeUtil.elapsedRealtime() - jsonData.optLong("push_time", 0);
+        long elapsed = TimeUtil.currentTime() - jsonData.optLong("push_time", 0);
         if (elapsed > saveTime || elapsed < 0) {
           (new Object[1])[0] = elapsed;
         }
@@ -446,7 +447,7 @@ public final class ValbeLor {
       JSONObject jsonData = new JSONObject();
 
       // Timer state storage
-      JsonUtil.putLong(jsonData, "push_time", TimeUtil.elapsedRealtime());
+      JsonUtil.putLong(jsonData, "push_time", TimeUtil.currentTime());
       JsonUtil.putLong(jsonData, "timer_profile", profileTracer.profileTimer.duration);
       JsonUtil.putLong(jsonData, "timer_tracer", tracer.flushTimer.duration);
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.SystemClock;
 
 import app.netmonitor.CellRecord;
 import app.netmonitor.ReportBuilder;
@@ -68,7 +67,7 @@ public class ReportsTest {
 
         // State saved more than 12 hours ago is not restored.
         restored.stop();
-        state.put("push_time", SystemClock.elapsedRealtime() - 13 * 3600 * 1000L);
+        state.put("push_time", System.currentTimeMillis() - 13 * 3600 * 1000L);
         prefs.edit().putString("ValbeLor", state.toString()).commit();
         ValbeLor late = new ValbeLor(RuntimeEnvironment.getApplication(), "reports");
         late.start();

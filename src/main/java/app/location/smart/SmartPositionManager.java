@@ -584,7 +584,9 @@ public final class SmartPositionManager
 			}
 			this.activeTimer.startedAt = -1;
 
-			// OFF skips the source refresh and scheduling, so the timer is not rearmed from here.
+			// OFF skips the source refresh and scheduling, so the timer is stopped and not rearmed
+			// from here.
+			this.timer.stop();
 			return;
 		}
 
