@@ -127,6 +127,12 @@ public abstract class WifiMonitor
                 // connected.
                 if ((activeNetwork != null) && (activeNetwork.getType() == 1) && (activeNetwork.isConnected()))
                 {
+                    // A new connection takes the current totals as the baseline for the first tick.
+                    if (!connected)
+                    {
+                        lastRxBytes = TrafficStats.getTotalRxBytes();
+                        lastTxBytes = TrafficStats.getTotalTxBytes();
+                    }
                     connected = true;
 
                     trafficTimer.start();
