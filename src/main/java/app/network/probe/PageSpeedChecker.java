@@ -24,16 +24,18 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class PageSpeedChecker
 {
-	public  static boolean running = false;
+	public  static volatile boolean running = false;
 	public boolean browserErrors = false;
 	public boolean collectDomains = false;
 	public boolean collectUrls = false;
@@ -42,11 +44,12 @@ public class PageSpeedChecker
 	public String url = null;
 	public static String userAgent = "";
 	public WebView webView;
-	public HashSet<String> domains = new HashSet<String>();
-	public List<String> urls = new ArrayList<String>();
-	public List<String> errors = new ArrayList<String>();
-	public List<Long>bytesTransferred = new ArrayList<Long>();
-	public List<Long>elapsedTimes = new ArrayList<Long>();
+	// Filled on the UI or sampler thread and read on the JavaScript bridge's or caller's thread.
+	public Set<String> domains = new CopyOnWriteArraySet<String>();
+	public List<String> urls = new CopyOnWriteArrayList<String>();
+	public List<String> errors = new CopyOnWriteArrayList<String>();
+	public List<Long>bytesTransferred = new CopyOnWriteArrayList<Long>();
+	public List<Long>elapsedTimes = new CopyOnWriteArrayList<Long>();
 	public long startTime = 0;
 	public long lastEventTime;
 
@@ -354,7 +357,7 @@ public class PageSpeedChecker
 			broadcastResult(value + "|fullyLoaded=" + fullyLoaded, errorsReport, domainsReport, urlsReport);
 		}
 		
-		public String resolveDomainAddresses(HashSet<String> domains){
+		public String resolveDomainAddresses(Set<String> domains){
 			String result = "";
 			try{			
 			    Iterator<String> iterator = domains.iterator();
