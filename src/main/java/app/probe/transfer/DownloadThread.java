@@ -12,10 +12,10 @@ import java.net.URL;
  */
 public class DownloadThread extends Thread {
     public String url = "";
-    public long bytesRead;
+    public volatile long bytesRead;
 
-    public boolean finished = false;
-    public Boolean stopRequested = false;
+    public volatile boolean finished = false;
+    public volatile Boolean stopRequested = false;
     public String cacheStatus = "";
 
     public DownloadThread(int threadID, String url) {

@@ -11,10 +11,10 @@ import java.security.SecureRandom;
  */
 public class UploadThread extends Thread {
     public String url;
-    public long bytesSent;
+    public volatile long bytesSent;
 
-    public boolean finished = false;
-    public Boolean stopRequested = false;
+    public volatile boolean finished = false;
+    public volatile Boolean stopRequested = false;
     public static SecureRandom random = new SecureRandom();
 
     public final String randomString(int len ){

@@ -41,11 +41,13 @@ public class PingUtils {
                 Matcher pingTimeMatcher = pingTimePattern.matcher(line);
                 if (pingTimeMatcher.find()) {
                     int ping = Integer.parseInt(pingTimeMatcher.group(1));
+                    pingProcess.destroy();
                     return ping;
                 }
 
             }
             reader.close();
+            pingProcess.destroy();
 
         } catch (Exception e) {
         }
