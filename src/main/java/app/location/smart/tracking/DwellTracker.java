@@ -187,7 +187,7 @@ public final class DwellTracker {
         + ", confirmed_open="
         + confirmStarted
         + ", time_to_review="
-        + (int) timeToReview()
+        + timeToReview()
         + "]";
   }
 
