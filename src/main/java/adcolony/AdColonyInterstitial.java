@@ -82,13 +82,13 @@ public class AdColonyInterstitial {
 
     public void show(AdColonyAd ad) {
         TapsellLogger.logDebugWithTag(false, "AdColonyInterstitial", "show");
-        // A null inner ad, or one for which k() is true, is reported as not loaded instead of
-        // shown.
-        if (ad.ad != null && !ad.ad.k()) {
+        // A null ad or inner ad, or one for which k() is true, is reported as not loaded instead
+        // of shown.
+        if (ad != null && ad.ad != null && !ad.ad.k()) {
             ad.ad.l();
         } else {
             TapsellLogger.logErrorWithTag("AdColonyInterstitial", "The ad wasn't loaded yet.");
-            listener.onAdError(ad.zoneId, "The ad wasn't loaded yet.");
+            listener.onAdError(ad == null ? null : ad.zoneId, "The ad wasn't loaded yet.");
         }
     }
 

@@ -96,11 +96,11 @@ public class AdColonyRewardedVideo {
 
     public void show(AdColonyAd ad) {
         TapsellLogger.logDebugWithTag(false, "AdColonyRewardedVideo", "show");
-        // Same readiness check as for interstitials, plus a null check on the wrapper.
+        // Same readiness and null checks as for interstitials.
         if (ad != null && ad.ad != null && !ad.ad.k()) {
             ad.ad.l();
         } else {
-            listener.onAdError(ad.zoneId, "The ad wasn't loaded yet.");
+            listener.onAdError(ad == null ? null : ad.zoneId, "The ad wasn't loaded yet.");
             TapsellLogger.logErrorWithTag("AdColonyRewardedVideo", "The ad wasn't loaded yet.");
         }
     }

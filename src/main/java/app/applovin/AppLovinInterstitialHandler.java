@@ -61,7 +61,7 @@ public class AppLovinInterstitialHandler {
         AppLovinSdk sdk = instance.initialize(activity, SdkSession.getInstance().adNetworksInfo.appLovinId);
         if (sdk == null) {
             TapsellLogger.logErrorWithTag("AppLovinInterstitial", "sdk not initialized");
-            listener.onAdError(response.zoneId, "sdk not initialized");
+            listener.onAdError(response == null ? null : response.zoneId, "sdk not initialized");
             return;
         }
         // The holder must carry an AppLovinAd. Holders from the rewarded handler hold only the
@@ -108,7 +108,7 @@ public class AppLovinInterstitialHandler {
 
         } else {
             TapsellLogger.logErrorWithTag("AppLovinInterstitial", "The ad wasn't loaded yet.");
-            listener.onAdError(response.zoneId, "The ad wasn't loaded yet.");
+            listener.onAdError(response == null ? null : response.zoneId, "The ad wasn't loaded yet.");
         }
     }
 

@@ -147,7 +147,7 @@ public class AppLovinRewardedHandler {
             response.incentivizedAd.show(activity, adRewardListener, videoListener, adDisplayListener, adClickListener);
         } else {
             TapsellLogger.logErrorWithTag("AppLovinRewardedVideo", "The ad wasn't loaded yet.");
-            listener.onAdError(response.zoneId, "The ad wasn't loaded yet.");
+            listener.onAdError(response == null ? null : response.zoneId, "The ad wasn't loaded yet.");
         }
     }
 }

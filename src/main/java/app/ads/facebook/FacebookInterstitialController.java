@@ -79,7 +79,7 @@ public class FacebookInterstitialController {
         // The loaded check runs before the expiry check. An unloaded ad is always reported as not
         // loaded, never as expired.
         if (facebookAd == null || facebookAd.interstitialAd == null || !facebookAd.interstitialAd.isAdLoaded()) {
-            callback.onAdError(facebookAd.placementId, "The ad wasn't loaded yet.");
+            callback.onAdError(facebookAd == null ? null : facebookAd.placementId, "The ad wasn't loaded yet.");
             TapsellLogger.logErrorWithTag("FacebookInterstitial", "The ad wasn't loaded yet.");
         } else if (facebookAd.interstitialAd.isAdInvalidated()) {
             callback.onAdError(facebookAd.placementId, "The ad is expired.");

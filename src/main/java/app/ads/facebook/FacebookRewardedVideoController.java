@@ -78,7 +78,7 @@ public class FacebookRewardedVideoController {
         TapsellLogger.logDebugWithTag(false, "FacebookRewardedVideo", "show");
         // The loaded check runs before the expiry check, the same order as for interstitials.
         if (facebookAd == null || facebookAd.rewardedVideoAd == null || !facebookAd.rewardedVideoAd.isAdLoaded()) {
-            callback.onAdError(facebookAd.placementId, "The ad wasn't loaded yet.");
+            callback.onAdError(facebookAd == null ? null : facebookAd.placementId, "The ad wasn't loaded yet.");
             TapsellLogger.logErrorWithTag("FacebookRewardedVideo", "The ad wasn't loaded yet.");
         } else if (facebookAd.rewardedVideoAd.isAdInvalidated()) {
             callback.onAdError(facebookAd.placementId, "The ad is expired.");

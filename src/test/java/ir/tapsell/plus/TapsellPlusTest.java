@@ -16,7 +16,17 @@ import android.content.SharedPreferences;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import adcolony.AdColonyInterstitial;
+import adcolony.AdColonyRewardedVideo;
+
 import ads.core.MediationTestRig;
+import ads.core.ShowRequest;
+
+import app.ads.facebook.FacebookInterstitialController;
+import app.ads.facebook.FacebookRewardedVideoController;
+import app.applovin.AppLovinInterstitialHandler;
+import app.applovin.AppLovinRewardedHandler;
+import app.core.callback.AdEventListener;
 
 import com.app.weatherclock.R;
 
@@ -24,6 +34,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.unity3d.ads.UnityAds;
 import com.vungle.warren.Vungle;
 
+import ir.tapsell.plus.imp.tapsell.TapsellNativeAdapter;
 import ir.tapsell.sdk.Tapsell;
 
 import java.util.ArrayList;
@@ -138,6 +149,29 @@ public class TapsellPlusTest {
         TapsellPlus.showAd(activity, holder, "native-zone");
         // The screens read the ad's title from the template's call-to-action view right after showAd.
         assertEquals("Test ad", ((TextView) parent.findViewById(R.id.cta)).getText().toString());
+    }
+
+    @Test
+    public void showWithNoLoadedAdReportsTheErrorInEveryAdapter() {
+        AdEventListener listener = new AdEventListener() {
+            public void onAdLoaded(String adId) { }
+            public void onAdError(String adId, String message) { events.add("error " + message); }
+            public void onAdClicked(String adId) { }
+            public void onAdClosed(String adId) { }
+        };
+        new FacebookInterstitialController(listener).show(null);
+        new FacebookRewardedVideoController(listener).show(null);
+        new AppLovinRewardedHandler(listener).showRewardedAd(activity, null);
+        new AppLovinInterstitialHandler(listener).showInterstitialAd(activity, null);
+        new AdColonyInterstitial(listener).show(null);
+        new AdColonyRewardedVideo(listener).show(null);
+        ShowRequest request = new ShowRequest();
+        request.adHolder = TapsellPlus.createAdHolder(activity, new FrameLayout(activity), R.layout.tapsell_plus_ad_banner_12);
+        request.listener = showListener();
+        new TapsellNativeAdapter().showAd(activity, request, null, "native-zone");
+        String notLoaded = "error The ad wasn't loaded yet., ";
+        assertEquals("[" + notLoaded + notLoaded + notLoaded + "error sdk not initialized, " + notLoaded + notLoaded
+                + "error Ad holder is null]", events.toString());
     }
 
     @Test

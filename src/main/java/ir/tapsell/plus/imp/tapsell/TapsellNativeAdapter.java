@@ -47,9 +47,9 @@ public class TapsellNativeAdapter {
     public void showAd(Context ctx, ShowRequest showRequest, TapsellAdHolder adHolder, String zoneId) {
         TapsellLogger.logDebugWithTag(false, "TapsellNative", "show");
 
-        // Only the request's own holder is checked; if it is missing, the error goes to the
+        // If the request's own holder or the loaded ad's holder is missing, the error goes to the
         // request listener and nothing is shown.
-        if (showRequest.adHolder == null) {
+        if (showRequest.adHolder == null || adHolder == null) {
             deliverError(showRequest, "Ad holder is null");
             return;
         }
