@@ -36,11 +36,16 @@ public class AdColonyInterstitial {
         // Setup runs on every request, listing only the requested zone.
         a_2.a(activity, adColonyAppOptions, SdkSession.getInstance().adNetworksInfo.adColonyId, new String[]{zoneId});
         a_2.a(zoneId, new h_2() {
+            // The wrapper this request answered with; the re-request after an expiry refills it
+            // instead of answering the request again.
+            AdColonyAd loaded;
+
             @Override
             public void a(l_2 zone) {
                 super.a(zone);
                 TapsellLogger.logDebugWithTag(false, "AdColonyInterstitial", "onInterstitialAdRequestNotFilled");
-                requestListener.onAdFailed("RequestNotFilled");
+                if (loaded == null)
+                    requestListener.onAdFailed("RequestNotFilled");
             }
 
             @Override
@@ -60,7 +65,8 @@ public class AdColonyInterstitial {
             public void e(g_2 ad) {
                 super.e(ad);
                 TapsellLogger.logDebugWithTag(false, "AdColonyInterstitial", "onInterstitialAdExpiring");
-                // Request again for the same zone when the loaded ad expires.
+                // The wrapper is not ready until the zone's new request below fills it again.
+                loaded.ready = false;
                 a_2.a(ad.h(), this);
             }
 
@@ -75,7 +81,13 @@ public class AdColonyInterstitial {
             @Override
             public void h(g_2 ad) {
                 TapsellLogger.logDebugWithTag(false, "AdColonyInterstitial", "onInterstitialAdRequestFilled");
-                requestListener.onAdLoaded(new AdColonyAd(ad, zoneId));
+                if (loaded != null) {
+                    loaded.ad = ad;
+                    loaded.ready = true;
+                } else {
+                    loaded = new AdColonyAd(ad, zoneId);
+                    requestListener.onAdLoaded(loaded);
+                }
             }
         });
     }

@@ -40,12 +40,16 @@ public class AdColonyRewardedVideo {
         }
         a_2.a(activity, adColonyAppOptions, SdkSession.getInstance().adNetworksInfo.adColonyId, new String[]{zoneId});
         a_2.a(zoneId, new h_2() {
+            // The wrapper this request answered with; the re-request after an expiry refills it
+            // instead of answering the request again.
+            AdColonyAd loaded;
 
             @Override
             public void a(l_2 zone) {
                 super.a(zone);
                 TapsellLogger.logDebugWithTag(false, "AdColonyRewardedVideo", "onRewardedVideoAdRequestNotFilled");
-                requestListener.onAdFailed("onRewardedVideoAdRequestNotFilled");
+                if (loaded == null)
+                    requestListener.onAdFailed("onRewardedVideoAdRequestNotFilled");
             }
 
             @Override
@@ -65,7 +69,8 @@ public class AdColonyRewardedVideo {
             public void e(g_2 ad) {
                 super.e(ad);
                 TapsellLogger.logDebugWithTag(false, "AdColonyRewardedVideo", "onRewardedVideoAdExpiring");
-                // Request again for the same zone when the loaded ad expires.
+                // The wrapper is not ready until the zone's new request below fills it again.
+                loaded.ready = false;
                 a_2.a(ad.h(), this);
             }
 
@@ -79,7 +84,13 @@ public class AdColonyRewardedVideo {
             @Override
             public void h(g_2 ad) {
                 TapsellLogger.logDebugWithTag(false, "AdColonyRewardedVideo", "onRewardedVideoAdRequestFilled");
-                requestListener.onAdLoaded(new AdColonyAd(ad, zoneId));
+                if (loaded != null) {
+                    loaded.ad = ad;
+                    loaded.ready = true;
+                } else {
+                    loaded = new AdColonyAd(ad, zoneId);
+                    requestListener.onAdLoaded(loaded);
+                }
             }
 
         });

@@ -3,6 +3,7 @@ package ir.tapsell.plus;
 import static ads.core.MediationTestRig.advance;
 import static ads.core.MediationTestRig.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -16,6 +17,7 @@ import android.content.SharedPreferences;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import adcolony.AdColonyImp;
 import adcolony.AdColonyInterstitial;
 import adcolony.AdColonyRewardedVideo;
 
@@ -26,6 +28,7 @@ import app.ads.facebook.FacebookInterstitialController;
 import app.ads.facebook.FacebookRewardedVideoController;
 import app.applovin.AppLovinInterstitialHandler;
 import app.applovin.AppLovinRewardedHandler;
+import app.core.callback.AdEventAdapter;
 import app.core.callback.AdEventListener;
 
 import com.app.weatherclock.R;
@@ -35,6 +38,7 @@ import com.unity3d.ads.UnityAds;
 import com.vungle.warren.Vungle;
 
 import ir.tapsell.plus.imp.tapsell.TapsellNativeAdapter;
+import ir.tapsell.plus.model.AdNetworkEnum;
 import ir.tapsell.sdk.Tapsell;
 
 import java.util.ArrayList;
@@ -172,6 +176,22 @@ public class TapsellPlusTest {
         String notLoaded = "error The ad wasn't loaded yet., ";
         assertEquals("[" + notLoaded + notLoaded + notLoaded + "error sdk not initialized, " + notLoaded + notLoaded
                 + "error Ad holder is null]", events.toString());
+    }
+
+    @Test
+    public void anExpiredAdColonyAdIsNotReadyUntilItsRefillWhichAnswersNoOldRequest() {
+        AdColonyImp adColony = new AdColonyImp();
+        adColony.requestInterstitial(activity, "adcolony-zone", "adcolony-zone", new AdEventAdapter() {
+            public void onAdWin(AdNetworkEnum adNetwork) { events.add("win"); }
+            public void onAdFailed(String message) { events.add("failed " + message); }
+        });
+        advance(10);
+        assertEquals("[win]", events.toString());
+        adColony.ads.get("adcolony-zone").ad.expire();
+        assertTrue(adColony.shouldRequest("adcolony-zone"));
+        advance(10);
+        assertEquals("[win]", events.toString());
+        assertFalse(adColony.shouldRequest("adcolony-zone"));
     }
 
     @Test
