@@ -102,7 +102,7 @@ public class TapsellPlusController {
                 try {
                     WebServices.sendCrashReport(application, throwable);
                 } catch (Throwable t) {
-                    TapsellLogger.logError(t.getMessage());
+                    TapsellLogger.logError(String.valueOf(t.getMessage()));
                 }
             }
             // Puts the previous handler back before delegating, so the process ends the way it
@@ -133,13 +133,14 @@ public class TapsellPlusController {
     }
 
     /**
-     * Applies the given flag through GdprManager
+     * Applies the user's GDPR consent choice through GdprManager. Debug logging is set by
+     * setLogLevel.
      *
-     * @param context     it could be application or activity
-     * @param isDebugMode flag passed to GdprManager
+     * @param context it could be application or activity
+     * @param consent the user's consent, passed to GdprManager
      */
-    public static void setDebugMode(Context context, boolean isDebugMode) {
-        GdprManager.applyConsent(context, isDebugMode);
+    public static void setGdprConsent(Context context, boolean consent) {
+        GdprManager.applyConsent(context, consent);
     }
 
     /**
