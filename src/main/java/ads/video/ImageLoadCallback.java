@@ -31,12 +31,11 @@ public class ImageLoadCallback implements FileLoadCallback {
         try {
             byte[] bytes = new byte[(int)file.length()];
 
-            try {
-                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
                 bis.read(bytes, 0, bytes.length);
-                bis.close();
             } catch (Exception e) {
-                ;
+                onLoadFailed();
+                return;
             }
 
             String content = Base64.encodeToString(bytes, 0);

@@ -41,6 +41,7 @@ public final class VideoViewReporter implements Runnable {
             HttpPost post = new HttpPost(Api.url(this.context, "http://sdk.adserver.example/v1/video_view.php"));
             post.setEntity(new UrlEncodedFormEntity(params));
             client.execute(post);
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
             ;
         }

@@ -153,9 +153,9 @@ public class FacebookManager {
 
     public final void requestRewardedVideo(Context context, String adId, String placementId, AdEventAdapter adEventAdapter) {
         TapsellLogger.logDebugWithTag(false, "FacebookImp", "requestRewardedVideoAd");
-        // The check ignores ad type. A cached interstitial for this placementId makes a rewarded
-        // request win at once, and the reverse holds too.
-        if (!hasNoValidAd(placementId)) {
+        // Only a cached rewarded ad for this placementId wins at once. A cached interstitial is
+        // replaced by the new load, and the reverse holds too.
+        if (!hasNoValidAd(placementId) && ads.get(placementId).rewardedVideoAd != null) {
             adEventAdapter.onAdWin(AdNetworkEnum.FACEBOOK);
         } else {
             ReportManager.getInstance().onNewRequest(adId, AdNetworkEnum.FACEBOOK);
@@ -178,9 +178,9 @@ public class FacebookManager {
 
     public final void requestInterstitial(Context context, String adId, String placementId, AdEventAdapter adEventAdapter) {
         TapsellLogger.logDebugWithTag(false, "FacebookImp", "requestInterstitial");
-        // Same shared check as for rewarded video. No new load and no ReportManager entry when a
-        // valid ad is already stored.
-        if (!hasNoValidAd(placementId)) {
+        // Same check as for rewarded video. No new load and no ReportManager entry when a valid
+        // interstitial is already stored.
+        if (!hasNoValidAd(placementId) && ads.get(placementId).interstitialAd != null) {
             adEventAdapter.onAdWin(AdNetworkEnum.FACEBOOK);
         } else {
             ReportManager.getInstance().onNewRequest(adId, AdNetworkEnum.FACEBOOK);
