@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.View;
 
+import ads.video.Api;
 import ads.video.JsBridge;
 
 import localserver.InhouseAdEndpoints;
@@ -46,5 +48,16 @@ public class BannerTest {
         assertEquals(banner.adData.getString("link"), opened.getDataString());
         assertEquals(View.GONE, banner.container.getVisibility());
         waitFor(() -> InhouseAdEndpoints.reports.contains("click banner " + id + " Activity"));
+    }
+
+    @Test
+    public void aShownBannerWhoseReloadFailsIsHidden() throws Exception {
+        Activity activity = host();
+        Banner banner = new Banner(activity);
+        activity.setContentView(banner);
+        waitFor(() -> banner.webView.getVisibility() == View.VISIBLE);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString(Api.HOST_KEY, "http://127.0.0.1:1").commit();
+        banner.load(activity);
+        waitFor(() -> banner.container.getVisibility() == View.GONE && banner.webView.getVisibility() == View.GONE);
     }
 }
