@@ -133,14 +133,13 @@ public class TapsellPlusController {
     }
 
     /**
-     * Applies the user's GDPR consent choice through GdprManager. Debug logging is set by
-     * setLogLevel.
+     * Turns TapsellLogger's debug logging on or off
      *
-     * @param context it could be application or activity
-     * @param consent the user's consent, passed to GdprManager
+     * @param context     it could be application or activity
+     * @param isDebugMode whether debug logging is on
      */
-    public static void setGdprConsent(Context context, boolean consent) {
-        GdprManager.applyConsent(context, consent);
+    public static void setDebugMode(Context context, boolean isDebugMode) {
+        TapsellLogger.enabled = isDebugMode;
     }
 
     /**

@@ -23,6 +23,8 @@ import adcolony.AdColonyRewardedVideo;
 
 import ads.core.MediationTestRig;
 import ads.core.ShowRequest;
+import ads.core.TapsellLogger;
+import ads.core.TapsellPlusController;
 
 import app.ads.facebook.FacebookInterstitialController;
 import app.ads.facebook.FacebookRewardedVideoController;
@@ -94,6 +96,15 @@ public class TapsellPlusTest {
         } catch (RuntimeException e) {
             assertEquals("appId should not be empty", e.getMessage());
         }
+    }
+
+    @Test
+    public void debugModeTurnsDebugLoggingOnAndLeavesTheConsentAlone() {
+        TapsellPlusController.setDebugMode(activity, true);
+        assertTrue(TapsellLogger.isEnabled());
+        assertEquals(-1, prefs().getInt("PREF_GDPR_CONSENT", -1));
+        TapsellPlusController.setDebugMode(activity, false);
+        assertFalse(TapsellLogger.isEnabled());
     }
 
     @Test
