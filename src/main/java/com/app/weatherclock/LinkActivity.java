@@ -1,5 +1,6 @@
 package com.app.weatherclock;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -84,6 +85,8 @@ public class LinkActivity extends AppCompatActivity {
 	public InterstitialAdListener interstitialListener;
 	public LinearLayout adParentLayout;
 	public boolean tapsellAdReady;
+	public boolean plusInterstitialReady = false, plusVideoReady = false;
+	public boolean fallbackShown = false;
 	public TapsellAd tapsellAd;
 	public boolean endingAdPending;
 	public boolean adadVideoReady = false;
@@ -254,7 +257,7 @@ public class LinkActivity extends AppCompatActivity {
 					TapsellPlus.requestRewardedVideo(LinkActivity.this, adConfig.getStringSetting(getApplicationContext(), "ending_Interstitial_tapsell_plus_11"), new AdRequestCallback() {
 						@Override
 						public void response() {
-							tapsellAdReady = true;
+							plusInterstitialReady = true;
 						}
 
 						@Override
@@ -267,7 +270,7 @@ public class LinkActivity extends AppCompatActivity {
 					TapsellPlus.requestRewardedVideo(LinkActivity.this, adConfig.getStringSetting(getApplicationContext(), "ending_video_tapsell_plus_11"), new AdRequestCallback() {
 						@Override
 						public void response() {
-							tapsellAdReady = true;
+							plusVideoReady = true;
 						}
 
 						@Override
@@ -307,7 +310,7 @@ public class LinkActivity extends AppCompatActivity {
 				// a "{{class.Name}}" part in the link opens that activity of the app
 				if (decodedURL.contains("{{")) {
 					Class AdActivity = null;
-					final String activityClass = decodedURL.substring(decodedURL.indexOf("{{") + 2, decodedURL.lastIndexOf("}}"));
+					final String activityClass = decodedURL.lastIndexOf("}}") > decodedURL.indexOf("{{") ? decodedURL.substring(decodedURL.indexOf("{{") + 2, decodedURL.lastIndexOf("}}")) : "";
 					try {
 						AdActivity = Class.forName(activityClass);
 						final Intent activityIntent = new Intent(getApplicationContext(), AdActivity);
@@ -319,7 +322,11 @@ public class LinkActivity extends AppCompatActivity {
 					}
 				}
 				final Intent goToForm = new Intent("android.intent.action.VIEW", Uri.parse(url));
-				startActivity(goToForm);
+				try {
+					startActivity(goToForm);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 		});
@@ -365,6 +372,8 @@ public class LinkActivity extends AppCompatActivity {
 			dialog.setMessage("\u0622\u06cc\u0627 \u0645\u0627\u06cc\u0644\u06cc\u062f \u0628\u0627 \u062f\u06cc\u062f\u0646 \u0648\u06cc\u062f\u0626\u0648\u06cc \u062a\u0628\u0644\u06cc\u063a\u0627\u062a\u06cc \u0627\u0632 \u0647\u0648\u0627\u0634\u0646\u0627\u0633 \u062d\u0645\u0627\u06cc\u062a \u06a9\u0646\u06cc\u062f\u061f");
 			dialog.setTitle("\u062d\u0645\u0627\u06cc\u062a \u0627\u0632 \u0647\u0648\u0627\u0634\u0646\u0627\u0633");
 			dialog.setIcon(android.R.drawable.ic_menu_info_details);
+			// A network that is not ready leaves the screen only when no exit dialog was set up.
+			boolean leave = false;
 			if (adConfig.getIntSetting(LinkActivity.this, "v2_videoending_rayka11") == 1) {
 				try {
 					if (RaykaAdManager.isVideoAdReady(this)) {
@@ -386,7 +395,7 @@ public class LinkActivity extends AppCompatActivity {
 							RaykaAdManager.showVideoAd(LinkActivity.this);
 						}
 					} else {
-						finish();
+						leave = true;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -443,7 +452,7 @@ public class LinkActivity extends AppCompatActivity {
 							Adad.showClosableVideoAd(LinkActivity.this);
 						}
 					} else {
-						finish();
+						leave = true;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -499,11 +508,11 @@ public class LinkActivity extends AppCompatActivity {
 						});
 					}
 				} else {
-					finish();
+					leave = true;
 				}
 			}
 			if (adConfig.getIntSetting(LinkActivity.this, "v2_Interstitial_ending_tapsell_plus_11") == 1 && adConfig.getIntSetting(LinkActivity.this, "v2_tapsell_plus_activation") == 1) {
-				if (tapsellAdReady) {
+				if (plusInterstitialReady) {
 					if (adConfig.getIntSetting(LinkActivity.this, "v2_videoending_dialog") == 1) {
 						endingDialogShown = true;
 						dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
@@ -563,11 +572,11 @@ public class LinkActivity extends AppCompatActivity {
 						});
 					}
 				} else {
-					finish();
+					leave = true;
 				}
 			}
 			if (adConfig.getIntSetting(LinkActivity.this, "v2_video_ending_tapsell_plus_11") == 1 && adConfig.getIntSetting(LinkActivity.this, "v2_tapsell_plus_activation") == 1) {
-				if (tapsellAdReady) {
+				if (plusVideoReady) {
 					if (adConfig.getIntSetting(LinkActivity.this, "v2_videoending_dialog") == 1) {
 						endingDialogShown = true;
 						dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
@@ -627,8 +636,11 @@ public class LinkActivity extends AppCompatActivity {
 						});
 					}
 				} else {
-					finish();
+					leave = true;
 				}
+			}
+			if (leave && !endingDialogShown) {
+				finish();
 			}
 			if (adConfig.getIntSetting(LinkActivity.this, "v2_videoending_dialog") == 1 && endingDialogShown) {
 				dialog.show();
@@ -662,6 +674,12 @@ public class LinkActivity extends AppCompatActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -784,7 +802,7 @@ public class LinkActivity extends AppCompatActivity {
 						final Typeface sample01Font = Typeface.createFromAsset(getAssets(), "yekan.ttf");
 						final Typeface sample02Font = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
 						final TextView randomText = parentLayout.findViewById(R.id.randomText);
-						titleView = parentLayout.findViewById(R.id.nativeAdTitle);
+						titleView = parentLayout.findViewById(2131296808);
 						descriptionView = parentLayout.findViewById(R.id.nativeAdDescription);
 						final UnifiedNativeAdView nativeLayout = parentLayout.findViewById(R.id.nativeAdLayout);
 						final RelativeLayout nativeBackLayout = parentLayout.findViewById(R.id.backNextLayout);
@@ -1026,6 +1044,11 @@ public class LinkActivity extends AppCompatActivity {
 	}
 
 	public void showFallbackAd() {
+		// once: a fallback that fails itself must not call for itself again
+		if (fallbackShown) {
+			return;
+		}
+		fallbackShown = true;
 		final int alternateAdType = this.adConfig.getIntSetting(this, "alternatead11");
 		if (alternateAdType == 0) {
 			this.showHavaAd();
@@ -1091,7 +1114,7 @@ public class LinkActivity extends AppCompatActivity {
 							}
 							if (decodedURL.contains("{{")) {
 								Class AdActivity = null;
-								final String activityClass = decodedURL.substring(decodedURL.indexOf("{{") + 2, decodedURL.lastIndexOf("}}"));
+								final String activityClass = decodedURL.lastIndexOf("}}") > decodedURL.indexOf("{{") ? decodedURL.substring(decodedURL.indexOf("{{") + 2, decodedURL.lastIndexOf("}}")) : "";
 								try {
 									AdActivity = Class.forName(activityClass);
 									final Intent activityIntent = new Intent(getApplicationContext(), AdActivity);
@@ -1103,7 +1126,11 @@ public class LinkActivity extends AppCompatActivity {
 								}
 							}
 							final Intent goToForm = new Intent("android.intent.action.VIEW", Uri.parse(url));
-							startActivity(goToForm);
+							try {
+								startActivity(goToForm);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 							return true;
 						}
 

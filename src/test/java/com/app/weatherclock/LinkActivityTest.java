@@ -1,17 +1,29 @@
 package com.app.weatherclock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebViewClient;
 
+import androidx.appcompat.app.AlertDialog;
+
+import ads.core.MediationTestRig;
+
+import ir.tapsell.plus.TapsellPlus;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.weather.WeatherPrefs;
 
@@ -34,5 +46,25 @@ public class LinkActivityTest {
         Intent outside = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://example.org/story", outside.getDataString());
+    }
+
+    @Test
+    public void backOffersTheTapsellPlusVideoLoadedUnderItsOwnZoneAndShowsIt() throws Exception {
+        MediationTestRig.reset();
+        new WeatherPrefs().putSettings(app, new JSONObject().put("v2_endingad11", 1).put("v2_tapsell_plus_activation", 1)
+                .put("v2_video_ending_tapsell_plus_11", 1).put("ending_video_tapsell_plus_11", "video-tapsell-only")
+                .put("v2_videoending_dialog", 1));
+        LinkActivity link = Robolectric.buildActivity(LinkActivity.class).setup().get();
+        TapsellPlus.initialize(link, "weather-app");
+        MediationTestRig.primeWaterfall("weather-app", "video-tapsell-only");
+        MediationTestRig.advance(2000);
+        MediationTestRig.await(() -> link.plusVideoReady);
+        link.onBackPressed();
+        assertFalse(link.isFinishing());
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MediationTestRig.advance(100);
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad != exit && ad.isShowing());
     }
 }
