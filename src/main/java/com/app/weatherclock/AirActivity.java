@@ -113,6 +113,7 @@ public class AirActivity extends AppCompatActivity {
     public String stationData;
     public AsyncTask<Void, Integer, Boolean> linkTask = null;
     public ArrayList<AirStation> cityItems = new ArrayList<>();
+    public ForecastLoadTask forecastTask = null;
     public Spinner citySpinner;
     public ListView forecastList;
     public String stationLat, stationLng;
@@ -126,6 +127,8 @@ public class AirActivity extends AppCompatActivity {
     public boolean showingEndDialog = false;
     public boolean adReady = false;
     public boolean plusAdReady = false;
+    public boolean locationAsked = false;
+    public boolean alternativeShown = false;
 
     public Boolean isFromActivity = false;
 
@@ -583,6 +586,7 @@ public class AirActivity extends AppCompatActivity {
         fadein.setInterpolator(new DecelerateInterpolator());
         fadein.setDuration(500);
 
+        fadeSet = new AnimationSet(false);
         fadeSet.addAnimation(fadein);
 
     }
@@ -592,6 +596,12 @@ public class AirActivity extends AppCompatActivity {
     public void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
@@ -995,7 +1005,9 @@ public class AirActivity extends AppCompatActivity {
     @AfterPermissionGranted(1)
     public void requestLocationPermissionFirst(){
         String[] perms = {Manifest.permission.ACCESS_FINE_LOCATION};
-        if (!EasyPermissions.hasPermissions(this, perms)){
+        // asked once: the prompt's answer resumes the screen, which would ask again
+        if (!EasyPermissions.hasPermissions(this, perms) && !locationAsked){
+            locationAsked = true;
             EasyPermissions.requestPermissions(this, "برای نمایش صحیح اطلاعات متناسب با مکان فعلی شما، دسترسی به مجوز Location الزامی است. لطفا با درخواست موافقت نمایید.", 1, perms);
         }
     }
@@ -1110,13 +1122,14 @@ public class AirActivity extends AppCompatActivity {
     }
 
     public class ForecastLoadTask extends AsyncTask<Void, Integer, Boolean> {
+        public ArrayList<AirStation> stations;
 
         @Override
         public Boolean doInBackground(Void... voids) {
 
 
             if(stationData != null)
-                cityItems = new WeatherParser().parseAirStations(AirActivity.this, stationData, configHelper.getSelectedCity(AirActivity.this));
+                stations = new WeatherParser().parseAirStations(AirActivity.this, stationData, configHelper.getSelectedCity(AirActivity.this));
 
             return null;
 
@@ -1132,7 +1145,10 @@ public class AirActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Boolean isConnected) {
-
+            // an earlier city's task that ends late leaves the list to the latest one
+            if(this != forecastTask)
+                return;
+            cityItems = stations;
             if(cityItems != null && cityItems.size() != 0){
                 AirListAdapter listAdapter = new AirListAdapter(AirActivity.this, R.layout.air_list_item, cityItems);
 
@@ -1155,10 +1171,11 @@ public class AirActivity extends AppCompatActivity {
 
     public void loadForecastList(){
         if(stationData != null){
+            forecastTask = new ForecastLoadTask();
             if (Build.VERSION.SDK_INT >= 11)
-                new ForecastLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                forecastTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
-                new ForecastLoadTask().execute();
+                forecastTask.execute();
         }
     }
 
@@ -1303,6 +1320,10 @@ public class AirActivity extends AppCompatActivity {
     }
 
     public void showAlternativeAd(){
+        // once: a fallback that fails itself must not call for itself again
+        if(alternativeShown)
+            return;
+        alternativeShown = true;
 
         int alternate = configHelper.getInt(this, "alternatead12");
 
@@ -1443,7 +1464,7 @@ public class AirActivity extends AppCompatActivity {
 
                             // a class name between {{ and }} opens that activity of the app
                             if(decodedUrl.contains("{{")){
-                                String result = decodedUrl.substring(decodedUrl.indexOf("{{") + 2, decodedUrl.lastIndexOf("}}"));
+                                String result = decodedUrl.lastIndexOf("}}") > decodedUrl.indexOf("{{") ? decodedUrl.substring(decodedUrl.indexOf("{{") + 2, decodedUrl.lastIndexOf("}}")) : "";
                                 Intent intent;
                                 try {
                                     intent = new Intent(getApplicationContext(), Class.forName(result));
@@ -1457,7 +1478,11 @@ public class AirActivity extends AppCompatActivity {
 
                             }else{
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                                 return true;
                             }
                         }});

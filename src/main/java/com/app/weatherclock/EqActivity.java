@@ -1,5 +1,6 @@
 package com.app.weatherclock;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -105,6 +106,8 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
     public RelativeLayout webContainer;
     public boolean tapsellVideoReady = false;
     public boolean plusAdReady = false;
+    public boolean locationAsked = false;
+    public boolean alternateShown = false;
     public TapsellAd tapsellAd = null;
     public boolean showingEndDialog = false;
 
@@ -282,6 +285,12 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                 finish();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -491,7 +500,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
 
                             // A link of the form {{class.Name}} opens that activity inside the app
                             if (decodedURL.contains("{{")) {
-                                String activityToStartStr = decodedURL.substring(decodedURL.indexOf("{{") + 2, decodedURL.lastIndexOf("}}"));
+                                String activityToStartStr = decodedURL.lastIndexOf("}}") > decodedURL.indexOf("{{") ? decodedURL.substring(decodedURL.indexOf("{{") + 2, decodedURL.lastIndexOf("}}")) : "";
 
                                 try {
                                     Intent activityToStart = new Intent(getApplicationContext(), Class.forName(activityToStartStr));
@@ -502,7 +511,11 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                             } else {
                                 Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(url));
-                                startActivity(browserIntent);
+                                try {
+                                    startActivity(browserIntent);
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                             }
                             return true;
                         }
@@ -648,6 +661,11 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
     }
 
     public void loadAlternateAd() {
+        // once: a fallback that fails itself must not call for itself again
+        if (alternateShown) {
+            return;
+        }
+        alternateShown = true;
         if (settings.getIntSetting(EqActivity.this,
                 "alternatead17") == 0) {
             loadHavaAd();
@@ -777,7 +795,9 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
     @AfterPermissionGranted(1)
     public void requestLocationPermissionFirst() {
         String[] perms = {android.Manifest.permission.ACCESS_FINE_LOCATION};
-        if (!EasyPermissions.hasPermissions(this, perms)) {
+        // asked once: the prompt's answer resumes the screen, which would ask again
+        if (!EasyPermissions.hasPermissions(this, perms) && !locationAsked) {
+            locationAsked = true;
             EasyPermissions.requestPermissions(this,
                     "برای نمایش صحیح اطلاعات متناسب با مکان فعلی شما، دسترسی به مجوز Location الزامی است. لطفا با درخواست موافقت نمایید.",
                     1, perms);

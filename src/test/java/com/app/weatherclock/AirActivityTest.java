@@ -3,11 +3,13 @@ package com.app.weatherclock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +102,22 @@ public class AirActivityTest {
         ShadowLooper.idleMainLooper();
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad != exit && ad.isShowing());
+    }
+
+    /** With the GPS setting on, a denied location prompt is not raised again on resume; EqActivityTest shares it. */
+    static void deniedLocationIsNotAskedAgain(ActivityController<? extends android.app.Activity> screen) {
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(screen.get()).getLastRequestedPermission();
+        assertNotNull(asked);
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED});
+        screen.pause().resume();
+        assertSame(asked, Shadows.shadowOf(screen.get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void aDeniedLocationPromptIsNotRaisedAgainOnResume() throws Exception {
+        new WeatherPrefs().putSettings(RuntimeEnvironment.getApplication(), new JSONObject().put("v2_air_activity_gps", 1));
+        deniedLocationIsNotAskedAgain(Robolectric.buildActivity(AirActivity.class).setup());
     }
 
     @Test

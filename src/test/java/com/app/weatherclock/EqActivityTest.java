@@ -73,6 +73,12 @@ public class EqActivityTest {
     }
 
     @Test
+    public void aDeniedLocationPromptIsNotRaisedAgainOnResume() throws Exception {
+        new WeatherPrefs().putSettings(RuntimeEnvironment.getApplication(), new JSONObject().put("v2_air_activity_gps", 1));
+        AirActivityTest.deniedLocationIsNotAskedAgain(Robolectric.buildActivity(EqActivity.class).setup());
+    }
+
+    @Test
     public void theExitDialogOffersTheReadyVideoAndAFailedBannerFallsBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new WeatherPrefs().putSettings(app, new JSONObject().put("v2_eq_endingad", 1).put("v2_tapsell_activation", 1)
