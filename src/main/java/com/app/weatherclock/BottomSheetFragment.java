@@ -207,7 +207,8 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
 
                                 @Override
                                 public void onError(String s) {
-
+                                    // e.g. the one requested ad was already shown
+                                    Toast.makeText(supportDialog.getContext(), "ظاهرا مشکلی پیش آمده", Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
