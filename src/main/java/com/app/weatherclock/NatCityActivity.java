@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -163,7 +164,7 @@ public class NatCityActivity extends AppCompatActivity
             {
                 e.printStackTrace();
             }
-            return -1;
+            return 0;
         }
 
         @Override
@@ -186,16 +187,16 @@ public class NatCityActivity extends AppCompatActivity
                     {
                         try
                         {
-                            // The returned list also becomes the field that getCount and getItem
-                            // serve.
-                            suggestions = fetchSuggestions(constraint.toString());
+                            // The returned list becomes the field that getCount and getItem serve
+                            // only in publishResults, on the UI thread.
+                            ArrayList<String> found = fetchSuggestions(constraint.toString());
 
                             // A null return throws here and is caught, leaving filterResults
                             // empty. An empty list also leaves count at 0.
-                            if (suggestions.size() != 0)
+                            if (found.size() != 0)
                             {
-                                filterResults.values = suggestions;
-                                filterResults.count = suggestions.size();
+                                filterResults.values = found;
+                                filterResults.count = found.size();
                             }
                         }
                         catch (Exception e)
@@ -209,12 +210,13 @@ public class NatCityActivity extends AppCompatActivity
                 @Override
                 public void publishResults(CharSequence constraint, FilterResults results)
                 {
-                    // publishResults runs on the UI thread; a count of 0 only invalidates the
-                    // list.
+                    // publishResults runs on the UI thread; a count of 0 empties the list and
+                    // invalidates it.
                     if (results != null && results.count > 0)
                     {
                         try
                         {
+                            suggestions = (ArrayList<String>) results.values;
                             notifyDataSetChanged();
                             notifyDataSetInvalidated();
                         }
@@ -227,6 +229,7 @@ public class NatCityActivity extends AppCompatActivity
                     {
                         try
                         {
+                            suggestions = null;
                             notifyDataSetInvalidated();
                         }
                         catch (Exception e)
@@ -394,14 +397,17 @@ public class NatCityActivity extends AppCompatActivity
                 Boolean error = true;
                 // Each pass re-reads the geocode settings and builds a fresh request. Another pass
                 // follows a null response, a body that isn't a JSON object, a body with
-                // error_message, or a JSONException. Only a clean object sets error to false; a
-                // cancelled task (the timeout) stops retrying.
+                // error_message, or a JSONException, a second after the one before. Only a clean
+                // object sets error to false; a cancelled task (the timeout) stops retrying.
+                int tries = 0;
                 while(error && !isCancelled())
                 {
                 settings.getGeoCode(NatCityActivity.this);
                 HttpRequest request = geocodeRequest(NatCityActivity.this, latitude, longitude);
                 try
                 {
+                    if (tries++ > 0)
+                        Thread.sleep(1000);
                     request.execute(HttpRequest.HttpMethod.GET);
                 }
                 catch (Exception e)
@@ -527,7 +533,11 @@ public class NatCityActivity extends AppCompatActivity
                     }
                     catch (JSONException e)
                     {
-                        // malformed results are ignored
+                        // An answer without a results array fails like an unreadable one.
+                        Toast.makeText(NatCityActivity.this,"مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
+                        loadingLayout.clearAnimation();
+                        loadingLayout.setVisibility(View.INVISIBLE);
+                        gpsButton.setVisibility(View.VISIBLE);
                     }
                     // The timer is stopped on both branches. This keeps its onFinish from
                     // cancelling a finished task and showing the timeout toast.
@@ -1309,19 +1319,22 @@ public class NatCityActivity extends AppCompatActivity
     /**
      * Called from performFiltering on the filter's worker thread, so the blocking network read
      * stays off the UI thread. Returns the display addresses, or null when the request can't be
-     * made. places is replaced as a side effect.
+     * made or its answers keep failing. places is replaced as a side effect.
      */
     public final ArrayList<String> fetchSuggestions(String str)
     {
         ArrayList<String> resultList = null;
 
         Boolean error = true;
+        int tries = 0;
 
-        // Loops until a response parses and has no error_message. A JSONException, including one
-        // from a missing results array, keeps error true and sends the request again. URL and
-        // connection failures return instead of retrying.
-        while(error)
+        // Tries up to three times, a second apart, until a response parses and has no
+        // error_message. A JSONException, including one from a missing results array, keeps error
+        // true and sends the request again. URL and connection failures return instead of retrying.
+        while(error && tries++ < 3)
         {
+            if (tries > 1)
+                SystemClock.sleep(1000);
             HttpURLConnection conn = null;
             StringBuilder jsonResults = new StringBuilder();
 

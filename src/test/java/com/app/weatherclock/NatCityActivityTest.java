@@ -14,6 +14,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -25,8 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.weather.CityRepository;
@@ -55,6 +65,37 @@ public class NatCityActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** A test endpoint at path answering body, noting each request's (wall clock) time in times. */
+    static String endpoint(String path, List<Long> times, String body) {
+        LocalServer server = LocalServer.start();
+        try {
+            server.http().removeContext(path);
+        } catch (IllegalArgumentException none) {
+            // first use
+        }
+        server.http().createContext(path, exchange -> {
+            times.add(Instant.now().toEpochMilli());
+            LocalServer.reply(exchange, 200, "application/json", body);
+        });
+        return server.baseUrl() + path + "?";
+    }
+
+    /** The filter's work thread half (performFiltering), run on a thread of its own; null if unfinished in 20 s. */
+    static Object filtering(Filter filter, String text) throws Exception {
+        FutureTask<Object> task = new FutureTask<>(() -> ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                ClassParameter.from(CharSequence.class, text)));
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        return task.get(20, TimeUnit.SECONDS);
+    }
+
+    /** The filter's UI thread half. */
+    static void publishing(Filter filter, String text, Object results) throws Exception {
+        ReflectionHelpers.callInstanceMethod(filter, "publishResults", ClassParameter.from(CharSequence.class, text),
+                ClassParameter.from(Class.forName("android.widget.Filter$FilterResults"), results));
     }
 
     /** Grants the location permission and puts the device's last GPS fix at a point. */
@@ -125,5 +166,43 @@ public class NatCityActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("مشکلی پیش آمده است. لطفا از روشن بودن جی پی اس"));
         assertEquals(View.VISIBLE, activity.gpsButton.getVisibility());
+    }
+
+    @Test
+    public void suggestionsReachTheListOnlyWhenPublishedAndAnErrorAnswerEndsTheQuery() throws Exception {
+        NatCityActivity activity = Robolectric.buildActivity(NatCityActivity.class).setup().get();
+        AutoCompleteTextView search = activity.findViewById(R.id.searchvalue);
+        Filter filter = ((Filterable) search.getAdapter()).getFilter();
+        assertEquals(0, search.getAdapter().getCount());
+
+        Object found = filtering(filter, "shir");
+        assertEquals(0, search.getAdapter().getCount());
+        publishing(filter, "shir", found);
+        assertEquals("شیراز، ایران", search.getAdapter().getItem(0));
+
+        app.getSharedPreferences(WeatherPrefs.STORE, Context.MODE_PRIVATE).edit()
+                .putString("natcity_autocomplete_url", LocalServer.start().baseUrl() + "/places/route?").commit();
+        assertEquals(0, (int) ReflectionHelpers.getField(filtering(filter, "shir"), "count"));
+    }
+
+    @Test
+    public void lookupAnsweredWithAnErrorAsksAgainASecondLater() throws Exception {
+        List<Long> times = Collections.synchronizedList(new ArrayList<>());
+        app.getSharedPreferences(WeatherPrefs.STORE, Context.MODE_PRIVATE).edit().putString("natcity_gps_havashenas_url",
+                endpoint("/test/natcity-gps", times, "{\"error_message\":\"busy\",\"results\":[]}")).commit();
+        NatCityActivity activity = Robolectric.buildActivity(NatCityActivity.class).setup().get();
+        activity.latitude = "35.8";
+        activity.longitude = "51.0";
+        NatCityActivity.LocationLookupTask task = activity.new LocationLookupTask();
+        activity.locationTask = task;
+
+        Thread lookup = new Thread(task::doInBackground);
+        lookup.setDaemon(true);
+        lookup.start();
+        for (long end = Instant.now().toEpochMilli() + 20000; times.size() < 2 && Instant.now().toEpochMilli() < end; ) {
+            Thread.sleep(50);
+        }
+        task.cancel(true);
+        assertTrue(times.get(1) - times.get(0) >= 900);
     }
 }
