@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -1144,8 +1145,12 @@ public class RouteActivity extends AppCompatActivity {
         boolean firstTrial = true;
         WeatherPrefs weatherPrefs = new WeatherPrefs();
         ArrayList<String> array_address = null;
-        // repeats the request until the service answers without an error message
-        while (firstTrial) {
+        int tries = 0;
+        // repeats the request, a second apart and up to three times, until the service answers without an error message
+        while (firstTrial && tries++ < 3) {
+            if (tries > 1) {
+                SystemClock.sleep(1000);
+            }
             HttpURLConnection connection = null;
             StringBuilder json = new StringBuilder();
             try {
@@ -1258,7 +1263,7 @@ public class RouteActivity extends AppCompatActivity {
                 return results.size();
             } catch (Exception e) {
                 e.printStackTrace();
-                return -1;
+                return 0;
             }
         }
 
@@ -1275,10 +1280,11 @@ public class RouteActivity extends AppCompatActivity {
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
                         try {
-                            results = queryPlaces(constraint.toString());
-                            if (results.size() != 0) {
-                                filterResults.values = results;
-                                filterResults.count = results.size();
+                            // the adapter's list is replaced only in publishResults, on the UI thread
+                            ArrayList<String> found = queryPlaces(constraint.toString());
+                            if (found.size() != 0) {
+                                filterResults.values = found;
+                                filterResults.count = found.size();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1291,6 +1297,7 @@ public class RouteActivity extends AppCompatActivity {
                 public void publishResults(CharSequence constraint, FilterResults results) {
                     if (results != null && results.count > 0) {
                         try {
+                            PlaceSuggestionAdapter.this.results = (ArrayList<String>) results.values;
                             notifyDataSetChanged();
                             notifyDataSetInvalidated();
 
@@ -1299,6 +1306,7 @@ public class RouteActivity extends AppCompatActivity {
                         }
                     } else {
                         try {
+                            PlaceSuggestionAdapter.this.results = null;
                             notifyDataSetInvalidated();
                         } catch (Exception e) {
                             e.printStackTrace();

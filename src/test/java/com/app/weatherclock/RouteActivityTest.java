@@ -1,5 +1,7 @@
 package com.app.weatherclock;
 
+import static com.app.weatherclock.NatCityActivityTest.filtering;
+import static com.app.weatherclock.NatCityActivityTest.publishing;
 import static com.app.weatherclock.NatCityActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -91,5 +96,24 @@ public class RouteActivityTest {
         }
         // The second request ends once the server is gone, within this test rather than in the next one's set-up.
         waitFor(() -> !activity.routeLoading);
+    }
+
+    @Test
+    public void suggestionsReachTheListOnlyWhenPublishedAndAnErrorAnswerEndsTheQuery() throws Exception {
+        app.getSharedPreferences(WeatherPrefs.STORE, Context.MODE_PRIVATE).edit()
+                .putInt("natcity_autocomplete_google_or_havashenas", 1)
+                .putString("natcity_autocomplete_url", base + "/places/geocode?").commit();
+        RouteActivity activity = Robolectric.buildActivity(RouteActivity.class).setup().get();
+        AutoCompleteTextView origin = activity.findViewById(R.id.edittext_origin);
+        Filter filter = ((Filterable) origin.getAdapter()).getFilter();
+
+        Object found = filtering(filter, "shir");
+        assertEquals(0, origin.getAdapter().getCount());
+        publishing(filter, "shir", found);
+        assertEquals("شیراز، ایران", origin.getAdapter().getItem(0));
+
+        app.getSharedPreferences(WeatherPrefs.STORE, Context.MODE_PRIVATE).edit()
+                .putString("natcity_autocomplete_url", base + "/places/route?").commit();
+        assertEquals(0, (int) ReflectionHelpers.getField(filtering(filter, "shir"), "count"));
     }
 }
