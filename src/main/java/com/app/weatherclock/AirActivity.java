@@ -128,7 +128,6 @@ public class AirActivity extends AppCompatActivity {
     public boolean adReady = false;
     public boolean plusAdReady = false;
     public boolean locationAsked = false;
-    public boolean alternativeShown = false;
 
     public Boolean isFromActivity = false;
 
@@ -703,7 +702,7 @@ public class AirActivity extends AppCompatActivity {
 
                 @Override
                 public void error(String error) {
-                    showAlternativeAd();
+                    if (configHelper.getInt(AirActivity.this, "alternatead12") != 7) showAlternativeAd();
                 }
             });
 
@@ -802,7 +801,7 @@ public class AirActivity extends AppCompatActivity {
                 }
                 @Override
                 public void onFailed(String error) {
-                    showAlternativeAd();
+                    if (configHelper.getInt(AirActivity.this, "alternatead12") != 5) showAlternativeAd();
                 }
             });
 
@@ -1036,7 +1035,7 @@ public class AirActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdFailedToLoad() {
-                            showAlternativeAd();
+                            if (configHelper.getInt(AirActivity.this, "alternatead12") != 1) showAlternativeAd();
                         }
                     };
 
@@ -1220,7 +1219,7 @@ public class AirActivity extends AppCompatActivity {
 
                     @Override
                     public void onFail(int i, String s) {
-                        showAlternativeAd();
+                        if (configHelper.getInt(AirActivity.this, "alternatead12") != 6) showAlternativeAd();
                     }
                 });
 
@@ -1309,7 +1308,7 @@ public class AirActivity extends AppCompatActivity {
 
                     @Override
                     public void error(String error) {
-                        showAlternativeAd();
+                        if (configHelper.getInt(AirActivity.this, "alternatead12") != 8) showAlternativeAd();
                     }
                 });
             }
@@ -1319,11 +1318,9 @@ public class AirActivity extends AppCompatActivity {
         }
     }
 
+    // A failing network calls this only when the alternate is another network; its own failure
+    // would call it again without end.
     public void showAlternativeAd(){
-        // once: a fallback that fails itself must not call for itself again
-        if(alternativeShown)
-            return;
-        alternativeShown = true;
 
         int alternate = configHelper.getInt(this, "alternatead12");
 
@@ -1516,7 +1513,7 @@ public class AirActivity extends AppCompatActivity {
 
                         @Override
                         public void onNoAds(int error_code, String error_message) {
-                            showAlternativeAd();
+                            if (configHelper.getInt(AirActivity.this, "alternatead12") != 3) showAlternativeAd();
                         }
 
                     });

@@ -107,7 +107,6 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
     public boolean tapsellVideoReady = false;
     public boolean plusAdReady = false;
     public boolean locationAsked = false;
-    public boolean alternateShown = false;
     public TapsellAd tapsellAd = null;
     public boolean showingEndDialog = false;
 
@@ -536,7 +535,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                 magnetMobileBannerAd.setAdLoadListener(new MagnetAdLoadListener() {
                     @Override
                     public void onFail(int i, String s) {
-                        loadAlternateAd();
+                        if (settings.getIntSetting(EqActivity.this, "alternatead17") != 6) loadAlternateAd();
                     }
 
                     @Override
@@ -654,18 +653,15 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
 
                 @Override
                 public void onFailed(String zoneId) {
-                    loadAlternateAd();
+                    if (settings.getIntSetting(EqActivity.this, "alternatead17") != 5) loadAlternateAd();
                 }
             });
         }
     }
 
+    // A failing network calls this only when the alternate is another network; its own failure
+    // would call it again without end.
     public void loadAlternateAd() {
-        // once: a fallback that fails itself must not call for itself again
-        if (alternateShown) {
-            return;
-        }
-        alternateShown = true;
         if (settings.getIntSetting(EqActivity.this,
                 "alternatead17") == 0) {
             loadHavaAd();
@@ -715,7 +711,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
 
                         @Override
                         public void onAdFailedToLoad() {
-                            loadAlternateAd();
+                            if (settings.getIntSetting(EqActivity.this, "alternatead17") != 1) loadAlternateAd();
                         }
 
                         @Override
@@ -817,7 +813,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                     abBanner.setClickYabAdListener(new ClickYabAdListener() {
                         @Override
                         public void onNoAds(int port, String message) {
-                            loadAlternateAd();
+                            if (settings.getIntSetting(EqActivity.this, "alternatead17") != 3) loadAlternateAd();
                         }
 
                         @Override
@@ -884,7 +880,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
 
                             @Override
                             public void error(String message) {
-                                loadAlternateAd();
+                                if (settings.getIntSetting(EqActivity.this, "alternatead17") != 8) loadAlternateAd();
                             }
 
                         });
@@ -988,7 +984,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
 
                         @Override
                         public void error(String message) {
-                            loadAlternateAd();
+                            if (settings.getIntSetting(EqActivity.this, "alternatead17") != 7) loadAlternateAd();
                         }
 
                     });

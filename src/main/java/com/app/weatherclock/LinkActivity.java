@@ -86,7 +86,6 @@ public class LinkActivity extends AppCompatActivity {
 	public LinearLayout adParentLayout;
 	public boolean tapsellAdReady;
 	public boolean plusInterstitialReady = false, plusVideoReady = false;
-	public boolean fallbackShown = false;
 	public TapsellAd tapsellAd;
 	public boolean endingAdPending;
 	public boolean adadVideoReady = false;
@@ -782,7 +781,7 @@ public class LinkActivity extends AppCompatActivity {
 
 				@Override
 				public void onFailed(final String message) {
-					showFallbackAd();
+					if (adConfig.getIntSetting(LinkActivity.this, "alternatead11") != 5) showFallbackAd();
 				}
 			});
 		}
@@ -866,7 +865,7 @@ public class LinkActivity extends AppCompatActivity {
 
 				@Override
 				public void error(final String s) {
-					showFallbackAd();
+					if (adConfig.getIntSetting(LinkActivity.this, "alternatead11") != 7) showFallbackAd();
 				}
 			});
 		}
@@ -891,7 +890,7 @@ public class LinkActivity extends AppCompatActivity {
 
 						@Override
 						public void onAdFailedToLoad() {
-							showFallbackAd();
+							if (adConfig.getIntSetting(LinkActivity.this, "alternatead11") != 1) showFallbackAd();
 						}
 
 						@Override
@@ -959,7 +958,7 @@ public class LinkActivity extends AppCompatActivity {
 
 				@Override
 				public void onNoAds(final int errorCode, final String message) {
-					showFallbackAd();
+					if (adConfig.getIntSetting(LinkActivity.this, "alternatead11") != 3) showFallbackAd();
 				}
 
 				@Override
@@ -1002,7 +1001,7 @@ public class LinkActivity extends AppCompatActivity {
 
 					@Override
 					public void error(final String s) {
-						showFallbackAd();
+						if (adConfig.getIntSetting(LinkActivity.this, "alternatead11") != 8) showFallbackAd();
 					}
 				});
 			}
@@ -1025,7 +1024,7 @@ public class LinkActivity extends AppCompatActivity {
 
 					@Override
 					public void onFail(final int statusCode, final String message) {
-						showFallbackAd();
+						if (adConfig.getIntSetting(LinkActivity.this, "alternatead11") != 6) showFallbackAd();
 					}
 
 					@Override
@@ -1043,12 +1042,9 @@ public class LinkActivity extends AppCompatActivity {
 		});
 	}
 
+	// A failing network calls this only when the alternate is another network; its own failure
+	// would call it again without end.
 	public void showFallbackAd() {
-		// once: a fallback that fails itself must not call for itself again
-		if (fallbackShown) {
-			return;
-		}
-		fallbackShown = true;
 		final int alternateAdType = this.adConfig.getIntSetting(this, "alternatead11");
 		if (alternateAdType == 0) {
 			this.showHavaAd();

@@ -2672,7 +2672,7 @@ public class MainActivity extends AppCompatActivity {
                 public void run() {
                     AdListener listener = new AdListener() {
                         public void onAdFailedToLoad() {
-                            showAlternateAd();
+                            if (prefs.getIntSetting(MainActivity.this, "alternatead1") != 1) showAlternateAd();
                         }
 
                         public void onAdLoaded() {
@@ -2737,6 +2737,8 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    // A failing network calls this only when the alternate is another network; its own failure
+    // would call it again without end.
     public void showAlternateAd() {
         int i = prefs.getIntSetting(MainActivity.this, "alternatead1");
         switch (i) {
@@ -2877,7 +2879,7 @@ public class MainActivity extends AppCompatActivity {
 
                         @Override
                         public void onNoAds(int errorCode, String reason) {
-                            showAlternateAd();
+                            if (prefs.getIntSetting(MainActivity.this, "alternatead1") != 3) showAlternateAd();
                         }
                     });
                 }
@@ -2911,7 +2913,7 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void onFail(int errorCode, String errorMessage) {
-                        showAlternateAd();
+                        if (prefs.getIntSetting(MainActivity.this, "alternatead1") != 6) showAlternateAd();
                     }
 
                     @Override
@@ -2985,7 +2987,7 @@ public class MainActivity extends AppCompatActivity {
 
                             @Override
                             public void error(String error) {
-                                showAlternateAd();
+                                if (prefs.getIntSetting(MainActivity.this, "alternatead1") != 8) showAlternateAd();
                             }
                         });
             }
@@ -3080,7 +3082,7 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void error(String error) {
-                    showAlternateAd();
+                    if (prefs.getIntSetting(MainActivity.this, "alternatead1") != 7) showAlternateAd();
                 }
             });
         }

@@ -19,7 +19,8 @@ import ir.tapsell.sdk.nativeads.views.RateStarView;
 
 /**
  * Fills the native ad layout inside adParent once Tapsell answers, with colours, flags and
- * animations taken from stored settings. On failure it hands over to MainActivity.showAlternateAd.
+ * animations taken from stored settings. On failure it hands over to MainActivity.showAlternateAd,
+ * unless that alternate is this Tapsell native ad itself.
  */
 public class TapsellAdCallback implements AdRequestCallback {
     final String tapsellZoneId;
@@ -43,7 +44,7 @@ public class TapsellAdCallback implements AdRequestCallback {
                 // Only the first ad id is bound; with none, the next network is tried. Binding
                 // comes first because the title copied below is read from the bound view.
                 if (ads == null || ads.length == 0) {
-                    mainActivity.showAlternateAd();
+                    if (mainActivity.prefs.getIntSetting(mainActivity, "alternatead1") != 5) mainActivity.showAlternateAd();
                     return;
                 }
                 TapsellNativeBannerManager.bindAd(mainActivity, nativeBannerViewManager, tapsellZoneId, ads[0]);
@@ -128,6 +129,6 @@ public class TapsellAdCallback implements AdRequestCallback {
 
     @Override
     public void onFailed(String error) {
-        mainActivity.showAlternateAd();
+        if (mainActivity.prefs.getIntSetting(mainActivity, "alternatead1") != 5) mainActivity.showAlternateAd();
     }
 }
