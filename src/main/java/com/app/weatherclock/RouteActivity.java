@@ -1,5 +1,6 @@
 package com.app.weatherclock;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -458,7 +459,7 @@ public class RouteActivity extends AppCompatActivity {
                             if (decodedUrl.contains("{{")) {
                                 int startIndex = decodedUrl.indexOf("{{") + 2;
                                 int endIndex = decodedUrl.lastIndexOf("}}");
-                                String className = decodedUrl.substring(startIndex, endIndex);
+                                String className = endIndex >= startIndex ? decodedUrl.substring(startIndex, endIndex) : "";
                                 try {
                                     Intent intent = new Intent(getApplicationContext(), Class.forName(className));
                                     startActivity(intent);
@@ -468,7 +469,11 @@ public class RouteActivity extends AppCompatActivity {
                                 }
                             } else {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    e.printStackTrace();
+                                }
                                 return true;
                             }
                             return true;
@@ -558,7 +563,7 @@ public class RouteActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailed(String s) {
-                    showFallbackAd();
+                    if (settings.getIntSetting(RouteActivity.this, "alternatead15") != 5) showFallbackAd();
                 }
             });
         }
@@ -615,7 +620,7 @@ public class RouteActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdFailedToLoad() {
-                            showFallbackAd();
+                            if (settings.getIntSetting(RouteActivity.this, "alternatead15") != 1) showFallbackAd();
                         }
                     };
                     adadContainer.setVisibility(View.VISIBLE);
@@ -696,7 +701,7 @@ public class RouteActivity extends AppCompatActivity {
 
                     @Override
                     public void onFail(int i, String s) {
-                        showFallbackAd();
+                        if (settings.getIntSetting(RouteActivity.this, "alternatead15") != 6) showFallbackAd();
                     }
 
                     @Override
@@ -738,7 +743,7 @@ public class RouteActivity extends AppCompatActivity {
 
                     @Override
                     public void error(String s) {
-                        showFallbackAd();
+                        if (settings.getIntSetting(RouteActivity.this, "alternatead15") != 8) showFallbackAd();
                     }
                 });
             }
@@ -823,7 +828,7 @@ public class RouteActivity extends AppCompatActivity {
 
                 @Override
                 public void error(String s) {
-                    showFallbackAd();
+                    if (settings.getIntSetting(RouteActivity.this, "alternatead15") != 7) showFallbackAd();
                 }
             });
         }
@@ -850,7 +855,7 @@ public class RouteActivity extends AppCompatActivity {
 
                         @Override
                         public void onNoAds(int i, String s) {
-                            showFallbackAd();
+                            if (settings.getIntSetting(RouteActivity.this, "alternatead15") != 3) showFallbackAd();
                         }
                     });
                 }
@@ -903,6 +908,8 @@ public class RouteActivity extends AppCompatActivity {
         }
     }
 
+    // A failing network calls this only when the alternate is another network; its own failure
+    // would call it again without end.
     public void showFallbackAd() {
         int alternateAd = settings.getIntSetting(RouteActivity.this, "alternatead15");
         if (alternateAd == 0) {
