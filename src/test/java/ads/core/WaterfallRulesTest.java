@@ -16,6 +16,7 @@ import com.vungle.warren.Vungle;
 import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.TapsellPlus;
 import ir.tapsell.plus.model.GdprEnum;
+import ir.tapsell.plus.model.WaterfallModel;
 import ir.tapsell.sdk.Tapsell;
 
 import java.util.ArrayList;
@@ -45,7 +46,10 @@ public class WaterfallRulesTest {
     public void theTimeOutEndsARequestWhoseNextStepComesTooLate() {
         MediationTestRig.primeWaterfall("weather-app", "video-slow");
         UnityAds.noFill = true;
+        WaterfallModel primed = WaterfallStore.getInstance().getCachedWaterfall("video-slow");
         TapsellPlus.requestRewardedVideo(activity, "video-slow", callback);
+        // The request fetches the zone's waterfall again; its answer lands before fake time runs.
+        await(() -> WaterfallStore.getInstance().getCachedWaterfall("video-slow") != primed);
         advance(7900);
         assertTrue(events.isEmpty());
         advance(5000);
@@ -59,7 +63,9 @@ public class WaterfallRulesTest {
         UnityAds.noFill = true;
         MobileAds.noFill = true;
         Tapsell.noFill = true;
+        WaterfallModel primed = WaterfallStore.getInstance().getCachedWaterfall("video-unity-first");
         TapsellPlus.requestRewardedVideo(activity, "video-unity-first", callback);
+        await(() -> WaterfallStore.getInstance().getCachedWaterfall("video-unity-first") != primed);
         advance(1900);
         assertTrue(events.isEmpty());
         advance(200);
