@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WaterfallRulesTest {
@@ -40,6 +41,9 @@ public class WaterfallRulesTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         TapsellPlus.initialize(activity, "weather-app");
         await(() -> MobileAds.initialized && UnityAds.gameId != null && Vungle.appId != null);
+        // From here frames wait for advance: an animation's frames would otherwise move the fake
+        // clock while await idles the looper, and the request's timers would fire early.
+        ShadowChoreographer.setPaused(true);
     }
 
     @Test
