@@ -91,21 +91,21 @@ public class LocationTracker {
         }
     }
 
-    public Location getLastLocation2() {
+    public Location getLastLocation() {
         return lastLocation;
     }
 
-    public interface LocationListener2 {
+    public interface LocationFoundListener {
         void onLocationFound(Location location);
     }
 
-    public LocationListener2 listener;
+    public LocationFoundListener listener;
 
     public void requestLocation() {
         requestLocationFromContext(context);
     }
 
-    public void requestLocationWithListener(LocationListener2 listener) {
+    public void requestLocationWithListener(LocationFoundListener listener) {
         requestLocationFromContext(context, listener);
     }
 
@@ -132,21 +132,21 @@ public class LocationTracker {
      * Otherwise the network country ISO is used. An unexpected throwable in the location part
      * returns null without trying telephony.
      */
-    public String getCountryCode2(Location location) {
+    public String getCountryCode(Location location) {
         String countryCode = null;
         boolean permissions = false;
 
         /* Try location based detection first */
         try {
             if (location == null) {
-                location = getLastLocation2();
+                location = getLastLocation();
             }
             permissions = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             if (location == null && permissions) {
                 requestLocation();
                 for (int count = 0; count < 8; count++) {
-                    location = getLastLocation2();
+                    location = getLastLocation();
                     if (location != null) {
                         break;
                     }
@@ -196,7 +196,7 @@ public class LocationTracker {
      * wait for the provider's last location, then either report it or start live updates. All
      * throwables are swallowed.
      */
-    public void requestLocationFromContext(Context context, LocationTracker.LocationListener2 listener) {
+    public void requestLocationFromContext(Context context, LocationTracker.LocationFoundListener listener) {
         try {
             boolean permissions = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                     ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
@@ -330,7 +330,6 @@ public class LocationTracker {
             while (!timeoutThread.isAlive() || !locationThread.isAlive()) {
             }
             fusedClient = LocationServices.getFusedLocationProviderClient(context);
-            long start = System.currentTimeMillis();
             // Delivering callbacks on locationThread's looper keeps them off the caller's thread.
             fusedClient.requestLocationUpdates(request, locationCallback,
                     locationThread.getLooper());
@@ -360,12 +359,12 @@ public class LocationTracker {
      */
     public final void notifyListener() {
         if (listener != null) {
-            listener.onLocationFound(getLastLocation2());
+            listener.onLocationFound(getLastLocation());
         }
     }
 
     public String getCurrentCountryCode() {
-        return getCountryCode2(null);
+        return getCountryCode(null);
     }
 
     /** Determines whether one Location reading is better than the current Location fix

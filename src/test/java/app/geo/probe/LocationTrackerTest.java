@@ -59,7 +59,7 @@ public class LocationTrackerTest {
 
         tracker.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix(29.6, System.currentTimeMillis()))));
 
-        assertEquals(29.6, tracker.getLastLocation2().getLatitude(), 1e-9);
+        assertEquals(29.6, tracker.getLastLocation().getLatitude(), 1e-9);
         assertEquals(29.6, PreferenceStore.getInstance(app).getLastLocation().getLatitude(), 1e-9);
     }
 
@@ -69,7 +69,7 @@ public class LocationTrackerTest {
         LocationTracker tracker = new LocationTracker(app);
         Location location = fix(35.7, System.currentTimeMillis());
 
-        assertEquals("IR", tracker.getCountryCode2(location));
+        assertEquals("IR", tracker.getCountryCode(location));
         assertNull(tracker.getCityName(location));
     }
 }
