@@ -74,31 +74,31 @@ public class PreferenceStore {
     }
 
     public void setUniqueId(String uniqueId) {
-        putString2("SPROBE_UniqueID", uniqueId);
+        putString("SPROBE_UniqueID", uniqueId);
     }
 
     public String getProbeLoginParams() {
-        return getString2("SPROBE_ProbeLoginParams", "");
+        return getString("SPROBE_ProbeLoginParams", "");
     }
 
     public void setProbeLoginParams(String params) {
-        putString2("SPROBE_ProbeLoginParams", params);
+        putString("SPROBE_ProbeLoginParams", params);
     }
 
     public long getLastProbeLoginTime() {
-        return getLong2("SPROBE_LAST_PROBE_LOGIN", 0);
+        return getLong("SPROBE_LAST_PROBE_LOGIN", 0);
     }
 
     public void setLastProbeLoginTime(long lastLogin) {
-        putLong2("SPROBE_LAST_PROBE_LOGIN", lastLogin);
+        putLong("SPROBE_LAST_PROBE_LOGIN", lastLogin);
     }
 
     public long getLastProbeNetworkTime() {
-        return getLong2("SPROBE_LAST_PROBE_NETWORK", 0);
+        return getLong("SPROBE_LAST_PROBE_NETWORK", 0);
     }
 
     public void setLastProbeNetworkTime(long lastTime) {
-        putLong2("SPROBE_LAST_PROBE_NETWORK", lastTime);
+        putLong("SPROBE_LAST_PROBE_NETWORK", lastTime);
     }
 
 
@@ -111,7 +111,7 @@ public class PreferenceStore {
      */
     public boolean isBackgroundNetworkTestsEnabled() {
         // True until something else stores false under this key.
-        return getBoolean2(SPROBE_BACKGROUND_NETWORK_TESTS_KEY, true);
+        return getBoolean(SPROBE_BACKGROUND_NETWORK_TESTS_KEY, true);
     }
 
     /**
@@ -129,7 +129,7 @@ public class PreferenceStore {
             points.remove(locationName);
             
             // Save the updated list
-            putString2(GRID_START_LOCATION_POINT_KEY, new Gson().toJson(points));
+            putString(GRID_START_LOCATION_POINT_KEY, new Gson().toJson(points));
             
         } catch (Throwable e) {
             logError(e);
@@ -137,31 +137,31 @@ public class PreferenceStore {
     }
 
     public float getUsedMbMobileConnection() {
-        return getFloat2(USED_MB_MOBILE_CONNECTION_KEY, 0f);
+        return getFloat(USED_MB_MOBILE_CONNECTION_KEY, 0f);
     }
 
     public void setUsedMbMobileConnection(float value) {
-        putFloat2(USED_MB_MOBILE_CONNECTION_KEY, value);
+        putFloat(USED_MB_MOBILE_CONNECTION_KEY, value);
     }
 
     public long getLastMonthlyUpdateTime() {
-        return getLong2(LAST_MONTHLY_UPDATE_TIME_USED_MB_MOBILE_CONNECTION_KEY, 0);
+        return getLong(LAST_MONTHLY_UPDATE_TIME_USED_MB_MOBILE_CONNECTION_KEY, 0);
     }
 
     public void setLastMonthlyUpdateTime(long time) {
-        putLong2(LAST_MONTHLY_UPDATE_TIME_USED_MB_MOBILE_CONNECTION_KEY, time);
+        putLong(LAST_MONTHLY_UPDATE_TIME_USED_MB_MOBILE_CONNECTION_KEY, time);
     }
 
     public String getBackupLastConfigTestResult() {
-        return getString2(BACKUP_LAST_CONFIG_TEST_RESULT_KEY, "");
+        return getString(BACKUP_LAST_CONFIG_TEST_RESULT_KEY, "");
     }
 
     public void setBackupLastConfigTestResult(String value) {
-        putString2(BACKUP_LAST_CONFIG_TEST_RESULT_KEY, value);
+        putString(BACKUP_LAST_CONFIG_TEST_RESULT_KEY, value);
     }
 
     public void setConfigLastRequestTime(long time) {
-        putLong2(SPROBE_CONFIG_LAST_REQUEST_TIME_KEY, time);
+        putLong(SPROBE_CONFIG_LAST_REQUEST_TIME_KEY, time);
     }
     
     /**
@@ -169,7 +169,7 @@ public class PreferenceStore {
      */
     public HashMap<String, SerializableLocation> getGridStartLocationPoints() {
         try {
-            String json = getString2(GRID_START_LOCATION_POINT_KEY, "");
+            String json = getString(GRID_START_LOCATION_POINT_KEY, "");
             // An empty string means nothing saved; callers get null, not an empty map.
             if (json.isEmpty()) {
                 return null;
@@ -190,7 +190,7 @@ public class PreferenceStore {
      * Get grid start location point JSON string
      */
     public String getGridStartLocationPointJson() {
-        return getString2(GRID_START_LOCATION_POINT_KEY, "");
+        return getString(GRID_START_LOCATION_POINT_KEY, "");
     }
     
     /**
@@ -198,7 +198,7 @@ public class PreferenceStore {
      */
     public TestConfig getGeofenceConfig() {
         try {
-            String json = getString2(GEOFENCE_CONFIG_KEY, "");
+            String json = getString(GEOFENCE_CONFIG_KEY, "");
             if (json.isEmpty()) {
                 return null;
             }
@@ -214,7 +214,7 @@ public class PreferenceStore {
     {
         try {
         // Stores "" instead of removing the key; getGeofenceConfig reads that as absent.
-        putString2(GEOFENCE_CONFIG_KEY, "");
+        putString(GEOFENCE_CONFIG_KEY, "");
         } catch (Throwable ex) {
             logError(ex);
         }
@@ -225,7 +225,7 @@ public class PreferenceStore {
      */
     public Map<String, List<GeofenceTestAction>> getGeofenceActions() {
         try {
-            String json = getString2(GEOFENCE_ACTION_LIST_KEY, "");
+            String json = getString(GEOFENCE_ACTION_LIST_KEY, "");
             if (json.isEmpty()) {
                 return null;
             }
@@ -251,7 +251,7 @@ public class PreferenceStore {
         }
         try {
             String json = new Gson().toJson(testBackgroundConfig);
-            putString2(GEOFENCE_CONFIG_KEY, json);
+            putString(GEOFENCE_CONFIG_KEY, json);
         } catch (Throwable ex) {
             logError(ex);
         }
@@ -265,7 +265,7 @@ public class PreferenceStore {
                 return;
             }
             String json = new Gson().toJson(actions);
-            putString2(GEOFENCE_ACTION_LIST_KEY, json);
+            putString(GEOFENCE_ACTION_LIST_KEY, json);
         } catch (Throwable ex) {
             logError(ex);
         }
@@ -295,7 +295,7 @@ public class PreferenceStore {
             // The same name replaces the earlier point.
             list.put(locationName, serializableLocation);
             String json = new Gson().toJson(list);
-            putString2(GRID_START_LOCATION_POINT_KEY, json);
+            putString(GRID_START_LOCATION_POINT_KEY, json);
         } catch (Throwable e) {
             logError(e);
         }
@@ -313,11 +313,11 @@ public class PreferenceStore {
      */
     public Location getLastLocation() {
         try {
-            String latStr = getString2(SAVED_LOCATION_LAT_KEY, null);
-            String lonStr = getString2(SAVED_LOCATION_LON_KEY, null);
-            String accStr = getString2(SAVED_LOCATION_ACC_KEY, null);
-            String provider = getString2(SAVED_LOCATION_PROVIDER_KEY, null);
-            String time = getString2(SAVED_LOCATION_TIME_KEY, null);
+            String latStr = getString(SAVED_LOCATION_LAT_KEY, null);
+            String lonStr = getString(SAVED_LOCATION_LON_KEY, null);
+            String accStr = getString(SAVED_LOCATION_ACC_KEY, null);
+            String provider = getString(SAVED_LOCATION_PROVIDER_KEY, null);
+            String time = getString(SAVED_LOCATION_TIME_KEY, null);
             // All five keys must be present; otherwise null, and a value that fails to parse also
             // gives null.
             if (latStr == null || lonStr == null || accStr == null || provider == null || time == null) {
@@ -346,11 +346,11 @@ public class PreferenceStore {
         }
         try {
             // Five separate apply() calls, each its own commit.
-            putString2(SAVED_LOCATION_LAT_KEY, String.valueOf(location.getLatitude()));
-            putString2(SAVED_LOCATION_LON_KEY, String.valueOf(location.getLongitude()));
-            putString2(SAVED_LOCATION_ACC_KEY, String.valueOf(location.getAccuracy()));
-            putString2(SAVED_LOCATION_PROVIDER_KEY, location.getProvider());
-            putString2(SAVED_LOCATION_TIME_KEY, String.valueOf(location.getTime()));
+            putString(SAVED_LOCATION_LAT_KEY, String.valueOf(location.getLatitude()));
+            putString(SAVED_LOCATION_LON_KEY, String.valueOf(location.getLongitude()));
+            putString(SAVED_LOCATION_ACC_KEY, String.valueOf(location.getAccuracy()));
+            putString(SAVED_LOCATION_PROVIDER_KEY, location.getProvider());
+            putString(SAVED_LOCATION_TIME_KEY, String.valueOf(location.getTime()));
         } catch (Throwable ex) {
             logError(ex);
         }
@@ -363,7 +363,7 @@ public class PreferenceStore {
      */
     public Double[] getTestLocationCoordinates(String key) {
         try {
-            String json = getString2(LAST_TEST_LOCATIONS_KEY, "");
+            String json = getString(LAST_TEST_LOCATIONS_KEY, "");
             if (json.isEmpty()) {
                 return null;
             }
@@ -389,7 +389,7 @@ public class PreferenceStore {
 
     public HashMap<String, String> getLastTestLocations() {
         try {
-            String json = getString2(LAST_TEST_LOCATIONS_KEY, "");
+            String json = getString(LAST_TEST_LOCATIONS_KEY, "");
             if (json.isEmpty()) {
                 return null;
             }
@@ -411,7 +411,7 @@ public class PreferenceStore {
         }
         try {
             String json = new Gson().toJson(testLocations);
-            putString2(LAST_TEST_LOCATIONS_KEY, json);
+            putString(LAST_TEST_LOCATIONS_KEY, json);
         } catch (Throwable e) {
             logError(e);
         }
@@ -452,9 +452,9 @@ public class PreferenceStore {
         return getPreferences().getString(LAST_CONNECTION_TYPE_KEY, "");
     }
 
-    public void setLastConnectionType(String lastBssid) {
+    public void setLastConnectionType(String connectionType) {
         SharedPreferences.Editor editor = getPreferences().edit();
-        editor.putString(LAST_CONNECTION_TYPE_KEY, lastBssid);
+        editor.putString(LAST_CONNECTION_TYPE_KEY, connectionType);
         editor.apply();
     }
 
@@ -464,46 +464,46 @@ public class PreferenceStore {
 
     public boolean isGdpr() {
         // True until something else stores false.
-        return getBoolean2("SPROBE_IS_GDPR", true);
+        return getBoolean("SPROBE_IS_GDPR", true);
     }
 
 
     /**
      * Each helper opens a fresh editor and applies one key; a read right after sees the new value.
      */
-    public final void putFloat2(String key, float value) {
+    public final void putFloat(String key, float value) {
         getPreferences().edit().putFloat(key, value).apply();
     }
 
-    public final float getFloat2(String key, float defaultValue) {
+    public final float getFloat(String key, float defaultValue) {
         return getPreferences().getFloat(key, defaultValue);
     }
 
-    public final void putString2(String key, String value) {
+    public final void putString(String key, String value) {
         getPreferences().edit().putString(key, value).apply();
     }
 
-    public final String getString2(String key, String defaultValue) {
+    public final String getString(String key, String defaultValue) {
         return getPreferences().getString(key, defaultValue);
     }
 
-    public final void putLong2(String key, long value) {
+    public final void putLong(String key, long value) {
         getPreferences().edit().putLong(key, value).apply();
     }
 
-    public final long getLong2(String key, long defaultValue) {
+    public final long getLong(String key, long defaultValue) {
         return getPreferences().getLong(key, defaultValue);
     }
 
-    public final void putBoolean2(String key, boolean value) {
+    public final void putBoolean(String key, boolean value) {
         getPreferences().edit().putBoolean(key, value).apply();
     }
 
-    public final boolean getBoolean2(String key, boolean defaultValue) {
+    public final boolean getBoolean(String key, boolean defaultValue) {
         return getPreferences().getBoolean(key, defaultValue);
     }
 
-    private static final String kPREF_ReportWifiNetworks = "SPROBE_ReportWifiNetworks";
+    private static final String REPORT_WIFI_NETWORKS_KEY = "SPROBE_ReportWifiNetworks";
 
 
     /**
@@ -513,33 +513,33 @@ public class PreferenceStore {
     public Boolean getReportWifiNetworks() {
 
         // Never null, since the stored value is a primitive boolean.
-        Boolean value = getBoolean2(kPREF_ReportWifiNetworks, true);
+        Boolean value = getBoolean(REPORT_WIFI_NETWORKS_KEY, true);
         return value;
     }
 
     public void setReportWifiNetworks(Boolean newVal) {
         // newVal must not be null; unboxing it throws.
-        putBoolean2(kPREF_ReportWifiNetworks, newVal);
+        putBoolean(REPORT_WIFI_NETWORKS_KEY, newVal);
     }
 
     public String getPostResultUrl(String defaultUrl) {
         // The caller's default is returned until a URL has been stored.
-        return getString2("SPROBE_POSTResultURL", defaultUrl);
+        return getString("SPROBE_POSTResultURL", defaultUrl);
     }
     
     public void setPostResultUrl(String url) {
-        putString2("SPROBE_POSTResultURL", url);
+        putString("SPROBE_POSTResultURL", url);
     }
     
     public long getConfigNotFoundLastTimestamp() {
-        return getLong2("SPROBE_CONFIG_NOT_FOUND_LAST_TIMESTAMP_KEY", 0);
+        return getLong("SPROBE_CONFIG_NOT_FOUND_LAST_TIMESTAMP_KEY", 0);
     }
     
     public void setConfigNotFoundLastTimestamp(long timestamp) {
-        putLong2("SPROBE_CONFIG_NOT_FOUND_LAST_TIMESTAMP_KEY", timestamp);
+        putLong("SPROBE_CONFIG_NOT_FOUND_LAST_TIMESTAMP_KEY", timestamp);
     }
 
     public long getConfigLastRequestTime() {
-        return getLong2(SPROBE_CONFIG_LAST_REQUEST_TIME_KEY, 0);
+        return getLong(SPROBE_CONFIG_LAST_REQUEST_TIME_KEY, 0);
     }
 }
