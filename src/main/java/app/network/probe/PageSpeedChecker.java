@@ -141,7 +141,7 @@ public class PageSpeedChecker
 		}});
 	}
 		
-	public void destroy2()
+	public void destroy()
 	{
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -365,10 +365,10 @@ public class PageSpeedChecker
 			        String host = iterator.next();
 			        try {
 			        	String addresses = "";
-						InetAddress[] ias = InetAddress.getAllByName(host);
-				        for (int i=0; i<ias.length; i++){
-				        	addresses += ias[i].getHostAddress();
-				        	if (i < ias.length - 1)
+						InetAddress[] hostAddresses = InetAddress.getAllByName(host);
+				        for (int i=0; i<hostAddresses.length; i++){
+				        	addresses += hostAddresses[i].getHostAddress();
+				        	if (i < hostAddresses.length - 1)
 				        		addresses += ",";
 				        }
 				        if (!result.isEmpty())

@@ -54,13 +54,11 @@ public class DownloadThread extends Thread {
                 byte[] buffer = new byte[4096];
                 int length = 0;
                 bytesRead = 0;
-                long startTime = System.currentTimeMillis();
                 while ((length = downloadStream.read(buffer)) != -1) {
                     bytesRead += length;
                     // Checked only after a read returns, so a stop can wait up to the 5 s read
                     // timeout.
                     if (stopRequested) {
-                        long stopTime = System.currentTimeMillis();
                         break;
                     }
                 }

@@ -19,11 +19,11 @@ public class UploadThread extends Thread {
 
     public final String randomString(int len ){
         // All 62 characters are ASCII, so getBytes yields exactly len bytes and the buffer always
-        // holds packetSize_ bytes.
-        final String AB = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
+        // holds packetSize bytes.
+        final String ALPHANUMERIC = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
         StringBuilder sb = new StringBuilder(len);
         for (int i=0; i<len; i++)
-            sb.append( AB.charAt( random.nextInt(AB.length()) ) );
+            sb.append( ALPHANUMERIC.charAt( random.nextInt(ALPHANUMERIC.length()) ) );
         return sb.toString();
     }
 
@@ -39,8 +39,8 @@ public class UploadThread extends Thread {
     @Override
     public void run() {
         try {
-            URL url_ = new URL(url);
-            HttpURLConnection httpConn = (HttpURLConnection) url_.openConnection();
+            URL uploadUrl = new URL(url);
+            HttpURLConnection httpConn = (HttpURLConnection) uploadUrl.openConnection();
             httpConn.setDoOutput(true);
             httpConn.setDoInput(true);
             httpConn.setConnectTimeout(5000);
@@ -54,18 +54,16 @@ public class UploadThread extends Thread {
             httpConn.setRequestProperty("Connection", "close");
             try {
                 OutputStream outputStream = httpConn.getOutputStream();
-                int packetSize_ = 4096;
-                byte[] buffer = (randomString(packetSize_)).getBytes();
+                int packetSize = 4096;
+                byte[] buffer = (randomString(packetSize)).getBytes();
                 bytesSent = 0;
-                long startTime = System.currentTimeMillis();
                 // 200 * 1024 * 1024 = 209,715,200 bytes, which is 51,200 writes of 4096.
                 while ((bytesSent < 200 * 1024 * 1024)) {
-                    outputStream.write(buffer, 0, packetSize_);
+                    outputStream.write(buffer, 0, packetSize);
                     outputStream.flush();
                     // Counted once flush returns, not when the server acknowledges the data.
-                    bytesSent += packetSize_;
+                    bytesSent += packetSize;
                     if (stopRequested) {
-                        long stopTime = System.currentTimeMillis();
                         break;
                     }
                 }
