@@ -176,10 +176,10 @@ public final class SmartPositionManager
 		this.movementTracker.timeoutMs = 30 * 1000;
 
 		this.gpsHistory = new LocationAverager(LocationSource.GPS);
-		this.gpsHistory.maxAccuracy = 20 * 1000;
+		this.gpsHistory.maxAgeMs = 20 * 1000;
 
 		this.networkHistory = new LocationAverager(LocationSource.NETWORK);
-		this.networkHistory.maxAccuracy = 180 * 1000;
+		this.networkHistory.maxAgeMs = 180 * 1000;
 
 		this.movelessTracker = new DwellTracker();
 		this.movelessTracker.totalLimit = 100 * 1000;
@@ -917,12 +917,12 @@ public final class SmartPositionManager
 			// gps searching active -> passive
 			if (this.state == SmartState.GPS_SEARCH_ACTIVE)
 			{
-				DwellTimer timer = this.gpsSearchTracker;
-				timer.accumulate();
+				DwellTimer searchTracker = this.gpsSearchTracker;
+				searchTracker.accumulate();
 
 				// After totalLimit of searching, give up only when the network fix has accuracy
 				// 1500 or better; otherwise keep searching.
-				if (timer.totalTime >= timer.totalLimit)
+				if (searchTracker.totalTime >= searchTracker.totalLimit)
 				{
 					if (this.networkHistory.average.isValid() && this.networkHistory.average.isValid())
 					{
@@ -1012,8 +1012,8 @@ public final class SmartPositionManager
 
 		try
 		{
-			final String prefsName = "SmartPositionState";
-			JSONObject json = JsonUtil.parseObject(this.prefs.getString(prefsName, JsonUtil.EMPTY_JSON));
+			final String stateKey = "SmartPositionState";
+			JSONObject json = JsonUtil.parseObject(this.prefs.getString(stateKey, JsonUtil.EMPTY_JSON));
 			// A missing push_time counts as 0.
 			long timeFromSave = TimeUtil.elapsedRealtime() - json.optLong("push_time", 0);
 			// 11 minutes is 660 000. Older snapshots, and ones with a negative difference, are
@@ -1038,8 +1038,8 @@ public final class SmartPositionManager
 				// enabled.
 				if ((this.mode == AccuracyMode.BALANCED) && (this.state == SmartState.GPS_FIXED))
 				{
-					boolean hasNetown = this.networkResolver.isEnabled();
-					this.movementTracker.setActive(hasNetown);
+					boolean hasNetwork = this.networkResolver.isEnabled();
+					this.movementTracker.setActive(hasNetwork);
 				}
 			}
 

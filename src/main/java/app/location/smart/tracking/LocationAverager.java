@@ -12,22 +12,22 @@ import org.json.JSONObject;
 
 /**
  * Keeps up to 20 recent samples, newest at index 0, plus their accuracy-weighted average.
- * maxAccuracy is compared against sample and average ages in milliseconds.
+ * maxAgeMs is compared against sample and average ages in milliseconds.
  */
 public final class LocationAverager {
-  public final LocationSource timer;
+  public final LocationSource source;
   public final SmartLocation[] samples;
   public int count;
-  public int maxAccuracy;
+  public int maxAgeMs;
   public final SmartLocation average;
   public boolean active;
   public boolean changed;
 
-  public LocationAverager(LocationSource tmr) {
-    timer = tmr;
+  public LocationAverager(LocationSource source) {
+    this.source = source;
     count = 0;
-    samples = new SmartLocation[1 * 5 * 4];
-    maxAccuracy = 0;
+    samples = new SmartLocation[20];
+    maxAgeMs = 0;
     average = new SmartLocation();
     active = false;
     changed = false;
@@ -63,8 +63,8 @@ public final class LocationAverager {
     long ret = Long.MAX_VALUE;
 
     if (isUsable()) {
-      // Milliseconds until the average becomes older than maxAccuracy, floored at 1000.
-      ret = maxAccuracy - Math.max(0, average.getAge());
+      // Milliseconds until the average becomes older than maxAgeMs, floored at 1000.
+      ret = maxAgeMs - Math.max(0, average.getAge());
       ret = Math.max(1000, ret);
     }
 
@@ -101,9 +101,6 @@ public final class LocationAverager {
   }
 
   public final void reset() {
-    if (hasAverage()) {
-    }
-
     average.reset();
     discardSamples(samples.length);
     changed = true;
@@ -191,7 +188,7 @@ public final class LocationAverager {
       // Speed and bearing come from the newest sample and are not averaged.
       double speed = samples[0].getSpeed();
       double bearing = samples[0].getBearing();
-      average.setPosition(timer, latitude / totalWeight, longitude / totalWeight);
+      average.setPosition(source, latitude / totalWeight, longitude / totalWeight);
       average.setAccuracy(accuracy / totalWeight);
       average.setSpeed(speed);
       average.setBearing(bearing);
@@ -207,8 +204,8 @@ public final class LocationAverager {
       // Drop stale samples from the oldest end until a fresh one is found.
       int sampleIndex = count - 1;
 
-      // Samples older than maxAccuracy are removed from the oldest end.
-      while ((sampleIndex >= 0) && (samples[sampleIndex].getAge() > maxAccuracy)) {
+      // Samples older than maxAgeMs are removed from the oldest end.
+      while ((sampleIndex >= 0) && (samples[sampleIndex].getAge() > maxAgeMs)) {
         discardSamples(1);
 
         --sampleIndex;
@@ -251,10 +248,10 @@ public final class LocationAverager {
         }
       }
     } else {
-      // When inactive, an average older than maxAccuracy is cleared. Otherwise its speed is set to
+      // When inactive, an average older than maxAgeMs is cleared. Otherwise its speed is set to
       // zero.
       if (average.isValid()) {
-        if (average.getAge() > maxAccuracy) {
+        if (average.getAge() > maxAgeMs) {
           reset();
         } else {
           average.setSpeed(0.0);

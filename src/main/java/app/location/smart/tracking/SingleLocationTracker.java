@@ -87,13 +87,11 @@ public final class SingleLocationTracker {
     }
 
     if (isTimedOut) {
-      SingleLocationTracker.this.finish();
+      finish();
     }
   }
 
   public final void finish() {
-    if (hasLocation()) {}
-
     location.reset();
     changed = true;
   }
