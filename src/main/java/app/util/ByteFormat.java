@@ -14,9 +14,9 @@ public final class ByteFormat
      * Divides by 1024 per step and switches unit at 512, with no space before the unit. 600 gives
      * "0.6Kbit/s"; 1000000 gives "1Mbit/s".
      */
-    public static String formatBitrate(final float bytes)
+    public static String formatBitrate(final float bitrate)
     {
-        float value = bytes;
+        float value = bitrate;
         if (value < 512)
         {
             return decimalFormat.format(value) + "bit/s";

@@ -44,27 +44,27 @@ public final class HttpUtil {
    */
   public static HashMap<String, String> parseQuery(final String query)
       throws UnsupportedEncodingException {
-    HashMap<String, String> parms = new HashMap<String, String>();
+    HashMap<String, String> params = new HashMap<String, String>();
     // Each pair must contain "=", otherwise substring(0, -1) throws; an empty query fails the same
     // way. Values may contain "=" because the split is at the first one. A repeated key keeps its
     // last value.
     String[] pairs = query.split("&");
     for (String pair : pairs) {
       int idx = pair.indexOf("=");
-      parms.put(
+      params.put(
           URLDecoder.decode(pair.substring(0, idx), "UTF-8"),
           URLDecoder.decode(pair.substring(idx + 1), "UTF-8")
       );
     }
-    return parms;
+    return params;
   }
 
   /**
    * Make web request. Return response string.
    *
    * @param connection HttpURLConnection
-   * @param working int timeout (ms)
-   * @param reading int timeout (ms)
+   * @param connectTimeout int timeout (ms)
+   * @param readTimeout int timeout (ms)
    * @param method String (POST, GET, PUT)
    * @param headers HashMap String -> String
    * @param data String
@@ -72,8 +72,8 @@ public final class HttpUtil {
    */
   public static String request(
       final HttpURLConnection connection,
-      final int working,
-      final int reading,
+      final int connectTimeout,
+      final int readTimeout,
       final String method,
       final HashMap<String, String> headers,
       final String data) throws IOException {
@@ -84,8 +84,8 @@ public final class HttpUtil {
         connection.getURL().getPath());
 
     // A timeout of 0 means waiting without limit.
-    connection.setConnectTimeout(working);
-    connection.setReadTimeout(reading);
+    connection.setConnectTimeout(connectTimeout);
+    connection.setReadTimeout(readTimeout);
     // Must be set before connect(). Output is enabled only when there is a body.
     connection.setDoOutput(data != null && !data.isEmpty());
     connection.setDoInput(true);

@@ -129,11 +129,11 @@ public final class MaskPenalty
      */
     public static boolean isEmptyRange(byte[] arrayY, int fromX, int toX)
     {
-        final int offset = Math.max(fromX, 0);
-        final int length = Math.min(toX, arrayY.length);
-        for (int start = offset; start < length; start++)
+        final int first = Math.max(fromX, 0);
+        final int end = Math.min(toX, arrayY.length);
+        for (int x = first; x < end; x++)
         {
-            if (arrayY[start] == 1)
+            if (arrayY[x] == 1)
             {
                 return false;
             }
@@ -146,11 +146,11 @@ public final class MaskPenalty
      */
     public static boolean isEmptyColumnRange(byte[][] array, int x, int fromY, int toY)
     {
-        final int offset = Math.max(fromY, 0);
-        final int length = Math.min(toY, array.length);
-        for (int start = offset; start < length; start++)
+        final int first = Math.max(fromY, 0);
+        final int end = Math.min(toY, array.length);
+        for (int y = first; y < end; y++)
         {
-            if (array[start][x] == 1)
+            if (array[y][x] == 1)
             {
                 return false;
             }
