@@ -34,7 +34,7 @@ public abstract class PagerAdapter {
      * of the pair is enough.
      */
     public Object instantiateItem(ViewGroup container, int position) {
-        return instantiateItemView((View) container, position);
+        return instantiateItemView(container, position);
     }
 
     @Deprecated
@@ -46,7 +46,7 @@ public abstract class PagerAdapter {
      * Follows the same forwarding rule as instantiateItem, so one of the pair must be overridden.
      */
     public void destroyItem(ViewGroup container, int position, Object object) {
-        destroyItemView((View) container, position, object);
+        destroyItemView(container, position, object);
     }
 
     @Deprecated
@@ -58,7 +58,7 @@ public abstract class PagerAdapter {
      * The update hooks forward to empty View-typed methods, so overriding them is optional.
      */
     public void startUpdate(ViewGroup container) {
-        startUpdateView((View) container);
+        startUpdateView(container);
     }
 
     @Deprecated
@@ -66,7 +66,7 @@ public abstract class PagerAdapter {
     }
 
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        setPrimaryItemView((View) container, position, object);
+        setPrimaryItemView(container, position, object);
     }
 
     @Deprecated
@@ -74,7 +74,7 @@ public abstract class PagerAdapter {
     }
 
     public void finishUpdate(ViewGroup container) {
-        finishUpdateView((View) container);
+        finishUpdateView(container);
     }
 
     @Deprecated

@@ -58,9 +58,6 @@ public class PageSpeedChecker
 	public Float getTopSpeedAverage(int top){
 		Float result = null;
 		try {
-			Long totalBytes = (long) 0;
-			Long totalElapsed = (long) 0;
-
 			ArrayList<Float> speedList = new ArrayList<Float>();
 			for(int i = 0; i < bytesTransferred.size(); i++)
 			{
@@ -83,7 +80,7 @@ public class PageSpeedChecker
 				speedCount++;
 			}
 			if (totalSpeed != 0 && speedCount != 0) {
-				result = totalSpeed / (float) speedCount;			
+				result = totalSpeed / speedCount;			
 			}
 		}
 		catch (Exception exc){};
