@@ -17,12 +17,12 @@ public abstract class CountdownTimer {
   /**
    * Create new.
    *
-   * @param d long the default duration
+   * @param duration long the default duration
    */
-  public CountdownTimer(final long d) {
+  public CountdownTimer(final long duration) {
     // this() sets the handler and the fields before the duration is applied.
     this();
-    this.setDuration(d);
+    this.setDuration(duration);
   }
 
   /**

@@ -47,24 +47,24 @@ public class UpnpDiscoverer extends Thread {
 
     public final void fetchDevice(String address, DeviceInfo info) {
         HttpURLConnection connection = null;
-        InputStream is;
+        InputStream stream;
         URL url;
         String line;
-        StringBuilder jsonBuilder = new StringBuilder();
+        StringBuilder descriptionBuilder = new StringBuilder();
         try {
             url = new URL(address);
             connection = (HttpURLConnection)url.openConnection();
-            is = connection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            stream = connection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
             while ((line = reader.readLine()) != null)
-                jsonBuilder.append(line);
-            info.parseDescription(jsonBuilder.toString());
+                descriptionBuilder.append(line);
+            info.parseDescription(descriptionBuilder.toString());
             // A device is kept only if its description yields both a service type and a control
             // URL.
             if (info.getServiceType() != null && info.getControlUrl() != null)
                 devices.add(info);
-        } catch (Exception ignore) {
-            errors += "-" + ignore.getMessage();
+        } catch (Exception e) {
+            errors += "-" + e.getMessage();
         } finally {
             if (connection != null) {
                 connection.disconnect();

@@ -180,24 +180,24 @@ public class NetworkUtils {
                 return "";
             }
 
-            StringBuilder b = new StringBuilder();
+            StringBuilder escaped = new StringBuilder();
             for (int i = 0; i < input.length(); ++i) {
                 char c = input.charAt(i);
                 if (c < 128) {
-                    b.append(c);
+                    escaped.append(c);
                 } else {
                     if (c < 16)
-                        b.append("\\u000");
+                        escaped.append("\\u000");
                     else if (c < 256)
-                        b.append("\\u00");
+                        escaped.append("\\u00");
                     else if (c < 4096)
-                        b.append("\\u0");
+                        escaped.append("\\u0");
                     else
-                        b.append("\\u");
-                    b.append(Integer.toHexString(c));
+                        escaped.append("\\u");
+                    escaped.append(Integer.toHexString(c));
                 }
             }
-            return b.toString();
+            return escaped.toString();
 
         } catch (Exception ex) {
             return "";
