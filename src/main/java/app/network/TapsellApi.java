@@ -38,7 +38,7 @@ public interface TapsellApi {
     @POST("{appId}/ids")
     Call<AdNetworkListModel> requestAdNetworkIds(
             @Header("User-Agent") String userAgent,
-            @Header("platform") String android,
+            @Header("platform") String platform,
             @Header("sdk-version") int sdkVersion,
             @Path("appId") String appId,
             @Body UserInfoBody userInfoBody
@@ -60,11 +60,11 @@ public interface TapsellApi {
     );
 
     /**
-     * Despite the parameter name, WebServices passes the full error-log address here.
+     * WebServices passes the full error-log address here.
      */
     @POST
     Call<Void> postErrorReport(
-            @Url String shouldBeNull,
+            @Url String url,
             @Body ErrorReportModel errorReportModel
     );
 
@@ -76,11 +76,11 @@ public interface TapsellApi {
     );
 
     /**
-     * Despite the parameter name, WebServices passes the full location address here.
+     * WebServices passes the full location address here.
      */
     @GET
     Call<LocationEuropean> fetchEuropeanLocation(
-        @Url String shouldBeNull
+        @Url String url
     );
 
 }

@@ -14,5 +14,5 @@ public interface SmartStateListener
 	 */
 	void onSourceLocation(LocationSource source, Location location);
 
-	void onStateChanged(SmartState smartFilterState, AccuracyMode smartFilterMode);
+	void onStateChanged(SmartState state, AccuracyMode mode);
 }
