@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +33,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
      * Only the request callback sets this. The rate row offers the ad dialog only after it is
      * true.
      */
-    public boolean adShown = false;
+    public boolean adReady = false;
     public RelativeLayout layoutAir;
     public RelativeLayout layoutDismiss;
     public RelativeLayout layoutEq;
@@ -63,12 +64,12 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The ad is requested when the view is created so it may be ready by the time the rate row
-        // is tapped. On error, adShown stays false. The same settings key supplies the zone for
+        // is tapped. On error, adReady stays false. The same settings key supplies the zone for
         // showAd.
         TapsellPlus.requestRewardedVideo(getActivity(), settings.getStringSetting(getActivity().getApplicationContext(), "ending_Interstitial_tapsell_plus_1"), new AdRequestCallback() {
             @Override
             public void response() {
-                adShown = true;
+                adReady = true;
             }
 
             @Override
@@ -86,25 +87,25 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
         Typeface fontYekan = Typeface.createFromAsset(getActivity().getAssets(), "yekan.ttf");
         // getView() is usable here because onViewCreated runs after onCreateView has returned the
         // inflated layout. Every ID must be present in that layout.
-        this.layoutDismiss = (RelativeLayout) getView().findViewById(R.id.drawer_dismiss);
-        this.layoutAir = (RelativeLayout) getView().findViewById(R.id.drawer_air);
-        this.layoutEq = (RelativeLayout) getView().findViewById(R.id.drawer_eq);
-        this.layoutRoute = (RelativeLayout) getView().findViewById(R.id.drawer_route);
-        this.layoutMap = (RelativeLayout) getView().findViewById(R.id.drawer_map);
-        this.layoutMarket = (RelativeLayout) getView().findViewById(R.id.drawer_market);
-        this.layoutRate = (RelativeLayout) getView().findViewById(R.id.drawer_rate);
-        final RelativeLayout layoutMore = (RelativeLayout) getView().findViewById(R.id.drawer_more);
-        RelativeLayout layoutSettings = (RelativeLayout) getView().findViewById(R.id.drawer_settings);
-        this.labelOne = (TextView) getView().findViewById(R.id.label_1);
-        this.labelTwo = (TextView) getView().findViewById(R.id.label_2);
-        this.labelThree = (TextView) getView().findViewById(R.id.label_3);
-        this.labelFour = (TextView) getView().findViewById(R.id.label_4);
-        this.labelFive = (TextView) getView().findViewById(R.id.label_5);
-        this.labelSix = (TextView) getView().findViewById(R.id.label_6);
-        this.labelSeven = (TextView) getView().findViewById(R.id.label_7);
-        this.labelEight = (TextView) getView().findViewById(R.id.label_8);
-        this.labelNine = (TextView) getView().findViewById(R.id.label_9);
-        this.titleText = (TextView) getView().findViewById(R.id.drawer_title);
+        this.layoutDismiss = getView().findViewById(R.id.drawer_dismiss);
+        this.layoutAir = getView().findViewById(R.id.drawer_air);
+        this.layoutEq = getView().findViewById(R.id.drawer_eq);
+        this.layoutRoute = getView().findViewById(R.id.drawer_route);
+        this.layoutMap = getView().findViewById(R.id.drawer_map);
+        this.layoutMarket = getView().findViewById(R.id.drawer_market);
+        this.layoutRate = getView().findViewById(R.id.drawer_rate);
+        final RelativeLayout layoutMore = getView().findViewById(R.id.drawer_more);
+        RelativeLayout layoutSettings = getView().findViewById(R.id.drawer_settings);
+        this.labelOne = getView().findViewById(R.id.label_1);
+        this.labelTwo = getView().findViewById(R.id.label_2);
+        this.labelThree = getView().findViewById(R.id.label_3);
+        this.labelFour = getView().findViewById(R.id.label_4);
+        this.labelFive = getView().findViewById(R.id.label_5);
+        this.labelSix = getView().findViewById(R.id.label_6);
+        this.labelSeven = getView().findViewById(R.id.label_7);
+        this.labelEight = getView().findViewById(R.id.label_8);
+        this.labelNine = getView().findViewById(R.id.label_9);
+        this.titleText = getView().findViewById(R.id.drawer_title);
         this.titleText.setTypeface(fontIranSansBold);
         this.labelOne.setTypeface(fontYekan);
         this.labelTwo.setTypeface(fontYekan);
@@ -174,18 +175,18 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                             startActivity(intent);
                             Havashenas.getInstance().sendEvent("Drawer", "Bazaar_star_btn_click", "");
                         } catch (Exception e) {
-                            Toast.makeText(getActivity(), "ظاهرا مشکلی پیش آمده", 1).show();
+                            Toast.makeText(getActivity(), "ظاهرا مشکلی پیش آمده", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(getActivity(), "اتصال اینترنت یافت نشد", 1).show();
+                        Toast.makeText(getActivity(), "اتصال اینترنت یافت نشد", Toast.LENGTH_LONG).show();
                     }
-                } else if (adShown) {
+                } else if (adReady) {
                     final AlertDialog supportDialog = new AlertDialog.Builder(getActivity()).create();
                     supportDialog.setMessage("\u0622\u06cc\u0627 \u0645\u0627\u06cc\u0644\u06cc\u062f \u0627\u0632 \u0647\u0648\u0627\u0634\u0646\u0627\u0633 \u062d\u0645\u0627\u06cc\u062a \u06a9\u0646\u06cc\u062f\u061f \u0645\u0634\u0627\u0647\u062f\u0647 \u062a\u0628\u0644\u06cc\u063a\u0627\u062a \u062a\u0648\u0633\u0637 \u0634\u0645\u0627 \u06a9\u0645\u06a9 \u0645\u06cc\u200c\u06a9\u0646\u0647 \u06a9\u0647 \u0647\u0648\u0627\u0634\u0646\u0627\u0633 \u0628\u0631\u0627\u06cc \u0647\u0645\u06cc\u0634\u0647 \u0631\u0627\u06cc\u06af\u0627\u0646 \u0628\u0645\u0648\u0646\u0647 :)");
                     supportDialog.setTitle("حمایت از هواشناس");
                     supportDialog.setIcon(android.R.drawable.ic_menu_info_details);
-                    supportDialog.setButton(-1, " بله می\u200Cخوام ", new DialogInterface.OnClickListener() {
+                    supportDialog.setButton(DialogInterface.BUTTON_POSITIVE, " بله می\u200Cخوام ", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Uses the same settings key as the ad request in onCreateView.
                             TapsellPlus.showAd(getActivity(), settings.getStringSetting(getActivity().getApplicationContext(), "ending_Interstitial_tapsell_plus_1"), new AdShowListener() {
@@ -218,7 +219,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                             });
                         }
                     });
-                    supportDialog.setButton(-2, " نه! ", new DialogInterface.OnClickListener() {
+                    supportDialog.setButton(DialogInterface.BUTTON_NEGATIVE, " نه! ", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
@@ -226,18 +227,18 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
                     // The view lookups come after show(). If any of the three is null, all styling
                     // is skipped.
                     Typeface mTypeface = Typeface.createFromAsset(getActivity().getAssets(), "yekan.ttf");
-                    TextView messageText = (TextView) supportDialog.findViewById(android.R.id.message);
-                    TextView yesBtn = (TextView) supportDialog.findViewById(android.R.id.button1);
-                    TextView noBtn = (TextView) supportDialog.findViewById(android.R.id.button2);
+                    TextView messageText = supportDialog.findViewById(android.R.id.message);
+                    TextView yesBtn = supportDialog.findViewById(android.R.id.button1);
+                    TextView noBtn = supportDialog.findViewById(android.R.id.button2);
                     if (!(messageText == null || yesBtn == null || noBtn == null)) {
                         messageText.setTypeface(mTypeface);
                         yesBtn.setTypeface(mTypeface);
                         noBtn.setTypeface(mTypeface);
                         // Sizes are 16 for the message and 14 for both buttons.
-                        messageText.setTextSize(1, 16.0f);
+                        messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0f);
                         messageText.setTextColor(Color.parseColor("#565656"));
-                        yesBtn.setTextSize(1, 14.0f);
-                        noBtn.setTextSize(1, 14.0f);
+                        yesBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+                        noBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
                     }
                 } else {
                     Toast.makeText(getActivity(), "در حال بارگذاری، چند لحظه بعد دوباره تست کنید...", Toast.LENGTH_SHORT).show();

@@ -206,7 +206,7 @@ public class MainScreenTest {
         main.shortcutIcon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BottomSheetFragment sheet = (BottomSheetFragment) main.getSupportFragmentManager().getFragments().get(0);
-        MediationTestRig.await(() -> sheet.adShown);
+        MediationTestRig.await(() -> sheet.adReady);
 
         sheet.getView().findViewById(R.id.drawer_rate).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
