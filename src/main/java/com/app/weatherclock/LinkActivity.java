@@ -160,8 +160,8 @@ public class LinkActivity extends AppCompatActivity {
 		havaWebView = findViewById(R.id.havaWebView);
 		havaContainer = findViewById(R.id.havaContainer);
 		RelativeLayout backButtonEvilLayer = findViewById(R.id.backButtonEvilLayer);
-		final Typeface sample01Font = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-		backButtonText.setTypeface(sample01Font);
+		final Typeface yekanFont = Typeface.createFromAsset(getAssets(), "yekan.ttf");
+		backButtonText.setTypeface(yekanFont);
 		backButtonText.setText("بازگشت");
 		this.showLoading();
 		mainWebView.getSettings().setJavaScriptEnabled(true);
@@ -294,7 +294,7 @@ public class LinkActivity extends AppCompatActivity {
 		}, adConfig.getIntSetting(LinkActivity.this, "v2_addelay11"));
 		mainWebView.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageFinished(final WebView view, final String homeUrl) {
+			public void onPageFinished(final WebView view, final String url) {
 				hideLoading();
 			}
 
@@ -308,11 +308,11 @@ public class LinkActivity extends AppCompatActivity {
 				}
 				// a "{{class.Name}}" part in the link opens that activity of the app
 				if (decodedURL.contains("{{")) {
-					Class AdActivity = null;
+					Class targetActivity = null;
 					final String activityClass = decodedURL.lastIndexOf("}}") > decodedURL.indexOf("{{") ? decodedURL.substring(decodedURL.indexOf("{{") + 2, decodedURL.lastIndexOf("}}")) : "";
 					try {
-						AdActivity = Class.forName(activityClass);
-						final Intent activityIntent = new Intent(getApplicationContext(), AdActivity);
+						targetActivity = Class.forName(activityClass);
+						final Intent activityIntent = new Intent(getApplicationContext(), targetActivity);
 						startActivity(activityIntent);
 						return true;
 					} catch (ClassNotFoundException e) {
@@ -320,9 +320,9 @@ public class LinkActivity extends AppCompatActivity {
 						return true;
 					}
 				}
-				final Intent goToForm = new Intent("android.intent.action.VIEW", Uri.parse(url));
+				final Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 				try {
-					startActivity(goToForm);
+					startActivity(browserIntent);
 				} catch (ActivityNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -342,8 +342,8 @@ public class LinkActivity extends AppCompatActivity {
 					@Override
 					public void onAnimationEnd(final Animation animation) {
 						finish();
-						final Intent goToForm = new Intent(LinkActivity.this, MainActivity.class);
-						startActivityForResult(goToForm, 0);
+						final Intent mainIntent = new Intent(LinkActivity.this, MainActivity.class);
+						startActivityForResult(mainIntent, 0);
 					}
 
 					@Override
@@ -489,12 +489,12 @@ public class LinkActivity extends AppCompatActivity {
 							}
 						});
 					} else {
-						final TapsellShowOptions showOptions2 = new TapsellShowOptions();
-						showOptions2.setBackDisabled(true);
-						showOptions2.setImmersiveMode(true);
-						showOptions2.setRotationMode(1);
-						showOptions2.setShowDialog(true);
-						tapsellAd.show(LinkActivity.this, showOptions2, new TapsellAdShowListener() {
+						final TapsellShowOptions showOptions = new TapsellShowOptions();
+						showOptions.setBackDisabled(true);
+						showOptions.setImmersiveMode(true);
+						showOptions.setRotationMode(1);
+						showOptions.setShowDialog(true);
+						tapsellAd.show(LinkActivity.this, showOptions, new TapsellAdShowListener() {
 							@Override
 							public void onOpened(final TapsellAd ad) {
 
@@ -717,8 +717,8 @@ public class LinkActivity extends AppCompatActivity {
 						@Override
 						public void run() {
 							TapsellNativeBannerManager.bindAd(LinkActivity.this, nativeBannerViewManager, zoneId, response[0]);
-							final Typeface sample01Font = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-							final Typeface sample02Font = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
+							final Typeface yekanFont = Typeface.createFromAsset(getAssets(), "yekan.ttf");
+							final Typeface iranSansFont = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
 							final TextView randomText = parentLayout.findViewById(R.id.randomText);
 							titleView = parentLayout.findViewById(2131296808);
 							descriptionView = parentLayout.findViewById(R.id.nativeAdDescription);
@@ -731,9 +731,9 @@ public class LinkActivity extends AppCompatActivity {
 							nativeBackLayout.setBackgroundColor(Color.parseColor(adConfig.getStringSetting(getApplicationContext(), "v2_tapsell_next_back_color_11")));
 							if (randomText.getText() != null) {
 								titleView.setText(randomText.getText().toString());
-								titleView.setTypeface(sample02Font);
+								titleView.setTypeface(iranSansFont);
 							}
-							descriptionView.setTypeface(sample01Font);
+							descriptionView.setTypeface(yekanFont);
 							ViewCompat.setElevation(titleView, 1.0f);
 							if (adConfig.getIntSetting(getApplicationContext(), "v2_tapsell_icon") == 1) {
 								final RelativeLayout nativeAdLogoLayout = parentLayout.findViewById(R.id.nativeAdLogoLayout);
@@ -798,8 +798,8 @@ public class LinkActivity extends AppCompatActivity {
 				public void response() {
 					try {
 						TapsellPlus.showAd(LinkActivity.this, adHolder, zoneId);
-						final Typeface sample01Font = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-						final Typeface sample02Font = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
+						final Typeface yekanFont = Typeface.createFromAsset(getAssets(), "yekan.ttf");
+						final Typeface iranSansFont = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
 						final TextView randomText = parentLayout.findViewById(R.id.randomText);
 						titleView = parentLayout.findViewById(2131296808);
 						descriptionView = parentLayout.findViewById(R.id.nativeAdDescription);
@@ -813,9 +813,9 @@ public class LinkActivity extends AppCompatActivity {
 							nativeBackLayout.setBackgroundColor(Color.parseColor(adConfig.getStringSetting(getApplicationContext(), "v2_tapsell_next_back_color_11")));
 							if (randomText.getText() != null) {
 								titleView.setText(randomText.getText().toString());
-								titleView.setTypeface(sample02Font);
+								titleView.setTypeface(iranSansFont);
 							}
-							descriptionView.setTypeface(sample01Font);
+							descriptionView.setTypeface(yekanFont);
 							ViewCompat.setElevation(titleView, 1.0f);
 							if (adConfig.getIntSetting(getApplicationContext(), "v2_tapsell_icon") == 1) {
 								final RelativeLayout nativeAdLogoLayout = parentLayout.findViewById(R.id.nativeAdLogoLayout);
@@ -905,25 +905,25 @@ public class LinkActivity extends AppCompatActivity {
 					if (adConfig.getIntSetting(LinkActivity.this, "v2_adadhide11") == 1) {
 						final ImageView closeButton = new ImageView(LinkActivity.this);
 						RelativeLayout closeLayout = new RelativeLayout(LinkActivity.this);
-						final RelativeLayout.LayoutParams ImageViewParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						ImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-						ImageViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-						ImageViewParams.leftMargin = 10;
-						ImageViewParams.topMargin = 4;
+						final RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+						closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+						closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+						closeButtonParams.leftMargin = 10;
+						closeButtonParams.topMargin = 4;
 						final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 						layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
 						layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
 						layoutParams.height = 95;
 						layoutParams.width = 45;
-						final int altButton = getResources().getIdentifier("com.app.weatherclock:drawable/ic_adclose", null, null);
-						closeButton.setImageResource(altButton);
+						final int closeIconId = getResources().getIdentifier("com.app.weatherclock:drawable/ic_adclose", null, null);
+						closeButton.setImageResource(closeIconId);
 						adadContainer.addView(closeLayout, layoutParams);
-						closeLayout.addView(closeButton, ImageViewParams);
+						closeLayout.addView(closeButton, closeButtonParams);
 						closeButton.setOnClickListener(new View.OnClickListener() {
 							public void onClick(final View v) {
 								final Random random = new Random();
-								final int getRand = random.nextInt(2) + 0;
-								if (getRand == 1) {
+								final int randomChoice = random.nextInt(2) + 0;
+								if (randomChoice == 1) {
 									adadContainer.setVisibility(View.GONE);
 								} else {
 									enableBannerAds();
@@ -1109,11 +1109,11 @@ public class LinkActivity extends AppCompatActivity {
 								e.printStackTrace();
 							}
 							if (decodedURL.contains("{{")) {
-								Class AdActivity = null;
+								Class targetActivity = null;
 								final String activityClass = decodedURL.lastIndexOf("}}") > decodedURL.indexOf("{{") ? decodedURL.substring(decodedURL.indexOf("{{") + 2, decodedURL.lastIndexOf("}}")) : "";
 								try {
-									AdActivity = Class.forName(activityClass);
-									final Intent activityIntent = new Intent(getApplicationContext(), AdActivity);
+									targetActivity = Class.forName(activityClass);
+									final Intent activityIntent = new Intent(getApplicationContext(), targetActivity);
 									startActivity(activityIntent);
 									return true;
 								} catch (ClassNotFoundException e) {
@@ -1121,9 +1121,9 @@ public class LinkActivity extends AppCompatActivity {
 									return true;
 								}
 							}
-							final Intent goToForm = new Intent("android.intent.action.VIEW", Uri.parse(url));
+							final Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 							try {
-								startActivity(goToForm);
+								startActivity(browserIntent);
 							} catch (ActivityNotFoundException e) {
 								e.printStackTrace();
 							}
@@ -1207,8 +1207,8 @@ public class LinkActivity extends AppCompatActivity {
 			try {
 				RaykaAdManager.loadFullAd(LinkActivity.this);
 				RaykaAdManager.showFullAd(LinkActivity.this);
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		if (this.adConfig.getIntSetting(LinkActivity.this, "v2_magnet_native_11") == 1) {
