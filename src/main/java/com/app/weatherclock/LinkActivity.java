@@ -320,7 +320,7 @@ public class LinkActivity extends AppCompatActivity {
 						return true;
 					}
 				}
-				final Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+				final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				try {
 					startActivity(browserIntent);
 				} catch (ActivityNotFoundException e) {
@@ -366,8 +366,7 @@ public class LinkActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		if (adConfig.getIntSetting(LinkActivity.this, "v2_endingad11") == 1 && endingAdPending) {
-			final AlertDialog.Builder ad = new AlertDialog.Builder(LinkActivity.this);
-			final AlertDialog dialog = ad.create();
+			final AlertDialog dialog = new AlertDialog.Builder(LinkActivity.this).create();
 			dialog.setMessage("\u0622\u06cc\u0627 \u0645\u0627\u06cc\u0644\u06cc\u062f \u0628\u0627 \u062f\u06cc\u062f\u0646 \u0648\u06cc\u062f\u0626\u0648\u06cc \u062a\u0628\u0644\u06cc\u063a\u0627\u062a\u06cc \u0627\u0632 \u0647\u0648\u0627\u0634\u0646\u0627\u0633 \u062d\u0645\u0627\u06cc\u062a \u06a9\u0646\u06cc\u062f\u061f");
 			dialog.setTitle("\u062d\u0645\u0627\u06cc\u062a \u0627\u0632 \u0647\u0648\u0627\u0634\u0646\u0627\u0633");
 			dialog.setIcon(android.R.drawable.ic_menu_info_details);
@@ -378,13 +377,13 @@ public class LinkActivity extends AppCompatActivity {
 					if (RaykaAdManager.isVideoAdReady(this)) {
 						if (adConfig.getIntSetting(LinkActivity.this, "v2_videoending_dialog") == 1) {
 							endingDialogShown = true;
-							dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
+							dialog.setButton(DialogInterface.BUTTON_POSITIVE, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(final DialogInterface dialog, final int which) {
 									RaykaAdManager.showVideoAd(LinkActivity.this);
 								}
 							});
-							dialog.setButton(-2, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
+							dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(final DialogInterface dialog, final int which) {
 									finish();
@@ -435,13 +434,13 @@ public class LinkActivity extends AppCompatActivity {
 					if (adadVideoReady) {
 						if (adConfig.getIntSetting(LinkActivity.this, "v2_videoending_dialog") == 1) {
 							endingDialogShown = true;
-							dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
+							dialog.setButton(DialogInterface.BUTTON_POSITIVE, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(final DialogInterface dialog, final int which) {
 									Adad.showClosableVideoAd(LinkActivity.this);
 								}
 							});
-							dialog.setButton(-2, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
+							dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(final DialogInterface dialog, final int which) {
 									finish();
@@ -461,7 +460,7 @@ public class LinkActivity extends AppCompatActivity {
 				if (tapsellAd != null && tapsellAdReady) {
 					if (adConfig.getIntSetting(LinkActivity.this, "v2_videoending_dialog") == 1) {
 						endingDialogShown = true;
-						dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
+						dialog.setButton(DialogInterface.BUTTON_POSITIVE, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(final DialogInterface dialog, final int which) {
 								final TapsellShowOptions showOptions = new TapsellShowOptions();
@@ -482,7 +481,7 @@ public class LinkActivity extends AppCompatActivity {
 								});
 							}
 						});
-						dialog.setButton(-2, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
+						dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(final DialogInterface dialog, final int which) {
 								finish();
@@ -514,7 +513,7 @@ public class LinkActivity extends AppCompatActivity {
 				if (plusInterstitialReady) {
 					if (adConfig.getIntSetting(LinkActivity.this, "v2_videoending_dialog") == 1) {
 						endingDialogShown = true;
-						dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
+						dialog.setButton(DialogInterface.BUTTON_POSITIVE, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog, final int id) {
 								TapsellPlus.showAd(LinkActivity.this, adConfig.getStringSetting(getApplicationContext(), "ending_Interstitial_tapsell_plus_11"), new AdShowListener() {
 									@Override
@@ -540,7 +539,7 @@ public class LinkActivity extends AppCompatActivity {
 								});
 							}
 						});
-						dialog.setButton(-2, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
+						dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(final DialogInterface dialog, final int which) {
 								finish();
@@ -578,7 +577,7 @@ public class LinkActivity extends AppCompatActivity {
 				if (plusVideoReady) {
 					if (adConfig.getIntSetting(LinkActivity.this, "v2_videoending_dialog") == 1) {
 						endingDialogShown = true;
-						dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
+						dialog.setButton(DialogInterface.BUTTON_POSITIVE, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
 							public void onClick(final DialogInterface dialog, final int id) {
 								TapsellPlus.showAd(LinkActivity.this, adConfig.getStringSetting(getApplicationContext(), "ending_video_tapsell_plus_11"), new AdShowListener() {
 									@Override
@@ -604,7 +603,7 @@ public class LinkActivity extends AppCompatActivity {
 								});
 							}
 						});
-						dialog.setButton(-2, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
+						dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(final DialogInterface dialog, final int which) {
 								finish();
@@ -696,7 +695,7 @@ public class LinkActivity extends AppCompatActivity {
 	public void showDgBanner() {
 		try {
 			if (nativeAdContainer != null) {
-				final View sampleContent = this.getLayoutInflater().inflate(R.layout.dg_banner, (ViewGroup) this.adParentLayout, false);
+				final View sampleContent = this.getLayoutInflater().inflate(R.layout.dg_banner, this.adParentLayout, false);
 				nativeAdContainer.addView(sampleContent);
 				nativeAdContainer.setVisibility(View.VISIBLE);
 			}
@@ -707,7 +706,7 @@ public class LinkActivity extends AppCompatActivity {
 
 	public void showTapsellNative() {
 		if (this.adConfig.getIntSetting(this, "v2_tapsell_activation") == 1) {
-			final LinearLayout parentLayout = (LinearLayout) this.findViewById(R.id.adParentLayout2);
+			final LinearLayout parentLayout = this.findViewById(R.id.adParentLayout2);
 			final TapsellNativeBannerViewManager nativeBannerViewManager = new TapsellNativeBannerManager.Builder().setParentView(parentLayout).setContentViewTemplate(R.layout.weatherclock_native_banner).setAppInstallationViewTemplate(R.layout.weatherclock_native_banner).inflateTemplate(LinkActivity.this);
 			final String zoneId = this.adConfig.getStringSetting(getApplicationContext(), "link_zone_id");
 			TapsellNativeBannerManager.getAd(LinkActivity.this, zoneId, new ir.tapsell.sdk.AdRequestCallback() {
@@ -749,7 +748,7 @@ public class LinkActivity extends AppCompatActivity {
 							} else {
 								final LinearLayout defaultLayout = parentLayout.findViewById(R.id.defaultLogo);
 								if (defaultLayout != null) {
-									final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2);
+									final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
 									lp.weight = 29.0f;
 									defaultLayout.setLayoutParams(lp);
 								}
@@ -762,7 +761,7 @@ public class LinkActivity extends AppCompatActivity {
 							} else {
 								final LinearLayout defaultLayout2 = parentLayout.findViewById(R.id.defaultLogo);
 								if (defaultLayout2 != null) {
-									final LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0, -2);
+									final LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
 									lp2.weight = ((LinearLayout.LayoutParams) defaultLayout2.getLayoutParams()).weight + 1.0f;
 									defaultLayout2.setLayoutParams(lp2);
 								}
@@ -789,7 +788,7 @@ public class LinkActivity extends AppCompatActivity {
 
 	public void showTapsellPlusNative() {
 		if (this.adConfig.getIntSetting(this, "v2_tapsell_plus_activation") == 1) {
-			final ViewGroup parentLayout = (ViewGroup) this.findViewById(R.id.adParentLayout2);
+			final ViewGroup parentLayout = this.findViewById(R.id.adParentLayout2);
 			parentLayout.setVisibility(View.VISIBLE);
 			final AdHolder adHolder = TapsellPlus.createAdHolder(LinkActivity.this, parentLayout, R.layout.weatherclock_native_banner_plus);
 			final String zoneId = this.adConfig.getStringSetting(getApplicationContext(), "link_plus_zone_id");
@@ -831,7 +830,7 @@ public class LinkActivity extends AppCompatActivity {
 							} else {
 								final LinearLayout defaultLayout = parentLayout.findViewById(R.id.defaultLogo);
 								if (defaultLayout != null) {
-									final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -2);
+									final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
 									lp.weight = 29.0f;
 									defaultLayout.setLayoutParams(lp);
 								}
@@ -844,7 +843,7 @@ public class LinkActivity extends AppCompatActivity {
 							} else {
 								final LinearLayout defaultLayout2 = parentLayout.findViewById(R.id.defaultLogo);
 								if (defaultLayout2 != null) {
-									final LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0, -2);
+									final LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
 									lp2.weight = ((LinearLayout.LayoutParams) defaultLayout2.getLayoutParams()).weight + 1.0f;
 									defaultLayout2.setLayoutParams(lp2);
 								}
@@ -906,13 +905,13 @@ public class LinkActivity extends AppCompatActivity {
 						final ImageView closeButton = new ImageView(LinkActivity.this);
 						RelativeLayout closeLayout = new RelativeLayout(LinkActivity.this);
 						final RelativeLayout.LayoutParams closeButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-						closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+						closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+						closeButtonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 						closeButtonParams.leftMargin = 10;
 						closeButtonParams.topMargin = 4;
 						final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-						layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+						layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+						layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 						layoutParams.height = 95;
 						layoutParams.width = 45;
 						final int closeIconId = getResources().getIdentifier("com.app.weatherclock:drawable/ic_adclose", null, null);
@@ -922,7 +921,7 @@ public class LinkActivity extends AppCompatActivity {
 						closeButton.setOnClickListener(new View.OnClickListener() {
 							public void onClick(final View v) {
 								final Random random = new Random();
-								final int randomChoice = random.nextInt(2) + 0;
+								final int randomChoice = random.nextInt(2);
 								if (randomChoice == 1) {
 									adadContainer.setVisibility(View.GONE);
 								} else {
@@ -991,7 +990,7 @@ public class LinkActivity extends AppCompatActivity {
 	public void showTapsellPlusBanner() {
 		try {
 			if (this.adConfig.getIntSetting(this, "v2_tapsell_plus_activation") == 1) {
-				final ViewGroup bannerParent = (ViewGroup) this.findViewById(R.id.plustapsellparent2);
+				final ViewGroup bannerParent = this.findViewById(R.id.plustapsellparent2);
 				bannerParent.setVisibility(View.VISIBLE);
 				TapsellPlus.showBannerAd(LinkActivity.this, bannerParent, adConfig.getStringSetting(getApplicationContext(), "link_plus_standard_zone_id"), TapsellPlusBannerType.BANNER_320x50, new AdRequestCallback() {
 					@Override
@@ -1014,7 +1013,7 @@ public class LinkActivity extends AppCompatActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final FrameLayout adMainLayout = (FrameLayout) findViewById(R.id.magnetbanner1);
+				final FrameLayout adMainLayout = findViewById(R.id.magnetbanner1);
 				final MagnetMobileBannerAd adView = MagnetMobileBannerAd.create(getApplicationContext());
 				adView.setAdLoadListener(new MagnetAdLoadListener() {
 					@Override
@@ -1121,7 +1120,7 @@ public class LinkActivity extends AppCompatActivity {
 									return true;
 								}
 							}
-							final Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+							final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							try {
 								startActivity(browserIntent);
 							} catch (ActivityNotFoundException e) {
@@ -1154,7 +1153,7 @@ public class LinkActivity extends AppCompatActivity {
 	}
 
 	public void startSpinner() {
-		final RotateAnimation spinAnimation = new RotateAnimation(0.0f, 20000.0f, 1, 0.5f, 1, 0.5f);
+		final RotateAnimation spinAnimation = new RotateAnimation(0.0f, 20000.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		spinAnimation.setInterpolator(new DecelerateInterpolator());
 		spinAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 		spinAnimation.setInterpolator(new DecelerateInterpolator());
