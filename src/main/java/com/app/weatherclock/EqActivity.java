@@ -177,9 +177,9 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
             Typeface yekanFont2 = Typeface.createFromAsset(getAssets(), "yekan.ttf");
             customTab.setTypeface(yekanFont2);
             if (i == 0) {
-                ((TextView) customTab).setText("هشدار زلزله");
+                customTab.setText("هشدار زلزله");
             } else {
-                ((TextView) customTab).setText("لیست زلزله‌ها");
+                customTab.setText("لیست زلزله‌ها");
             }
             tab.setCustomView(customTab);
         }
@@ -350,13 +350,11 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                     });
                 }
                 dialog.show();
-                Typeface iransansFont = Typeface.createFromAsset(getAssets(),
-                        "yekan.ttf");
                 Typeface yekanFont = Typeface.createFromAsset(getAssets(),
                         "yekan.ttf");
-                TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-                TextView positive = (TextView) dialog.findViewById(android.R.id.button1);
-                TextView negative = (TextView) dialog.findViewById(android.R.id.button2);
+                TextView messageText = dialog.findViewById(android.R.id.message);
+                TextView positive = dialog.findViewById(android.R.id.button1);
+                TextView negative = dialog.findViewById(android.R.id.button2);
                 if (messageText != null && positive != null && negative != null) {
                     messageText.setTypeface(yekanFont);
                     positive.setTypeface(yekanFont);
@@ -570,11 +568,11 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                     "eq_zone_id");
             TapsellNativeBannerManager.getAd(this, zoneId, new ir.tapsell.sdk.AdRequestCallback() {
                 @Override
-                public void onResponse(final java.lang.String[] adsIds) {
+                public void onResponse(final String[] adIds) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             TapsellNativeBannerManager.bindAd(EqActivity.this, bannerViewManager,
-                                    zoneId, adsIds[0]);
+                                    zoneId, adIds[0]);
                             Typeface yekanFont = Typeface.createFromAsset(getAssets(),
                                     "yekan.ttf");
                             Typeface titleFont = Typeface.createFromAsset(getAssets(),
@@ -652,7 +650,7 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                 }
 
                 @Override
-                public void onFailed(String zoneId) {
+                public void onFailed(String message) {
                     if (settings.getIntSetting(EqActivity.this, "alternatead17") != 5) loadAlternateAd();
                 }
             });
@@ -753,8 +751,8 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                                 int min = 0;
                                 int max = 2;
                                 Random r = new Random();
-                                int i1 = r.nextInt(max - min) + min;
-                                if (i1 == 1) {
+                                int randomChoice = r.nextInt(max - min) + min;
+                                if (randomChoice == 1) {
                                     adadContainer.setVisibility(View.GONE);
                                 } else {
                                     enableAdadBanner();
@@ -809,10 +807,10 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                             R.layout.click_yab_banner, bannerParent, false);
                     clickYabContainer.addView(banner);
                     clickYabContainer.setVisibility(View.VISIBLE);
-                    com.clickyab.Banner abBanner = findViewById(R.id.yabBanner);
-                    abBanner.setClickYabAdListener(new ClickYabAdListener() {
+                    com.clickyab.Banner clickYabBanner = findViewById(R.id.yabBanner);
+                    clickYabBanner.setClickYabAdListener(new ClickYabAdListener() {
                         @Override
-                        public void onNoAds(int port, String message) {
+                        public void onNoAds(int errorCode, String message) {
                             if (settings.getIntSetting(EqActivity.this, "alternatead17") != 3) loadAlternateAd();
                         }
 
@@ -1152,13 +1150,11 @@ public class EqActivity extends AppCompatActivity implements ForecastFragment.Fr
                     "v2_videoending_dialog") == 1) {
                 if (showingEndDialog) {
                     dialog.show();
-                    Typeface iransansFont = Typeface.createFromAsset(getAssets(),
-                            "yekan.ttf");
                     Typeface yekanFont = Typeface.createFromAsset(getAssets(),
                             "yekan.ttf");
-                    TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
-                    TextView positive = (TextView) dialog.findViewById(android.R.id.button1);
-                    TextView negative = (TextView) dialog.findViewById(android.R.id.button2);
+                    TextView messageText = dialog.findViewById(android.R.id.message);
+                    TextView positive = dialog.findViewById(android.R.id.button1);
+                    TextView negative = dialog.findViewById(android.R.id.button2);
                     if (messageText != null && positive != null && negative != null) {
                         messageText.setTypeface(yekanFont);
                         positive.setTypeface(yekanFont);
