@@ -112,10 +112,10 @@ public class AirActivity extends AppCompatActivity {
     public ConfigHelper configHelper = new ConfigHelper();
     public String stationData;
     public AsyncTask<Void, Integer, Boolean> linkTask = null;
-    public ArrayList<AirStation> cityItems = new ArrayList<>();
-    public ForecastLoadTask forecastTask = null;
+    public ArrayList<AirStation> stationItems = new ArrayList<>();
+    public StationLoadTask stationTask = null;
     public Spinner citySpinner;
-    public ListView forecastList;
+    public ListView stationList;
     public String stationLat, stationLng;
     public LinearLayout spinnerContainer, listContainer;
     public Animation bottomAnimation, nextAnimation, titleAnimation;
@@ -185,19 +185,19 @@ public class AirActivity extends AppCompatActivity {
         listContainer = (LinearLayout) findViewById(R.id.listContainer);
         stationButton = (RelativeLayout) findViewById(R.id.stationButton);
 
-        forecastList = (ListView) AirActivity.this.findViewById(R.id.listView);
+        stationList = (ListView) AirActivity.this.findViewById(R.id.listView);
         citySpinner = (Spinner) AirActivity.this.findViewById(R.id.spinner_city);
 
-        final Typeface tfl = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-        final Typeface tfn = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
+        final Typeface yekanFont = Typeface.createFromAsset(getAssets(), "yekan.ttf");
+        final Typeface iranSansFont = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
 
-        backText.setTypeface(tfl);
-        labelOne.setTypeface(tfl);
-        labelTwo.setTypeface(tfl);
-        labelThree.setTypeface(tfl);
-        stationNameText.setTypeface(tfl);
+        backText.setTypeface(yekanFont);
+        labelOne.setTypeface(yekanFont);
+        labelTwo.setTypeface(yekanFont);
+        labelThree.setTypeface(yekanFont);
+        stationNameText.setTypeface(yekanFont);
 
-        headerText.setTypeface(tfn);
+        headerText.setTypeface(iranSansFont);
 
         backText.setText("بازگشت");
         headerText.setText("آلودگی هوا");
@@ -218,7 +218,7 @@ public class AirActivity extends AppCompatActivity {
                 String cityItem = (String) parent.getItemAtPosition(pos);
                 if(cityItem != null) {
                     configHelper.setSelectedCity(AirActivity.this, cityItem);
-                    loadForecastList();
+                    loadStationList();
                 }
             }
 
@@ -626,8 +626,8 @@ public class AirActivity extends AppCompatActivity {
                     try {
                         TapsellPlus.showAd(AirActivity.this, adHolder, tapsell_zone_id);
 
-                        Typeface tfl = Typeface.createFromAsset(AirActivity.this.getAssets(), "yekan.ttf");
-                        Typeface tfn = Typeface.createFromAsset(AirActivity.this.getAssets(), "iransansblack.ttf");
+                        Typeface yekanFont = Typeface.createFromAsset(AirActivity.this.getAssets(), "yekan.ttf");
+                        Typeface iranSansFont = Typeface.createFromAsset(AirActivity.this.getAssets(), "iransansblack.ttf");
 
                         TextView adView = (TextView) adParent.findViewById(R.id.cta);
                         titleText = (TextView) adParent.findViewById(R.id.title);
@@ -646,9 +646,9 @@ public class AirActivity extends AppCompatActivity {
 
                         if (adView.getText() != null) {
                             titleText.setText(adView.getText().toString());
-                            titleText.setTypeface(tfn);
+                            titleText.setTypeface(iranSansFont);
                         }
-                        descText.setTypeface(tfl);
+                        descText.setTypeface(yekanFont);
 
                         ViewCompat.setElevation(titleText, 1.0f);
 
@@ -730,8 +730,8 @@ public class AirActivity extends AppCompatActivity {
                         public void run() {
                             TapsellNativeBannerManager.bindAd(AirActivity.this, manager, zoneId, adIds[0]);
 
-                            Typeface tfl = Typeface.createFromAsset(AirActivity.this.getAssets(), "yekan.ttf");
-                            Typeface tfn = Typeface.createFromAsset(AirActivity.this.getAssets(), "iransansblack.ttf");
+                            Typeface yekanFont = Typeface.createFromAsset(AirActivity.this.getAssets(), "yekan.ttf");
+                            Typeface iranSansFont = Typeface.createFromAsset(AirActivity.this.getAssets(), "iransansblack.ttf");
 
                             TextView adView = (TextView) adParent.findViewById(R.id.cta);
                             titleText = (TextView) adParent.findViewById(R.id.adTitle);
@@ -747,9 +747,9 @@ public class AirActivity extends AppCompatActivity {
 
                             if (adView.getText() != null) {
                                 titleText.setText(adView.getText().toString());
-                                titleText.setTypeface(tfn);
+                                titleText.setTypeface(iranSansFont);
                             }
-                            descText.setTypeface(tfl);
+                            descText.setTypeface(yekanFont);
 
                             ViewCompat.setElevation(titleText, 1.0f);
 
@@ -1120,7 +1120,7 @@ public class AirActivity extends AppCompatActivity {
         }
     }
 
-    public class ForecastLoadTask extends AsyncTask<Void, Integer, Boolean> {
+    public class StationLoadTask extends AsyncTask<Void, Integer, Boolean> {
         public ArrayList<AirStation> stations;
 
         @Override
@@ -1137,29 +1137,29 @@ public class AirActivity extends AppCompatActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            forecastList.setAdapter(null);
-            forecastList.invalidate();
+            stationList.setAdapter(null);
+            stationList.invalidate();
             showLoading();
         }
 
         @Override
         public void onPostExecute(Boolean isConnected) {
             // an earlier city's task that ends late leaves the list to the latest one
-            if(this != forecastTask)
+            if(this != stationTask)
                 return;
-            cityItems = stations;
-            if(cityItems != null && cityItems.size() != 0){
-                AirListAdapter listAdapter = new AirListAdapter(AirActivity.this, R.layout.air_list_item, cityItems);
+            stationItems = stations;
+            if(stationItems != null && stationItems.size() != 0){
+                AirListAdapter listAdapter = new AirListAdapter(AirActivity.this, R.layout.air_list_item, stationItems);
 
-                forecastList.setAdapter(listAdapter);
-                forecastList.setDivider(null);
-                forecastList.setDividerHeight(0);
+                stationList.setAdapter(listAdapter);
+                stationList.setDivider(null);
+                stationList.setDividerHeight(0);
 
-                if(cityItems.get(0).stationName != null){
-                    stationNameText.setText(String.valueOf(cityItems.get(0).stationName));
+                if(stationItems.get(0).stationName != null){
+                    stationNameText.setText(String.valueOf(stationItems.get(0).stationName));
                     stationNameText.setVisibility(View.VISIBLE);
-                    stationLat = String.valueOf(cityItems.get(0).latitude);
-                    stationLng = String.valueOf(cityItems.get(0).longitude);
+                    stationLat = String.valueOf(stationItems.get(0).latitude);
+                    stationLng = String.valueOf(stationItems.get(0).longitude);
                 }
             }else{
                 Toast.makeText(AirActivity.this, "مشکلی پیش آمده است، دوباره سعی کنید", Toast.LENGTH_LONG).show();
@@ -1168,13 +1168,13 @@ public class AirActivity extends AppCompatActivity {
         }
     }
 
-    public void loadForecastList(){
+    public void loadStationList(){
         if(stationData != null){
-            forecastTask = new ForecastLoadTask();
+            stationTask = new StationLoadTask();
             if (Build.VERSION.SDK_INT >= 11)
-                forecastTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                stationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
-                forecastTask.execute();
+                stationTask.execute();
         }
     }
 
@@ -1195,7 +1195,7 @@ public class AirActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String AD_SIZE_MEDIUM_RECTANGLE = "YOUR_MAGNET_AD_UNIT_ID";
+                String adUnitId = "YOUR_MAGNET_AD_UNIT_ID";
 
                 FrameLayout adLayout = (FrameLayout) findViewById(R.id.magnetContainer);
 
@@ -1223,7 +1223,7 @@ public class AirActivity extends AppCompatActivity {
                     }
                 });
 
-                ad.load(AD_SIZE_MEDIUM_RECTANGLE, adLayout);
+                ad.load(adUnitId, adLayout);
             }
         });
     }
