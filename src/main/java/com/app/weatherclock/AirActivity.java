@@ -160,33 +160,33 @@ public class AirActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        havaWebView = (WebView) findViewById(R.id.havaWebView);
-        havaAdLayout = (RelativeLayout) findViewById(R.id.havaAdLayout);
+        havaWebView = findViewById(R.id.havaWebView);
+        havaAdLayout = findViewById(R.id.havaAdLayout);
 
-        RelativeLayout containerSwipeLayout = (RelativeLayout) findViewById(R.id.containerSwipeLayout);
-        RelativeLayout dragHereLayout = (RelativeLayout) findViewById(R.id.dragHereLayout);
+        RelativeLayout containerSwipeLayout = findViewById(R.id.containerSwipeLayout);
+        RelativeLayout dragHereLayout = findViewById(R.id.dragHereLayout);
 
-        adContainer = (LinearLayout) findViewById(R.id.adContainer);
-        clickYabContainer = (RelativeLayout) findViewById(R.id.clickYabContainer);
-        adadContainer = (RelativeLayout) findViewById(R.id.adadContainer);
-        dgContainer = (RelativeLayout) findViewById(R.id.dgContainer);
-        raykaContainer = (RelativeLayout) findViewById(R.id.raykaContainer);
-        spinnerContainer = (LinearLayout) findViewById(R.id.spinnerContainer);
-        RelativeLayout containerLayout = (RelativeLayout) findViewById(R.id.containerLayout);
-        backText = (TextView) findViewById(R.id.backText);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
-        loadingSpinner = (ImageView) findViewById(R.id.spinner);
-        headerText = (TextView) findViewById(R.id.headerText);
-        backLayout = (RelativeLayout) findViewById(R.id.backLayout);
-        stationNameText = (TextView) findViewById(R.id.stationNameText);
-        labelOne = (TextView) findViewById(R.id.labelOne);
-        labelTwo = (TextView) findViewById(R.id.labelTwo);
-        labelThree = (TextView) findViewById(R.id.labelThree);
-        listContainer = (LinearLayout) findViewById(R.id.listContainer);
-        stationButton = (RelativeLayout) findViewById(R.id.stationButton);
+        adContainer = findViewById(R.id.adContainer);
+        clickYabContainer = findViewById(R.id.clickYabContainer);
+        adadContainer = findViewById(R.id.adadContainer);
+        dgContainer = findViewById(R.id.dgContainer);
+        raykaContainer = findViewById(R.id.raykaContainer);
+        spinnerContainer = findViewById(R.id.spinnerContainer);
+        RelativeLayout containerLayout = findViewById(R.id.containerLayout);
+        backText = findViewById(R.id.backText);
+        loadingLayout = findViewById(R.id.loadingLayout);
+        loadingSpinner = findViewById(R.id.spinner);
+        headerText = findViewById(R.id.headerText);
+        backLayout = findViewById(R.id.backLayout);
+        stationNameText = findViewById(R.id.stationNameText);
+        labelOne = findViewById(R.id.labelOne);
+        labelTwo = findViewById(R.id.labelTwo);
+        labelThree = findViewById(R.id.labelThree);
+        listContainer = findViewById(R.id.listContainer);
+        stationButton = findViewById(R.id.stationButton);
 
-        stationList = (ListView) AirActivity.this.findViewById(R.id.listView);
-        citySpinner = (Spinner) AirActivity.this.findViewById(R.id.spinner_city);
+        stationList = AirActivity.this.findViewById(R.id.listView);
+        citySpinner = AirActivity.this.findViewById(R.id.spinner_city);
 
         final Typeface yekanFont = Typeface.createFromAsset(getAssets(), "yekan.ttf");
         final Typeface iranSansFont = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
@@ -475,9 +475,9 @@ public class AirActivity extends AppCompatActivity {
                 dialog.show();
 
                 Typeface font = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-                TextView alertMessage = (TextView) dialog.findViewById(android.R.id.message);
-                TextView buttonPositive = (TextView) dialog.findViewById(android.R.id.button1);
-                TextView buttonNegative = (TextView) dialog.findViewById(android.R.id.button2);
+                TextView alertMessage = dialog.findViewById(android.R.id.message);
+                TextView buttonPositive = dialog.findViewById(android.R.id.button1);
+                TextView buttonNegative = dialog.findViewById(android.R.id.button2);
                 if(alertMessage != null && buttonPositive != null && buttonNegative != null){
                     alertMessage.setTypeface(font);
                     buttonPositive.setTypeface(font);
@@ -556,12 +556,10 @@ public class AirActivity extends AppCompatActivity {
                 }
                 dialog.show();
 
-                Typeface tf = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-
                 Typeface font = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-                TextView alertMessage = (TextView) dialog.findViewById(android.R.id.message);
-                TextView buttonPositive = (TextView) dialog.findViewById(android.R.id.button1);
-                TextView buttonNegative = (TextView) dialog.findViewById(android.R.id.button2);
+                TextView alertMessage = dialog.findViewById(android.R.id.message);
+                TextView buttonPositive = dialog.findViewById(android.R.id.button1);
+                TextView buttonNegative = dialog.findViewById(android.R.id.button2);
                 if(alertMessage != null && buttonPositive != null && buttonNegative != null){
                     alertMessage.setTypeface(font);
                     buttonPositive.setTypeface(font);
@@ -612,7 +610,7 @@ public class AirActivity extends AppCompatActivity {
 
         if (configHelper.getInt(AirActivity.this, "v2_tapsell_plus_activation") == 1) {
 
-            final ViewGroup adParent = (ViewGroup) findViewById(R.id.nativeTapsellPlus);
+            final ViewGroup adParent = findViewById(R.id.nativeTapsellPlus);
             adParent.setVisibility(View.VISIBLE);
 
             final AdHolder adHolder = TapsellPlus.createAdHolder(this, adParent, R.layout.tapsell_plus_ad_banner_12);
@@ -629,12 +627,12 @@ public class AirActivity extends AppCompatActivity {
                         Typeface yekanFont = Typeface.createFromAsset(AirActivity.this.getAssets(), "yekan.ttf");
                         Typeface iranSansFont = Typeface.createFromAsset(AirActivity.this.getAssets(), "iransansblack.ttf");
 
-                        TextView adView = (TextView) adParent.findViewById(R.id.cta);
-                        titleText = (TextView) adParent.findViewById(R.id.title);
-                        descText = (TextView) adParent.findViewById(R.id.desc);
-                        UnifiedNativeAdView adLayout = (UnifiedNativeAdView) adParent.findViewById(R.id.adCard);
-                        RelativeLayout nextAdIcon = (RelativeLayout) adParent.findViewById(R.id.nextlayout);
-                        nextIcon = (ImageView) adParent.findViewById(R.id.nexticon);
+                        TextView adView = adParent.findViewById(R.id.cta);
+                        titleText = adParent.findViewById(R.id.title);
+                        descText = adParent.findViewById(R.id.desc);
+                        UnifiedNativeAdView adLayout = adParent.findViewById(R.id.adCard);
+                        RelativeLayout nextAdIcon = adParent.findViewById(R.id.nextlayout);
+                        nextIcon = adParent.findViewById(R.id.nexticon);
 
                         if (adParent == null || adView == null || titleText == null || descText == null || nextIcon == null)
                             return;
@@ -653,7 +651,7 @@ public class AirActivity extends AppCompatActivity {
                         ViewCompat.setElevation(titleText, 1.0f);
 
                         if (configHelper.getInt(AirActivity.this.getApplicationContext(), "v2_tapsell_icon") == 1) {
-                            RelativeLayout ratingLayout = (RelativeLayout) adParent.findViewById(R.id.ratingLayout);
+                            RelativeLayout ratingLayout = adParent.findViewById(R.id.ratingLayout);
                             if(ratingLayout != null)
                                 ratingLayout.setVisibility(View.VISIBLE);
 
@@ -664,7 +662,7 @@ public class AirActivity extends AppCompatActivity {
                                 rateStar.setEmptyColor(Color.parseColor("#a0a0a0"));
                             }
                         }else{
-                            LinearLayout contentLayout = (LinearLayout) adParent.findViewById(R.id.contentLayout);
+                            LinearLayout contentLayout = adParent.findViewById(R.id.contentLayout);
                             if(contentLayout != null) {
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 params.weight = 29;
@@ -673,11 +671,11 @@ public class AirActivity extends AppCompatActivity {
                         }
 
                         if (configHelper.getInt(AirActivity.this.getApplicationContext(), "v2_tapsell_sponsored") == 1) {
-                            RelativeLayout sponsorLayout = (RelativeLayout) adParent.findViewById(R.id.sponsorLayout);
+                            RelativeLayout sponsorLayout = adParent.findViewById(R.id.sponsorLayout);
                             if(sponsorLayout != null)
                                 sponsorLayout.setVisibility(View.VISIBLE);
                         }else{
-                            LinearLayout contentLayout = (LinearLayout) adParent.findViewById(R.id.contentLayout);
+                            LinearLayout contentLayout = adParent.findViewById(R.id.contentLayout);
                             if(contentLayout != null) {
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 params.weight = ((LinearLayout.LayoutParams)contentLayout.getLayoutParams()).weight + 1;
@@ -713,7 +711,7 @@ public class AirActivity extends AppCompatActivity {
 
         if (configHelper.getInt(AirActivity.this, "v2_tapsell_activation") == 1) {
 
-            final LinearLayout adParent = (LinearLayout) findViewById(R.id.nativeTapsellPlus);
+            final LinearLayout adParent = findViewById(R.id.nativeTapsellPlus);
             final TapsellNativeBannerViewManager manager = new TapsellNativeBannerManager.Builder()
                     .setParentView(adParent)
                     .setContentViewTemplate(R.layout.tapsell_ad_banner_12)
@@ -733,12 +731,12 @@ public class AirActivity extends AppCompatActivity {
                             Typeface yekanFont = Typeface.createFromAsset(AirActivity.this.getAssets(), "yekan.ttf");
                             Typeface iranSansFont = Typeface.createFromAsset(AirActivity.this.getAssets(), "iransansblack.ttf");
 
-                            TextView adView = (TextView) adParent.findViewById(R.id.cta);
-                            titleText = (TextView) adParent.findViewById(R.id.adTitle);
-                            descText = (TextView) adParent.findViewById(R.id.desc);
-                            LinearLayout adLayout = (LinearLayout) adParent.findViewById(R.id.adCard);
-                            RelativeLayout nextAdIcon = (RelativeLayout) adParent.findViewById(R.id.nextlayout);
-                            nextIcon = (ImageView) adParent.findViewById(R.id.nexticon);
+                            TextView adView = adParent.findViewById(R.id.cta);
+                            titleText = adParent.findViewById(R.id.adTitle);
+                            descText = adParent.findViewById(R.id.desc);
+                            LinearLayout adLayout = adParent.findViewById(R.id.adCard);
+                            RelativeLayout nextAdIcon = adParent.findViewById(R.id.nextlayout);
+                            nextIcon = adParent.findViewById(R.id.nexticon);
 
                             titleText.setTextColor(Color.parseColor(configHelper.getString(getApplicationContext(), "v2_tapsell_title_color_12")));
                             descText.setTextColor(Color.parseColor(configHelper.getString(getApplicationContext(), "v2_tapsell_desc_color_12")));
@@ -754,7 +752,7 @@ public class AirActivity extends AppCompatActivity {
                             ViewCompat.setElevation(titleText, 1.0f);
 
                             if (configHelper.getInt(getApplicationContext(), "v2_tapsell_icon") == 1) {
-                                RelativeLayout ratingLayout = (RelativeLayout) adParent.findViewById(R.id.ratingLayout);
+                                RelativeLayout ratingLayout = adParent.findViewById(R.id.ratingLayout);
                                 if(ratingLayout != null)
                                     ratingLayout.setVisibility(View.VISIBLE);
 
@@ -765,7 +763,7 @@ public class AirActivity extends AppCompatActivity {
                                     rateStar.setEmptyColor(Color.parseColor("#a0a0a0"));
                                 }
                             }else{
-                                LinearLayout contentLayout = (LinearLayout) adParent.findViewById(R.id.contentLayout);
+                                LinearLayout contentLayout = adParent.findViewById(R.id.contentLayout);
                                 if(contentLayout != null) {
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     params.weight = 29;
@@ -774,11 +772,11 @@ public class AirActivity extends AppCompatActivity {
                             }
 
                             if (configHelper.getInt(getApplicationContext(), "v2_tapsell_sponsored") == 1) {
-                                RelativeLayout sponsorLayout = (RelativeLayout) adParent.findViewById(R.id.sponsorLayout);
+                                RelativeLayout sponsorLayout = adParent.findViewById(R.id.sponsorLayout);
                                 if(sponsorLayout != null)
                                     sponsorLayout.setVisibility(View.VISIBLE);
                             }else{
-                                LinearLayout contentLayout = (LinearLayout) adParent.findViewById(R.id.contentLayout);
+                                LinearLayout contentLayout = adParent.findViewById(R.id.contentLayout);
                                 if(contentLayout != null) {
                                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                                     params.weight = ((LinearLayout.LayoutParams)contentLayout.getLayoutParams()).weight + 1;
@@ -874,8 +872,7 @@ public class AirActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 if(link.getResponse() != null && isValidJson(link.getResponse())) {
-                    String response3 = link.getResponse();
-                    stationData = response3;
+                    stationData = link.getResponse();
                 }
             }
 
@@ -987,9 +984,9 @@ public class AirActivity extends AppCompatActivity {
         dialog.show();
 
         Typeface font = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-        TextView alertMessage = (TextView) dialog.findViewById(android.R.id.message);
-        TextView buttonPositive = (TextView) dialog.findViewById(android.R.id.button1);
-        TextView buttonNegative = (TextView) dialog.findViewById(android.R.id.button2);
+        TextView alertMessage = dialog.findViewById(android.R.id.message);
+        TextView buttonPositive = dialog.findViewById(android.R.id.button1);
+        TextView buttonNegative = dialog.findViewById(android.R.id.button2);
         if(alertMessage != null && buttonPositive != null && buttonNegative != null){
             alertMessage.setTypeface(font);
             buttonPositive.setTypeface(font);
@@ -1197,7 +1194,7 @@ public class AirActivity extends AppCompatActivity {
             public void run() {
                 String adUnitId = "YOUR_MAGNET_AD_UNIT_ID";
 
-                FrameLayout adLayout = (FrameLayout) findViewById(R.id.magnetContainer);
+                FrameLayout adLayout = findViewById(R.id.magnetContainer);
 
                 final MagnetMobileBannerAd ad = MagnetMobileBannerAd.create(getApplicationContext());
 
@@ -1296,7 +1293,7 @@ public class AirActivity extends AppCompatActivity {
 
         try {
             if (configHelper.getInt(AirActivity.this, "v2_tapsell_plus_activation") == 1) {
-                ViewGroup adParent = (ViewGroup) findViewById(R.id.nativeTapsellPlus2);
+                ViewGroup adParent = findViewById(R.id.nativeTapsellPlus2);
                 adParent.setVisibility(View.VISIBLE);
 
                 TapsellPlus.showBannerAd(this, adParent, configHelper.getString(getApplicationContext(), "air_plus_standard_zone_id"), TapsellPlusBannerType.BANNER_320x50, new AdRequestCallback() {
@@ -1500,7 +1497,7 @@ public class AirActivity extends AppCompatActivity {
                     View mAdView = getLayoutInflater().inflate( R.layout.clickyab_banner, adContainer, false);
                     clickYabContainer.addView(mAdView);
                     clickYabContainer.setVisibility(View.VISIBLE);
-                    com.clickyab.Banner banner = (com.clickyab.Banner)AirActivity.this.findViewById(R.id.get_clickyab_ad_view);
+                    com.clickyab.Banner banner = AirActivity.this.findViewById(R.id.get_clickyab_ad_view);
 
                     banner.setClickYabAdListener(new ClickYabAdListener() {
                         @Override
