@@ -32,7 +32,7 @@ public class BannerClickBridge implements ads.video.VideoCallbacks {
     public void onReset() {
     }
 
-    public void onStart2() {
+    public void onStart() {
     }
 
     public void mute(boolean muted) {

@@ -120,7 +120,7 @@ public class VideoAdController {
         if (this.position > 0.0F) {
             this.videoView.seekTo((int)this.position);
         } else {
-            this.callbacks.onStart2();
+            this.callbacks.onStart();
         }
 
         this.videoView.start();

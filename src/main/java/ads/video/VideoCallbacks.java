@@ -2,13 +2,13 @@ package ads.video;
 
 public interface VideoCallbacks extends BaseCallback {
     void onReady();
-    void onBackPressed(String action);
-    void onTrackClick(String info, String extra);
+    void onBackPressed(String result);
+    void onTrackClick(String url, String raw);
     void onPlayed();
-    void onVideoData(String data, String json);
+    void onVideoData(String url, String raw);
     void onReset();
-    void onStart2();
-    void mute(boolean state);
+    void onStart();
+    void mute(boolean muted);
     void onClose();
     void setOrientation(int orientation);
 }

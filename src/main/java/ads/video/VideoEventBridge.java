@@ -75,7 +75,7 @@ public class VideoEventBridge implements ads.video.VideoCallbacks {
 
     }
 
-    public void onStart2() {
+    public void onStart() {
         if (VideoAdController.getStateListener(this.controller) != null) {
             VideoAdController.getStateListener(this.controller).onStart();
         }
