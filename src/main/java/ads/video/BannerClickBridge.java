@@ -2,12 +2,12 @@ package ads.video;
 
 import android.view.View;
 
-public class BannerClickBridge implements ads.video.VideoCallbacks {
+public class BannerClickBridge implements VideoCallbacks {
 
-    public final ads.video.BannerShowTask owner;
+    public final BannerShowTask owner;
     public final View.OnClickListener listener;
 
-    public BannerClickBridge(ads.video.BannerShowTask owner, View.OnClickListener listener) {
+    public BannerClickBridge(BannerShowTask owner, View.OnClickListener listener) {
         super();
         this.owner = owner;
         this.listener = listener;
@@ -20,7 +20,7 @@ public class BannerClickBridge implements ads.video.VideoCallbacks {
     }
 
     public void onTrackClick(String url, String raw) {
-        this.owner.loader.banner.handler.post(new ads.video.ClickRunnable(this));
+        this.owner.loader.banner.handler.post(new ClickRunnable(this));
     }
 
     public void onPlayed() {

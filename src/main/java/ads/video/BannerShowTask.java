@@ -20,9 +20,9 @@ public class BannerShowTask implements Runnable {
         try {
             ImageDownloadTask downloadTask = new ImageDownloadTask(this.loader.context, new ImageLoadCallback(this));
             downloadTask.execute(new String[]{this.loader.banner.adData.getString("image")});
-            ads.video.BannerClickListener clickListener = new ads.video.BannerClickListener(this);
+            BannerClickListener clickListener = new BannerClickListener(this);
             this.loader.banner.webView.getSettings().setJavaScriptEnabled(true);
-            JsBridge bridge = new JsBridge(this.loader.context, new ads.video.BannerClickBridge(this, clickListener), "");
+            JsBridge bridge = new JsBridge(this.loader.context, new BannerClickBridge(this, clickListener), "");
             this.loader.banner.webView.addJavascriptInterface(bridge, "Android");
             this.loader.banner.actionButton.setOnClickListener(clickListener);
         } catch (JSONException e) {

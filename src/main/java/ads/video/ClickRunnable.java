@@ -1,16 +1,14 @@
 package ads.video;
 
-import android.view.View;
-
 public class ClickRunnable implements Runnable {
-    public final ads.video.BannerClickBridge bridge;
+    public final BannerClickBridge bridge;
 
-    public ClickRunnable(ads.video.BannerClickBridge bridge) {
+    public ClickRunnable(BannerClickBridge bridge) {
         super();
         this.bridge = bridge;
     }
 
     public void run() {
-        this.bridge.listener.onClick((View)null);
+        this.bridge.listener.onClick(null);
     }
 }

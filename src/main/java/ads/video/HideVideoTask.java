@@ -3,9 +3,9 @@ package ads.video;
 import android.view.View;
 
 public class HideVideoTask implements Runnable {
-    public final ads.video.VideoEventBridge owner;
+    public final VideoEventBridge owner;
 
-    public HideVideoTask(ads.video.VideoEventBridge owner) {
+    public HideVideoTask(VideoEventBridge owner) {
         super();
         this.owner = owner;
     }

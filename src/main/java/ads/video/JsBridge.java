@@ -4,9 +4,9 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 public class JsBridge {
-    public ads.video.VideoCallbacks callbacks;
+    public VideoCallbacks callbacks;
 
-    public JsBridge(Context context, ads.video.VideoCallbacks callbacks, String type) {
+    public JsBridge(Context context, VideoCallbacks callbacks, String type) {
         super();
         this.callbacks = callbacks;
     }

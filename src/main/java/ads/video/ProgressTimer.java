@@ -2,9 +2,9 @@ package ads.video;
 
 public class ProgressTimer implements Runnable {
     public final int duration;
-    public final ads.video.VideoAdController controller;
+    public final VideoAdController controller;
 
-    public ProgressTimer(ads.video.VideoAdController controller, int duration) {
+    public ProgressTimer(VideoAdController controller, int duration) {
         super();
         this.controller = controller;
         this.duration = duration;
@@ -13,8 +13,8 @@ public class ProgressTimer implements Runnable {
     public void run() {
         while(this.controller.videoView.isPlaying()) {
             try {
-                controller.setPosition(controller, (float)this.controller.videoView.getCurrentPosition());
-                controller.getHandler(this.controller).post(new ads.video.TimerTick(this));
+                controller.setPosition(controller, this.controller.videoView.getCurrentPosition());
+                controller.getHandler(this.controller).post(new TimerTick(this));
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
                 ;

@@ -20,7 +20,7 @@ public class ServiceBinderWaiter implements ServiceConnection {
             throw new IllegalStateException();
         } else {
             this.bound = true;
-            return (IBinder)this.binder.take();
+            return this.binder.take();
         }
     }
 

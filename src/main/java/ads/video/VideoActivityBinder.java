@@ -17,7 +17,7 @@ public class VideoActivityBinder implements VideoViewHost {
 
     public void attachLayout(RelativeLayout layout) {
         this.activity.setContentView(layout);
-        AdManager.videoController.videoView.setOnPreparedListener(new ads.video.PreparedListener(this));
+        AdManager.videoController.videoView.setOnPreparedListener(new PreparedListener(this));
     }
 
     public void onBackPressed(String result) {

@@ -22,11 +22,11 @@ public class VideoAdController {
     public Handler handler;
     public String page;
     public boolean ready;
-    public ads.video.VideoCallbacks callbacks;
+    public VideoCallbacks callbacks;
     public JSONObject adData;
-    public ads.video.ResultListener resultListener;
-    public ads.video.VideoStateListener stateListener;
-    public ads.video.VideoViewHost viewHost;
+    public ResultListener resultListener;
+    public VideoStateListener stateListener;
+    public VideoViewHost viewHost;
     public float position;
     public String type;
     public WebView webView;
@@ -37,14 +37,14 @@ public class VideoAdController {
         this.ready = false;
         this.handler = new Handler();
         this.type = "video";
-        this.callbacks = new ads.video.VideoEventBridge(this);
+        this.callbacks = new VideoEventBridge(this);
     }
 
     public static float setPosition(VideoAdController controller, float position) {
         return controller.position = position;
     }
 
-    public static ads.video.VideoStateListener getStateListener(VideoAdController controller) {
+    public static VideoStateListener getStateListener(VideoAdController controller) {
         return controller.stateListener;
     }
 
@@ -52,7 +52,7 @@ public class VideoAdController {
         return controller.adData = adData;
     }
 
-    public static ads.video.VideoViewHost getViewHost(VideoAdController controller) {
+    public static VideoViewHost getViewHost(VideoAdController controller) {
         return controller.viewHost;
     }
 
@@ -72,7 +72,7 @@ public class VideoAdController {
         return controller.page;
     }
 
-    public static ads.video.VideoCallbacks getCallbacks(VideoAdController controller) {
+    public static VideoCallbacks getCallbacks(VideoAdController controller) {
         return controller.callbacks;
     }
 
@@ -102,7 +102,7 @@ public class VideoAdController {
 
     }
 
-    public void setViewHost(ads.video.VideoViewHost viewHost) {
+    public void setViewHost(VideoViewHost viewHost) {
         this.viewHost = viewHost;
         if (this.container != null) {
             viewHost.attachLayout(this.container);
@@ -125,7 +125,7 @@ public class VideoAdController {
 
         this.videoView.start();
         int duration = this.videoView.getDuration();
-        (new Thread(new ads.video.ProgressTimer(this, duration))).start();
+        (new Thread(new ProgressTimer(this, duration))).start();
     }
 
     public void openActivity(Activity activity, String page) {
@@ -142,7 +142,7 @@ public class VideoAdController {
 
     public final void load() {
         this.createViews();
-        (new Thread(new ads.video.VideoLoadTask(this))).start();
+        (new Thread(new VideoLoadTask(this))).start();
     }
 
     // Derives the HTML page for the ad by replacing the URL's extension with ".html".
@@ -169,6 +169,6 @@ public class VideoAdController {
         params.addRule(13, -1);
         this.container.addView(this.videoView, params);
         this.container.addView(this.webView, new RelativeLayout.LayoutParams(-1, -1));
-        this.videoView.setOnCompletionListener(new ads.video.VideoCompletionListener(this));
+        this.videoView.setOnCompletionListener(new VideoCompletionListener(this));
     }
 }

@@ -4,9 +4,9 @@ import android.media.MediaPlayer;
 import android.view.View;
 
 public class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
-    public final ads.video.VideoAdController controller;
+    public final VideoAdController controller;
 
-    public VideoCompletionListener(ads.video.VideoAdController controller) {
+    public VideoCompletionListener(VideoAdController controller) {
         super();
         this.controller = controller;
     }

@@ -2,7 +2,7 @@ package ads.video;
 
 import org.json.JSONArray;
 
-public class VideoEventBridge implements ads.video.VideoCallbacks {
+public class VideoEventBridge implements VideoCallbacks {
     public final VideoAdController controller;
 
     public VideoEventBridge(VideoAdController controller) {
@@ -23,7 +23,7 @@ public class VideoEventBridge implements ads.video.VideoCallbacks {
     public void onBackPressed(String result) {
         if (result != null) {
             if (result.equals("0")) {
-                VideoAdController.getHandler(this.controller).post(new ads.video.HideVideoTask(this));
+                VideoAdController.getHandler(this.controller).post(new HideVideoTask(this));
             } else if (VideoAdController.getViewHost(this.controller) != null) {
                 VideoAdController.getViewHost(this.controller).onBackPressed(result);
             }

@@ -7,9 +7,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 
 public class WebViewSetupTask implements Runnable {
-    public final ads.video.VideoLoadTask loader;
+    public final VideoLoadTask loader;
 
-    public WebViewSetupTask(ads.video.VideoLoadTask loader) {
+    public WebViewSetupTask(VideoLoadTask loader) {
         super();
         this.loader = loader;
     }
@@ -17,7 +17,7 @@ public class WebViewSetupTask implements Runnable {
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     public void run() {
         try {
-            this.loader.controller.webView.setWebViewClient(new ads.video.PageFinishedClient(this));
+            this.loader.controller.webView.setWebViewClient(new PageFinishedClient(this));
             if (this.loader.controller.getAdData(this.loader.controller).has("rc")) {
                 this.loader.controller.webView.clearCache(true);
             }
@@ -29,7 +29,7 @@ public class WebViewSetupTask implements Runnable {
             }
 
             this.loader.controller.webView.setWebChromeClient(new WebChromeClient());
-            ads.video.JsBridge bridge = new ads.video.JsBridge(this.loader.controller.getActivity(this.loader.controller), this.loader.controller.getCallbacks(this.loader.controller), this.loader.controller.getType(this.loader.controller));
+            JsBridge bridge = new JsBridge(this.loader.controller.getActivity(this.loader.controller), this.loader.controller.getCallbacks(this.loader.controller), this.loader.controller.getType(this.loader.controller));
             this.loader.controller.webView.addJavascriptInterface(bridge, "Android");
             this.loader.controller.webView.getSettings().setCacheMode(-1);
             this.loader.controller.webView.getSettings().setAppCacheMaxSize(20971520L);
