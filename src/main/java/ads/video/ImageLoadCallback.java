@@ -1,5 +1,6 @@
 package ads.video;
 
+import android.graphics.Color;
 import android.util.Base64;
 import android.view.View;
 
@@ -38,8 +39,8 @@ public class ImageLoadCallback implements FileLoadCallback {
                 return;
             }
 
-            String content = Base64.encodeToString(bytes, 0);
-            task.loader.banner.webView.setBackgroundColor(0);
+            String content = Base64.encodeToString(bytes, Base64.DEFAULT);
+            task.loader.banner.webView.setBackgroundColor(Color.TRANSPARENT);
             task.loader.banner.webView.loadData("<style>*{margin: 0px; padding: 0px; text-align: center; background-color: transparent;}</style><img onclick='Android.click(1,1)' height='100%' src='data:image/gif;base64," + content + "'></img>", "text/html", "UTF-8");
             if (Banner.getListener() != null) {
                 Banner.getListener().onPlayed();

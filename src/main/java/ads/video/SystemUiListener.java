@@ -13,7 +13,7 @@ public class SystemUiListener implements View.OnSystemUiVisibilityChangeListener
 
 	// Re-applies immersive fullscreen flags whenever the system bars come back.
 	public void onSystemUiVisibilityChange(int visibility) {
-		if ((visibility & 4) == 0) {
+		if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 			view.setSystemUiVisibility(5894);
 		}
 

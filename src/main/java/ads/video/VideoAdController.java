@@ -1,7 +1,9 @@
 package ads.video;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.webkit.WebView;
@@ -115,8 +117,8 @@ public class VideoAdController {
     }
 
     public void play() {
-        AudioManager audioManager = (AudioManager)this.activity.getSystemService("audio");
-        Api.evaluate("sound(" + (audioManager.getStreamVolume(3) == 0 ? "false" : "true") + ");", this.webView);
+        AudioManager audioManager = (AudioManager)this.activity.getSystemService(Context.AUDIO_SERVICE);
+        Api.evaluate("sound(" + (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == 0 ? "false" : "true") + ");", this.webView);
         if (this.position > 0.0F) {
             this.videoView.seekTo((int)this.position);
         } else {
@@ -164,11 +166,11 @@ public class VideoAdController {
         this.webView = new WebView(this.activity);
         this.videoView = new VideoView(this.activity);
         this.container = new RelativeLayout(this.activity);
-        this.container.setBackgroundColor(-16777216);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-        params.addRule(13, -1);
+        this.container.setBackgroundColor(Color.BLACK);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.container.addView(this.videoView, params);
-        this.container.addView(this.webView, new RelativeLayout.LayoutParams(-1, -1));
+        this.container.addView(this.webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.videoView.setOnCompletionListener(new VideoCompletionListener(this));
     }
 }
