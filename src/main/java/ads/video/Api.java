@@ -65,10 +65,10 @@ public class Api {
         new Thread(new VideoViewReporter(context, type, page, ad, raw)).start();
     }
 
-    public static List<NameValuePair> buildParams(Context context, String zone, String slot) {
+    public static List<NameValuePair> buildParams(Context context, String type, String page) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("type", zone));
-        params.add(new BasicNameValuePair("page", slot));
+        params.add(new BasicNameValuePair("type", type));
+        params.add(new BasicNameValuePair("page", page));
         params.add(new BasicNameValuePair("package", context.getPackageName()));
         return params;
     }

@@ -2,23 +2,23 @@ package ads.video;
 
 public class LoadFailNotifier implements Runnable {
 	public final AdLoader owner;
-	public final String videoInfo;
-	public final Exception e;
+	public final String id;
+	public final Exception exception;
 
-	public LoadFailNotifier(AdLoader owner, String videoInfo, Exception e) {
+	public LoadFailNotifier(AdLoader owner, String id, Exception exception) {
 		this.owner = owner;
-		this.videoInfo = videoInfo;
-		this.e = e;
+		this.id = id;
+		this.exception = exception;
 	}
 
 	public void run() {
-		LoadCallback cb = owner.callback;
-		if (cb != null) {
-			String info = videoInfo;
+		LoadCallback callback = owner.callback;
+		if (callback != null) {
+			String info = id;
 			if (info == null) {
 				info = "";
 			}
-			cb.onLoadFailed(info, e);
+			callback.onLoadFailed(info, exception);
 		}
 		owner.callback = null;
 	}

@@ -2,17 +2,17 @@ package ads.video;
 
 public class LoadStartNotifier implements Runnable {
 	public final AdLoader owner;
-	public final String videoInfo;
+	public final String id;
 
-	public LoadStartNotifier(AdLoader owner, String videoInfo) {
+	public LoadStartNotifier(AdLoader owner, String id) {
 		this.owner = owner;
-		this.videoInfo = videoInfo;
+		this.id = id;
 	}
 
 	public void run() {
-		LoadCallback cb = owner.callback;
-		if (cb != null) {
-			cb.onLoadStart(videoInfo);
+		LoadCallback callback = owner.callback;
+		if (callback != null) {
+			callback.onLoadStart(id);
 		}
 
 	}

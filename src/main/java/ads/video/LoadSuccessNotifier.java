@@ -2,17 +2,17 @@ package ads.video;
 
 public class LoadSuccessNotifier implements Runnable {
 	public final AdLoader owner;
-	public final String videoInfo;
+	public final String id;
 
-	public LoadSuccessNotifier(AdLoader owner, String videoInfo) {
+	public LoadSuccessNotifier(AdLoader owner, String id) {
 		this.owner = owner;
-		this.videoInfo = videoInfo;
+		this.id = id;
 	}
 
 	public void run() {
-		LoadCallback cb = owner.callback;
-		if (cb != null) {
-			cb.onLoadSuccess(videoInfo);
+		LoadCallback callback = owner.callback;
+		if (callback != null) {
+			callback.onLoadSuccess(id);
 		}
 
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -12,30 +13,30 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public final class VideoViewReporter implements Runnable {
-    public final String slot;
+    public final String page;
 
     public final Context context;
 
-    public final String zone;
+    public final String type;
 
-    public final JSONObject videoInfo;
+    public final JSONObject ad;
 
     public final String muted;
 
-    public VideoViewReporter(Context context, String zone, String slot, JSONObject videoInfo, String muted) {
+    public VideoViewReporter(Context context, String type, String page, JSONObject ad, String muted) {
         this.context = context;
-        this.zone = zone;
-        this.slot = slot;
-        this.videoInfo = videoInfo;
+        this.type = type;
+        this.page = page;
+        this.ad = ad;
         this.muted = muted;
     }
 
     public void run() {
         try {
             Api.log("SEND Video View");
-            List params = Api.buildParams(this.context, this.zone, this.slot);
-            params.add(new BasicNameValuePair("id", this.videoInfo.getString("id")));
-            params.add(new BasicNameValuePair("key", this.videoInfo.getString("key")));
+            List<NameValuePair> params = Api.buildParams(this.context, this.type, this.page);
+            params.add(new BasicNameValuePair("id", this.ad.getString("id")));
+            params.add(new BasicNameValuePair("key", this.ad.getString("key")));
             params.add(new BasicNameValuePair("mute", this.muted));
             HttpClient client = new DefaultHttpClient();
             HttpPost post = new HttpPost(Api.url(this.context, "http://sdk.adserver.example/v1/video_view.php"));
