@@ -224,18 +224,18 @@ public class AppLovinManager {
         });
     }
 
-    public final void storeResponse(String zoneId, AppLovinAdHolder adAppLovin, AdEventAdapter callback) {
+    public final void storeResponse(String zoneId, AppLovinAdHolder ad, AdEventAdapter callback) {
         TapsellLogger.logDebugWithTag(false, "AppLovinImp", "requestResponse " + zoneId);
         // The ad is stored before onAdWin, so a show triggered by the win finds it. A later load
         // for the same zone replaces it.
-        loadedAds.put(zoneId, adAppLovin);
+        loadedAds.put(zoneId, ad);
         callback.onAdWin(AdNetworkEnum.APPLOVIN);
     }
 
     public final boolean isAdNotLoaded(String zoneId) {
-        AppLovinAdHolder applovinAppLovin = loadedAds.get(zoneId);
+        AppLovinAdHolder holder = loadedAds.get(zoneId);
         // A holder whose valid flag is false counts as absent and gets reloaded.
-        return applovinAppLovin == null || !applovinAppLovin.valid;
+        return holder == null || !holder.valid;
     }
 
     public void showAd(Context activity, final ShowRequest adShow, final String zoneId, AdTypeEnum adType) {

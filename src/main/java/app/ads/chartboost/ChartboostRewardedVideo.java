@@ -77,11 +77,11 @@ public class ChartboostRewardedVideo {
         }
 
         @Override
-        public void willDisplayVideo(String s) {
-            super.willDisplayVideo(s);
+        public void willDisplayVideo(String location) {
+            super.willDisplayVideo(location);
             TapsellLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "willDisplayVideo");
             // The display event is reported as onAdLoaded, which the adapter turns into onOpened.
-            getCallback(ChartboostRewardedVideo.this).onAdLoaded(s);
+            getCallback(ChartboostRewardedVideo.this).onAdLoaded(location);
         }
 
         @Override
@@ -92,19 +92,19 @@ public class ChartboostRewardedVideo {
         }
 
         @Override
-        public void didFailToLoadRewardedVideo(String s, CBError.CBImpressionError error) {
-            super.didFailToLoadRewardedVideo(s, error);
+        public void didFailToLoadRewardedVideo(String location, CBError.CBImpressionError error) {
+            super.didFailToLoadRewardedVideo(location, error);
             TapsellLogger.logErrorWithTag("ChartboostRewardedVideo", "didFailToLoadRewardedVideo " + error.name());
             getListener(ChartboostRewardedVideo.this).onAdFailed(error.name());
         }
 
         @Override
-        public void didCompleteRewardedVideo(String s, int i) {
-            super.didCompleteRewardedVideo(s, i);
-            TapsellLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "didCompleteRewardedVideo " + i);
+        public void didCompleteRewardedVideo(String location, int reward) {
+            super.didCompleteRewardedVideo(location, reward);
+            TapsellLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "didCompleteRewardedVideo " + reward);
             // Completion is reported as onAdClicked, which the adapter turns into onRewarded. The
-            // reward amount i is only logged.
-            getCallback(ChartboostRewardedVideo.this).onAdClicked(s);
+            // reward amount is only logged.
+            getCallback(ChartboostRewardedVideo.this).onAdClicked(location);
         }
 
     };

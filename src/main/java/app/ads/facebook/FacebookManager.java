@@ -55,23 +55,23 @@ public class FacebookManager {
     public AdEventListener callback = new AdEventListener() {
 
         @Override
-        public void onAdLoaded(String s) {
-            dispatchOpened(FacebookManager.this, s);
+        public void onAdLoaded(String placementId) {
+            dispatchOpened(FacebookManager.this, placementId);
         }
 
         @Override
-        public void onAdClicked(String s) {
-            dispatchRewarded(FacebookManager.this, s);
+        public void onAdClicked(String placementId) {
+            dispatchRewarded(FacebookManager.this, placementId);
         }
 
         @Override
-        public void onAdClosed(String s) {
-            dispatchClosed(FacebookManager.this, s);
+        public void onAdClosed(String placementId) {
+            dispatchClosed(FacebookManager.this, placementId);
         }
 
         @Override
-        public void onAdError(String s, String s1) {
-            dispatchError(FacebookManager.this, s, s1);
+        public void onAdError(String placementId, String error) {
+            dispatchError(FacebookManager.this, placementId, error);
         }
 
     };

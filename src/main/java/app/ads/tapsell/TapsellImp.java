@@ -360,12 +360,12 @@ public class TapsellImp {
             return;
         }
 
-        TapsellAdHolder uiNativeHolder = readyAds.remove(request.zoneId);
-        if (uiNativeHolder != null) {
-            this.getNativeBannerLoader().showAd(context, request, uiNativeHolder, request.zoneId);
+        TapsellAdHolder holder = readyAds.remove(request.zoneId);
+        if (holder != null) {
+            this.getNativeBannerLoader().showAd(context, request, holder, request.zoneId);
             // Assumes the zone's holder came from the native loader: nativeBanner must be non-null
             // here.
-            shownNativeBanners.put(uiNativeHolder.nativeBanner.adId, uiNativeHolder);
+            shownNativeBanners.put(holder.nativeBanner.adId, holder);
         } else {
             deliverError(request, "Ad is not ready");
         }
@@ -378,18 +378,18 @@ public class TapsellImp {
      */
     public TapsellPlusNativeBanner getNativeBanner(ShowRequest request) {
         TapsellLogger.logDebugWithTag(false, "TapsellImp", "get banner object");
-        TapsellAdHolder uiNativeHolder = readyAds.get(request.zoneId);
-        if (uiNativeHolder != null) {
+        TapsellAdHolder holder = readyAds.get(request.zoneId);
+        if (holder != null) {
             TapsellPlusNativeBanner tapsellNativeBanner =
                     new TapsellPlusNativeBanner(
                             request.zoneId,
-                            uiNativeHolder.nativeBanner.adId,
-                            uiNativeHolder.nativeBanner.title,
-                            uiNativeHolder.nativeBanner.description,
-                            uiNativeHolder.nativeBanner.iconUrl,
-                            uiNativeHolder.nativeBanner.callToActionText,
-                            uiNativeHolder.nativeBanner.portraitImageUrl,
-                            uiNativeHolder.nativeBanner.landscapeImageUrl);
+                            holder.nativeBanner.adId,
+                            holder.nativeBanner.title,
+                            holder.nativeBanner.description,
+                            holder.nativeBanner.iconUrl,
+                            holder.nativeBanner.callToActionText,
+                            holder.nativeBanner.portraitImageUrl,
+                            holder.nativeBanner.landscapeImageUrl);
 
             readyAds.remove(request.zoneId);
             return tapsellNativeBanner;
