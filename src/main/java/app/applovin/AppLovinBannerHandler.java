@@ -47,9 +47,7 @@ public class AppLovinBannerHandler {
     public static void loadBannerAfterGap(final ViewGroup container, final AppLovinAdView adView, final String adId, final long timestamp, final AppLovinLoadCallback callback) {
 
 
-        WaterfallStore instance = WaterfallStore.getInstance();
-
-        WaterfallModel waterfallModel = instance.getCachedWaterfall(adId);
+        WaterfallModel waterfallModel = WaterfallStore.getInstance().getCachedWaterfall(adId);
 
 
         // Without a cached waterfall for this ad id, there is nothing to wait for.
@@ -90,9 +88,7 @@ public class AppLovinBannerHandler {
     public static void createBanner(Context activity, ViewGroup container, String zoneId, AppLovinAdSize adSize, String adId, final long timestamp, AppLovinLoadCallback callback) {
         TapsellLogger.logDebugWithTag(false, "AppLovinStandardBanner", "showBannerAd");
 
-        AppLovinManager instance = AppLovinManager.getInstance(activity);
-
-        AppLovinSdk sdk = instance.initialize(activity, SdkSession.getInstance().adNetworksInfo.appLovinId);
+        AppLovinSdk sdk = AppLovinManager.getInstance(activity).initialize(activity, SdkSession.getInstance().adNetworksInfo.appLovinId);
 
         if (sdk == null) {
             TapsellLogger.logErrorWithTag("AppLovinStandardBanner", "sdk not initialized");
@@ -105,8 +101,7 @@ public class AppLovinBannerHandler {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(() -> {
 
-            final AppLovinAdView adView;
-            adView = new AppLovinAdView(sdk, adSize, zoneId, activity);
+            final AppLovinAdView adView = new AppLovinAdView(sdk, adSize, zoneId, activity);
             adView.setId(nextViewId());
 
             adView.setAdLoadListener(new AppLovinAdLoadListener() {
@@ -182,7 +177,7 @@ public class AppLovinBannerHandler {
     public static int nextViewId() {
         // Before API 17, ids come from a local counter kept within 1..0x00FFFFFF. For example,
         // 0x00FFFFFF is returned and the counter resets to 1.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         } else {
             // This is a compare-and-set retry. If another thread moved the counter between get and

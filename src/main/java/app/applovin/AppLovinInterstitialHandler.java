@@ -29,10 +29,9 @@ public class AppLovinInterstitialHandler {
     public void loadInterstitial(Context context, final String zoneId, final AppLovinLoadCallback callback) {
         TapsellLogger.logDebugWithTag(false, "AppLovinInterstitial", "requestInterstitialAd");
 
-        AppLovinManager instance = AppLovinManager.getInstance(context);
         // The SDK is resolved again on every load and show. Null means the class check failed or
         // no key is set.
-        AppLovinSdk sdk = instance.initialize(context, SdkSession.getInstance().adNetworksInfo.appLovinId);
+        AppLovinSdk sdk = AppLovinManager.getInstance(context).initialize(context, SdkSession.getInstance().adNetworksInfo.appLovinId);
         if (sdk == null) {
             TapsellLogger.logErrorWithTag("AppLovinInterstitial", "sdk not initialized");
             callback.onAdFailed("sdk not initialized");
@@ -57,8 +56,7 @@ public class AppLovinInterstitialHandler {
 
     public void showInterstitialAd(Context activity, AppLovinAdHolder response) {
         TapsellLogger.logDebugWithTag(false, "AppLovinInterstitial", "show");
-        AppLovinManager instance = AppLovinManager.getInstance(activity);
-        AppLovinSdk sdk = instance.initialize(activity, SdkSession.getInstance().adNetworksInfo.appLovinId);
+        AppLovinSdk sdk = AppLovinManager.getInstance(activity).initialize(activity, SdkSession.getInstance().adNetworksInfo.appLovinId);
         if (sdk == null) {
             TapsellLogger.logErrorWithTag("AppLovinInterstitial", "sdk not initialized");
             listener.onAdError(response == null ? null : response.zoneId, "sdk not initialized");

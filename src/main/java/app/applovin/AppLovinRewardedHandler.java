@@ -31,8 +31,7 @@ public class AppLovinRewardedHandler {
 
     public void loadRewardedVideo(Context activity, final String zoneId, final AppLovinLoadCallback callback) {
         TapsellLogger.logDebugWithTag(false, "AppLovinRewardedVideo", "requestRewardedVideoAd");
-        AppLovinManager instance = AppLovinManager.getInstance(activity);
-        AppLovinSdk sdk = instance.initialize(activity, SdkSession.getInstance().adNetworksInfo.appLovinId);
+        AppLovinSdk sdk = AppLovinManager.getInstance(activity).initialize(activity, SdkSession.getInstance().adNetworksInfo.appLovinId);
         if (sdk == null) {
             TapsellLogger.logErrorWithTag("AppLovinRewardedVideo", "sdk not initialized");
             callback.onAdFailed("sdk not initialized");
