@@ -7,26 +7,26 @@ import android.os.IBinder;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class ServiceBinderWaiter implements ServiceConnection {
-    public boolean bound = false;
+    public boolean consumed = false;
 
-    public final LinkedBlockingQueue<IBinder> binder;
+    public final LinkedBlockingQueue<IBinder> binders;
 
     public ServiceBinderWaiter() {
-        this.binder = new LinkedBlockingQueue<IBinder>(1);
+        this.binders = new LinkedBlockingQueue<IBinder>(1);
     }
 
     public IBinder waitForBinder() throws InterruptedException {
-        if (this.bound) {
+        if (this.consumed) {
             throw new IllegalStateException();
         } else {
-            this.bound = true;
-            return this.binder.take();
+            this.consumed = true;
+            return this.binders.take();
         }
     }
 
     public void onServiceConnected(ComponentName name, IBinder service) {
         try {
-            this.binder.put(service);
+            this.binders.put(service);
         } catch (InterruptedException e) {
             ;
         }
