@@ -13,6 +13,6 @@ public class PageFinishedClient extends WebViewClient {
 
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        task.loader.controller.getCallbacks(task.loader.controller).onPlayed();
+        VideoAdController.getCallbacks(task.loader.controller).onPlayed();
     }
 }

@@ -13,8 +13,8 @@ public class ProgressTimer implements Runnable {
     public void run() {
         while(this.controller.videoView.isPlaying()) {
             try {
-                controller.setPosition(controller, this.controller.videoView.getCurrentPosition());
-                controller.getHandler(this.controller).post(new TimerTick(this));
+                VideoAdController.setPosition(controller, this.controller.videoView.getCurrentPosition());
+                VideoAdController.getHandler(this.controller).post(new TimerTick(this));
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
                 ;

@@ -9,6 +9,6 @@ public class TimerTick implements Runnable {
     }
 
     public void run() {
-        Api.evaluate("timer(" + timer.controller.getPosition(timer.controller) + "," + timer.duration + ");", this.timer.controller.webView);
+        Api.evaluate("timer(" + VideoAdController.getPosition(timer.controller) + "," + timer.duration + ");", this.timer.controller.webView);
     }
 }

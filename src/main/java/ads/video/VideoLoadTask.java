@@ -12,12 +12,12 @@ public class VideoLoadTask implements Runnable {
 
     public void run() {
         try {
-            controller.getHandler(controller).post(() -> controller.getCallbacks(controller).onReset());
-            JSONObject response = new JSONObject(Api.fetch(controller.getActivity(controller), controller.getType(controller), controller.getPage(controller)));
-            controller.setAdData(controller, (JSONObject) Api.selectAd(controller.getActivity(controller), response.getJSONArray("ad")).get(0));
-            controller.getHandler(controller).post(new WebViewSetupTask(this));
+            VideoAdController.getHandler(controller).post(() -> VideoAdController.getCallbacks(controller).onReset());
+            JSONObject response = new JSONObject(Api.fetch(VideoAdController.getActivity(controller), VideoAdController.getType(controller), VideoAdController.getPage(controller)));
+            VideoAdController.setAdData(controller, (JSONObject) Api.selectAd(VideoAdController.getActivity(controller), response.getJSONArray("ad")).get(0));
+            VideoAdController.getHandler(controller).post(new WebViewSetupTask(this));
         } catch (Exception e) {
-            controller.getHandler(controller).post(() -> controller.getCallbacks(controller).onReady());
+            VideoAdController.getHandler(controller).post(() -> VideoAdController.getCallbacks(controller).onReady());
         }
 
     }

@@ -19,7 +19,7 @@ public class WebViewSetupTask implements Runnable {
     public void run() {
         try {
             this.loader.controller.webView.setWebViewClient(new PageFinishedClient(this));
-            if (this.loader.controller.getAdData(this.loader.controller).has("rc")) {
+            if (VideoAdController.getAdData(this.loader.controller).has("rc")) {
                 this.loader.controller.webView.clearCache(true);
             }
 
@@ -30,23 +30,23 @@ public class WebViewSetupTask implements Runnable {
             }
 
             this.loader.controller.webView.setWebChromeClient(new WebChromeClient());
-            JsBridge bridge = new JsBridge(this.loader.controller.getActivity(this.loader.controller), this.loader.controller.getCallbacks(this.loader.controller), this.loader.controller.getType(this.loader.controller));
+            JsBridge bridge = new JsBridge(VideoAdController.getActivity(this.loader.controller), VideoAdController.getCallbacks(this.loader.controller), VideoAdController.getType(this.loader.controller));
             this.loader.controller.webView.addJavascriptInterface(bridge, "Android");
             this.loader.controller.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             this.loader.controller.webView.getSettings().setAppCacheMaxSize(20971520L);
-            this.loader.controller.webView.getSettings().setAppCachePath(this.loader.controller.getActivity(this.loader.controller).getCacheDir().getAbsolutePath());
+            this.loader.controller.webView.getSettings().setAppCachePath(VideoAdController.getActivity(this.loader.controller).getCacheDir().getAbsolutePath());
             this.loader.controller.webView.getSettings().setAppCacheEnabled(true);
-            if (!this.loader.controller.getAdData(this.loader.controller).getString("url").endsWith(".php") && !this.loader.controller.getAdData(this.loader.controller).getString("url").endsWith(".html")) {
-                this.loader.controller.videoView.setVideoURI(Uri.parse(this.loader.controller.getAdData(this.loader.controller).getString("url")));
+            if (!VideoAdController.getAdData(this.loader.controller).getString("url").endsWith(".php") && !VideoAdController.getAdData(this.loader.controller).getString("url").endsWith(".html")) {
+                this.loader.controller.videoView.setVideoURI(Uri.parse(VideoAdController.getAdData(this.loader.controller).getString("url")));
             }
 
-            this.loader.controller.webView.loadUrl(this.loader.controller.getPageUrl(this.loader.controller));
+            this.loader.controller.webView.loadUrl(VideoAdController.getPageUrl(this.loader.controller));
             this.loader.controller.webView.setBackgroundColor(Color.TRANSPARENT);
-            if (this.loader.controller.getViewHost(this.loader.controller) != null) {
-                this.loader.controller.getViewHost(this.loader.controller).attachLayout(this.loader.controller.getContainer(this.loader.controller));
+            if (VideoAdController.getViewHost(this.loader.controller) != null) {
+                VideoAdController.getViewHost(this.loader.controller).attachLayout(VideoAdController.getContainer(this.loader.controller));
             }
         } catch (Exception e) {
-            this.loader.controller.getCallbacks(this.loader.controller).onReady();
+            VideoAdController.getCallbacks(this.loader.controller).onReady();
         }
 
     }
