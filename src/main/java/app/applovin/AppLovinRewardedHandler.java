@@ -75,15 +75,15 @@ public class AppLovinRewardedHandler {
                 }
 
                 @Override
-                public void userOverQuota(AppLovinAd ad, Map response) {
+                public void userOverQuota(AppLovinAd ad, Map responseMap) {
                     // Over-quota and rejected validations are only logged. Neither reaches the
                     // show listener, and no reward is given.
-                    TapsellLogger.logDebugWithTag(false, "AppLovinRewardedVideo", "Reward validation request exceeded quota with response: " + response);
+                    TapsellLogger.logDebugWithTag(false, "AppLovinRewardedVideo", "Reward validation request exceeded quota with response: " + responseMap);
                 }
 
                 @Override
-                public void userRewardRejected(AppLovinAd ad, Map response) {
-                    TapsellLogger.logDebugWithTag(false, "AppLovinRewardedVideo", "Reward validation request was rejected with response: " + response);
+                public void userRewardRejected(AppLovinAd ad, Map responseMap) {
+                    TapsellLogger.logDebugWithTag(false, "AppLovinRewardedVideo", "Reward validation request was rejected with response: " + responseMap);
                 }
 
                 @Override
@@ -104,7 +104,7 @@ public class AppLovinRewardedHandler {
 
             AppLovinAdVideoPlaybackListener videoListener = new AppLovinAdVideoPlaybackListener() {
                 @Override
-                public void videoPlaybackEnded(AppLovinAd ad, double proportionwatched, boolean lastVideo) {
+                public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
                     TapsellLogger.logDebugWithTag(false, "AppLovinRewardedVideo", "Video Ended");
                 }
 

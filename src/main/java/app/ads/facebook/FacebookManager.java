@@ -129,18 +129,18 @@ public class FacebookManager {
         }
     }
 
-    public void showAd(ShowRequest showRequest, String key, AdTypeEnum adType) {
+    public void showAd(ShowRequest showRequest, String placementId, AdTypeEnum adType) {
         TapsellLogger.logDebugWithTag(false, "FacebookImp", "showAd");
         // Registered before the class check and before showing. The controllers report not-ready
         // and expired ads synchronously through notifyError, which needs this entry.
-        showListeners.put(key, showRequest.listener);
+        showListeners.put(placementId, showRequest.listener);
         if (AdUtils.isClassAvailable("com.facebook.ads.AudienceNetworkAds") && AdUtils.isClassAvailable("com.facebook.FacebookSdk")) {
             switch (adType) {
                 case INTERSTITIAL:
-                    showInterstitial(key);
+                    showInterstitial(placementId);
                     break;
                 case REWARDED_VIDEO:
-                    showRewardedVideo(key);
+                    showRewardedVideo(placementId);
                     break;
             }
         } else {
