@@ -39,7 +39,7 @@ public final class VideoViewReporter implements Runnable {
             params.add(new BasicNameValuePair("key", this.ad.getString("key")));
             params.add(new BasicNameValuePair("mute", this.muted));
             HttpClient client = new DefaultHttpClient();
-            HttpPost post = new HttpPost(Api.url(this.context, "http://sdk.adserver.example/v1/video_view.php"));
+            HttpPost post = new HttpPost(Api.url(this.context, Api.HOST + "/v1/video_view.php"));
             post.setEntity(new UrlEncodedFormEntity(params));
             client.execute(post);
             client.getConnectionManager().shutdown();
