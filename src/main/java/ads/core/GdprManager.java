@@ -14,7 +14,7 @@ import app.ads.tapsell.TapsellImp;
 import app.network.ApiCallback;
 import app.network.WebServices;
 
-import ir.tapsell.plus.b_2;
+import ir.tapsell.plus.GdprConsentDialog;
 import ir.tapsell.plus.model.DefaultErrorModel;
 import ir.tapsell.plus.model.GdprEnum;
 import ir.tapsell.plus.model.LocationEuropean;
@@ -41,13 +41,13 @@ public class GdprManager {
         // Added to the back stack so the back button pops the dialog off.
         ft.addToBackStack(null);
 
-        b_2 newFragment = new b_2();
+        GdprConsentDialog newFragment = new GdprConsentDialog();
         newFragment.show(ft, "dialog");
         // Both outcomes store a consent value and then report completion, so the caller always
         // continues.
-        newFragment.a(new LoadCallback() {
+        newFragment.setCallback(new ConsentChoiceCallback() {
             @Override
-            public void onLoaded() {
+            public void onAccepted() {
                 saveConsent(context, 2);
                 if (callback != null) {
                     callback.onDone();
@@ -55,7 +55,7 @@ public class GdprManager {
             }
 
             @Override
-            public void onFailed() {
+            public void onDeclined() {
                 saveConsent(context, 1);
                 if (callback != null) {
                     callback.onDone();
@@ -109,7 +109,7 @@ public class GdprManager {
     public static void fetchLocation() {
         WebServices.fetchSdkConfigurations(new ApiCallback<LocationEuropean, DefaultErrorModel>() {
             @Override
-            public void onSuccess(Call<LocationEuropean> listener,
+            public void onSuccess(Call<LocationEuropean> call,
                                   LocationEuropean responseModel) {
                 applyLocation(responseModel);
             }
@@ -117,12 +117,12 @@ public class GdprManager {
             // Errors leave the stored location empty, so the next getGdprStatus call fetches
             // again.
             @Override
-            public void onErrorBody(Call<LocationEuropean> listener,
+            public void onErrorBody(Call<LocationEuropean> call,
                                 DefaultErrorModel responseModel) {
             }
 
             @Override
-            public void onRequestError(Call<LocationEuropean> listener, Throwable t) {
+            public void onRequestError(Call<LocationEuropean> call, Throwable t) {
             }
 
         });
@@ -149,12 +149,12 @@ public class GdprManager {
         } else if (europe.equals("GDPR_OUTSIDE_EU")) {
             return GdprEnum.OUTSIDE_EU;
         } else {
-            int userConsetn = PreferencesManager.getInstance()
+            int userConsent = PreferencesManager.getInstance()
                     .getInt("PREF_GDPR_CONSENT", 0);
 
             // 0 is the default when nothing is stored; any value other than 1 or 2 also counts as
             // unknown.
-            switch (userConsetn) {
+            switch (userConsent) {
                 case 1:
                     return GdprEnum.USER_DECLINE;
                 case 2:

@@ -5,16 +5,16 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
 
-import ads.core.LoadCallback;
+import ads.core.ConsentChoiceCallback;
 
 /**
- * The GDPR consent dialog: accepting calls onLoaded, declining calls onFailed.
+ * The GDPR consent dialog: accepting calls onAccepted, declining calls onDeclined.
  */
-public class b_2 extends DialogFragment {
+public class GdprConsentDialog extends DialogFragment {
 
-    public LoadCallback callback;
+    public ConsentChoiceCallback callback;
 
-    public void a(LoadCallback callback) {
+    public void setCallback(ConsentChoiceCallback callback) {
         this.callback = callback;
     }
 
@@ -25,10 +25,10 @@ public class b_2 extends DialogFragment {
                 .setTitle("تبلیغات شخصی‌سازی‌شده")
                 .setMessage("آیا اجازه می‌دهید شبکه‌های تبلیغاتی از اطلاعات دستگاه شما برای نمایش تبلیغات متناسب با شما استفاده کنند؟")
                 .setPositiveButton("قبول", (dialog, which) -> {
-                    if (callback != null) callback.onLoaded();
+                    if (callback != null) callback.onAccepted();
                 })
                 .setNegativeButton("نمی‌پذیرم", (dialog, which) -> {
-                    if (callback != null) callback.onFailed();
+                    if (callback != null) callback.onDeclined();
                 })
                 .create();
     }
