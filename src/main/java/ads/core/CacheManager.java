@@ -33,32 +33,32 @@ public class CacheManager {
     }
 
     /**
-     * Only native banners with a non-empty uid are stored. Returns the new counter id as the cache
+     * Only native banners with a non-empty ad id are stored. Returns the new counter id as the cache
      * key, otherwise null.
      */
-    public String cacheAd(AdTypeEnum adTypeCode, AdNetworkEnum adNetwork, String uid,String tapsellAdUid) {
-        if (adTypeCode == AdTypeEnum.NATIVE_BANNER&&tapsellAdUid!=null&&!tapsellAdUid.isEmpty()){
-            cacheObjects.put(String.valueOf(++idCounter),new CacheObject(adNetwork,uid,tapsellAdUid));
+    public String cacheAd(AdTypeEnum adType, AdNetworkEnum adNetwork, String zoneId,String adId) {
+        if (adType == AdTypeEnum.NATIVE_BANNER&&adId!=null&&!adId.isEmpty()){
+            cacheObjects.put(String.valueOf(++idCounter),new CacheObject(adNetwork,zoneId,adId));
             return String.valueOf(idCounter);
         }
         return null;
     }
 
     /**
-     * The given uid is used directly as the map key; an id that is not stored is skipped.
+     * The given cache id is used directly as the map key; an id that is not stored is skipped.
      */
-    public void notifyWin(AdTypeEnum adTypeCode, AdNetworkEnum adNetwork, String tapsellAdUid) {
-        if (adTypeCode == AdTypeEnum.NATIVE_BANNER&&tapsellAdUid!=null&&cacheObjects.containsKey(tapsellAdUid)){
-            cacheObjects.get(tapsellAdUid).win(adNetwork);
+    public void notifyWin(AdTypeEnum adType, AdNetworkEnum adNetwork, String cacheId) {
+        if (adType == AdTypeEnum.NATIVE_BANNER&&cacheId!=null&&cacheObjects.containsKey(cacheId)){
+            cacheObjects.get(cacheId).win(adNetwork);
         }
     }
 
     /**
      * Null or empty ids return null without touching the map.
      */
-    public CacheObject getCacheObject(String id) {
-        if (id!=null&&!id.isEmpty())
-            return cacheObjects.get(id);
+    public CacheObject getCacheObject(String cacheId) {
+        if (cacheId!=null&&!cacheId.isEmpty())
+            return cacheObjects.get(cacheId);
         return null;
     }
 }

@@ -16,7 +16,7 @@ public class PendingRequest {
     public ViewGroup container;
     public AdRequestCallback callback;
     public String adId;
-    public String zoneId;
+    public String cacheId;
     public AdTypeEnum adType;
     public TapsellPlusBannerType bannerType;
     public long timestamp;

@@ -94,8 +94,8 @@ public class WaterfallManager {
             }
 
             @Override
-            public void onAdShown(AdNetworkEnum adNetworkEnum, String dspCreativeId, String responseId) {
-                forwardResponse(request, adNetworkEnum, dspCreativeId, responseId);
+            public void onAdShown(AdNetworkEnum adNetworkEnum, String networkZoneId, String networkAdId) {
+                forwardResponse(request, adNetworkEnum, networkZoneId, networkAdId);
             }
         });
     }
@@ -180,8 +180,8 @@ public class WaterfallManager {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                forwardError(request, s);
+            public void onAdFailed(String message) {
+                forwardError(request, message);
             }
         });
     }
@@ -196,13 +196,13 @@ public class WaterfallManager {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                forwardError(request, s);
+            public void onAdFailed(String message) {
+                forwardError(request, message);
             }
 
             @Override
-            public void onAdShown(AdNetworkEnum adNetworkEnum, String adRequestId, String tag) {
-                forwardResponse(request, adNetworkEnum, adRequestId, tag);
+            public void onAdShown(AdNetworkEnum adNetworkEnum, String networkZoneId, String networkAdId) {
+                forwardResponse(request, adNetworkEnum, networkZoneId, networkAdId);
             }
         });
     }
@@ -217,8 +217,8 @@ public class WaterfallManager {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                forwardError(request, s);
+            public void onAdFailed(String message) {
+                forwardError(request, message);
             }
         });
     }
@@ -233,8 +233,8 @@ public class WaterfallManager {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                forwardError(request, s);
+            public void onAdFailed(String message) {
+                forwardError(request, message);
             }
         });
     }
@@ -249,8 +249,8 @@ public class WaterfallManager {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                forwardError(request, s);
+            public void onAdFailed(String message) {
+                forwardError(request, message);
             }
         });
     }
@@ -265,8 +265,8 @@ public class WaterfallManager {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                forwardError(request, s);
+            public void onAdFailed(String message) {
+                forwardError(request, message);
             }
 
         });
@@ -282,15 +282,15 @@ public class WaterfallManager {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                forwardError(request, s);
+            public void onAdFailed(String message) {
+                forwardError(request, message);
             }
 
         });
     }
 
-    private void forwardResponse(PendingRequest request, AdNetworkEnum providerName, String creativeId, String responseId) {
-        handleNetworkResponse(request, providerName, creativeId, responseId);
+    private void forwardResponse(PendingRequest request, AdNetworkEnum providerName, String networkZoneId, String networkAdId) {
+        handleNetworkResponse(request, providerName, networkZoneId, networkAdId);
     }
 
     private void forwardError(PendingRequest request, String message) {
@@ -310,7 +310,7 @@ public class WaterfallManager {
     }
 
     public final void handleNetworkResponse(final PendingRequest request, AdNetworkEnum providerName,
-                                            String creativeId, String responseId) {
+                                            String networkZoneId, String networkAdId) {
         TapsellLogger.logDebug(false, "WaterfallManager", "ad network response");
         // Banners are delivered and finished on the first answer, with no cache and no expiry
         // check. Other types ignore answers after the request finished, record availability and
@@ -325,8 +325,7 @@ public class WaterfallManager {
                 return;
             }
             ResponseManager.getInstance().putAvailable(request.adId, request.adType, providerName);
-            String zoneId = CacheManager.getInstance().cacheAd(request.adType, providerName, creativeId, responseId);
-            request.zoneId = zoneId;
+            request.cacheId = CacheManager.getInstance().cacheAd(request.adType, providerName, networkZoneId, networkAdId);
             deliverByPriority(request, providerName);
         }
     }
@@ -410,7 +409,7 @@ public class WaterfallManager {
     }
 
     /**
-     * The callback gets response() and then response(zoneId). Nulling it turns repeat deliveries,
+     * The callback gets response() and then response(cacheId). Nulling it turns repeat deliveries,
      * such as a delayed one after an immediate one, into no-ops.
      */
     public final void deliverResponse(PendingRequest request) {
@@ -419,7 +418,7 @@ public class WaterfallManager {
         AdRequestCallback callback = request.callback;
         if (callback != null) {
             callback.response();
-            request.callback.response(request.zoneId);
+            request.callback.response(request.cacheId);
         }
         request.callback = null;
     }

@@ -8,7 +8,7 @@ import ir.tapsell.plus.model.AdNetworkEnum;
 public abstract class AdEventAdapter {
     public abstract void onAdWin(AdNetworkEnum adNetwork);
     public abstract void onAdFailed(String message);
-    public void onAdShown(AdNetworkEnum adNetwork,String adType,String id){}
+    public void onAdShown(AdNetworkEnum adNetwork,String zoneId,String adId){}
 
 
 }

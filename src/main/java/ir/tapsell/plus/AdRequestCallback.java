@@ -10,7 +10,7 @@ public abstract class AdRequestCallback {
     /**
      * Called right after response() with the cache id of a native ad (null for other types).
      */
-    public void response(String adId) {
+    public void response(String cacheId) {
     }
 
     public abstract void error(String message);

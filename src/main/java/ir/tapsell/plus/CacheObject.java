@@ -12,13 +12,13 @@ public class CacheObject {
     public String adMobAdId;
     public String adMobZoneId;
 
-    public CacheObject(AdNetworkEnum network, String uid, String tapsellAdUid) {
+    public CacheObject(AdNetworkEnum network, String zoneId, String adId) {
         this.network = network;
         if (network == AdNetworkEnum.AD_MOB) {
-            adMobZoneId = uid;
-            adMobAdId = tapsellAdUid;
+            adMobZoneId = zoneId;
+            adMobAdId = adId;
         } else {
-            tapsellAdId = tapsellAdUid;
+            tapsellAdId = adId;
         }
     }
 
