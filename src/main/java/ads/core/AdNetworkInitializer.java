@@ -2,6 +2,7 @@ package ads.core;
 
 import android.app.Activity;
 import android.app.Application;
+import android.util.Log;
 
 import com.google.gson.Gson;
 
@@ -102,20 +103,20 @@ public class AdNetworkInitializer {
         TapsellLogger.logDebugWithTag(false, "InitAdNetworks", "get ad networks");
         WebServices.fetchAdNetworkList(tapsellKey, new ApiCallback<AdNetworkListModel, DefaultErrorModel>() {
             @Override
-            public void onSuccess(Call<AdNetworkListModel> listener,
+            public void onSuccess(Call<AdNetworkListModel> call,
                                   AdNetworkListModel responseModel) {
                 onAdNetworkListLoaded(AdNetworkInitializer.this, responseModel);
             }
 
             // Failures are ignored; the cached list, if any, stays in effect.
             @Override
-            public void onErrorBody(Call<AdNetworkListModel> listener,
+            public void onErrorBody(Call<AdNetworkListModel> call,
                                 DefaultErrorModel errorModel) {
                 //no op
             }
 
             @Override
-            public void onRequestError(Call<AdNetworkListModel> listener, Throwable t) {
+            public void onRequestError(Call<AdNetworkListModel> call, Throwable t) {
                 //no op
             }
         });
@@ -127,9 +128,8 @@ public class AdNetworkInitializer {
     }
 
     public final void processAdNetworkList(AdNetworkListModel responseModel) {
-        // 3 is the value of android.util.Log.DEBUG.
         if (responseModel.isDebugMode()) {
-            TapsellPlusController.setLogLevel(3);
+            TapsellPlusController.setLogLevel(Log.DEBUG);
         }
         // The fresh list is always cached for the next launch, even when it is not applied now.
         saveAdNetworkConfig(responseModel);

@@ -94,8 +94,8 @@ public class WaterfallStore {
      * Memory only, with no preference fallback. A null result makes deliverByPriority deliver at
      * once.
      */
-    public WaterfallModel getCachedWaterfall(String adId) {
-        return waterfalls.get(adId);
+    public WaterfallModel getCachedWaterfall(String zoneId) {
+        return waterfalls.get(zoneId);
     }
 
     /**
@@ -135,32 +135,32 @@ public class WaterfallStore {
     /**
      * Receives the error model's name or the throwable's message.
      */
-    public final void reportFetchFailure(String adId) {
-        TapsellLogger.logError("WaterfallStore", "can't get waterfall: " + adId);
+    public final void reportFetchFailure(String message) {
+        TapsellLogger.logError("WaterfallStore", "can't get waterfall: " + message);
     }
 
-    public final void saveWaterfall(String adId, WaterfallModel waterfallModel) {
+    public final void saveWaterfall(String zoneId, WaterfallModel waterfallModel) {
         TapsellLogger.logDebug(false, "WaterfallStore", "waterfall is ready");
         // Memory is updated first, so a serialization or write failure still leaves this session's
         // copy.
-        waterfalls.put(adId, waterfallModel);
+        waterfalls.put(zoneId, waterfallModel);
         try {
             Gson gson = new Gson();
-            String myObject = gson.toJson(waterfallModel);
-            PreferencesManager.getInstance().putString(adId, myObject);
+            String json = gson.toJson(waterfallModel);
+            PreferencesManager.getInstance().putString(zoneId, json);
         } catch (Exception e) {
         }
     }
 
-    public final WaterfallModel loadFromCache(String adId) {
+    public final WaterfallModel loadFromCache(String zoneId) {
         TapsellLogger.logDebug(false, "WaterfallStore", "load from cache");
         try {
-            String jsonString = PreferencesManager.getInstance().getString(adId);
+            String jsonString = PreferencesManager.getInstance().getString(zoneId);
             Gson gson = new Gson();
             // If the stored text parses to null, that null is put in the map and returned. Any
             // read or parse exception returns null and leaves the map as it was.
             WaterfallModel waterfallModel = gson.fromJson(jsonString, WaterfallModel.class);
-            waterfalls.put(adId, waterfallModel);
+            waterfalls.put(zoneId, waterfallModel);
             return waterfallModel;
         } catch (Exception e) {
             return null;
