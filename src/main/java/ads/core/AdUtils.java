@@ -120,16 +120,16 @@ public class AdUtils {
         if (context != null) {
             errorReportModel.appPackageName = context.getPackageName();
             try {
-                PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 // API 28 added the long version code. Older releases only expose the int
                 // versionCode.
-                if (Build.VERSION.SDK_INT >= 28) {
-                    errorReportModel.appVersionCode = pInfo.getLongVersionCode();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                    errorReportModel.appVersionCode = packageInfo.getLongVersionCode();
                 } else {
-                    errorReportModel.appVersionCode = pInfo.versionCode;
+                    errorReportModel.appVersionCode = packageInfo.versionCode;
                 }
-                errorReportModel.appVersion = pInfo.versionName;
-                errorReportModel.appTargetSdkVersion = pInfo.applicationInfo.targetSdkVersion;
+                errorReportModel.appVersion = packageInfo.versionName;
+                errorReportModel.appTargetSdkVersion = packageInfo.applicationInfo.targetSdkVersion;
             } catch (PackageManager.NameNotFoundException e) {
                 TapsellLogger.logDebug(false, e.getMessage());
             }

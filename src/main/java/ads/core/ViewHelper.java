@@ -17,8 +17,7 @@ public class ViewHelper {
         if (textView == null) return;
         if (text == null)
             text = "";
-        TextView text_View = (TextView) textView;
-        text_View.setText(text);
+        ((TextView) textView).setText(text);
     }
 
     public static void loadImageHidingPlaceholder(ImageLoader imageLoader,
