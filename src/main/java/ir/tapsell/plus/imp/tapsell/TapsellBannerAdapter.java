@@ -22,7 +22,7 @@ import ir.tapsell.sdk.models.SdkPlatformEnum;
 public class TapsellBannerAdapter {
 
     public static void showBannerAd(
-            Context ctx, final ViewGroup bannerView, final String zoneId,
+            Context ctx, final ViewGroup container, final String zoneId,
             TapsellBannerType bannerType, long requestTime, AdLoadListener adCallback) {
         TapsellLogger.logDebugWithTag(false, "TapsellStandardBanner", "showBannerAd");
 
@@ -33,9 +33,9 @@ public class TapsellBannerAdapter {
                     final TapsellBannerView tapsellBannerView = new TapsellBannerView(ctx, bannerType, zoneId, SdkPlatformEnum.TAPSELL_PLUS);
                     tapsellBannerView.setEventListener(new TapsellBannerViewEventListener() {
                         @Override
-                        public void onError(String s) {
-                            TapsellLogger.logErrorWithTag("TapsellStandardBanner", "onError "+s);
-                            adCallback.onFailed(s);
+                        public void onError(String message) {
+                            TapsellLogger.logErrorWithTag("TapsellStandardBanner", "onError "+message);
+                            adCallback.onFailed(message);
                         }
 
                         @Override
@@ -65,7 +65,7 @@ public class TapsellBannerAdapter {
                             // when to show it.
                             ReportManager.getInstance().onResponse(zoneId, AdNetworkEnum.TAPSELL);
                             checkAndShowBanner(
-                                    bannerView,
+                                    container,
                                     tapsellBannerView,
                                     zoneId,
                                     requestTime,
@@ -96,16 +96,16 @@ public class TapsellBannerAdapter {
 
     public static void checkShowBanner(final ViewGroup container,
                                        final TapsellBannerView view,
-                                       String zoneID,
+                                       String zoneId,
                                        final long startRequestTime,
                                        AdLoadListener adCallback) {
         TapsellLogger.logDebugWithTag(false, "TapsellStandardBanner", "checkShowBanner");
 
-        WaterfallModel waterfallModel = WaterfallStore.getInstance().getCachedWaterfall(zoneID);
+        WaterfallModel waterfallModel = WaterfallStore.getInstance().getCachedWaterfall(zoneId);
 
         // With no cached waterfall for the zone, the banner is shown at once.
         if (waterfallModel == null) {
-            showBanner(container, view, zoneID, adCallback);
+            showBanner(container, view, zoneId, adCallback);
             return;
         }
 
@@ -118,7 +118,7 @@ public class TapsellBannerAdapter {
         ZoneModel zoneModel = waterfallModel.getWaterfall().get(0);
         // When Tapsell is the first network in the waterfall, the banner is shown at once.
         if (zoneModel.getName() == AdNetworkEnum.TAPSELL) {
-            showBanner(container, view, zoneID, adCallback);
+            showBanner(container, view, zoneId, adCallback);
             return;
         }
 
@@ -128,11 +128,11 @@ public class TapsellBannerAdapter {
         // 3000 ms gap and a fill after 1200 ms give an 1800 ms delay; the no-argument Handler
         // needs a Looper on the calling thread.
         if (timePast > waterfallModel.getPrimaryGapTime()) {
-            showBanner(container, view, zoneID, adCallback);
+            showBanner(container, view, zoneId, adCallback);
         } else {
             // wait out the rest of the primary gap time before showing
             new Handler().postDelayed(
-                    () -> showBanner(container, view, zoneID, adCallback),
+                    () -> showBanner(container, view, zoneId, adCallback),
                     waterfallModel.getPrimaryGapTime() - timePast);
         }
     }
@@ -142,10 +142,10 @@ public class TapsellBannerAdapter {
      */
     public static void checkAndShowBanner(final ViewGroup container,
                                           final TapsellBannerView view,
-                                          String zoneID,
+                                          String zoneId,
                                           final long startRequestTime,
                                           AdLoadListener adCallback) {
 
-        TapsellBannerAdapter.checkShowBanner(container, view, zoneID, startRequestTime, adCallback);
+        TapsellBannerAdapter.checkShowBanner(container, view, zoneId, startRequestTime, adCallback);
     }
 }

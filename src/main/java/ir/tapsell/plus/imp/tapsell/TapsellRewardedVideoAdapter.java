@@ -107,8 +107,7 @@ public class TapsellRewardedVideoAdapter {
 
 
     public void registerRewardListener() {
-        final TapsellRewardedVideoAdapter adapter = this;
-        Tapsell.setRewardListener((ad, completed) -> adapter.onReward(ad, completed));
+        Tapsell.setRewardListener((ad, completed) -> onReward(ad, completed));
     }
 
     /**
