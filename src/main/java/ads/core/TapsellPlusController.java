@@ -126,10 +126,10 @@ public class TapsellPlusController {
     /**
      * Adds a test device through FacebookManager
      *
-     * @param mode value passed to FacebookManager
+     * @param testDeviceHash the test device hash passed to FacebookManager
      */
-    public static void logMessage(String mode) {
-        FacebookManager.addTestDevice(mode);
+    public static void addFacebookTestDevice(String testDeviceHash) {
+        FacebookManager.addTestDevice(testDeviceHash);
     }
 
     /**
@@ -180,12 +180,12 @@ public class TapsellPlusController {
      *
      * @param activity  activity responsible to show native banner ad
      * @param zoneId    the string representation of zone id
-     * @param requestAd native ad fetch callback
+     * @param callback native ad fetch callback
      */
-    public void requestNativeBanner(Activity activity, String zoneId, AdRequestCallback requestAd) {
+    public void requestNativeBanner(Activity activity, String zoneId, AdRequestCallback callback) {
         TapsellLogger.logDebug(false, "TapsellPlusController", "request nativeBanner");
         PendingRequest request = new PendingRequest();
-        request.callback = requestAd;
+        request.callback = callback;
         request.adId = zoneId;
         request.adType = AdTypeEnum.NATIVE_BANNER;
         // The waterfall request is built now but handed to GdprManager.checkConsent as a callback.
@@ -216,13 +216,13 @@ public class TapsellPlusController {
      *
      * @param activity  activity responsible to show interstitial ad
      * @param zoneId    the string representation of zone id
-     * @param requestAd interstitial ad fetch callback
+     * @param callback interstitial ad fetch callback
      */
     public void requestInterstitial(Activity activity, String zoneId,
-                                    final AdRequestCallback requestAd) {
+                                    final AdRequestCallback callback) {
         TapsellLogger.logDebug(false, "TapsellPlusController", "request interstitial");
         PendingRequest request = new PendingRequest();
-        request.callback = requestAd;
+        request.callback = callback;
         request.adId = zoneId;
         request.adType = AdTypeEnum.INTERSTITIAL;
         GdprManager.checkConsent(activity, () -> WaterfallManager.getInstance().request(activity, request));
@@ -233,13 +233,13 @@ public class TapsellPlusController {
      *
      * @param activity  activity responsible to show video ad
      * @param zoneId    the string representation of zone id
-     * @param requestAd video ad fetch callback
+     * @param callback video ad fetch callback
      */
     public void requestRewardedVideo(Activity activity, String zoneId,
-                                     final AdRequestCallback requestAd) {
+                                     final AdRequestCallback callback) {
         TapsellLogger.logDebug(false, "TapsellPlusController", "requestRewardedVideo");
         PendingRequest request = new PendingRequest();
-        request.callback = requestAd;
+        request.callback = callback;
         request.adId = zoneId;
         request.adType = AdTypeEnum.REWARDED_VIDEO;
         GdprManager.checkConsent(activity, () -> WaterfallManager.getInstance().request(activity, request));
@@ -252,27 +252,27 @@ public class TapsellPlusController {
      * @param adContainer view group responsible for banner ad view container
      * @param zoneId     the string representation of zone id
      * @param bannerSize banner ad size
-     * @param requestAd  callback for fetch banner ad
+     * @param callback  callback for fetch banner ad
      */
     public void showBannerAd(Activity activity, final ViewGroup adContainer, String zoneId,
                              final TapsellPlusBannerType bannerSize,
-                             final AdRequestCallback requestAd) {
+                             final AdRequestCallback callback) {
         TapsellLogger.logDebug(false, "TapsellPlusController", "show banner ad");
         // Both checks report through the callback and return before any request is made, so
-        // requestAd must be non-null. The container must be non-null and empty, because the banner
+        // callback must be non-null. The container must be non-null and empty, because the banner
         // view is added into it later.
         if (adContainer == null) {
-            requestAd.error("adContainer should not be null");
+            callback.error("adContainer should not be null");
             return;
         }
         if (adContainer.getChildCount() > 0) {
-            requestAd.error("adContainer should not have child");
+            callback.error("adContainer should not have child");
             return;
         }
         // Unlike the other ad types, a banner request carries its container and size to the
         // network adapters.
         PendingRequest request = new PendingRequest();
-        request.callback = requestAd;
+        request.callback = callback;
         request.adId = zoneId;
         request.adType = AdTypeEnum.STANDARD_BANNER;
         request.container = adContainer;
@@ -285,10 +285,10 @@ public class TapsellPlusController {
      *
      * @param activity   activity responsible to show native ad
      * @param adContainer view group responsible for ad view container
-     * @param nativeAd   native ad view layout
+     * @param layoutId   native ad view layout
      * @return ad holder
      */
-    public AdHolder createAdHolder(Activity activity, final ViewGroup adContainer, int nativeAd) {
+    public AdHolder createAdHolder(Activity activity, final ViewGroup adContainer, int layoutId) {
         TapsellLogger.logDebug(false, "TapsellPlusController", "create ad holder");
         // This path has no callback to report to, so a null container throws instead.
         if (adContainer == null) {
@@ -296,7 +296,7 @@ public class TapsellPlusController {
         }
         NativeManager nativeManager = new NativeManager.Builder()
                 .setParentView(adContainer)
-                .setContentViewTemplate(nativeAd)
+                .setContentViewTemplate(layoutId)
                 .inflateTemplate(activity);
         return new AdHolder(nativeManager);
     }
