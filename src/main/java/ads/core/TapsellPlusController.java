@@ -197,17 +197,17 @@ public class TapsellPlusController {
      * Get clickable native banner ad view
      *
      * @param activity activity responsible to show native banner ad
-     * @param adId     native banner zone id
+     * @param zoneId   native banner zone id
      * @return clickable native banner ad view
      */
-    public TapsellPlusNativeBanner getNativeBanner(Activity activity, String adId) {
+    public TapsellPlusNativeBanner getNativeBanner(Activity activity, String zoneId) {
         TapsellLogger.logDebug(false, "TapsellPlusController", "get native banner");
         ShowRequest request = new ShowRequest();
         // Only the zone id is used to look up a native banner. There is no holder or listener, so
         // no show events are reported through this path.
         request.adHolder = null;
         request.listener = null;
-        request.zoneId = adId;
+        request.zoneId = zoneId;
         return ShowManager.getInstance().getNativeBanner(activity, request);
     }
 

@@ -155,7 +155,6 @@ public class WaterfallManager {
         // Uses the per-zone timeout: at least 2000 ms, otherwise 10000 ms.
         handler.postDelayed(() -> checkTimeout(request),
                 WaterfallStore.getInstance().getTimeout(request.adId));
-        WaterfallStore.getInstance().getTimeout(request.adId);
     }
 
     public final void markRequestStart(PendingRequest request) {
