@@ -27,8 +27,8 @@ import retrofit2.Call;
  */
 public class GdprManager {
 
-    public static void applyLocation(LocationEuropean restLocation) {
-        saveLocation(restLocation);
+    public static void applyLocation(LocationEuropean location) {
+        saveLocation(location);
     }
 
     public static void showConsentDialog(final Activity context, final ConsentCallback callback) {
@@ -128,9 +128,9 @@ public class GdprManager {
         });
     }
 
-    public static void saveLocation(LocationEuropean restLocation) {
+    public static void saveLocation(LocationEuropean location) {
         // A user outside the EU gets the Android id applied right away, with no consent step.
-        if (restLocation.result) {
+        if (location.result) {
             PreferencesManager.getInstance()
                     .putString("PREF_GDPR_LOCATION", "GDPR_EU");
         } else {
@@ -142,11 +142,11 @@ public class GdprManager {
 
     public static GdprEnum getGdprStatus() {
         // Until a location is saved, every call starts another fetch and returns UNKNOWN_LOCATION.
-        String europe = PreferencesManager.getInstance().getString("PREF_GDPR_LOCATION", "");
-        if (europe == null || europe.isEmpty()) {
+        String gdprLocation = PreferencesManager.getInstance().getString("PREF_GDPR_LOCATION", "");
+        if (gdprLocation == null || gdprLocation.isEmpty()) {
             fetchLocation();
             return GdprEnum.UNKNOWN_LOCATION;
-        } else if (europe.equals("GDPR_OUTSIDE_EU")) {
+        } else if (gdprLocation.equals("GDPR_OUTSIDE_EU")) {
             return GdprEnum.OUTSIDE_EU;
         } else {
             int userConsent = PreferencesManager.getInstance()
