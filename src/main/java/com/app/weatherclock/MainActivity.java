@@ -455,8 +455,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }, 2000L);
 
-        Typeface font1 = Typeface.createFromAsset(this.getAssets(), "yekan.ttf");
-        Typeface font2 = Typeface.createFromAsset(this.getAssets(), "iransansblack.ttf");
+        Typeface font = Typeface.createFromAsset(this.getAssets(), "yekan.ttf");
+        Typeface boldFont = Typeface.createFromAsset(this.getAssets(), "iransansblack.ttf");
         createHandler();
         drawerList = (ListView) findViewById(2131296614);
         drawerLayout = (DrawerLayout) findViewById(2131296477);
@@ -563,34 +563,34 @@ public class MainActivity extends AppCompatActivity {
         hourArea10.setOnClickListener(hourClickListener);
         hourArea11.setOnClickListener(hourClickListener);
         hourArea12.setOnClickListener(hourClickListener);
-        amPmText.setTypeface(font1);
-        extraConditionText.setTypeface(font1);
-        extraPrecipText.setTypeface(font1);
-        extraHumidityText.setTypeface(font1);
-        extraWindText.setTypeface(font1);
-        hourTemp1.setTypeface(font1);
-        hourTemp2.setTypeface(font1);
-        hourTemp3.setTypeface(font1);
-        hourTemp4.setTypeface(font1);
-        hourTemp5.setTypeface(font1);
-        hourTemp6.setTypeface(font1);
-        hourTemp7.setTypeface(font1);
-        hourTemp8.setTypeface(font1);
-        hourTemp9.setTypeface(font1);
-        hourTemp10.setTypeface(font1);
-        hourTemp11.setTypeface(font1);
-        hourTemp12.setTypeface(font1);
-        dayText.setTypeface(font1);
-        dayNameText.setTypeface(font1);
-        monthText.setTypeface(font1);
-        yearText.setTypeface(font1);
-        nextWeekText.setTypeface(font1);
-        currentTempText.setTypeface(font1);
-        currentWindText.setTypeface(font1);
-        currentHumidityText.setTypeface(font1);
-        locationText.setTypeface(font1);
-        nextWeekText.setTypeface(font1);
-        locationText.setTypeface(font2);
+        amPmText.setTypeface(font);
+        extraConditionText.setTypeface(font);
+        extraPrecipText.setTypeface(font);
+        extraHumidityText.setTypeface(font);
+        extraWindText.setTypeface(font);
+        hourTemp1.setTypeface(font);
+        hourTemp2.setTypeface(font);
+        hourTemp3.setTypeface(font);
+        hourTemp4.setTypeface(font);
+        hourTemp5.setTypeface(font);
+        hourTemp6.setTypeface(font);
+        hourTemp7.setTypeface(font);
+        hourTemp8.setTypeface(font);
+        hourTemp9.setTypeface(font);
+        hourTemp10.setTypeface(font);
+        hourTemp11.setTypeface(font);
+        hourTemp12.setTypeface(font);
+        dayText.setTypeface(font);
+        dayNameText.setTypeface(font);
+        monthText.setTypeface(font);
+        yearText.setTypeface(font);
+        nextWeekText.setTypeface(font);
+        currentTempText.setTypeface(font);
+        currentWindText.setTypeface(font);
+        currentHumidityText.setTypeface(font);
+        locationText.setTypeface(font);
+        nextWeekText.setTypeface(font);
+        locationText.setTypeface(boldFont);
 
         drawerLayout.setDrawerListener(drawerToggle);
 
@@ -651,15 +651,15 @@ public class MainActivity extends AppCompatActivity {
 
         locationText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent4 = new Intent(MainActivity.this, NatCityActivity.class);
-                startActivityForResult(intent4, 0);
+                Intent intent = new Intent(MainActivity.this, NatCityActivity.class);
+                startActivityForResult(intent, 0);
             }
         });
 
         placesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent4 = new Intent(MainActivity.this, NatCityActivity.class);
-                startActivityForResult(intent4, 0);
+                Intent intent = new Intent(MainActivity.this, NatCityActivity.class);
+                startActivityForResult(intent, 0);
             }
         });
 
@@ -677,8 +677,8 @@ public class MainActivity extends AppCompatActivity {
         nextWeekButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (clickEnabled) {
-                    Intent intent2 = new Intent(MainActivity.this, WeekActivity.class);
-                    startActivityForResult(intent2, 0);
+                    Intent intent = new Intent(MainActivity.this, WeekActivity.class);
+                    startActivityForResult(intent, 0);
                     overridePendingTransition(R.anim.week_enter, R.anim.main_exit);
                     Havashenas.getInstance().trackEvent("Main_Activity", "Week_btn_click", "Next week button clicked on the main screen");
                 }
@@ -726,12 +726,12 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     if (clickEnabled) {
-                        TextView txt1 = (TextView) view.findViewById(2131296476);
+                        TextView itemText = (TextView) view.findViewById(2131296476);
                         drawerItemIcon = (ImageView) view.findViewById(2131296475);
 
                         if (position > 13) {
                             clickEnabled = false;
-                            String name = txt1.getTag().toString();
+                            String name = itemText.getTag().toString();
                             drawerLayout.closeDrawer(5);
                             prefs.setCity(MainActivity.this, name);
                             loadCitySettings();
@@ -989,8 +989,8 @@ public class MainActivity extends AppCompatActivity {
                 dialog.setButton(-1, " \u0641\u0639\u0627\u0644\u200c\u0633\u0627\u0632\u06cc ", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         try {
-                            Intent intent47 = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                            startActivity(intent47);
+                            Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                            startActivity(intent);
                             Havashenas.getInstance().trackEvent("Location_Service", "GPS Enablig Clicked", "");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1006,14 +1006,14 @@ public class MainActivity extends AppCompatActivity {
                 }
                 dialog.show();
                 Typeface.createFromAsset(getAssets(), "yekan.ttf");
-                Typeface font2 = Typeface.createFromAsset(getAssets(), "yekan.ttf");
+                Typeface font = Typeface.createFromAsset(getAssets(), "yekan.ttf");
                 TextView title = (TextView) dialog.findViewById(android.R.id.message);
                 TextView button1 = (TextView) dialog.findViewById(android.R.id.button1);
                 TextView button2 = (TextView) dialog.findViewById(android.R.id.button2);
                 if (title != null && button1 != null && button2 != null) {
-                    title.setTypeface(font2);
-                    button1.setTypeface(font2);
-                    button2.setTypeface(font2);
+                    title.setTypeface(font);
+                    button1.setTypeface(font);
+                    button2.setTypeface(font);
                 }
                 Havashenas.getInstance().trackEvent("Location_Service", "GPS Not Enabled Alert", "");
             } else {
@@ -1240,8 +1240,8 @@ public class MainActivity extends AppCompatActivity {
 
             if (prefs.getIntSetting(MainActivity.this, "v2_fullendingclick1") == 1) {
                 try {
-                    ClickYabFullAd afull = new ClickYabFullAd(this, "YOUR_CLICKYAB_TOKEN");
-                    afull.show();
+                    ClickYabFullAd fullAd = new ClickYabFullAd(this, "YOUR_CLICKYAB_TOKEN");
+                    fullAd.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1467,14 +1467,14 @@ public class MainActivity extends AppCompatActivity {
             }
             if (prefs.getIntSetting(MainActivity.this, "v2_videoending_dialog") == 1 && endingDialogHasButtons) {
                 dialog.show();
-                Typeface font2 = Typeface.createFromAsset(MainActivity.this.getAssets(), "yekan.ttf");
+                Typeface font = Typeface.createFromAsset(MainActivity.this.getAssets(), "yekan.ttf");
                 TextView title = (TextView) dialog.findViewById(android.R.id.message);
                 TextView button1 = (TextView) dialog.findViewById(android.R.id.button1);
                 TextView button2 = (TextView) dialog.findViewById(android.R.id.button2);
                 if (title != null && button1 != null && button2 != null) {
-                    title.setTypeface(font2);
-                    button1.setTypeface(font2);
-                    button2.setTypeface(font2);
+                    title.setTypeface(font);
+                    button1.setTypeface(font);
+                    button2.setTypeface(font);
                     title.setTextSize(1, 16);
                     title.setTextColor(Color.parseColor("#565656"));
                     button1.setTextSize(1, 14);
@@ -1581,11 +1581,11 @@ public class MainActivity extends AppCompatActivity {
             drawerItems.add("\u0627\u0645\u062a\u06cc\u0627\u0632 \u0628\u0647 \u0647\u0648\u0627\u0634\u0646\u0627\u0633");
             drawerItems.add("\u062f\u0631\u0628\u0627\u0631\u0647 \u0645\u0627");
             if (cities != null) {
-                for (int i2 = 0; i2 < cities.size(); i2++) {
-                    drawerItems.add(cities.get(i2));
+                for (int i = 0; i < cities.size(); i++) {
+                    drawerItems.add(cities.get(i));
                 }
-                DrawerMenuAdapter adapter4 = new DrawerMenuAdapter(MainActivity.this, 2131492949, drawerItems);
-                drawerList.setAdapter(adapter4);
+                DrawerMenuAdapter adapter = new DrawerMenuAdapter(MainActivity.this, 2131492949, drawerItems);
+                drawerList.setAdapter(adapter);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1897,9 +1897,9 @@ public class MainActivity extends AppCompatActivity {
                 // the forecast's timestamps in seconds are converted to two-digit hours
                 for (int i = 0; i < hourlyTimes.size(); i++) {
                     Date time = new Date(Long.parseLong(hourlyForecasts.get(i).time) * 1000);
-                    DateFormat sdf1 = new SimpleDateFormat("HH");
-                    sdf1.setTimeZone(TimeZone.getTimeZone(timezone));
-                    hourlyTimes.set(i, sdf1.format(time));
+                    DateFormat hourFormat = new SimpleDateFormat("HH");
+                    hourFormat.setTimeZone(TimeZone.getTimeZone(timezone));
+                    hourlyTimes.set(i, hourFormat.format(time));
                 }
             }
         } finally {
@@ -1919,25 +1919,25 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    // Index into the hourly lists for the clock position "now", relative to the current hour.
-    public int getHourIndex(int now, int current_hour) {
-        int i;
-        if (now < current_hour) {
-            i = 12 - (current_hour - now);
+    // Index into the hourly lists for the clock position, relative to the current hour.
+    public int getHourIndex(int position, int currentHour) {
+        int index;
+        if (position < currentHour) {
+            index = 12 - (currentHour - position);
         } else {
-            i = now - current_hour;
+            index = position - currentHour;
         }
-        return i == 12 ? 0 : i;
+        return index == 12 ? 0 : index;
     }
 
-    public void showHourDetails(String city, int Clicked_hour) {
+    public void showHourDetails(String city, int clickedHour) {
         try {
             if (prefs != null) {
                 windUnit = prefs.getWindUnit(MainActivity.this);
                 CityListReader reader = new CityListReader();
 
-                if (reader.getHourDetails(MainActivity.this, city, Clicked_hour) != null) {
-                    hourDetails = reader.getHourDetails(MainActivity.this, city, Clicked_hour);
+                if (reader.getHourDetails(MainActivity.this, city, clickedHour) != null) {
+                    hourDetails = reader.getHourDetails(MainActivity.this, city, clickedHour);
 
                     if (hourDetails.get(0) == null) precipText = "0 \u062f\u0631\u0635\u062f";
                     else precipText = Math.round(Double.parseDouble(hourDetails.get(0)) * 100.0) + " \u062f\u0631\u0635\u062f";
@@ -2298,15 +2298,15 @@ public class MainActivity extends AppCompatActivity {
             ImageView updateImage = (ImageView) drawerList.getChildAt(1 - visiblePosition).findViewById(2131296475);
             updateImage.setDrawingCacheEnabled(true);
 
-            RotateAnimation updateImag = new RotateAnimation(0, 20000,
+            RotateAnimation rotation = new RotateAnimation(0, 20000,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF,
                     0.5f);
-            updateImag.setInterpolator(new DecelerateInterpolator());
-            updateImag.setInterpolator(new AccelerateDecelerateInterpolator());
-            updateImag.setInterpolator(new DecelerateInterpolator());
-            updateImag.setDuration(300000);
-            updateImag.setFillAfter(true);
-            updateImage.startAnimation(updateImag);
+            rotation.setInterpolator(new DecelerateInterpolator());
+            rotation.setInterpolator(new AccelerateDecelerateInterpolator());
+            rotation.setInterpolator(new DecelerateInterpolator());
+            rotation.setDuration(300000);
+            rotation.setFillAfter(true);
+            updateImage.startAnimation(rotation);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2451,7 +2451,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void loadWeather(int reason) {
-        int delaytime = reason == 0 ? 0 : 2000;
+        int delay = reason == 0 ? 0 : 2000;
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -2465,7 +2465,7 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }, delaytime);
+        }, delay);
     }
 
     // Finds the forecast hour (0-23) shown at the given clock position.
@@ -2618,8 +2618,8 @@ public class MainActivity extends AppCompatActivity {
         if (prefs.getIntSetting(MainActivity.this, "v2_click1") == 1) showClickYabBanner();
         if (prefs.getIntSetting(MainActivity.this, "v2_fullclick1") == 1) {
             try {
-                ClickYabFullAd afull = new ClickYabFullAd(this, "YOUR_CLICKYAB_TOKEN");
-                afull.show();
+                ClickYabFullAd fullAd = new ClickYabFullAd(this, "YOUR_CLICKYAB_TOKEN");
+                fullAd.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2740,8 +2740,8 @@ public class MainActivity extends AppCompatActivity {
     // A failing network calls this only when the alternate is another network; its own failure
     // would call it again without end.
     public void showAlternateAd() {
-        int i = prefs.getIntSetting(MainActivity.this, "alternatead1");
-        switch (i) {
+        int alternate = prefs.getIntSetting(MainActivity.this, "alternatead1");
+        switch (alternate) {
             case 0:
                 showHavaAd();
                 break;
@@ -2797,8 +2797,8 @@ public class MainActivity extends AppCompatActivity {
 
                 if (prefs.getIntSetting(MainActivity.this, "v2_fullbackclick1") == 1) {
                     try {
-                        ClickYabFullAd afull = new ClickYabFullAd(MainActivity.this, "YOUR_CLICKYAB_TOKEN");
-                        afull.show();
+                        ClickYabFullAd fullAd = new ClickYabFullAd(MainActivity.this, "YOUR_CLICKYAB_TOKEN");
+                        fullAd.show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -2904,7 +2904,7 @@ public class MainActivity extends AppCompatActivity {
     public void showMagnetBanner() {
         this.runOnUiThread(new Runnable() {
             public void run() {
-                FrameLayout frameLayout1 = (FrameLayout) findViewById(2131296260);
+                FrameLayout bannerContainer = (FrameLayout) findViewById(2131296260);
                 MagnetMobileBannerAd mobileBannerView = MagnetMobileBannerAd.create(MainActivity.this.getApplicationContext());
                 mobileBannerView.setAdLoadListener(new MagnetAdLoadListener() {
                     @Override
@@ -2924,7 +2924,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onClose() {
                     }
                 });
-                mobileBannerView.load("YOUR_MAGNET_AD_UNIT_ID", frameLayout1);
+                mobileBannerView.load("YOUR_MAGNET_AD_UNIT_ID", bannerContainer);
             }
         });
     }
@@ -2934,22 +2934,22 @@ public class MainActivity extends AppCompatActivity {
             new Date();
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             cal.setTimeZone(TimeZone.getTimeZone(timezone));
-            DateFormat mdformat = new SimpleDateFormat("yyyy/MM/dd");
-            mdformat.setTimeZone(TimeZone.getTimeZone(timezone));
-            String strDate = mdformat.format(cal.getTime());
-            String strnum = cal.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
-            amPmText.setText(strnum);
+            DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
+            dateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
+            String strDate = dateFormat.format(cal.getTime());
+            String amPm = cal.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
+            amPmText.setText(amPm);
 
-            String ss = String.valueOf(DateUtils.getDay(strDate));
+            String day = String.valueOf(DateUtils.getDay(strDate));
             String dayname = DateUtils.getDayName(strDate);
             String monthname = DateUtils.getMonthName(strDate);
             String year = DateUtils.getYear(strDate);
 
-            dayText.setText(ss);
+            dayText.setText(day);
             dayNameText.setText(dayname);
             monthText.setText(monthname);
             yearText.setText(year);
-            String fullDate = ss + " " + dayname + " " + monthname + " " + year;
+            String fullDate = day + " " + dayname + " " + monthname + " " + year;
             new SimpleDateFormat("HH:mm").format(cal.getTime());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2961,8 +2961,8 @@ public class MainActivity extends AppCompatActivity {
             if (raykaLayout != null) {
                 this.runOnUiThread(new Runnable() {
                     public void run() {
-                        com.raykaad.Banner raykabanner_entity = new com.raykaad.Banner(MainActivity.this);
-                        raykaLayout.addView(raykabanner_entity);
+                        com.raykaad.Banner raykaBanner = new com.raykaad.Banner(MainActivity.this);
+                        raykaLayout.addView(raykaBanner);
                         raykaLayout.setVisibility(View.VISIBLE);
                     }
                 });
@@ -3002,16 +3002,16 @@ public class MainActivity extends AppCompatActivity {
             adParent.setVisibility(View.VISIBLE);
             AdHolder adHolder = TapsellPlus.createAdHolder(this, adParent, 2131493006);
 
-            String tapsell_zone_id = prefs.getStringSetting(getApplicationContext(), "main_plus_zone_id");
+            String zoneId = prefs.getStringSetting(getApplicationContext(), "main_plus_zone_id");
 
-            TapsellPlus.requestNativeBanner(this, tapsell_zone_id, new AdRequestCallback() {
+            TapsellPlus.requestNativeBanner(this, zoneId, new AdRequestCallback() {
                 @Override
                 public void response() {
                     try {
-                        TapsellPlus.showAd(MainActivity.this, adHolder, tapsell_zone_id);
+                        TapsellPlus.showAd(MainActivity.this, adHolder, zoneId);
 
-                        Typeface font2 = Typeface.createFromAsset(MainActivity.this.getAssets(), "yekan.ttf");
-                        Typeface font3 = Typeface.createFromAsset(MainActivity.this.getAssets(), "iransansblack.ttf");
+                        Typeface font = Typeface.createFromAsset(MainActivity.this.getAssets(), "yekan.ttf");
+                        Typeface boldFont = Typeface.createFromAsset(MainActivity.this.getAssets(), "iransansblack.ttf");
                         adAdvertiserText = (TextView) adParent.findViewById(2131296814);
                         adTitleText = (TextView) adParent.findViewById(2131296809);
                         adDescriptionText = (TextView) adParent.findViewById(2131296810);
@@ -3029,39 +3029,39 @@ public class MainActivity extends AppCompatActivity {
 
                             if (adAdvertiserText.getText() != null) {
                                 adTitleText.setText(adAdvertiserText.getText().toString());
-                                adTitleText.setTypeface(font3);
+                                adTitleText.setTypeface(boldFont);
                             }
 
-                            adDescriptionText.setTypeface(font2);
+                            adDescriptionText.setTypeface(font);
                             ViewCompat.setElevation(adTitleText, 1.0f);
 
                             if (prefs.getIntSetting(getApplicationContext(), "v2_tapsell_icon") == 1) {
-                                RelativeLayout adClose = (RelativeLayout) adParent.findViewById(2131296603);
-                                if (adClose != null) adClose.setVisibility(View.VISIBLE);
-                                RateStarView myStar = (RateStarView) adParent.findViewById(2131296812);
-                                if (myStar != null) {
-                                    myStar.setStrokeEnabled(false);
-                                    myStar.setFullColor(Color.parseColor("#ffc600"));
-                                    myStar.setEmptyColor(Color.parseColor("#a0a0a0"));
+                                RelativeLayout starContainer = (RelativeLayout) adParent.findViewById(2131296603);
+                                if (starContainer != null) starContainer.setVisibility(View.VISIBLE);
+                                RateStarView rateStarView = (RateStarView) adParent.findViewById(2131296812);
+                                if (rateStarView != null) {
+                                    rateStarView.setStrokeEnabled(false);
+                                    rateStarView.setFullColor(Color.parseColor("#ffc600"));
+                                    rateStarView.setEmptyColor(Color.parseColor("#a0a0a0"));
                                 }
                             } else {
-                                LinearLayout linear2Ad = (LinearLayout) adParent.findViewById(2131296602);
-                                if (linear2Ad != null) {
+                                LinearLayout plusWorkspace = (LinearLayout) adParent.findViewById(2131296602);
+                                if (plusWorkspace != null) {
                                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     param.weight = 29f;
-                                    linear2Ad.setLayoutParams(param);
+                                    plusWorkspace.setLayoutParams(param);
                                 }
                             }
 
                             if (prefs.getIntSetting(getApplicationContext(), "v2_tapsell_sponsored") == 1) {
-                                RelativeLayout rlAdChoices = (RelativeLayout) adParent.findViewById(2131296600);
-                                if (rlAdChoices != null) rlAdChoices.setVisibility(View.VISIBLE);
+                                RelativeLayout sponsoredLink = (RelativeLayout) adParent.findViewById(2131296600);
+                                if (sponsoredLink != null) sponsoredLink.setVisibility(View.VISIBLE);
                             } else {
-                                LinearLayout linear2Ad = (LinearLayout) adParent.findViewById(2131296602);
-                                if (linear2Ad != null) {
-                                    LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
-                                    param1.weight = ((LinearLayout.LayoutParams) linear2Ad.getLayoutParams()).weight + 1.0f;
-                                    linear2Ad.setLayoutParams(param1);
+                                LinearLayout plusWorkspace = (LinearLayout) adParent.findViewById(2131296602);
+                                if (plusWorkspace != null) {
+                                    LinearLayout.LayoutParams workspaceParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                    workspaceParams.weight = ((LinearLayout.LayoutParams) plusWorkspace.getLayoutParams()).weight + 1.0f;
+                                    plusWorkspace.setLayoutParams(workspaceParams);
                                 }
                             }
 
@@ -3099,8 +3099,8 @@ public class MainActivity extends AppCompatActivity {
                     .setAppInstallationViewTemplate(2131493005)
                     .inflateTemplate(this);
 
-            String tapsell_zone_id = prefs.getStringSetting(getApplicationContext(), "main_zone_id");
-            TapsellNativeBannerManager.getAd(this, tapsell_zone_id, new TapsellAdCallback(this, adViewManager, tapsell_zone_id, frameLayout));
+            String zoneId = prefs.getStringSetting(getApplicationContext(), "main_zone_id");
+            TapsellNativeBannerManager.getAd(this, zoneId, new TapsellAdCallback(this, adViewManager, zoneId, frameLayout));
         }
     }
 }
