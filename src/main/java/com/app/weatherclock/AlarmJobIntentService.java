@@ -25,7 +25,7 @@ public class AlarmJobIntentService extends JobIntentService {
                 Intent intentService = new Intent(this, NotifService.class);
                 // From API 26, a background start must use startForegroundService, and that
                 // service must then call startForeground promptly.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(intentService);
                 } else {
                     startService(intentService);

@@ -21,17 +21,17 @@ public class AlarmReceiver extends BroadcastReceiver {
         long firstTime = System.currentTimeMillis();
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (!isImmediate) {
-            // 3600000 ms is 60 × 60 × 1000, so the alarm fires one hour from now.
-            firstTime += 3600000;
+            // The alarm fires one hour from now.
+            firstTime += AlarmManager.INTERVAL_HOUR;
         }
         // Before API 19, set is used. API 19–22 uses setExact. From API 23,
         // setExactAndAllowWhileIdle lets the alarm fire in Doze.
-        if (Build.VERSION.SDK_INT < 19) {
-            am.set(0, firstTime, getAlarmPendingIntent(context));
-        } else if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23) {
-            am.setExact(0, firstTime, getAlarmPendingIntent(context));
-        } else if (Build.VERSION.SDK_INT >= 23) {
-            am.setExactAndAllowWhileIdle(0, firstTime, getAlarmPendingIntent(context));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            am.set(AlarmManager.RTC_WAKEUP, firstTime, getAlarmPendingIntent(context));
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            am.setExact(AlarmManager.RTC_WAKEUP, firstTime, getAlarmPendingIntent(context));
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, firstTime, getAlarmPendingIntent(context));
         }
     }
 
@@ -42,8 +42,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static PendingIntent getAlarmPendingIntent(Context context) {
         // The component, action and request code 0 are the same on every call, so cancel and set
         // refer to one PendingIntent.
-        Intent alarmIntent = new Intent(context, com.app.weatherclock.AlarmReceiver.class);
+        Intent alarmIntent = new Intent(context, AlarmReceiver.class);
         alarmIntent.setAction("android.intent.action.ALARM");
-        return PendingIntent.getBroadcast(context, 0, alarmIntent, 268435456);
+        return PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }

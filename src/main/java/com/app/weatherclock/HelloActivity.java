@@ -290,7 +290,7 @@ public class HelloActivity extends AppCompatActivity {
         // A stored database value of 0 means the city database has not been installed yet. The
         // install runs on LaunchTask while the spinner turns.
         if (dbVersion == 0) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(ContextCompat.getColor(HelloActivity.this, R.color.cyan_main));
                 getWindow().setStatusBarColor(ContextCompat.getColor(HelloActivity.this, R.color.cyan_main));
             }
@@ -299,9 +299,9 @@ public class HelloActivity extends AppCompatActivity {
                 spinner.setVisibility(View.VISIBLE);
                 splashLayout.setVisibility(View.VISIBLE);
                 splashOverlay.setVisibility(View.VISIBLE);
-                // Pivot type 1 with 0.5 centres the rotation on the view. 20000 degrees over
+                // RELATIVE_TO_SELF with 0.5 centres the rotation on the view. 20000 degrees over
                 // 300000 ms is about 55.6 turns in five minutes.
-                Animation rotate = new RotateAnimation(0, 20000.0f, 1, 0.5f, 1, 0.5f);
+                Animation rotate = new RotateAnimation(0, 20000.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 rotate.setInterpolator(new DecelerateInterpolator());
                 rotate.setInterpolator(new AccelerateDecelerateInterpolator());
                 // Only the last interpolator set is the one the animation uses.
@@ -329,7 +329,7 @@ public class HelloActivity extends AppCompatActivity {
                     handler = null;
                     finish();
                 } else {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setStatusBarColor(ContextCompat.getColor(HelloActivity.this, R.color.cyan_main));
                     }
 
@@ -353,7 +353,7 @@ public class HelloActivity extends AppCompatActivity {
                         if ((current_stamp - lastUpdateTimeStamp) > (prefs.getIntSetting(HelloActivity.this, "v2_startup_update_time"))) {
                             updateContainer.setVisibility(View.VISIBLE);
                             updateContainer2.setVisibility(View.VISIBLE);
-                            Animation rotate = new RotateAnimation(0, 20000.0f, 1, 0.5f, 1, 0.5f);
+                            Animation rotate = new RotateAnimation(0, 20000.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                             rotate.setInterpolator(new DecelerateInterpolator());
                             rotate.setInterpolator(new AccelerateDecelerateInterpolator());
                             rotate.setInterpolator(new DecelerateInterpolator());

@@ -20,6 +20,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +55,7 @@ import androidx.core.view.ViewCompat;
 import com.clickyab.ClickYabAdListener;
 import com.clickyab.ClickYabFullAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.magnetadservices.sdk.MagnetAdLoadListener;
 import com.magnetadservices.sdk.MagnetInterstitialAd;
@@ -306,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, 2131034112));
         }
 
@@ -714,7 +717,7 @@ public class MainActivity extends AppCompatActivity {
         drawerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (clickEnabled) {
-                    drawerLayout.openDrawer(5);
+                    drawerLayout.openDrawer(Gravity.RIGHT);
                     Havashenas.getInstance().trackEvent("Main_Activity", "Drawer_btn_click", "Drawer button clicked on the main screen");
                 }
             }
@@ -732,7 +735,7 @@ public class MainActivity extends AppCompatActivity {
                         if (position > 13) {
                             clickEnabled = false;
                             String name = itemText.getTag().toString();
-                            drawerLayout.closeDrawer(5);
+                            drawerLayout.closeDrawer(Gravity.RIGHT);
                             prefs.setCity(MainActivity.this, name);
                             loadCitySettings();
                             initClockAngles();
@@ -769,7 +772,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                         if (position == 0) {
-                            drawerLayout.closeDrawer(5);
+                            drawerLayout.closeDrawer(Gravity.RIGHT);
                         }
                         if (position == 1) {
                             updateWeather();
@@ -866,7 +869,7 @@ public class MainActivity extends AppCompatActivity {
         if (prefs.getPlayServicesChecked(this) == 0) {
             GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
             int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(getApplicationContext());
-            if (resultCode != 0 && googleApiAvailability.isUserResolvableError(resultCode)) {
+            if (resultCode != ConnectionResult.SUCCESS && googleApiAvailability.isUserResolvableError(resultCode)) {
                 showPlayServicesDialog();
             }
             prefs.setPlayServicesChecked(this, 1);
@@ -986,7 +989,7 @@ public class MainActivity extends AppCompatActivity {
                 AlertDialog dialog = new AlertDialog.Builder(this).create();
                 dialog.setMessage("\u0628\u0647 \u0646\u0638\u0631 \u0645\u06cc\u200c\u0631\u0633\u062f \u06a9\u0647 \u0633\u0631\u0648\u06cc\u0633 Location \u062f\u0633\u062a\u06af\u0627\u0647 \u0634\u0645\u0627 \u0631\u0648\u0634\u0646 \u0646\u0645\u06cc\u200c\u0628\u0627\u0634\u062f. \u0628\u0631\u0627\u06cc \u062f\u0631\u06cc\u0627\u0641\u062a \u062f\u0642\u06cc\u0642 \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0645\u062a\u0646\u0627\u0633\u0628 \u0628\u0627 \u0645\u06a9\u0627\u0646 \u0641\u0639\u0644\u06cc \u0634\u0645\u0627\u060c \u0628\u0627\u06cc\u062f \u0622\u0646 \u0631\u0627 \u0641\u0639\u0627\u0644 \u0646\u0645\u0627\u06cc\u06cc\u062f.");
                 dialog.setCancelable(false);
-                dialog.setButton(-1, " \u0641\u0639\u0627\u0644\u200c\u0633\u0627\u0632\u06cc ", new DialogInterface.OnClickListener() {
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, " \u0641\u0639\u0627\u0644\u200c\u0633\u0627\u0632\u06cc ", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         try {
                             Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
@@ -999,7 +1002,7 @@ public class MainActivity extends AppCompatActivity {
                 });
 
                 if (prefs.getIntSetting(this, "v2_location_service_cancel_dialog") == 1) {
-                    dialog.setButton(-2, " \u0628\u06cc\u200c\u062e\u06cc\u0627\u0644 ", new DialogInterface.OnClickListener() {
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " \u0628\u06cc\u200c\u062e\u06cc\u0627\u0644 ", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int which) {
                         }
                     });
@@ -1071,7 +1074,7 @@ public class MainActivity extends AppCompatActivity {
                     final AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).create();
                     dialog.setMessage("\u062e\u0637\u0627: \u06a9\u0627\u0631\u0628\u0631 \u06af\u0631\u0627\u0645\u06cc\u060c \u0634\u0645\u0627 \u0627\u06cc\u0646 \u067e\u06cc\u0627\u0645 \u0631\u0627 \u0628\u0647 \u0627\u06cc\u0646 \u0639\u0644\u062a \u0645\u0634\u0627\u0647\u062f\u0647 \u0645\u06cc\u200c\u06a9\u0646\u06cc\u062f \u06a9\u0647 \u0627\u0637\u0644\u0627\u0639\u0627\u062a \u0622\u0628 \u0648 \u0647\u0648\u0627 \u062f\u0631 \u062f\u0633\u062a\u06af\u0627\u0647 \u0634\u0645\u0627 \u0628\u0647\u200c\u0631\u0648\u0632 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a. \u06cc\u0627 \u0645\u0645\u06a9\u0646 \u0627\u0633\u062a \u062a\u0627\u0631\u06cc\u062e \u0648 \u0633\u0627\u0639\u062a \u062f\u0633\u062a\u06af\u0627\u0647\u200c\u062a\u0627\u0646 \u0627\u0634\u062a\u0628\u0627\u0647 \u0628\u0627\u0634\u062f! \u0644\u0637\u0641\u0627 \u0627\u06cc\u0646 \u0645\u0648\u0627\u0631\u062f \u0631\u0627 \u06a9\u0646\u062a\u0631\u0644 \u0646\u0645\u0627\u06cc\u06cc\u062f.");
                     dialog.setIcon(android.R.drawable.ic_menu_info_details);
-                    dialog.setButton(-1, " \u0642\u0628\u0648\u0644 ", new DialogInterface.OnClickListener() {
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, " \u0642\u0628\u0648\u0644 ", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialogInterface, int which) {
                             dialog.dismiss();
                         }
@@ -1084,9 +1087,9 @@ public class MainActivity extends AppCompatActivity {
                         if (title != null && button1 != null) {
                             title.setTypeface(font);
                             button1.setTypeface(font);
-                            title.setTextSize(1, 16);
+                            title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                             title.setTextColor(Color.parseColor("#565656"));
-                            button1.setTextSize(1, 14);
+                            button1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                         }
                     }
                 }
@@ -1114,7 +1117,7 @@ public class MainActivity extends AppCompatActivity {
                                         if (prefs != null) {
                                             prefs.setNotifDelay(MainActivity.this, 1000);
                                             Intent in = new Intent(context, NotifService.class);
-                                            if (Build.VERSION.SDK_INT >= 26) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                                 MainActivity.this.startForegroundService(in);
                                             } else {
                                                 MainActivity.this.startService(in);
@@ -1168,14 +1171,14 @@ public class MainActivity extends AppCompatActivity {
                         if (magnetInterstitialAd.isAdReady()) {
                             endingAdOffered = true;
                             endingDialogHasButtons = true;
-                            dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_POSITIVE, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     magnetInterstitialAd.show();
                                     Havashenas.getInstance().trackEvent("Advertisement", "Magnet Video/Interstitial Started", "");
                                 }
                             });
 
-                            dialog.setButton(-2, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     finish();
                                 }
@@ -1199,14 +1202,14 @@ public class MainActivity extends AppCompatActivity {
                         endingAdOffered = true;
                         if (prefs.getIntSetting(MainActivity.this, "v2_videoending_dialog") == 1) {
                             endingDialogHasButtons = true;
-                            dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_POSITIVE, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     RaykaAdManager.showVideo(MainActivity.this);
                                     Havashenas.getInstance().trackEvent("Advertisement", "Rayka Video Started", "");
                                 }
                             });
 
-                            dialog.setButton(-2, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     finish();
                                 }
@@ -1263,13 +1266,13 @@ public class MainActivity extends AppCompatActivity {
                             endingAdOffered = true;
                             if (prefs.getIntSetting(MainActivity.this, "v2_videoending_dialog") == 1) {
                                 endingDialogHasButtons = true;
-                                dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
+                                dialog.setButton(DialogInterface.BUTTON_POSITIVE, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int which) {
                                         Adad.showClosableVideoAd(MainActivity.this);
                                     }
                                 });
 
-                                dialog.setButton(-2, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
+                                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int which) {
                                         finish();
                                     }
@@ -1288,7 +1291,7 @@ public class MainActivity extends AppCompatActivity {
                         endingAdOffered = true;
                         if (prefs.getIntSetting(MainActivity.this, "v2_videoending_dialog") == 1) {
                             endingDialogHasButtons = true;
-                            dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_POSITIVE, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     TapsellShowOptions showOptions = new TapsellShowOptions();
                                     showOptions.setBackDisabled(true);
@@ -1310,7 +1313,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             });
 
-                            dialog.setButton(-2, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     finish();
                                 }
@@ -1343,7 +1346,7 @@ public class MainActivity extends AppCompatActivity {
                         endingAdOffered = true;
                         if (prefs.getIntSetting(MainActivity.this, "v2_videoending_dialog") == 1) {
                             endingDialogHasButtons = true;
-                            dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_POSITIVE, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     TapsellPlus.showAd(MainActivity.this, prefs.getStringSetting(getApplicationContext(), "ending_Interstitial_tapsell_plus_1"),
                                             new AdShowListener() {
@@ -1368,7 +1371,7 @@ public class MainActivity extends AppCompatActivity {
                                             });
                                 }
                             });
-                            dialog.setButton(-2, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     finish();
                                 }
@@ -1405,7 +1408,7 @@ public class MainActivity extends AppCompatActivity {
                         endingAdOffered = true;
                         if (prefs.getIntSetting(MainActivity.this, "v2_videoending_dialog") == 1) {
                             endingDialogHasButtons = true;
-                            dialog.setButton(-1, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_POSITIVE, " \u0628\u0644\u0647 \u0645\u06cc\u200c\u062e\u0648\u0627\u0645 ", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     TapsellPlus.showAd(MainActivity.this, prefs.getStringSetting(getApplicationContext(), "ending_video_tapsell_plus_1"),
                                             new AdShowListener() {
@@ -1430,7 +1433,7 @@ public class MainActivity extends AppCompatActivity {
                                             });
                                 }
                             });
-                            dialog.setButton(-2, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
+                            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " \u0646\u0647! ", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int which) {
                                     finish();
                                 }
@@ -1475,10 +1478,10 @@ public class MainActivity extends AppCompatActivity {
                     title.setTypeface(font);
                     button1.setTypeface(font);
                     button2.setTypeface(font);
-                    title.setTextSize(1, 16);
+                    title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                     title.setTextColor(Color.parseColor("#565656"));
-                    button1.setTextSize(1, 14);
-                    button2.setTextSize(1, 14);
+                    button1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+                    button2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 }
             }
 
@@ -1607,7 +1610,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     switch (msg.what) {
                         case 1: {
-                            drawerLayout.closeDrawer(5);
+                            drawerLayout.closeDrawer(Gravity.RIGHT);
                             loadDrawerItems();
                             break;
                         }
@@ -1631,7 +1634,7 @@ public class MainActivity extends AppCompatActivity {
                             try {
                                 loadWeather(0);
                                 showCurrentWeather(cityCode);
-                                drawerLayout.closeDrawer(5);
+                                drawerLayout.closeDrawer(Gravity.RIGHT);
                                 if (prefs.getIntSetting(MainActivity.this, "v2_adad_activation") == 1)
                                     if (prefs.getIntSetting(MainActivity.this, "v2_adad1") == 0)
                                         if (prefs.getIntSetting(MainActivity.this, "v2_newactivity2") == 1)
@@ -1657,7 +1660,7 @@ public class MainActivity extends AppCompatActivity {
                         case 6: {
                             clickEnabled = false;
                             String name = prefs.getLocatedCity(MainActivity.this);
-                            drawerLayout.closeDrawer(5);
+                            drawerLayout.closeDrawer(Gravity.RIGHT);
                             prefs.setCity(MainActivity.this, name);
                             loadCitySettings();
                             initClockAngles();
@@ -2457,7 +2460,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         new WeatherLoadTask(MainActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     else
                         new WeatherLoadTask(MainActivity.this).execute();
@@ -2492,7 +2495,7 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         dialog.setMessage("\u062e\u0637\u0627: \u06a9\u0627\u0631\u0628\u0631 \u06af\u0631\u0627\u0645\u06cc\u060c \u0628\u0647 \u0646\u0638\u0631 \u0645\u06cc\u200c\u0631\u0633\u062f \u0633\u0631\u0648\u06cc\u0633 \u06af\u0648\u06af\u0644 \u067e\u0644\u06cc \u06cc\u0627 \u0647\u0645\u0627\u0646 Google Play Services \u062f\u0631 \u06af\u0648\u0634\u06cc \u0634\u0645\u0627 \u0628\u0647\u200c\u0631\u0648\u0632 \u0646\u06cc\u0633\u062a \u06cc\u0627 \u0646\u0635\u0628 \u0646\u0634\u062f\u0647 \u0627\u0633\u062a. \u0628\u0631\u0627\u06cc \u0627\u0633\u062a\u0641\u0627\u062f\u0647 \u0628\u0647\u062a\u0631 \u0627\u0632 \u0647\u0648\u0627\u0634\u0646\u0627\u0633 \u0644\u0637\u0641\u0627 \u0622\u062e\u0631\u06cc\u0646 \u0646\u0633\u062e\u0647 \u0631\u0627 \u0627\u0632 \u0628\u0627\u0632\u0627\u0631 \u06cc\u0627 \u06af\u0648\u06af\u0644 \u067e\u0644\u06cc \u062f\u0627\u0646\u0644\u0648\u062f \u0646\u0645\u0648\u062f\u0647 \u0648 \u0633\u067e\u0633 \u062f\u0631 \u0628\u062e\u0634 \u062d\u0633\u0627\u0628\u0647\u0627\u06cc \u0627\u0646\u062f\u0631\u0648\u06cc\u062f\u060c \u0648\u0627\u0631\u062f \u062d\u0633\u0627\u0628 \u06af\u0648\u06af\u0644 \u062e\u0648\u062f \u0634\u0648\u06cc\u062f.");
         dialog.setIcon(android.R.drawable.ic_menu_info_details);
-        dialog.setButton(-1, " \u0646\u0635\u0628 \u06a9\u0646 ", new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, " \u0646\u0635\u0628 \u06a9\u0646 ", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
                 try {
                     startActivity(new Intent("android.intent.action.VIEW",
@@ -2503,7 +2506,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        dialog.setButton(-2, " \u0628\u06cc\u200c\u062e\u06cc\u0627\u0644 ", new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, " \u0628\u06cc\u200c\u062e\u06cc\u0627\u0644 ", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
             }
         });
@@ -2516,10 +2519,10 @@ public class MainActivity extends AppCompatActivity {
             title.setTypeface(font);
             button1.setTypeface(font);
             button2.setTypeface(font);
-            title.setTextSize(1, 16);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             title.setTextColor(Color.parseColor("#565656"));
-            button1.setTextSize(1, 14);
-            button2.setTextSize(1, 14);
+            button1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
+            button2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         }
     }
 
@@ -2937,7 +2940,7 @@ public class MainActivity extends AppCompatActivity {
             DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
             dateFormat.setTimeZone(TimeZone.getTimeZone(timezone));
             String strDate = dateFormat.format(cal.getTime());
-            String amPm = cal.get(Calendar.AM_PM) == 0 ? "AM" : "PM";
+            String amPm = cal.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM";
             amPmText.setText(amPm);
 
             String day = String.valueOf(DateUtils.getDay(strDate));

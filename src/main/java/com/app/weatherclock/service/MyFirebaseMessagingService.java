@@ -281,7 +281,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public final void sendTokenToServer(String token) {
         // On API 11+ it runs on the thread pool rather than the serial default executor.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new RegisterTokenTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, token);
         } else {
             new RegisterTokenTask().execute(token);
