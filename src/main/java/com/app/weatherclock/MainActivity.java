@@ -292,12 +292,6 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
-    public MainActivity() {
-        new ArrayList<String>();
-        new ArrayList<String>();
-        new ArrayList<String>();
-    }
-
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -1008,7 +1002,6 @@ public class MainActivity extends AppCompatActivity {
                     });
                 }
                 dialog.show();
-                Typeface.createFromAsset(getAssets(), "yekan.ttf");
                 Typeface font = Typeface.createFromAsset(getAssets(), "yekan.ttf");
                 TextView title = (TextView) dialog.findViewById(android.R.id.message);
                 TextView button1 = (TextView) dialog.findViewById(android.R.id.button1);
@@ -2013,13 +2006,11 @@ public class MainActivity extends AppCompatActivity {
                     if (tempFeels == null) tempFeels = "0";
                     currentTempText.setText(tempFeels);
                     tempUnitText.setText("C");
-                    String status = tempFeels + " \u062f\u0631\u062c\u0647 \u0633\u0627\u0646\u062a\u06cc\u06af\u0631\u0627\u062f";
                 } else {
                     String tempFeels = String.valueOf(unitConverter.toFahrenheit(currentWeather.get(0), MainActivity.this));
                     if (tempFeels == null) tempFeels = "32";
                     currentTempText.setText(tempFeels);
                     tempUnitText.setText("F");
-                    String status = tempFeels + " \u0641\u0627\u0631\u0646\u0647\u0627\u06cc\u062a";
                 }
 
                 if (prefs.getWindUnit(MainActivity.this) == 1) {
@@ -2027,19 +2018,16 @@ public class MainActivity extends AppCompatActivity {
                     if (windKmh == null) windKmh = "0";
                     currentWindText.setText(windKmh);
                     windUnitText.setText("KM/H");
-                    String status = windKmh + " \u06a9\u06cc\u0644\u0648\u0645\u062a\u0631 \u062f\u0631 \u0633\u0627\u0639\u062a";
                 } else {
                     String windMile = String.valueOf(unitConverter.toMph(String.valueOf(currentWeather.get(1))));
                     if (windMile == null) windMile = "0";
                     currentWindText.setText(windMile);
                     windUnitText.setText("MPH");
-                    String status = windMile + " \u0645\u0627\u06cc\u0644 \u062f\u0631 \u0633\u0627\u0639\u062a";
                 }
 
                 String humidityPer = String.valueOf(Math.round(Double.parseDouble(currentWeather.get(2)) * 100.0));
                 if (humidityPer == null) humidityPer = "0";
                 currentHumidityText.setText(humidityPer + "%");
-                String status = humidityPer + " \u062f\u0631\u0635\u062f";
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2052,7 +2040,6 @@ public class MainActivity extends AppCompatActivity {
             hourlyIcons.clear();
             hourlyTimes.clear();
 
-            new Date();
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             DateFormat sdf = new SimpleDateFormat("HH");
             sdf.setTimeZone(TimeZone.getTimeZone(timezone));
@@ -2719,7 +2706,7 @@ public class MainActivity extends AppCompatActivity {
                             public void onClick(View view) {
                                 // the close button hides the banner only half of the time
                                 int count = new Random().nextInt(2);
-                                if (0 + count == 1) {
+                                if (count == 1) {
                                     adadLayout.setVisibility(View.GONE);
                                 } else {
                                     enableAdadBanner();
@@ -2838,8 +2825,6 @@ public class MainActivity extends AppCompatActivity {
 
                 if (prefs.getIntSetting(MainActivity.this, "v2_interstitial_back_tapsell_plus_1") == 1)
                     if (prefs.getIntSetting(MainActivity.this, "v2_tapsell_plus_activation") == 1 && plusInterstitialReady) {
-                        new TapsellShowOptions();
-
                         TapsellPlus.showAd(MainActivity.this, prefs.getStringSetting(getApplicationContext(), "ending_Interstitial_tapsell_plus_1"),
                                 new AdShowListener() {
                                     @Override
@@ -2934,7 +2919,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void updateDate() {
         try {
-            new Date();
             Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             cal.setTimeZone(TimeZone.getTimeZone(timezone));
             DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
@@ -2952,8 +2936,6 @@ public class MainActivity extends AppCompatActivity {
             dayNameText.setText(dayname);
             monthText.setText(monthname);
             yearText.setText(year);
-            String fullDate = day + " " + dayname + " " + monthname + " " + year;
-            new SimpleDateFormat("HH:mm").format(cal.getTime());
         } catch (Exception e) {
             e.printStackTrace();
         }
