@@ -181,40 +181,40 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             } else {
                 //// system push notification > data > payload > information
-                Handler mHandler = apiService.messageHandler;
+                Handler handler = apiService.messageHandler;
 
-                JSONObject payload1 = data.getJSONObject("payload");
-                if (payload1 == null) return;
+                JSONObject payload = data.getJSONObject("payload");
+                if (payload == null) return;
                 // Only the presence of a flag key matters, not its value. The branches are checked
                 // in order, so a payload with several flags takes the first match.
-                if (payload1.has("isairalert")) {
+                if (payload.has("isairalert")) {
                     // stationId must parse as an int. A missing key or a bad number throws, the
                     // outer catch logs it, and no notification is shown.
                     showAirNotification(getApplicationContext(),
-                            String.valueOf(payload1.get("stationName")),
-                            String.valueOf(payload1.get("stateName")),
-                            Integer.parseInt(String.valueOf(payload1.get("stationId"))));
+                            String.valueOf(payload.get("stationName")),
+                            String.valueOf(payload.get("stateName")),
+                            Integer.parseInt(String.valueOf(payload.get("stationId"))));
 
-                } else if (payload1.has("iseqalert")) {
+                } else if (payload.has("iseqalert")) {
                     showEarthquakeNotification(getApplicationContext(),
-                            String.valueOf(payload1.get("state_name")),
-                            String.valueOf(payload1.get("loc_name")),
-                            String.valueOf(payload1.get("mag")));
-                } else if (payload1.has("isActivity")) {
+                            String.valueOf(payload.get("state_name")),
+                            String.valueOf(payload.get("loc_name")),
+                            String.valueOf(payload.get("mag")));
+                } else if (payload.has("isActivity")) {
                     // A push that opens the in-app browser (LinkActivity) carries the page in urlName.
-                    if (payload1.has("urlName")) {
-                        settings.setWebLink(getApplicationContext(), String.valueOf(payload1.get("urlName")));
+                    if (payload.has("urlName")) {
+                        settings.setWebLink(getApplicationContext(), String.valueOf(payload.get("urlName")));
                     }
                     showActivityNotification(getApplicationContext(),
-                            String.valueOf(payload1.get("activityName")),
-                            String.valueOf(payload1.get("notifTitle")),
-                            String.valueOf(payload1.get("notifDesc")));
-                } else if (payload1.has("isURL")) {
+                            String.valueOf(payload.get("activityName")),
+                            String.valueOf(payload.get("notifTitle")),
+                            String.valueOf(payload.get("notifDesc")));
+                } else if (payload.has("isURL")) {
                     showUrlNotification(getApplicationContext(),
-                            String.valueOf(payload1.get("urlName")),
-                            String.valueOf(payload1.get("notifTitle")),
-                            String.valueOf(payload1.get("notifDesc")));
-                } else if (payload1.has("isLocationTest")) {
+                            String.valueOf(payload.get("urlName")),
+                            String.valueOf(payload.get("notifTitle")),
+                            String.valueOf(payload.get("notifDesc")));
+                } else if (payload.has("isLocationTest")) {
                     analytics = FirebaseAnalytics.getInstance(this);
                     Bundle bundle = new Bundle();
                     //***** Measure LOCATION Provider Status
@@ -250,7 +250,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         analytics.logEvent("Location_Test", bundle);
                     }
 
-                } else if (payload1.has("isSpeedTest")) {
+                } else if (payload.has("isSpeedTest")) {
                     // The speed test starts only when both v3_speed_enabled2 and v3_speed_enabled
                     // equal 1.
                     if (settings.getIntSetting(this, "v3_speed_enabled2") != 1)
@@ -265,10 +265,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 } else {
                     // Any other system payload goes to the handler as a JSONObject in msg.obj.
                     // Without a registered handler it is dropped.
-                    if (mHandler == null) return;
-                    Message msg1 = new Message();
-                    msg1.obj = payload1;
-                    mHandler.sendMessage(msg1);
+                    if (handler == null) return;
+                    Message msg = new Message();
+                    msg.obj = payload;
+                    handler.sendMessage(msg);
                 }
 
             }
@@ -322,9 +322,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     String token = params[0];
 
                     String osVersion = String.valueOf(Build.VERSION.SDK_INT);
-                    HttpRequest request = null;
                     // The endpoint comes from the "push_token_url" setting.
-                    request = new HttpRequest(settings.getStringSetting(getApplicationContext(), "push_token_url"));
+                    HttpRequest request = new HttpRequest(settings.getStringSetting(getApplicationContext(), "push_token_url"));
 
                     request.addParam("versioncode", versionCode);
                     request.addParam("osversion", osVersion);
@@ -391,7 +390,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_03");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_03");
 
         Intent notificationIntent = new Intent(getApplicationContext(), EqActivity.class);
         // ACTION_MAIN with CATEGORY_LAUNCHER and CLEAR_TOP brings an existing EqActivity forward
@@ -406,14 +405,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // codes only repeat after 268435456 ms, about 3.1 days.
         final int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), uniqueInt, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.setContentIntent(contentIntent);
-        mBuilder.setAutoCancel(true);
-        mBuilder.setTicker("\u0647\u0634\u062f\u0627\u0631 \u0632\u0644\u0632\u0644\u0647");
-        mBuilder.setContentTitle("\u0647\u0634\u062f\u0627\u0631 \u0632\u0644\u0632\u0644\u0647");
-        mBuilder.setContentText((CharSequence) ("\u0632\u0644\u0632\u0644\u0647 \u00ab" + locationName + "\u00bb \u0631\u0627 \u062f\u0631 " + stateName
-                + " \u0644\u0631\u0632\u0627\u0646\u062f\u060c \u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647 \u06a9\u0644\u06cc\u06a9 \u06a9\u0646\u06cc\u062f"));
-        mBuilder.setSmallIcon(R.drawable.ic_stat_earthquake);
-        notificationManager.notify(uniqueInt, mBuilder.build());
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
+        builder.setTicker("\u0647\u0634\u062f\u0627\u0631 \u0632\u0644\u0632\u0644\u0647");
+        builder.setContentTitle("\u0647\u0634\u062f\u0627\u0631 \u0632\u0644\u0632\u0644\u0647");
+        builder.setContentText("\u0632\u0644\u0632\u0644\u0647 \u00ab" + locationName + "\u00bb \u0631\u0627 \u062f\u0631 " + stateName
+                + " \u0644\u0631\u0632\u0627\u0646\u062f\u060c \u0628\u0631\u0627\u06cc \u0645\u0634\u0627\u0647\u062f\u0647 \u06a9\u0644\u06cc\u06a9 \u06a9\u0646\u06cc\u062f");
+        builder.setSmallIcon(R.drawable.ic_stat_earthquake);
+        notificationManager.notify(uniqueInt, builder.build());
 
     }
 
@@ -427,7 +426,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationChannel notificationChannel = new NotificationChannel("my_channel_03", "Havashenas Notification", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_03");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_03");
         Intent notificationIntent = new Intent(getApplicationContext(), AirActivity.class);
         notificationIntent.putExtra("statename", stateName);
         notificationIntent.setAction(Intent.ACTION_MAIN);
@@ -436,18 +435,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         final int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), uniqueInt, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        mBuilder.setContentIntent(contentIntent);
-        mBuilder.setAutoCancel(true);
-        mBuilder.setTicker("\u0647\u0634\u062f\u0627\u0631 \u0622\u0644\u0648\u062f\u06af\u06cc \u0647\u0648\u0627");
-        mBuilder.setContentTitle("\u0647\u0634\u062f\u0627\u0631 \u0622\u0644\u0648\u062f\u06af\u06cc \u0647\u0648\u0627");
-        mBuilder.setContentText((CharSequence) ("\u0647\u0648\u0627\u06cc \u0627\u06cc\u0633\u062a\u06af\u0627\u0647 " + station
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
+        builder.setTicker("\u0647\u0634\u062f\u0627\u0631 \u0622\u0644\u0648\u062f\u06af\u06cc \u0647\u0648\u0627");
+        builder.setContentTitle("\u0647\u0634\u062f\u0627\u0631 \u0622\u0644\u0648\u062f\u06af\u06cc \u0647\u0648\u0627");
+        builder.setContentText("\u0647\u0648\u0627\u06cc \u0627\u06cc\u0633\u062a\u06af\u0627\u0647 " + station
                 + " \u062f\u0631 \u0627\u0633\u062a\u0627\u0646 " + stateName
-                + " \u0622\u0644\u0648\u062f\u0647 \u0627\u0633\u062a. \u06a9\u0644\u06cc\u06a9 \u06a9\u0646\u06cc\u062f..."));
-        mBuilder.setSmallIcon(R.drawable.ic_stat_air);
+                + " \u0622\u0644\u0648\u062f\u0647 \u0627\u0633\u062a. \u06a9\u0644\u06cc\u06a9 \u06a9\u0646\u06cc\u062f...");
+        builder.setSmallIcon(R.drawable.ic_stat_air);
 
         // The station id is the notification id, so a new alert for the same station replaces the
         // old one, while alerts for different stations stack up.
-        notificationManager.notify(stationid, mBuilder.build());
+        notificationManager.notify(stationid, builder.build());
     }
 
     public final void showActivityNotification(Context context, String activityName, String title, String text) {
@@ -462,7 +461,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationChannel notificationChannel = new NotificationChannel("my_channel_03", "Havashenas Notification", NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_03");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_03");
             // activityName must be a fully qualified class name that can be loaded.
             // ClassNotFoundException is logged and nothing is posted.
             Intent notificationIntent = new Intent(getApplicationContext(), Class.forName(activityName));
@@ -470,15 +469,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             final int uniqueInt = (int) (System.currentTimeMillis() & 0xfffffff);
 
             PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), uniqueInt, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.setContentIntent(contentIntent);
-            mBuilder.setAutoCancel(true);
-            mBuilder.setTicker(title);
-            mBuilder.setContentTitle(title);
-            mBuilder.setContentText((CharSequence) text);
-            mBuilder.setSmallIcon(R.drawable.ic_message);
+            builder.setContentIntent(contentIntent);
+            builder.setAutoCancel(true);
+            builder.setTicker(title);
+            builder.setContentTitle(title);
+            builder.setContentText(text);
+            builder.setSmallIcon(R.drawable.ic_message);
 
             // Fixed id 239: each activity notification replaces the previous one.
-            notificationManager.notify(239, mBuilder.build());
+            notificationManager.notify(239, builder.build());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -495,7 +494,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationChannel notificationChannel = new NotificationChannel("my_channel_03", "Havashenas Notification", NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_03");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "my_channel_03");
 
             // ACTION_VIEW on the URL lets the system choose which app opens it.
             Intent notificationIntent = new Intent();
@@ -505,15 +504,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
             stackBuilder.addNextIntent(notificationIntent);
             PendingIntent urlPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.setContentIntent(urlPendingIntent);
-            mBuilder.setAutoCancel(true);
-            mBuilder.setTicker(title);
-            mBuilder.setContentTitle(title);
-            mBuilder.setContentText((CharSequence) text);
-            mBuilder.setSmallIcon(R.drawable.ic_message);
+            builder.setContentIntent(urlPendingIntent);
+            builder.setAutoCancel(true);
+            builder.setTicker(title);
+            builder.setContentTitle(title);
+            builder.setContentText(text);
+            builder.setSmallIcon(R.drawable.ic_message);
 
             // Fixed id 312: each URL notification replaces the previous one.
-            notificationManager.notify(312, mBuilder.build());
+            notificationManager.notify(312, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
