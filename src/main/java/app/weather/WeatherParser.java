@@ -77,9 +77,9 @@ public class WeatherParser {
             // formats in the configured zone.
             Calendar calNow = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             DateFormat dateHH = new SimpleDateFormat("HH");
-            WeatherPrefs ws = new WeatherPrefs();
-            dateHH.setTimeZone(TimeZone.getTimeZone(ws.getCurrentTimezone(context)));
-            int currentHH = Integer.parseInt(dateHH.format(calNow.getTime()));
+            WeatherPrefs prefs = new WeatherPrefs();
+            dateHH.setTimeZone(TimeZone.getTimeZone(prefs.getCurrentTimezone(context)));
+            int currentHour = Integer.parseInt(dateHH.format(calNow.getTime()));
             JSONArray dataArray = new JSONArray(currentJson);
             // isNull is also true for indexes past the end of the array, so a short array falls
             // back to the fixed time string instead of throwing.
@@ -93,11 +93,11 @@ public class WeatherParser {
                 // "time" is in seconds and Date takes milliseconds, e.g. "1600000000" becomes
                 // 1600000000000.
                 tmpTime = tmpTime * 1000;
-                int HH = Integer.parseInt(dateHH.format(toCalendar(new Date(tmpTime)).getTime()));
+                int entryHour = Integer.parseInt(dateHH.format(toCalendar(new Date(tmpTime)).getTime()));
                 // A matching hour with all three fields ends the scan. A matching hour that lacks
                 // a field writes three "0" values and scanning continues. If no hour matches, the
                 // list keeps whatever it held before.
-                if (HH == currentHH) {
+                if (entryHour == currentHour) {
                     if (!dataArray.isNull(i)) {
                         JSONObject currData = dataArray.getJSONObject(i);
                         if (currData.has("temperature") && currData.has("windSpeed") && currData.has("humidity")) {
@@ -203,25 +203,25 @@ public class WeatherParser {
                         routeSteps.add(firstStep);
 
                     } else {
-                        JSONObject wd = dataArray.getJSONObject(i);
+                        JSONObject point = dataArray.getJSONObject(i);
 
                         RouteStep stepData = new RouteStep();
                         // id must be present and parse as an integer, but its value is not kept.
                         // NumberFormatException is not a JSONException, so it passes out of this
                         // method.
-                        Integer.parseInt(wd.get("id").toString());
-                        stepData.title = wd.get("fa_name").toString();
-                        stepData.subtitle = wd.get("wrt_initial_time_fa").toString();
+                        Integer.parseInt(point.get("id").toString());
+                        stepData.title = point.get("fa_name").toString();
+                        stepData.subtitle = point.get("wrt_initial_time_fa").toString();
 
-                        stepData.endLat = wd.get("end_lat").toString();
-                        stepData.endLng = wd.get("end_lng").toString();
-                        stepData.pointTime = wd.get("point_human_time").toString();
+                        stepData.endLat = point.get("end_lat").toString();
+                        stepData.endLng = point.get("end_lng").toString();
+                        stepData.pointTime = point.get("point_human_time").toString();
 
-                        stepData.summary = wd.getJSONObject("weather_data").get("w_summary_fa").toString();
-                        stepData.icon = wd.getJSONObject("weather_data").get("w_icon").toString();
-                        stepData.temperature = wd.getJSONObject("weather_data").get("w_temperature").toString();
-                        stepData.humidity = wd.getJSONObject("weather_data").get("w_humidity").toString();
-                        stepData.windSpeed = wd.getJSONObject("weather_data").get("w_windSpeed").toString();
+                        stepData.summary = point.getJSONObject("weather_data").get("w_summary_fa").toString();
+                        stepData.icon = point.getJSONObject("weather_data").get("w_icon").toString();
+                        stepData.temperature = point.getJSONObject("weather_data").get("w_temperature").toString();
+                        stepData.humidity = point.getJSONObject("weather_data").get("w_humidity").toString();
+                        stepData.windSpeed = point.getJSONObject("weather_data").get("w_windSpeed").toString();
 
                         routeSteps.add(stepData);
                     }
@@ -245,17 +245,17 @@ public class WeatherParser {
      * absent.
      */
     public String fetchTimezone(Context context, String latlng) {
-        String ret = null;
+        String timezone = null;
         try {
-            CityRepository mf = new CityRepository();
-            ret = mf.requestTimezone(context, latlng);
-            if (ret != null) {
-                ret = new JSONObject(ret).getString("timezone");
+            CityRepository repository = new CityRepository();
+            timezone = repository.requestTimezone(context, latlng);
+            if (timezone != null) {
+                timezone = new JSONObject(timezone).getString("timezone");
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return ret;
+        return timezone;
     }
 
     /**
@@ -275,14 +275,14 @@ public class WeatherParser {
                         for (int j = 0; j < dataArray.length(); j++) {
                             if (!dataArray.isNull(j)) {
                                 JSONObject stationObj = dataArray.getJSONObject(j);
-                                AirReading aReading = new AirReading();
+                                AirReading reading = new AirReading();
                                 // StationId must exist even though it is not stored.
                                 stationObj.getString("StationId");
-                                aReading.stationName = stationObj.getString("StationName_Fa");
-                                aReading.aqi = stationObj.getString("AQI");
-                                aReading.latitude = stationObj.getString("Latitude");
-                                aReading.longitude = stationObj.getString("Longitude");
-                                airReadings.add(aReading);
+                                reading.stationName = stationObj.getString("StationName_Fa");
+                                reading.aqi = stationObj.getString("AQI");
+                                reading.latitude = stationObj.getString("Latitude");
+                                reading.longitude = stationObj.getString("Longitude");
+                                airReadings.add(reading);
                             }
                         }
                     }
@@ -318,10 +318,10 @@ public class WeatherParser {
 
     /**
      * Builds the daily list starting at the entry whose day of month equals currDay.
-     * ws.setUpdateNeeded records 0 after a full pass and 1 when defaults are used.
+     * prefs.setUpdateNeeded records 0 after a full pass and 1 when defaults are used.
      */
     public ArrayList<String> getDailyTemperatures(Context context, String response, int currDay) {
-        WeatherPrefs ws = new WeatherPrefs();
+        WeatherPrefs prefs = new WeatherPrefs();
         int end = -1;
 
         try {
@@ -329,7 +329,7 @@ public class WeatherParser {
             currentJson = jobj.getString("daily");
             currentJson = new JSONObject(currentJson).getString("data");
             DateFormat df = new SimpleDateFormat("dd");
-            df.setTimeZone(TimeZone.getTimeZone(ws.getCurrentTimezone(context)));
+            df.setTimeZone(TimeZone.getTimeZone(prefs.getCurrentTimezone(context)));
             JSONArray dataArray = new JSONArray(currentJson);
 
             // Overwritten when a day matches. It is only read when end != -1, which requires such
@@ -348,8 +348,8 @@ public class WeatherParser {
                 tmpTime = tmpTime * 1000;
                 // Day of month in the configured zone. Example: currDay 15 with entry days 14, 15,
                 // … gives start 1 and end 8, so indexes 1–7 are read.
-                int dd = Integer.parseInt(df.format(toCalendar(new Date(tmpTime)).getTime()));
-                if (dd == currDay) {
+                int entryDay = Integer.parseInt(df.format(toCalendar(new Date(tmpTime)).getTime()));
+                if (entryDay == currDay) {
                     start = i;
                     end = start + 7;
                     break;
@@ -403,14 +403,14 @@ public class WeatherParser {
                     // added, end stays set, so no flag is written and no defaults are appended.
                     throw e;
                 }
-                ws.setUpdateNeeded(context, 0);
+                prefs.setUpdateNeeded(context, 0);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Appends seven "32"/"clear-day" pairs after anything already in dailyValues.
         if (end == -1) {
-            ws.setUpdateNeeded(context, 1);
+            prefs.setUpdateNeeded(context, 1);
             for (int k = 0; k < 14; k++) {
                 if (k % 2 == 0) {
                     dailyValues.add("32");
@@ -424,27 +424,27 @@ public class WeatherParser {
     }
 
     /**
-     * Both arguments must be non-null. The value under city_id must be an array of station
+     * Both arguments must be non-null. The value under cityId must be an array of station
      * objects.
      */
-    public ArrayList<AirStation> parseAirStations(Context context, String response, String city_id) {
-        if (response != null && city_id != null) {
+    public ArrayList<AirStation> parseAirStations(Context context, String response, String cityId) {
+        if (response != null && cityId != null) {
             try {
                 JSONObject jobj = new JSONObject(response);
-                String stationsJson = jobj.getString(city_id);
+                String stationsJson = jobj.getString(cityId);
                 JSONArray dataArray = new JSONArray(stationsJson);
                 for (int i = 0; i < dataArray.length(); i++) {
                     if (!dataArray.isNull(i)) {
-                        JSONObject sd = dataArray.getJSONObject(i);
-                        AirStation aStation = new AirStation();
+                        JSONObject stationObj = dataArray.getJSONObject(i);
+                        AirStation station = new AirStation();
 
-                        aStation.stationId = sd.getString("StationId");
-                        aStation.stationName = sd.getString("StationName_Fa");
-                        aStation.aqi = sd.getString("AQI");
-                        aStation.dateShamsi = sd.getString("Date_Shamsi");
-                        aStation.latitude = sd.getString("Latitude");
-                        aStation.longitude = sd.getString("Longitude");
-                        airStations.add(aStation);
+                        station.stationId = stationObj.getString("StationId");
+                        station.stationName = stationObj.getString("StationName_Fa");
+                        station.aqi = stationObj.getString("AQI");
+                        station.dateShamsi = stationObj.getString("Date_Shamsi");
+                        station.latitude = stationObj.getString("Latitude");
+                        station.longitude = stationObj.getString("Longitude");
+                        airStations.add(station);
                     }
                 }
             } catch (JSONException e) {
@@ -459,14 +459,14 @@ public class WeatherParser {
      * equals currDay, searched from today's entry onward.
      */
     public ArrayList<String> getDailyPrecipitation(Context context, String response, int currDay) {
-        WeatherPrefs ws = new WeatherPrefs();
+        WeatherPrefs prefs = new WeatherPrefs();
         try {
             JSONObject jobj = new JSONObject(response);
             currentJson = jobj.getString("daily");
             currentJson = new JSONObject(currentJson).getString("data");
             Calendar calNow = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             DateFormat df = new SimpleDateFormat("dd");
-            df.setTimeZone(TimeZone.getTimeZone(ws.getCurrentTimezone(context)));
+            df.setTimeZone(TimeZone.getTimeZone(prefs.getCurrentTimezone(context)));
             // Today's day of month in the configured zone.
             int dayOfMonth = Integer.parseInt(df.format(calNow.getTime()));
             JSONArray dataArray = new JSONArray(currentJson);
@@ -481,10 +481,10 @@ public class WeatherParser {
                 }
                 long tmpTime = Long.parseLong(currentJson);
                 tmpTime = tmpTime * 1000;
-                int dd = Integer.parseInt(df.format(toCalendar(new Date(tmpTime)).getTime()));
+                int entryDay = Integer.parseInt(df.format(toCalendar(new Date(tmpTime)).getTime()));
                 // Once today's entry is found, up to 8 entries from it are checked against
                 // currDay.
-                if (dd == dayOfMonth) {
+                if (entryDay == dayOfMonth) {
                     start = i;
                     for (j = start; j < start + 8; j++) {
                         if (!dataArray.isNull(j)) {
@@ -540,18 +540,18 @@ public class WeatherParser {
     /**
      * Same search as getDailyPrecipitation, over hourly entries starting at the current hour.
      */
-    public ArrayList<String> getHourlyPrecipitation(Context context, String response, int currDay) {
-        WeatherPrefs ws = new WeatherPrefs();
+    public ArrayList<String> getHourlyPrecipitation(Context context, String response, int hour) {
+        WeatherPrefs prefs = new WeatherPrefs();
         try {
             JSONObject jobj = new JSONObject(response);
             currentJson = jobj.getString("hourly");
             currentJson = new JSONObject(currentJson).getString("data");
             Calendar calNow = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             // Changing the zone does not change the instant. The hour comes from df.
-            calNow.setTimeZone(TimeZone.getTimeZone(ws.getCurrentTimezone(context)));
+            calNow.setTimeZone(TimeZone.getTimeZone(prefs.getCurrentTimezone(context)));
             DateFormat df = new SimpleDateFormat("HH");
-            df.setTimeZone(TimeZone.getTimeZone(ws.getCurrentTimezone(context)));
-            int currentHH = Integer.parseInt(df.format(calNow.getTime()));
+            df.setTimeZone(TimeZone.getTimeZone(prefs.getCurrentTimezone(context)));
+            int currentHour = Integer.parseInt(df.format(calNow.getTime()));
             JSONArray dataArray = new JSONArray(currentJson);
             int start = 0;
             int j = 0;
@@ -564,8 +564,8 @@ public class WeatherParser {
                 }
                 long tmpTime = Long.parseLong(currentJson);
                 tmpTime = tmpTime * 1000;
-                int HH = Integer.parseInt(df.format(toCalendar(new Date(tmpTime)).getTime()));
-                if (HH == currentHH) {
+                int entryHour = Integer.parseInt(df.format(toCalendar(new Date(tmpTime)).getTime()));
+                if (entryHour == currentHour) {
                     start = i;
                     for (j = start; j < start + 24; j++) {
                         if (!dataArray.isNull(j)) {
@@ -575,9 +575,9 @@ public class WeatherParser {
                                 long tmpUnixTime = Long.parseLong(timeText);
                                 tmpUnixTime = tmpUnixTime * 1000;
                                 int tmpDate = Integer.parseInt(df.format(toCalendar(new Date(tmpUnixTime)).getTime()));
-                                // currDay is compared with the entry's hour in the configured
+                                // hour is compared with the entry's hour in the configured
                                 // zone, so it is matched as a value from 0 to 23.
-                                if (tmpDate == currDay) {
+                                if (tmpDate == hour) {
                                     hourlyValues.clear();
                                     hourlyValues.add(currData.getString("precipProbability"));
                                     hourlyValues.add(currData.getString("windSpeed"));
@@ -619,14 +619,14 @@ public class WeatherParser {
      * the first 12 entries.
      */
     public ArrayList<HourlyForecast> getHourlyForecasts(Context context, String response, int currHour) {
-        WeatherPrefs ws = new WeatherPrefs();
+        WeatherPrefs prefs = new WeatherPrefs();
         int end = -1;
         try {
             JSONObject jobj = new JSONObject(response);
             currentJson = jobj.getString("hourly");
             currentJson = new JSONObject(currentJson).getString("data");
             DateFormat df = new SimpleDateFormat("HH");
-            df.setTimeZone(TimeZone.getTimeZone(ws.getCurrentTimezone(context)));
+            df.setTimeZone(TimeZone.getTimeZone(prefs.getCurrentTimezone(context)));
             JSONArray dataArray = new JSONArray(currentJson);
             int start = 0;
             for (int i = 0; i < 12; i++) {
@@ -637,8 +637,8 @@ public class WeatherParser {
                 }
                 long tmpTime = Long.parseLong(currentJson);
                 tmpTime = tmpTime * 1000;
-                int hh = Integer.parseInt(df.format(toCalendar(new Date(tmpTime)).getTime()));
-                if (hh == currHour) {
+                int entryHour = Integer.parseInt(df.format(toCalendar(new Date(tmpTime)).getTime()));
+                if (entryHour == currHour) {
                     start = i;
                     // Example: currHour 9 with entry hours 7, 8, 9 gives start 2 and end 14.
                     end = start + 12;
@@ -650,41 +650,41 @@ public class WeatherParser {
                 try {
                     for (int j = start; j < end; j++) {
                         // Every slot adds exactly one forecast, so a full pass adds 12.
-                        HourlyForecast hForecast = new HourlyForecast();
+                        HourlyForecast forecast = new HourlyForecast();
                         if (!dataArray.isNull(j)) {
                             JSONObject currData = dataArray.getJSONObject(j);
                             // getString("time") throws when the key is missing, which goes to the
                             // catch below.
                             if (currData.has("temperature") && currData.has("icon") && !currData.getString("time").equals("")) {
                                 if (currData.getString("temperature") != null && !currData.getString("temperature").equals("")) {
-                                    hForecast.temperature = currData.getString("temperature");
+                                    forecast.temperature = currData.getString("temperature");
                                 } else {
-                                    hForecast.temperature = "32";
+                                    forecast.temperature = "32";
                                 }
                                 if (currData.getString("icon") != null && !currData.getString("icon").equals("")) {
-                                    hForecast.icon = currData.getString("icon");
+                                    forecast.icon = currData.getString("icon");
                                 } else {
-                                    hForecast.icon = "clear-day";
+                                    forecast.icon = "clear-day";
                                 }
                                 if (currData.getString("time") != null && !currData.getString("time").equals("")) {
-                                    hForecast.time = currData.getString("time");
+                                    forecast.time = currData.getString("time");
                                 } else {
-                                    hForecast.time = "1302413019000";
+                                    forecast.time = "1302413019000";
                                 }
-                                hourlyForecasts.add(hForecast);
+                                hourlyForecasts.add(forecast);
                             } else {
-                                hForecast.temperature = "32";
-                                hForecast.icon = "clear-day";
-                                hForecast.time = "1302413019000";
-                                hourlyForecasts.add(hForecast);
+                                forecast.temperature = "32";
+                                forecast.icon = "clear-day";
+                                forecast.time = "1302413019000";
+                                hourlyForecasts.add(forecast);
                                 placeholderAdded = true;
                             }
 
                         } else {
-                            hForecast.temperature = "32";
-                            hForecast.icon = "clear-day";
-                            hForecast.time = "1302413019000";
-                            hourlyForecasts.add(hForecast);
+                            forecast.temperature = "32";
+                            forecast.icon = "clear-day";
+                            forecast.time = "1302413019000";
+                            hourlyForecasts.add(forecast);
                             placeholderAdded = true;
                         }
                     }
@@ -696,20 +696,20 @@ public class WeatherParser {
                     // As in getDailyTemperatures, the rethrow skips setUpdateNeeded(context, 0).
                     throw e;
                 }
-                ws.setUpdateNeeded(context, 0);
+                prefs.setUpdateNeeded(context, 0);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Appends 12 placeholder forecasts after any already added.
         if (end == -1) {
-            ws.setUpdateNeeded(context, 1);
+            prefs.setUpdateNeeded(context, 1);
             for (int k = 0; k < 12; k++) {
-                HourlyForecast hForecast = new HourlyForecast();
-                hForecast.temperature = "32";
-                hForecast.icon = "clear-day";
-                hForecast.time = "1302413019000";
-                hourlyForecasts.add(hForecast);
+                HourlyForecast forecast = new HourlyForecast();
+                forecast.temperature = "32";
+                forecast.icon = "clear-day";
+                forecast.time = "1302413019000";
+                hourlyForecasts.add(forecast);
             }
 
         }
