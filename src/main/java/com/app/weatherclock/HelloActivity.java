@@ -81,8 +81,8 @@ public class HelloActivity extends AppCompatActivity {
         @Override
         public Boolean doInBackground(Void... params) {
             try {
-                CityRepository db = new CityRepository();
-                db.installDatabase(HelloActivity.this);
+                CityRepository repository = new CityRepository();
+                repository.installDatabase(HelloActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -105,8 +105,8 @@ public class HelloActivity extends AppCompatActivity {
                 if (result) prefs.setDatabase(HelloActivity.this, 1);
                 prefs.setVersionCode(HelloActivity.this, 7);
 
-                Intent i = new Intent(HelloActivity.this, HelpActivity.class);
-                startActivityForResult(i, 0);
+                Intent intent = new Intent(HelloActivity.this, HelpActivity.class);
+                startActivityForResult(intent, 0);
 
                 handler = null;
                 spinner.clearAnimation();
@@ -126,10 +126,10 @@ public class HelloActivity extends AppCompatActivity {
         spinner.clearAnimation();
         Bundle extras = new Bundle();
         extras.putBoolean("isFromHello", true);
-        Intent i = new Intent(HelloActivity.this, MainActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        i.putExtras(extras);
-        startActivityForResult(i, 0);
+        Intent intent = new Intent(HelloActivity.this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtras(extras);
+        startActivityForResult(intent, 0);
         finish();
     }
 
@@ -145,10 +145,10 @@ public class HelloActivity extends AppCompatActivity {
                         case 1:
                             Bundle extras = new Bundle();
                             extras.putBoolean("isFromHello", true);
-                            Intent in = new Intent(HelloActivity.this, MainActivity.class);
-                            in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            in.putExtras(extras);
-                            startActivityForResult(in, 0);
+                            Intent intent = new Intent(HelloActivity.this, MainActivity.class);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            intent.putExtras(extras);
+                            startActivityForResult(intent, 0);
                             handler = null;
                             updateSpinner.clearAnimation();
                             spinner.clearAnimation();
@@ -191,20 +191,20 @@ public class HelloActivity extends AppCompatActivity {
                 int size = cities.size();
 
                 if (!cities.isEmpty()) {
-                    String sup_cities = "";
+                    String places = "";
 
                     // Commas go only between entries: ["a", "b", "c"] becomes "a,b,c", and a
                     // single city gets no comma.
                     for (int i = 0; i < size; i++) {
-                        sup_cities = sup_cities + cities.get(i);
+                        places = places + cities.get(i);
 
                         if (i != size - 1) {
-                            sup_cities = sup_cities + ",";
+                            places = places + ",";
                         }
                     }
 
-                    NotificationUpdater not_updater = new NotificationUpdater();
-                    not_updater.update(HelloActivity.this, sup_cities);
+                    NotificationUpdater updater = new NotificationUpdater();
+                    updater.update(HelloActivity.this, places);
 
                     // apiService is only signalled when this activity still has its handler and
                     // the service has one of its own.
@@ -313,8 +313,7 @@ public class HelloActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            HelloActivity.LaunchTask h = new HelloActivity.LaunchTask();
-            h.execute();
+            new LaunchTask().execute();
         } else {
             try {
                 initDatabase();
@@ -324,8 +323,8 @@ public class HelloActivity extends AppCompatActivity {
 
                     prefs.setVersionCode(HelloActivity.this, 7);
 
-                    Intent i = new Intent(HelloActivity.this, HelpActivity.class);
-                    startActivityForResult(i, 0);
+                    Intent intent = new Intent(HelloActivity.this, HelpActivity.class);
+                    startActivityForResult(intent, 0);
                     handler = null;
                     finish();
                 } else {
@@ -345,12 +344,12 @@ public class HelloActivity extends AppCompatActivity {
                         long lastUpdateTimeStamp = prefs.getLastUpdateUnix(HelloActivity.this);
                         // Both values are Unix seconds. getTimeInMillis is epoch-based, so the GMT
                         // zone does not shift it.
-                        long current_stamp = c.getTimeInMillis() / 1000;
+                        long currentStamp = c.getTimeInMillis() / 1000;
 
                         // The comparison is strict. With a threshold of 3600, a last update at
                         // 1000 and now at 4600 gives 3600, which is not greater, so MainActivity
                         // opens without an update.
-                        if ((current_stamp - lastUpdateTimeStamp) > (prefs.getIntSetting(HelloActivity.this, "v2_startup_update_time"))) {
+                        if ((currentStamp - lastUpdateTimeStamp) > (prefs.getIntSetting(HelloActivity.this, "v2_startup_update_time"))) {
                             updateContainer.setVisibility(View.VISIBLE);
                             updateContainer2.setVisibility(View.VISIBLE);
                             Animation rotate = new RotateAnimation(0, 20000.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -398,24 +397,24 @@ public class HelloActivity extends AppCompatActivity {
         // The airalert table is created once. The flag is set in finally, so it becomes 1 even if
         // execSQL throws.
         if (prefs.getV4Init(HelloActivity.this) == 0) {
-            SQLiteDatabase datab = this.openOrCreateDatabase("weatherdb", MODE_PRIVATE, null);
+            SQLiteDatabase db = this.openOrCreateDatabase("weatherdb", MODE_PRIVATE, null);
             StringBuilder table = new StringBuilder();
             table.append("CREATE TABLE IF NOT EXISTS airalert(");
             table.append("stationid");
             table.append(" int);");
             try {
-                datab.execSQL(table.toString());
+                db.execSQL(table.toString());
             } finally {
-                datab.close();
+                db.close();
                 prefs.setV4Init(HelloActivity.this, 1);
             }
         }
 
         if (prefs.getEqDatabase(HelloActivity.this) == 0) {
             // This handle is passed to prepareDatabase and is not closed in this method.
-            SQLiteDatabase datab = this.openOrCreateDatabase("weatherdb", MODE_PRIVATE, null);
+            SQLiteDatabase db = this.openOrCreateDatabase("weatherdb", MODE_PRIVATE, null);
             CityRepository cityRepository = new CityRepository();
-            cityRepository.prepareDatabase(HelloActivity.this, datab);
+            cityRepository.prepareDatabase(HelloActivity.this, db);
         }
     }
 }
