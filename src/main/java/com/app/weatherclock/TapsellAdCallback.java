@@ -48,13 +48,13 @@ public class TapsellAdCallback implements AdRequestCallback {
                     return;
                 }
                 TapsellNativeBannerManager.bindAd(mainActivity, nativeBannerViewManager, tapsellZoneId, ads[0]);
-                Typeface tf = Typeface.createFromAsset(mainActivity.getAssets(), "yekan.ttf");
-                Typeface bold = Typeface.createFromAsset(mainActivity.getAssets(), "iransansblack.ttf");
+                Typeface font = Typeface.createFromAsset(mainActivity.getAssets(), "yekan.ttf");
+                Typeface boldFont = Typeface.createFromAsset(mainActivity.getAssets(), "iransansblack.ttf");
 
                 mainActivity.tapsellTitleSource = (TextView) adParent.findViewById(R.id.tapsellAdsTitle);
                 mainActivity.tapsellTitleView = (TextView) adParent.findViewById(R.id.tapsellTitle);
                 mainActivity.tapsellDescView = (TextView) adParent.findViewById(R.id.tapsellDesc);
-                LinearLayout tapsellGreeting = (LinearLayout) adParent.findViewById(R.id.tapsellContent);
+                LinearLayout tapsellContent = (LinearLayout) adParent.findViewById(R.id.tapsellContent);
                 RelativeLayout tapsellIconBack = (RelativeLayout) adParent.findViewById(R.id.tapsellIconBack);
                 mainActivity.tapsellIcon = (ImageView) adParent.findViewById(R.id.tapsellIcon);
 
@@ -62,15 +62,15 @@ public class TapsellAdCallback implements AdRequestCallback {
                 // "#ffffff". Otherwise parseColor throws inside this Runnable.
                 mainActivity.tapsellTitleView.setTextColor(Color.parseColor(mainActivity.prefs.getStringSetting(mainActivity.getApplicationContext(), "v2_tapsell_title_color_1")));
                 mainActivity.tapsellDescView.setTextColor(Color.parseColor(mainActivity.prefs.getStringSetting(mainActivity.getApplicationContext(), "v2_tapsell_desc_color_1")));
-                tapsellGreeting.setBackgroundColor(Color.parseColor(mainActivity.prefs.getStringSetting(mainActivity.getApplicationContext(), "v2_tapsell_back_color_1")));
+                tapsellContent.setBackgroundColor(Color.parseColor(mainActivity.prefs.getStringSetting(mainActivity.getApplicationContext(), "v2_tapsell_back_color_1")));
                 tapsellIconBack.setBackgroundColor(Color.parseColor(mainActivity.prefs.getStringSetting(mainActivity.getApplicationContext(), "v2_tapsell_next_back_color_1")));
 
                 if (mainActivity.tapsellTitleSource.getText() != null) {
                     mainActivity.tapsellTitleView.setText(mainActivity.tapsellTitleSource.getText().toString());
-                    mainActivity.tapsellTitleView.setTypeface(bold);
+                    mainActivity.tapsellTitleView.setTypeface(boldFont);
                 }
 
-                mainActivity.tapsellDescView.setTypeface(tf);
+                mainActivity.tapsellDescView.setTypeface(font);
                 ViewCompat.setElevation(mainActivity.tapsellTitleView, 1.0f);
 
                 if (mainActivity.prefs.getIntSetting(mainActivity.getApplicationContext(), "v2_tapsell_icon") == 1) {
