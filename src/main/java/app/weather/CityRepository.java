@@ -38,22 +38,22 @@ public class CityRepository {
             db.delete("cities", null, null);
             ArrayList<String> provinces = new ArrayList<>();
             for (String line; (line = in.readLine()) != null; ) {
-                String[] f = line.split(",");
-                if (f.length < 4) {
+                String[] fields = line.split(",");
+                if (fields.length < 4) {
                     continue;
                 }
-                if (!provinces.contains(f[0])) {
-                    provinces.add(f[0]);
+                if (!provinces.contains(fields[0])) {
+                    provinces.add(fields[0]);
                     ContentValues province = new ContentValues();
                     province.put("id", provinces.size());
-                    province.put("name", f[0]);
+                    province.put("name", fields[0]);
                     db.insert("provinces", null, province);
                 }
                 ContentValues city = new ContentValues();
-                city.put("province", provinces.indexOf(f[0]) + 1);
-                city.put("name", f[1]);
-                city.put("lat", f[2]);
-                city.put("lng", f[3]);
+                city.put("province", provinces.indexOf(fields[0]) + 1);
+                city.put("name", fields[1]);
+                city.put("lat", fields[2]);
+                city.put("lng", fields[3]);
                 db.insert("cities", null, city);
             }
             db.setTransactionSuccessful();

@@ -31,8 +31,7 @@ public class ForecastFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_forecast, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_forecast, container, false);
     }
 
     @Override
@@ -45,7 +44,7 @@ public class ForecastFragment extends Fragment {
         // On API 11 and later, the task runs on the thread pool so that other AsyncTasks do not
         // delay it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new LoadTask().execute();
         }
@@ -63,10 +62,6 @@ public class ForecastFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            getArguments().getString("param1");
-            getArguments().getString("param2");
-        }
     }
 
     @Override
@@ -84,8 +79,8 @@ public class ForecastFragment extends Fragment {
             // The fragment may already be detached, in which case the items are left as they were.
             Context activity = getActivity();
             if (activity != null) {
-                CityRepository fr = new CityRepository();
-                items = fr.loadForecastItems(activity);
+                CityRepository repository = new CityRepository();
+                items = repository.loadForecastItems(activity);
             }
             // The result is always null, and onPostExecute does not use it.
             return null;

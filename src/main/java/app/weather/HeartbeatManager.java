@@ -9,12 +9,12 @@ public class HeartbeatManager {
     public Intent mcsHeartbeat;
 
     public HeartbeatManager(Context context) {
-        WeatherPrefs ws = new WeatherPrefs();
+        WeatherPrefs prefs = new WeatherPrefs();
         this.context = context;
 
 	// Both intents stay null unless the v3_keepalive_enabled setting is 1; sendHeartbeats then
 	// sends nothing.
-	if(ws.getIntSetting(this.context,"v3_keepalive_enabled") == 1){
+	if(prefs.getIntSetting(this.context,"v3_keepalive_enabled") == 1){
             try{
                 gtalkHeartbeat = new Intent("com.google.android.intent.action.GTALK_HEARTBEAT");
                 mcsHeartbeat = new Intent("com.google.android.intent.action.MCS_HEARTBEAT");
