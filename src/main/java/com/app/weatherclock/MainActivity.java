@@ -968,15 +968,15 @@ public class MainActivity extends AppCompatActivity {
             requestLocationPermissionFirst();
         }
         if (prefs.getIntSetting(this, "v2_main_activity_gps_android_service") == 1) {
-            LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             boolean gpsEnabled = false;
             try {
-                gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             } catch (Exception ex) {
             }
             boolean networkEnabled = false;
             try {
-                networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             } catch (Exception ex) {
             }
             if (!gpsEnabled && !networkEnabled) {
@@ -1109,11 +1109,11 @@ public class MainActivity extends AppCompatActivity {
                                     try {
                                         if (prefs != null) {
                                             prefs.setNotifDelay(MainActivity.this, 1000);
-                                            Intent in = new Intent(context, NotifService.class);
+                                            Intent intent = new Intent(context, NotifService.class);
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                                MainActivity.this.startForegroundService(in);
+                                                MainActivity.this.startForegroundService(intent);
                                             } else {
-                                                MainActivity.this.startService(in);
+                                                MainActivity.this.startService(intent);
                                             }
                                         }
                                     } catch (Exception e) {
@@ -1817,16 +1817,16 @@ public class MainActivity extends AppCompatActivity {
 
     public void startUpdateAnimation() {
         try {
-            RotateAnimation updateImage = new RotateAnimation(0, 20000,
+            RotateAnimation rotation = new RotateAnimation(0, 20000,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF,
                     0.5f);
 
-            updateImage.setInterpolator(new DecelerateInterpolator());
-            updateImage.setInterpolator(new AccelerateDecelerateInterpolator());
-            updateImage.setInterpolator(new DecelerateInterpolator());
-            updateImage.setDuration(300000);
-            updateImage.setFillAfter(true);
-            updateIcon.startAnimation(updateImage);
+            rotation.setInterpolator(new DecelerateInterpolator());
+            rotation.setInterpolator(new AccelerateDecelerateInterpolator());
+            rotation.setInterpolator(new DecelerateInterpolator());
+            rotation.setDuration(300000);
+            rotation.setFillAfter(true);
+            updateIcon.startAnimation(rotation);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2248,35 +2248,35 @@ public class MainActivity extends AppCompatActivity {
 
     public void setClockHands() {
         try {
-            RotateAnimation updateImage = new RotateAnimation(0, secondAngle,
+            RotateAnimation secondRotation = new RotateAnimation(0, secondAngle,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF,
                     0.5f);
-            updateImage.setInterpolator(new DecelerateInterpolator());
-            updateImage.setInterpolator(new AccelerateDecelerateInterpolator());
-            updateImage.setInterpolator(new DecelerateInterpolator());
-            updateImage.setDuration(1000);
-            updateImage.setFillAfter(true);
-            secondHand.startAnimation(updateImage);
+            secondRotation.setInterpolator(new DecelerateInterpolator());
+            secondRotation.setInterpolator(new AccelerateDecelerateInterpolator());
+            secondRotation.setInterpolator(new DecelerateInterpolator());
+            secondRotation.setDuration(1000);
+            secondRotation.setFillAfter(true);
+            secondHand.startAnimation(secondRotation);
 
-            RotateAnimation updateImage1 = new RotateAnimation(0, minuteAngle,
+            RotateAnimation minuteRotation = new RotateAnimation(0, minuteAngle,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF,
                     0.5f);
-            updateImage1.setInterpolator(new DecelerateInterpolator());
-            updateImage1.setInterpolator(new AccelerateDecelerateInterpolator());
-            updateImage1.setInterpolator(new DecelerateInterpolator());
-            updateImage1.setDuration(1000);
-            updateImage1.setFillAfter(true);
-            minuteHand.startAnimation(updateImage1);
+            minuteRotation.setInterpolator(new DecelerateInterpolator());
+            minuteRotation.setInterpolator(new AccelerateDecelerateInterpolator());
+            minuteRotation.setInterpolator(new DecelerateInterpolator());
+            minuteRotation.setDuration(1000);
+            minuteRotation.setFillAfter(true);
+            minuteHand.startAnimation(minuteRotation);
 
-            RotateAnimation updateImage2 = new RotateAnimation(0, hourAngle,
+            RotateAnimation hourRotation = new RotateAnimation(0, hourAngle,
                     RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF,
                     0.5f);
-            updateImage2.setInterpolator(new DecelerateInterpolator());
-            updateImage2.setInterpolator(new AccelerateDecelerateInterpolator());
-            updateImage2.setInterpolator(new DecelerateInterpolator());
-            updateImage2.setDuration(1000);
-            updateImage2.setFillAfter(true);
-            hourHand.startAnimation(updateImage2);
+            hourRotation.setInterpolator(new DecelerateInterpolator());
+            hourRotation.setInterpolator(new AccelerateDecelerateInterpolator());
+            hourRotation.setInterpolator(new DecelerateInterpolator());
+            hourRotation.setDuration(1000);
+            hourRotation.setFillAfter(true);
+            hourHand.startAnimation(hourRotation);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -2352,32 +2352,32 @@ public class MainActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                float newValue = secondAngle + 6f;
-                                RotateAnimation updateImage = new RotateAnimation(secondAngle, newValue,
+                                float newSecondAngle = secondAngle + 6f;
+                                RotateAnimation secondRotation = new RotateAnimation(secondAngle, newSecondAngle,
                                         RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF,
                                         0.5f);
-                                updateImage.setInterpolator(new LinearInterpolator());
-                                updateImage.setDuration(1000);
-                                updateImage.setFillAfter(true);
-                                secondHand.startAnimation(updateImage);
+                                secondRotation.setInterpolator(new LinearInterpolator());
+                                secondRotation.setDuration(1000);
+                                secondRotation.setFillAfter(true);
+                                secondHand.startAnimation(secondRotation);
 
-                                float newValue1 = (float) (minuteAngle + 0.1);
-                                RotateAnimation updateImage1 = new RotateAnimation(minuteAngle, newValue1,
+                                float newMinuteAngle = (float) (minuteAngle + 0.1);
+                                RotateAnimation minuteRotation = new RotateAnimation(minuteAngle, newMinuteAngle,
                                         RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF,
                                         0.5f);
-                                updateImage1.setInterpolator(new LinearInterpolator());
-                                updateImage1.setDuration(1);
-                                updateImage1.setFillAfter(true);
-                                minuteHand.startAnimation(updateImage1);
+                                minuteRotation.setInterpolator(new LinearInterpolator());
+                                minuteRotation.setDuration(1);
+                                minuteRotation.setFillAfter(true);
+                                minuteHand.startAnimation(minuteRotation);
 
-                                float newValue2 = (float) (hourAngle + 1.0 / 120);
-                                RotateAnimation updateImage2 = new RotateAnimation(hourAngle, newValue2,
+                                float newHourAngle = (float) (hourAngle + 1.0 / 120);
+                                RotateAnimation hourRotation = new RotateAnimation(hourAngle, newHourAngle,
                                         RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF,
                                         0.5f);
-                                updateImage2.setInterpolator(new LinearInterpolator());
-                                updateImage2.setDuration(1);
-                                updateImage2.setFillAfter(true);
-                                hourHand.startAnimation(updateImage2);
+                                hourRotation.setInterpolator(new LinearInterpolator());
+                                hourRotation.setDuration(1);
+                                hourRotation.setFillAfter(true);
+                                hourHand.startAnimation(hourRotation);
                                 secondAngle = secondAngle + 6;
                                 minuteAngle = (float) (minuteAngle + 0.1);
                                 hourAngle = (float) (hourAngle + 1.0 / 120);
