@@ -23,18 +23,14 @@ import java.util.HashMap;
  * zone id, so each zone holds at most one of each.
  */
 public class AdColonyImp {
-    /**
-     * Event names are reused here. onAdLoaded arrives when an ad opens and onAdClicked when a
-     * reward is granted, so they map to opened and rewarded.
-     */
     public AdEventListener listener = new AdEventListener() {
         @Override
-        public void onAdLoaded(String zoneId) {
+        public void onAdOpened(String zoneId) {
             dispatchOpened(zoneId);
         }
 
         @Override
-        public void onAdClicked(String zoneId) {
+        public void onAdRewarded(String zoneId) {
             dispatchRewarded(zoneId);
         }
 

@@ -74,7 +74,7 @@ public class AdColonyInterstitial {
             public void g(g_2 ad) {
                 super.g(ad);
                 TapsellLogger.logDebugWithTag(false, "AdColonyInterstitial", "onInterstitialAdOpened");
-                listener.onAdLoaded(zoneId);
+                listener.onAdOpened(zoneId);
             }
 
             // Wraps the ad with the requested zone so AdColonyImp can cache it under that key.

@@ -78,7 +78,7 @@ public class AdColonyRewardedVideo {
             public void g(g_2 ad) {
                 super.g(ad);
                 TapsellLogger.logDebugWithTag(false, "AdColonyRewardedVideo", "onRewardedVideoAdOpened");
-                listener.onAdLoaded(ad.h());
+                listener.onAdOpened(ad.h());
             }
 
             @Override
@@ -98,10 +98,10 @@ public class AdColonyRewardedVideo {
 
     private void handleReward(j_2 reward) {
         TapsellLogger.logDebugWithTag(false, "AdColonyRewardedVideo", "onRewarded");
-        // Rewards are forwarded only when reward.b() is true. onAdClicked carries them to
+        // Rewards are forwarded only when reward.b() is true. onAdRewarded carries them to
         // AdColonyImp, which fires onRewarded.
         if (reward.b()) {
-            listener.onAdClicked(reward.a());
+            listener.onAdRewarded(reward.a());
         }
     }
 

@@ -71,9 +71,9 @@ public class AppLovinInterstitialHandler {
                 @Override
                 public void adDisplayed(AppLovinAd ad) {
                     TapsellLogger.logDebugWithTag(false, "AppLovinInterstitial", "onInterstitialDisplayed");
-                    // This is reported as onAdLoaded, which the manager turns into onOpened for
+                    // This is reported as onAdOpened, which the manager turns into onOpened for
                     // the zone.
-                    listener.onAdLoaded(ad.getZoneId());
+                    listener.onAdOpened(ad.getZoneId());
                 }
 
                 @Override

@@ -37,17 +37,17 @@ public class AppLovinManager {
     public AppLovinRewardedHandler rewardedHandler;
 
     /**
-     * Both handlers share this listener. They fire onAdLoaded when an ad is displayed and
-     * onAdClicked when a reward is verified, which is why those map to opened and rewarded.
+     * Both handlers share this listener. They fire onAdOpened when an ad is displayed and
+     * onAdRewarded when a reward is verified.
      */
     public AdEventListener eventListener = new AdEventListener() {
         @Override
-        public void onAdLoaded(String zoneId) {
+        public void onAdOpened(String zoneId) {
             notifyOpened(zoneId);
         }
 
         @Override
-        public void onAdClicked(String zoneId) {
+        public void onAdRewarded(String zoneId) {
             notifyRewarded(zoneId);
         }
 

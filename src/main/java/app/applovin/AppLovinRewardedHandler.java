@@ -69,9 +69,9 @@ public class AppLovinRewardedHandler {
                 public void userRewardVerified(AppLovinAd ad, Map responseMap) {
                     // AppLovin SDK will call this method if the user earned a reward
                     TapsellLogger.logDebugWithTag(false, "AppLovinRewardedVideo", "userRewardVerified");
-                    // A verified reward is reported as onAdClicked, which the manager maps to
+                    // A verified reward is reported as onAdRewarded, which the manager maps to
                     // onRewarded.
-                    listener.onAdClicked(response.zoneId);
+                    listener.onAdRewarded(response.zoneId);
                 }
 
                 @Override
@@ -124,7 +124,7 @@ public class AppLovinRewardedHandler {
                 @Override
                 public void adDisplayed(AppLovinAd ad) {
                     TapsellLogger.logDebugWithTag(false, "AppLovinRewardedVideo", "Ad Displayed");
-                    listener.onAdLoaded(response.zoneId);
+                    listener.onAdOpened(response.zoneId);
                 }
             };
 

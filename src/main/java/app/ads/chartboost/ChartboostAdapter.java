@@ -46,19 +46,18 @@ public class ChartboostAdapter {
     public HashMap<String, AdShowListener> listeners = new HashMap<>();
 
     /**
-     * Maps controller events to show-listener calls. The controller sends onAdLoaded when the
-     * video is about to display, so it becomes onOpened. It sends onAdClicked when the video
-     * completes, so it becomes onRewarded.
+     * Maps controller events to show-listener calls. The controller sends onAdOpened when the
+     * video is about to display and onAdRewarded when the video completes.
      */
     public AdEventListener delegate = new AdEventListener() {
 
         @Override
-        public void onAdLoaded(String location) {
+        public void onAdOpened(String location) {
             dispatchOpened(ChartboostAdapter.this, location);
         }
 
         @Override
-        public void onAdClicked(String location) {
+        public void onAdRewarded(String location) {
             dispatchRewarded(ChartboostAdapter.this, location);
         }
 

@@ -80,8 +80,8 @@ public class ChartboostRewardedVideo {
         public void willDisplayVideo(String location) {
             super.willDisplayVideo(location);
             TapsellLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "willDisplayVideo");
-            // The display event is reported as onAdLoaded, which the adapter turns into onOpened.
-            getCallback(ChartboostRewardedVideo.this).onAdLoaded(location);
+            // The display event is reported as onAdOpened, which the adapter turns into onOpened.
+            getCallback(ChartboostRewardedVideo.this).onAdOpened(location);
         }
 
         @Override
@@ -102,9 +102,9 @@ public class ChartboostRewardedVideo {
         public void didCompleteRewardedVideo(String location, int reward) {
             super.didCompleteRewardedVideo(location, reward);
             TapsellLogger.logDebugWithTag(false, "ChartboostRewardedVideo", "didCompleteRewardedVideo " + reward);
-            // Completion is reported as onAdClicked, which the adapter turns into onRewarded. The
+            // Completion is reported as onAdRewarded, which the adapter turns into onRewarded. The
             // reward amount is only logged.
-            getCallback(ChartboostRewardedVideo.this).onAdClicked(location);
+            getCallback(ChartboostRewardedVideo.this).onAdRewarded(location);
         }
 
     };

@@ -36,7 +36,7 @@ public class FacebookInterstitialController {
                 TapsellLogger.logDebugWithTag(false, "FacebookInterstitial", "onInterstitialOpened");
                 // Keyed by the placement id the SDK reports, which must match the key used in
                 // FacebookManager.showAd.
-                getCallback(FacebookInterstitialController.this).onAdLoaded(ad.getPlacementId());
+                getCallback(FacebookInterstitialController.this).onAdOpened(ad.getPlacementId());
             }
 
             @Override

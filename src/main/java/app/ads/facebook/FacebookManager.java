@@ -49,18 +49,17 @@ public class FacebookManager {
     public HashMap<String, AdShowListener> showListeners = new HashMap<>();
 
     /**
-     * Same mapping as the Chartboost adapter. onAdLoaded becomes onOpened, and onAdClicked, sent
-     * on video completion, becomes onRewarded.
+     * Same mapping as the Chartboost adapter. onAdRewarded is sent on video completion.
      */
     public AdEventListener callback = new AdEventListener() {
 
         @Override
-        public void onAdLoaded(String placementId) {
+        public void onAdOpened(String placementId) {
             dispatchOpened(FacebookManager.this, placementId);
         }
 
         @Override
-        public void onAdClicked(String placementId) {
+        public void onAdRewarded(String placementId) {
             dispatchRewarded(FacebookManager.this, placementId);
         }
 

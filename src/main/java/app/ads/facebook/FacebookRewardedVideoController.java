@@ -33,7 +33,7 @@ public class FacebookRewardedVideoController {
             public void onLoggingImpression(Ad ad) {
                 TapsellLogger.logDebugWithTag(false, "FacebookRewardedVideo", "onRewardedVideoAdLoggingImpression");
                 // The impression, not a display callback, is what reports the ad as opened.
-                getCallback(FacebookRewardedVideoController.this).onAdLoaded(placementId);
+                getCallback(FacebookRewardedVideoController.this).onAdOpened(placementId);
             }
 
             @Override
@@ -58,9 +58,9 @@ public class FacebookRewardedVideoController {
             @Override
             public void onRewardedVideoCompleted() {
                 TapsellLogger.logDebugWithTag(false, "FacebookRewardedVideo", "onRewardedVideoCompleted");
-                // Completion is reported as onAdClicked, which FacebookManager turns into
+                // Completion is reported as onAdRewarded, which FacebookManager turns into
                 // onRewarded.
-                getCallback(FacebookRewardedVideoController.this).onAdClicked(placementId);
+                getCallback(FacebookRewardedVideoController.this).onAdRewarded(placementId);
             }
 
             @Override

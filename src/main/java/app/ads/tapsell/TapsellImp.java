@@ -63,12 +63,12 @@ public class TapsellImp {
     public AdEventListener showCallback = new AdEventListener() {
 
         @Override
-        public void onAdLoaded(String zoneId) {
+        public void onAdOpened(String zoneId) {
             TapsellImp.this.dispatchOpened(zoneId);
         }
 
         @Override
-        public void onAdClicked(String zoneId) {
+        public void onAdRewarded(String zoneId) {
             TapsellImp.this.dispatchRewarded(zoneId);
         }
 

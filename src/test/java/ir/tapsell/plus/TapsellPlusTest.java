@@ -169,9 +169,9 @@ public class TapsellPlusTest {
     @Test
     public void showWithNoLoadedAdReportsTheErrorInEveryAdapter() {
         AdEventListener listener = new AdEventListener() {
-            public void onAdLoaded(String adId) { }
+            public void onAdOpened(String adId) { }
             public void onAdError(String adId, String message) { events.add("error " + message); }
-            public void onAdClicked(String adId) { }
+            public void onAdRewarded(String adId) { }
             public void onAdClosed(String adId) { }
         };
         new FacebookInterstitialController(listener).show(null);

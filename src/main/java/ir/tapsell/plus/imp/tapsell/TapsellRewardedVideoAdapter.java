@@ -91,7 +91,7 @@ public class TapsellRewardedVideoAdapter {
         showOptions.setRotationMode(zoneModel.getOptions().rotationMode);
         showOptions.setShowDialog(zoneModel.getOptions().showDialog);
         adHolder.ad.show(ctx, showOptions, new TapsellAdShowListener() {
-            // Opening is forwarded as onAdLoaded and closing as onAdClosed, both keyed by the ad's
+            // Opening is forwarded as onAdOpened and closing as onAdClosed, both keyed by the ad's
             // zone id.
             @Override
             public void onClosed(TapsellAd ad) {
@@ -100,7 +100,7 @@ public class TapsellRewardedVideoAdapter {
 
             @Override
             public void onOpened(TapsellAd ad) {
-                listener.onAdLoaded(ad.getZoneId());
+                listener.onAdOpened(ad.getZoneId());
             }
         });
     }
@@ -111,12 +111,12 @@ public class TapsellRewardedVideoAdapter {
     }
 
     /**
-     * Only a completed view triggers a callback, and it is forwarded as onAdClicked; incomplete
+     * Only a completed view triggers a callback, and it is forwarded as onAdRewarded; incomplete
      * views are dropped.
      */
     private void onReward(TapsellAd ad, boolean completed) {
         if (completed) {
-            listener.onAdClicked(ad.getZoneId());
+            listener.onAdRewarded(ad.getZoneId());
         }
     }
 
