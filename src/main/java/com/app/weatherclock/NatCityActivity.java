@@ -287,7 +287,7 @@ public class NatCityActivity extends AppCompatActivity
     public static HttpRequest geocodeRequest(Context context, String latitude, String longitude)
     {
         WeatherPrefs settings = new WeatherPrefs();
-        String GEO_CODING_SITE;
+        String url;
         HttpRequest request = null;
 
         // A setting of 0 builds a latlng URL, with a key appended only when the withkey
@@ -297,13 +297,13 @@ public class NatCityActivity extends AppCompatActivity
         {
             if( settings.getIntSetting(context,"natcity_gps_google_withkey") == 1)
             {
-                GEO_CODING_SITE =  settings.getStringSetting(context,"natcity_gps_google_url") + "latlng=" + latitude + "," + longitude + "&sensor=false&language=fa&key=" + settings.getStringSetting(context,"natcity_gps_google_key");
-                request = new HttpRequest(GEO_CODING_SITE);
+                url =  settings.getStringSetting(context,"natcity_gps_google_url") + "latlng=" + latitude + "," + longitude + "&sensor=false&language=fa&key=" + settings.getStringSetting(context,"natcity_gps_google_key");
+                request = new HttpRequest(url);
             }
             else
             {
-                GEO_CODING_SITE =  settings.getStringSetting(context,"natcity_gps_google_url") + "latlng=" + latitude + "," + longitude + "&sensor=false&language=fa";
-                request = new HttpRequest(GEO_CODING_SITE);
+                url =  settings.getStringSetting(context,"natcity_gps_google_url") + "latlng=" + latitude + "," + longitude + "&sensor=false&language=fa";
+                request = new HttpRequest(url);
             }
         }
         else
@@ -319,8 +319,8 @@ public class NatCityActivity extends AppCompatActivity
             {
                 e.printStackTrace();
             }
-            GEO_CODING_SITE =  settings.getStringSetting(context,"natcity_gps_havashenas_url") + "lat=" + latitude + "&lng=" + longitude + "&versioncode=" + versionCode;
-            request = new HttpRequest(GEO_CODING_SITE);
+            url =  settings.getStringSetting(context,"natcity_gps_havashenas_url") + "lat=" + latitude + "&lng=" + longitude + "&versioncode=" + versionCode;
+            request = new HttpRequest(url);
         }
         return request;
     }
@@ -339,8 +339,8 @@ public class NatCityActivity extends AppCompatActivity
             // "airport" is matched as a substring, the other names exactly.
             if (!results.getJSONObject(i).getJSONArray("types").isNull(0))
             {
-                String result_type = results.getJSONObject(i).getJSONArray("types").getString(0);
-                if (result_type.equals("locality") || result_type.equals("natural_feature") || result_type.equals("sublocality") || result_type.contains("airport") || result_type.equals("administrative_area_level_1") || result_type.equals("administrative_area_level_2") || result_type.equals("administrative_area_level_3"))
+                String resultType = results.getJSONObject(i).getJSONArray("types").getString(0);
+                if (resultType.equals("locality") || resultType.equals("natural_feature") || resultType.equals("sublocality") || resultType.contains("airport") || resultType.equals("administrative_area_level_1") || resultType.equals("administrative_area_level_2") || resultType.equals("administrative_area_level_3"))
                 {
 
                     try
@@ -360,9 +360,9 @@ public class NatCityActivity extends AppCompatActivity
                         {
                             addressList.add(address);
                             coordinateList.add(lat + lng);
-                            PlaceResult resu = new PlaceResult();
-                            resu.setData(address, lat, lng);
-                            places.add(resu);
+                            PlaceResult place = new PlaceResult();
+                            place.setData(address, lat, lng);
+                            places.add(place);
                         }
                     }
                     catch (Exception e)
@@ -417,8 +417,7 @@ public class NatCityActivity extends AppCompatActivity
 
                 if(request.getResponse() != null)
                 {
-                    String response = request.getResponse();
-                    responseJson = response;
+                    responseJson = request.getResponse();
                 }
                 else
                 {
@@ -681,8 +680,8 @@ public class NatCityActivity extends AppCompatActivity
                 // The coordinate pair joined with "and" is the key under which the city is stored
                 // and looked up. Latitude "35.69" and longitude "51.42" give "35.69and51.42". The
                 // address text is kept separately as the display name.
-                String cityName = places.get(index).getLat() + "and"  + places.get(index).getLng();
-                String cityNative = places.get(index).getAddress();
+                String cityKey = places.get(index).getLat() + "and"  + places.get(index).getLng();
+                String cityTitle = places.get(index).getAddress();
 
                 searchInput.setText("");
 
@@ -696,15 +695,15 @@ public class NatCityActivity extends AppCompatActivity
                     {
                         if( settings.isNetworkAvailable(NatCityActivity.this) )
                         {
-                            CityRepository locReader = new CityRepository();
+                            CityRepository repository = new CityRepository();
                             // The saved-city check uses the coordinate key, not the address text.
-                            cityCached = locReader.isCitySaved(NatCityActivity.this, cityName);
+                            cityCached = repository.isCitySaved(NatCityActivity.this, cityKey);
                             // Only an unsaved key is added and refreshed. A repeat selection posts
                             // code 5 for the already-selected toast instead.
                             if (!cityCached)
                             {
-                                locReader.addCity(NatCityActivity.this, cityName, cityNative);
-                                new CityListReader().refreshCity(NatCityActivity.this, cityName, 1);
+                                repository.addCity(NatCityActivity.this, cityKey, cityTitle);
+                                new CityListReader().refreshCity(NatCityActivity.this, cityKey, 1);
                                 showResults();
                             }
                             else
@@ -728,8 +727,8 @@ public class NatCityActivity extends AppCompatActivity
                     try
                     {
                         settings.setCityAdd(NatCityActivity.this,0);
-                        settings.setTimeCity(NatCityActivity.this, cityName);
-                        settings.setTimeCityName(NatCityActivity.this, cityNative);
+                        settings.setTimeCity(NatCityActivity.this, cityKey);
+                        settings.setTimeCityName(NatCityActivity.this, cityTitle);
                         if( TimeMachineActivity.uiHandler != null )
                         {
                             try
@@ -765,7 +764,7 @@ public class NatCityActivity extends AppCompatActivity
                     try
                     {
                         settings.setCityAdd(NatCityActivity.this,0);
-                        settings.setOfflineCity(NatCityActivity.this, cityName);
+                        settings.setOfflineCity(NatCityActivity.this, cityKey);
 
                         if( OfflineActivity.uiHandler != null )
                         {
@@ -783,7 +782,7 @@ public class NatCityActivity extends AppCompatActivity
                     try
                     {
                         settings.setCityAdd(NatCityActivity.this,0);
-                        settings.setMarketCity(NatCityActivity.this, cityName);
+                        settings.setMarketCity(NatCityActivity.this, cityKey);
                         if( MarketActivity.uiHandler != null )
                             MarketActivity.uiHandler.sendEmptyMessage(6);
                         finish();
@@ -840,33 +839,33 @@ public class NatCityActivity extends AppCompatActivity
                     @Override
                     public void onAnimationEnd(Animation arg0)
                     {
-                        boolean GpsStatus;
+                        boolean gpsEnabled;
 
                         LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
 
                         try
                         {
-                            GpsStatus = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                            gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
                         }
                         catch(Exception e)
                         {
-                            GpsStatus = false;
+                            gpsEnabled = false;
                         }
 
-                        boolean isNetwork;
+                        boolean networkEnabled;
                         try
                         {
-                            isNetwork = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                            networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                         }
                         catch(Exception e)
                         {
-                            isNetwork = false;
+                            networkEnabled = false;
                         }
 
                         // The dialog appears only when both the GPS and network providers are off;
                         // either one being on goes on to the permission check. A provider query
                         // that throws counts as off.
-                        if( !GpsStatus && !isNetwork )
+                        if( !gpsEnabled && !networkEnabled )
                         {
                             AlertDialog gpsDialog = new AlertDialog.Builder(NatCityActivity.this).create();
                             gpsDialog.setMessage("به نظر می‌رسد که سرویس Location دستگاه شما روشن نمی‌باشد. برای دریافت دقیق اطلاعات متناسب با مکان فعلی شما، باید آن را فعال نمایید.");
@@ -1133,28 +1132,28 @@ public class NatCityActivity extends AppCompatActivity
     {
         super.onResume();
         Havashenas.screenState = 0;
-        boolean GpsStatus;
+        boolean gpsEnabled;
         try
         {
             LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
             try
             {
-                GpsStatus = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+                gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
             }
             catch(Exception e)
             {
-                GpsStatus = false;
+                gpsEnabled = false;
             }
-            boolean isNetwork;
+            boolean networkEnabled;
             try
             {
-                isNetwork = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+                networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             }
             catch(Exception e)
             {
-                isNetwork = false;
+                networkEnabled = false;
             }
-            if( !GpsStatus && !isNetwork )
+            if( !gpsEnabled && !networkEnabled )
             {
                 AlertDialog gpsDialog = new AlertDialog.Builder(NatCityActivity.this).create();
                 gpsDialog.setMessage("به نظر می‌رسد که سرویس Location دستگاه شما روشن نمی‌باشد. برای دریافت دقیق اطلاعات متناسب با مکان فعلی شما، باید آن را فعال نمایید.");
@@ -1192,16 +1191,16 @@ public class NatCityActivity extends AppCompatActivity
                 gpsDialog.show();
                 Typeface.createFromAsset(getAssets(), "yekan.ttf");
 
-                final Typeface customFont2 = Typeface.createFromAsset(getAssets(), "yekan.ttf");
+                final Typeface customFont = Typeface.createFromAsset(getAssets(), "yekan.ttf");
                 TextView messageText = gpsDialog.findViewById(android.R.id.message);
                 TextView buttonText = gpsDialog.findViewById(android.R.id.button1);
                 TextView buttonText2 = gpsDialog.findViewById(android.R.id.button2);
                 // The typeface is applied only when all three views are found.
                 if( messageText != null &&  buttonText != null && buttonText2 != null )
                 {
-                    messageText.setTypeface(customFont2);
-                    buttonText.setTypeface(customFont2);
-                    buttonText2.setTypeface(customFont2);
+                    messageText.setTypeface(customFont);
+                    buttonText.setTypeface(customFont);
+                    buttonText2.setTypeface(customFont);
                 }
                 Havashenas.getInstance().trackEvent("Location_Service", "GPS Not Enabled Alert", "");
             }
@@ -1255,19 +1254,19 @@ public class NatCityActivity extends AppCompatActivity
 
     public void showLocationHint()
     {
-        AlertDialog myDialog = new AlertDialog.Builder(NatCityActivity.this).create();
-        myDialog.setMessage("کاربر گرامی، برای استفاده از این بخش باید به شبکه اینترنت متصل باشید و همچنین قابلیت مکان یابی به وسیله جی پی اس در تظیمات دستگاه شما فعال باشد. لطفا بعد از اطمینان از فعال بودن این موارد، اقدام به استفاده از این بخش نمایید. در صورتی که مکان شما تشخیص داده نشد به عقب بازگشته و به صورت دستی با تایپ نام شهر، مکان خود را پیدا کنید");
-        myDialog.setIcon(android.R.drawable.ic_menu_info_details);
-        myDialog.setButton(AlertDialog.BUTTON_POSITIVE," ادامه ",  new DialogInterface.OnClickListener()
+        AlertDialog hintDialog = new AlertDialog.Builder(NatCityActivity.this).create();
+        hintDialog.setMessage("کاربر گرامی، برای استفاده از این بخش باید به شبکه اینترنت متصل باشید و همچنین قابلیت مکان یابی به وسیله جی پی اس در تظیمات دستگاه شما فعال باشد. لطفا بعد از اطمینان از فعال بودن این موارد، اقدام به استفاده از این بخش نمایید. در صورتی که مکان شما تشخیص داده نشد به عقب بازگشته و به صورت دستی با تایپ نام شهر، مکان خود را پیدا کنید");
+        hintDialog.setIcon(android.R.drawable.ic_menu_info_details);
+        hintDialog.setButton(AlertDialog.BUTTON_POSITIVE," ادامه ",  new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
             }
         });
-        myDialog.show();
+        hintDialog.show();
         final Typeface customFont = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-        TextView messageText = myDialog.findViewById(android.R.id.message);
-        TextView buttonText = myDialog.findViewById(android.R.id.button1);
+        TextView messageText = hintDialog.findViewById(android.R.id.message);
+        TextView buttonText = hintDialog.findViewById(android.R.id.button1);
         if( messageText != null &&  buttonText != null )
         {
             messageText.setTypeface(customFont);
@@ -1281,18 +1280,18 @@ public class NatCityActivity extends AppCompatActivity
 
     public void showSearchHint()
     {
-        AlertDialog myDialog = new AlertDialog.Builder(NatCityActivity.this).create();
-        myDialog.setMessage("کاربر گرامی در این بخش باید شهر مورد نظر خود را با تایپ کردن نام آن پیدا کنید. برای این منظور می‌توانید نام شهر را به صورت فارسی یا انگلیسی تایپ کنید. برای گرفتن نتیجه بهتر هر دو روش را امتحان نمایید. در بعضی مواقع با تایپ انگلیسی نتایج بهتری را بدست خواهید آورد. اگر شهر مورد نظر شما  پیدا نشد می‌توانید نزدیک ترین شهر به آن را جستجو نمایید. بعد از تایپ کمی منتظر باشید تا نتایج ظاهر شوند.");
-        myDialog.setIcon(android.R.drawable.ic_menu_info_details);
-        myDialog.setButton(AlertDialog.BUTTON_POSITIVE, " ادامه ",  new DialogInterface.OnClickListener() {
+        AlertDialog hintDialog = new AlertDialog.Builder(NatCityActivity.this).create();
+        hintDialog.setMessage("کاربر گرامی در این بخش باید شهر مورد نظر خود را با تایپ کردن نام آن پیدا کنید. برای این منظور می‌توانید نام شهر را به صورت فارسی یا انگلیسی تایپ کنید. برای گرفتن نتیجه بهتر هر دو روش را امتحان نمایید. در بعضی مواقع با تایپ انگلیسی نتایج بهتری را بدست خواهید آورد. اگر شهر مورد نظر شما  پیدا نشد می‌توانید نزدیک ترین شهر به آن را جستجو نمایید. بعد از تایپ کمی منتظر باشید تا نتایج ظاهر شوند.");
+        hintDialog.setIcon(android.R.drawable.ic_menu_info_details);
+        hintDialog.setButton(AlertDialog.BUTTON_POSITIVE, " ادامه ",  new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id)
             {
             }
         });
-        myDialog.show();
+        hintDialog.show();
         final Typeface customFont = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-        TextView messageText = myDialog.findViewById(android.R.id.message);
-        TextView buttonText = myDialog.findViewById(android.R.id.button1);
+        TextView messageText = hintDialog.findViewById(android.R.id.message);
+        TextView buttonText = hintDialog.findViewById(android.R.id.button1);
         if( messageText != null &&  buttonText != null )
         {
             messageText.setTypeface(customFont);
@@ -1321,7 +1320,7 @@ public class NatCityActivity extends AppCompatActivity
      * stays off the UI thread. Returns the display addresses, or null when the request can't be
      * made or its answers keep failing. places is replaced as a side effect.
      */
-    public final ArrayList<String> fetchSuggestions(String str)
+    public final ArrayList<String> fetchSuggestions(String query)
     {
         ArrayList<String> resultList = null;
 
@@ -1364,7 +1363,7 @@ public class NatCityActivity extends AppCompatActivity
                     sb.append("sensor=false");
                     // The query text is percent-encoded as UTF-8, so "new york" is sent as
                     // new+york and Persian letters as %-escapes.
-                    placeSearchStr = sb.append("&address=" + URLEncoder.encode(str, "utf8"));
+                    placeSearchStr = sb.append("&address=" + URLEncoder.encode(query, "utf8"));
                     placeSearchStr.append("&language=fa");
 
                     if( settings.getIntSetting(getApplicationContext(),"natcity_autocomplete_google_withkey") == 1)
@@ -1375,7 +1374,7 @@ public class NatCityActivity extends AppCompatActivity
                 else
                 {
                     StringBuilder sb = new StringBuilder(settings.getStringSetting(getApplicationContext(), "natcity_autocomplete_url"));
-                    sb.append("place=" + URLEncoder.encode(str, "utf8"));
+                    sb.append("place=" + URLEncoder.encode(query, "utf8"));
                     sb.append("&versioncode=" + versionCode);
                     placeSearchStr = sb.append("&language=fa");
                 }
@@ -1441,20 +1440,20 @@ public class NatCityActivity extends AppCompatActivity
                         // contains. The GPS path instead compares only the first type exactly. For
                         // types ["political","locality"] the text is ["political","locality"],
                         // which contains "locality", so the result is accepted.
-                        String result_type = results.getJSONObject(0).getJSONArray("types").toString();
-                        if (result_type.contains("locality") || result_type.contains("natural_feature") || result_type.contains("sublocality") || result_type.contains("airport") || result_type.contains("administrative_area_level_1") || result_type.contains("administrative_area_level_2") || result_type.contains("administrative_area_level_3"))
+                        String types = results.getJSONObject(0).getJSONArray("types").toString();
+                        if (types.contains("locality") || types.contains("natural_feature") || types.contains("sublocality") || types.contains("airport") || types.contains("administrative_area_level_1") || types.contains("administrative_area_level_2") || types.contains("administrative_area_level_3"))
                         {
                             resultList.add(results.getJSONObject(0).getString("formatted_address"));
 
                             String address = results.getJSONObject(0).getString("formatted_address");
                             String lat = results.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getString("lat");
                             String lng = results.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getString("lng");
-                            PlaceResult resu = new PlaceResult();
-                            resu.setData(address, lat, lng);
+                            PlaceResult place = new PlaceResult();
+                            place.setData(address, lat, lng);
                             // resultList and places each get the same single entry here.
                             // Suggestion position 0 therefore indexes the matching PlaceResult
                             // when an item is clicked.
-                            places.add(0, resu);
+                            places.add(0, place);
                         }
                     }
                 }
