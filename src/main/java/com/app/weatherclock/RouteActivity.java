@@ -182,22 +182,21 @@ public class RouteActivity extends AppCompatActivity {
         final RelativeLayout searchLayout = findViewById(R.id.layout_search);
         final AutoCompleteTextView originAutoComplete = findViewById(R.id.edittext_origin);
         final AutoCompleteTextView destAutoComplete = findViewById(R.id.edittext_destination);
-        PlaceSuggestionAdapter placeSuggestionAdapter1;
-        placeSuggestionAdapter1 = new PlaceSuggestionAdapter(RouteActivity.this, R.layout.autocomplete_search);
-        (originAutoComplete).setAdapter(placeSuggestionAdapter1);
-        PlaceSuggestionAdapter placeSuggestionAdapter2 = new PlaceSuggestionAdapter(RouteActivity.this, R.layout.autocomplete_search);
-        (destAutoComplete).setAdapter(placeSuggestionAdapter2);
-        Typeface mFontYekan = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-        Typeface mFontTitle = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
+        PlaceSuggestionAdapter originAdapter = new PlaceSuggestionAdapter(RouteActivity.this, R.layout.autocomplete_search);
+        originAutoComplete.setAdapter(originAdapter);
+        PlaceSuggestionAdapter destAdapter = new PlaceSuggestionAdapter(RouteActivity.this, R.layout.autocomplete_search);
+        destAutoComplete.setAdapter(destAdapter);
+        Typeface fontYekan = Typeface.createFromAsset(getAssets(), "yekan.ttf");
+        Typeface fontTitle = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
         titleText.setText("هواشناس جاده\u200cها");
         waitText.setText("لطفا صبر کنید...");
         headerText.setText("مشاهده وضعیت هوای مسیر");
-        headerText.setTypeface(mFontYekan);
-        waitText.setTypeface(mFontYekan);
-        routeSummaryText.setTypeface(mFontYekan);
-        originAutoComplete.setTypeface(mFontYekan);
-        destAutoComplete.setTypeface(mFontYekan);
-        titleText.setTypeface(mFontTitle);
+        headerText.setTypeface(fontYekan);
+        waitText.setTypeface(fontYekan);
+        routeSummaryText.setTypeface(fontYekan);
+        originAutoComplete.setTypeface(fontYekan);
+        destAutoComplete.setTypeface(fontYekan);
+        titleText.setTypeface(fontTitle);
         originAutoComplete.requestFocus();
         uiHandler.postDelayed(new Runnable() {
             @Override
@@ -220,10 +219,10 @@ public class RouteActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (routeLoading != true) {
                     fetchRoute();
-                    View view2 = getCurrentFocus();
-                    if (view2 != null) {
+                    View focusedView = getCurrentFocus();
+                    if (focusedView != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view2.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                         destAutoComplete.clearFocus();
                         originAutoComplete.clearFocus();
                         Havashenas.getInstance().trackEvent("Route_Activity", "Search Clicked", "");
@@ -287,8 +286,8 @@ public class RouteActivity extends AppCompatActivity {
         });
         originAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                originLatLng = suggestions.get(i).getLat() + "," + suggestions.get(i).getLng();
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                originLatLng = suggestions.get(position).getLat() + "," + suggestions.get(position).getLng();
                 try {
                     if (settings.isNetworkAvailable(RouteActivity.this) == true) {
                         if (originLatLng != null && !originLatLng.equals("")) {
@@ -309,10 +308,10 @@ public class RouteActivity extends AppCompatActivity {
         });
         destAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(destAutoComplete.getWindowToken(), 0);
-                destLatLng = suggestions.get(i).getLat() + "," + suggestions.get(i).getLng();
+                destLatLng = suggestions.get(position).getLat() + "," + suggestions.get(position).getLng();
                 try {
                     if (settings.isNetworkAvailable(RouteActivity.this) == true) {
                         if (destLatLng != null && !destLatLng.equals("")) {
@@ -501,8 +500,8 @@ public class RouteActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             TapsellNativeBannerManager.bindAd(RouteActivity.this, manager, zoneId, strings[0]);
-                            Typeface mFontYekan = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-                            Typeface mFontTitle = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
+                            Typeface fontYekan = Typeface.createFromAsset(getAssets(), "yekan.ttf");
+                            Typeface fontTitle = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
                             TextView titleTextView = adParent.findViewById(R.id.maintitle);
                             titleView = adParent.findViewById(R.id.title);
                             descView = adParent.findViewById(R.id.desc);
@@ -515,9 +514,9 @@ public class RouteActivity extends AppCompatActivity {
                             nextLayout.setBackgroundColor(Color.parseColor(settings.getStringSetting(getApplicationContext(), "v2_tapsell_next_back_color_15")));
                             if (titleTextView.getText() != null) {
                                 titleView.setText(titleTextView.getText().toString());
-                                titleView.setTypeface(mFontTitle);
+                                titleView.setTypeface(fontTitle);
                             }
-                            descView.setTypeface(mFontYekan);
+                            descView.setTypeface(fontYekan);
                             ViewCompat.setElevation(titleView, 1.0f);
                             if (settings.getIntSetting(getApplicationContext(), "v2_tapsell_icon") == 1) {
                                 RelativeLayout iconLayout = adParent.findViewById(R.id.icon_container);
@@ -763,8 +762,8 @@ public class RouteActivity extends AppCompatActivity {
                 public void response() {
                     try {
                         TapsellPlus.showAd(RouteActivity.this, adHolder, zoneId);
-                        Typeface mFontYekan = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-                        Typeface mFontTitle = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
+                        Typeface fontYekan = Typeface.createFromAsset(getAssets(), "yekan.ttf");
+                        Typeface fontTitle = Typeface.createFromAsset(getAssets(), "iransansblack.ttf");
                         TextView titleTextView = adParent.findViewById(R.id.maintitle);
                         titleView = adParent.findViewById(R.id.plus_title);
                         descView = adParent.findViewById(R.id.desc);
@@ -779,9 +778,9 @@ public class RouteActivity extends AppCompatActivity {
                         nextLayout.setBackgroundColor(Color.parseColor(settings.getStringSetting(getApplicationContext(), "v2_tapsell_next_back_color_15")));
                         if (titleTextView.getText() != null) {
                             titleView.setText(titleTextView.getText().toString());
-                            titleView.setTypeface(mFontTitle);
+                            titleView.setTypeface(fontTitle);
                         }
-                        descView.setTypeface(mFontYekan);
+                        descView.setTypeface(fontYekan);
                         ViewCompat.setElevation(titleView, 1.0f);
                         if (settings.getIntSetting(getApplicationContext(), "v2_tapsell_icon") == 1) {
                             RelativeLayout iconLayout = adParent.findViewById(R.id.icon_container);
@@ -1008,8 +1007,7 @@ public class RouteActivity extends AppCompatActivity {
                         }
                         if (httpRequest.getResponse() != null) {
                             if (isValidJson(settings.toSingleQuotes(httpRequest.getResponse()))) {
-                                String results = httpRequest.getResponse();
-                                routeResponse = results;
+                                routeResponse = httpRequest.getResponse();
                             }
                         }
                     } else {
@@ -1031,8 +1029,7 @@ public class RouteActivity extends AppCompatActivity {
                         JSONObject jObject = new JSONObject(routeResponse);
                         if (!jObject.has("error_code")) {
                             WeatherParser parser = new WeatherParser();
-                            ArrayList<RouteStep> routeSteps = new ArrayList<RouteStep>();
-                            routeSteps = parser.parseRoute(RouteActivity.this, routeResponse);
+                            ArrayList<RouteStep> routeSteps = parser.parseRoute(RouteActivity.this, routeResponse);
                             if (routeSteps != null && routeSteps.size() > 2) {
                                 showRoute(routeSteps);
                                 routeLoading = false;
@@ -1149,12 +1146,12 @@ public class RouteActivity extends AppCompatActivity {
     }
 
     public final ArrayList<String> queryPlaces(String place) {
-        boolean firstTrial = true;
+        boolean retry = true;
         WeatherPrefs weatherPrefs = new WeatherPrefs();
-        ArrayList<String> array_address = null;
+        ArrayList<String> addresses = null;
         int tries = 0;
         // repeats the request, a second apart and up to three times, until the service answers without an error message
-        while (firstTrial && tries++ < 3) {
+        while (retry && tries++ < 3) {
             if (tries > 1) {
                 SystemClock.sleep(1000);
             }
@@ -1190,9 +1187,9 @@ public class RouteActivity extends AppCompatActivity {
                     json.append(buffer, 0, len);
                 }
             } catch (MalformedURLException e) {
-                return array_address;
+                return addresses;
             } catch (IOException e) {
-                return array_address;
+                return addresses;
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -1202,59 +1199,59 @@ public class RouteActivity extends AppCompatActivity {
                 JSONObject response = new JSONObject(json.toString());
                 String address = "";
                 if (!response.has("error_message")) {
-                    JSONArray predictionsJsonArray = response.getJSONArray("results");
-                    firstTrial = false;
-                    array_address = new ArrayList<String>(predictionsJsonArray.length());
-                    suggestions = new ArrayList<>(predictionsJsonArray.length());
-                    if (!(predictionsJsonArray.length() <= 0) && predictionsJsonArray != null && !predictionsJsonArray.getJSONObject(0)
+                    JSONArray results = response.getJSONArray("results");
+                    retry = false;
+                    addresses = new ArrayList<String>(results.length());
+                    suggestions = new ArrayList<>(results.length());
+                    if (!(results.length() <= 0) && results != null && !results.getJSONObject(0)
                             .getJSONArray("types")
                             .isNull(0)
-                            && (predictionsJsonArray.getJSONObject(0)
+                            && (results.getJSONObject(0)
                             .getJSONArray("types")
                             .toString()
                             .contains("locality") ||
-                            predictionsJsonArray.getJSONObject(0)
+                            results.getJSONObject(0)
                                     .getJSONArray("types")
                                     .toString()
                                     .contains("natural_feature") ||
-                            predictionsJsonArray.getJSONObject(0)
+                            results.getJSONObject(0)
                                     .getJSONArray("types")
                                     .toString()
                                     .contains("sublocality") ||
-                            predictionsJsonArray.getJSONObject(0)
+                            results.getJSONObject(0)
                                     .getJSONArray("types")
                                     .toString()
                                     .contains("airport") ||
-                            predictionsJsonArray.getJSONObject(0)
+                            results.getJSONObject(0)
                                     .getJSONArray("types")
                                     .toString()
                                     .contains("administrative_area_level_1") ||
-                            predictionsJsonArray.getJSONObject(0)
+                            results.getJSONObject(0)
                                     .getJSONArray("types")
                                     .toString()
                                     .contains("administrative_area_level_2") ||
-                            predictionsJsonArray.getJSONObject(0)
+                            results.getJSONObject(0)
                                     .getJSONArray("types")
                                     .toString()
                                     .contains("administrative_area_level_3")
                     )) {
-                        address = predictionsJsonArray.getJSONObject(0).getString("formatted_address");
-                        array_address.add(address);
-                        address = predictionsJsonArray.getJSONObject(0).getString("formatted_address");
-                        String lat = predictionsJsonArray.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getString("lat");
-                        String lng = predictionsJsonArray.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getString("lng");
+                        address = results.getJSONObject(0).getString("formatted_address");
+                        addresses.add(address);
+                        address = results.getJSONObject(0).getString("formatted_address");
+                        String lat = results.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getString("lat");
+                        String lng = results.getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getString("lng");
                         PlaceResult placeResult = new PlaceResult();
                         placeResult.set(address, lat, lng);
                         suggestions.add(0, placeResult);
                     }
                 } else {
-                    firstTrial = true;
+                    retry = true;
                 }
             } catch (JSONException e) {
                 continue;
             }
         }
-        return array_address;
+        return addresses;
     }
 
     public class PlaceSuggestionAdapter extends ArrayAdapter<String> implements Filterable {
