@@ -112,16 +112,16 @@ public class CityActivity extends Activity {
                         stopTopAnimation();
                         return;
                     case 5:
-                        Toast.makeText(CityActivity.this, "\u0634\u0647\u0631 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 \u0642\u0628\u0644\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0634\u062f\u0647 \u0627\u0633\u062a", 1).show();
+                        Toast.makeText(CityActivity.this, "\u0634\u0647\u0631 \u0645\u0648\u0631\u062f \u0646\u0638\u0631 \u0642\u0628\u0644\u0627 \u0627\u0646\u062a\u062e\u0627\u0628 \u0634\u062f\u0647 \u0627\u0633\u062a", Toast.LENGTH_LONG).show();
                         return;
                     case 6:
                         finishActivity();
                         return;
                     case 1:
                         showError();
-                        int selectedCityId = settings.getSelectedProvince(CityActivity.this);
+                        int provinceId = settings.getSelectedProvince(CityActivity.this);
                         if (cityAdapter != null) cityAdapter.clear();
-                        cityAdapter = new CityListAdapter(CityActivity.this, R.layout.item_city, cityRepository.getCities(CityActivity.this, selectedCityId));
+                        cityAdapter = new CityListAdapter(CityActivity.this, R.layout.item_city, cityRepository.getCities(CityActivity.this, provinceId));
                         cityList.setAdapter(CityActivity.this.cityAdapter);
                         return;
                     default:
@@ -152,7 +152,7 @@ public class CityActivity extends Activity {
     public void showError() {
         new Analytics();
         this.loadingLayout.setVisibility(View.INVISIBLE);
-        Toast.makeText(this, "مشکلی پیش آمده است", 1).show();
+        Toast.makeText(this, "مشکلی پیش آمده است", Toast.LENGTH_LONG).show();
     }
 
     @Override
