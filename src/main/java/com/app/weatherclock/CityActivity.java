@@ -68,12 +68,12 @@ public class CityActivity extends Activity {
                 e.printStackTrace();
             }
         }
-        this.loadingImageTop = (ImageView) findViewById(R.id.loading_image_top);
-        this.titleText = (TextView) findViewById(R.id.title_text);
-        this.cityList = (ListView) findViewById(R.id.search_list);
+        this.loadingImageTop = findViewById(R.id.loading_image_top);
+        this.titleText = findViewById(R.id.title_text);
+        this.cityList = findViewById(R.id.search_list);
         this.titleText.setTypeface(fontIranSansBlack);
-        this.loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
-        this.loadingImageBottom = (ImageView) findViewById(R.id.loading_image_bottom);
+        this.loadingLayout = findViewById(R.id.loading_layout);
+        this.loadingImageBottom = findViewById(R.id.loading_image_bottom);
         this.titleText.setText("انتخاب شهرستان ");
 
         // The province is read from settings, and the list shows only its cities.

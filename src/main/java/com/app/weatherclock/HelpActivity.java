@@ -34,7 +34,7 @@ public class HelpActivity extends AppCompatActivity {
                 "ساعت، زمان شهر شما را نشان می‌دهد و دور تا دور آن وضعیت هوای دوازده ساعت آینده آمده است.\n\n"
                         + "با لمس هر ساعت، احتمال بارش، رطوبت و سرعت باد آن را ببینید. دکمه زیر ساعت، هفت روز آینده را نشان می‌دهد.\n\n"
                         + "در منوی سمت راست، شهرهای شما، به‌روزرسانی، آلودگی هوا، هشدار زلزله، هواشناس جاده‌ها و تنظیمات را می‌یابید.");
-        Button done = (Button) findViewById(R.id.screenAction);
+        Button done = findViewById(R.id.screenAction);
         done.setText("شروع");
         done.setVisibility(View.VISIBLE);
         done.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ public class MarketActivity extends AppCompatActivity {
         setContentView(R.layout.screen_list);
         setResult(RESULT_OK);
         ((TextView) findViewById(R.id.screenTitle)).setText("فروشگاه");
-        statusText = (TextView) findViewById(R.id.screenText);
+        statusText = findViewById(R.id.screenText);
         String json = readProducts();
         WeatherParser parser = new WeatherParser();
         ArrayList<String> expiry = parser.parseProductInfo(this, json, "expired");
@@ -56,14 +56,14 @@ public class MarketActivity extends AppCompatActivity {
             rows.add(product.get(2) + "\n" + product.get(3) + "\n" + product.get(6) + " ریال");
         }
         statusText.setText(expired ? "مهلت پیشنهاد فروشگاه به پایان رسیده است." : "یک محصول انتخاب کنید.");
-        ListView list = (ListView) findViewById(R.id.screenList);
+        ListView list = findViewById(R.id.screenList);
         list.setAdapter(new ArrayAdapter<String>(this, R.layout.frag_forecast_item, rows));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 buy(products.get(position).get(1));
             }
         });
-        Button choose = (Button) findViewById(R.id.screenAction);
+        Button choose = findViewById(R.id.screenAction);
         choose.setText("انتخاب شهر");
         choose.setVisibility(View.VISIBLE);
         choose.setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,7 @@ public class MessagesActivity extends AppCompatActivity {
         setContentView(R.layout.screen_list);
         setResult(RESULT_OK);
         ((TextView) findViewById(R.id.screenTitle)).setText("مرکز پیام");
-        emptyText = (TextView) findViewById(R.id.screenText);
+        emptyText = findViewById(R.id.screenText);
         emptyText.setText("پیام تازه‌ای ندارید.");
         adapter = new ArrayAdapter<String>(this, R.layout.frag_forecast_item, messages);
         ((ListView) findViewById(R.id.screenList)).setAdapter(adapter);

@@ -596,24 +596,24 @@ public class NatCityActivity extends AppCompatActivity
 
         initHandler();
 
-        gpsButton = (RelativeLayout) findViewById(R.id.RelativeLayoutGPSButton);
-        resultList = (ListView) findViewById(R.id.placesList);
-        resultsLayout = (RelativeLayout) findViewById(R.id.RelativeLayoutSpinnerContainer);
-        spinnerIcon = (ImageView) findViewById(R.id.gpsSpinner);
-        searchIcon = (ImageView) findViewById(R.id.iconSearch);
-        gpsIcon = (ImageView) findViewById(R.id.iconGPS);
-        loadingLayout = (RelativeLayout) findViewById(R.id.RelativeLayoutSpinnerContainerLoading);
-        autoLocateTitle = (TextView) findViewById(R.id.AutoLocateTitle);
-        searchHint = (TextView) findViewById(R.id.searchHint);
-        greetingText = (TextView) findViewById(R.id.greetingText);
-        searchLabel = (TextView) findViewById(R.id.searchCity);
-        waitText = (TextView) findViewById(R.id.wait);
-        autoLocateLabel = (TextView) findViewById(R.id.AutoLocate);
-        gpsOption = (RelativeLayout) findViewById(R.id.GPSOPtion);
-        searchOption = (RelativeLayout) findViewById(R.id.SearchOption);
-        optionsLayout = (RelativeLayout) findViewById(R.id.MainOptions);
-        gpsLayout = (RelativeLayout) findViewById(R.id.RelativeLayoutGPS);
-        searchLayout = (RelativeLayout) findViewById(R.id.RelativeLayoutSearch);
+        gpsButton = findViewById(R.id.RelativeLayoutGPSButton);
+        resultList = findViewById(R.id.placesList);
+        resultsLayout = findViewById(R.id.RelativeLayoutSpinnerContainer);
+        spinnerIcon = findViewById(R.id.gpsSpinner);
+        searchIcon = findViewById(R.id.iconSearch);
+        gpsIcon = findViewById(R.id.iconGPS);
+        loadingLayout = findViewById(R.id.RelativeLayoutSpinnerContainerLoading);
+        autoLocateTitle = findViewById(R.id.AutoLocateTitle);
+        searchHint = findViewById(R.id.searchHint);
+        greetingText = findViewById(R.id.greetingText);
+        searchLabel = findViewById(R.id.searchCity);
+        waitText = findViewById(R.id.wait);
+        autoLocateLabel = findViewById(R.id.AutoLocate);
+        gpsOption = findViewById(R.id.GPSOPtion);
+        searchOption = findViewById(R.id.SearchOption);
+        optionsLayout = findViewById(R.id.MainOptions);
+        gpsLayout = findViewById(R.id.RelativeLayoutGPS);
+        searchLayout = findViewById(R.id.RelativeLayoutSearch);
 
         autoLocateTitle.setText("مکان یابی خودکار");
         searchHint.setText("جستجوی شهر");
@@ -630,7 +630,7 @@ public class NatCityActivity extends AppCompatActivity
         autoLocateLabel.setTypeface(customFontHeader);
         autoLocateTitle.setTypeface(customFont);
         greetingText.setTypeface(customFont);
-        final AutoCompleteTextView searchInput = (AutoCompleteTextView) findViewById(R.id.searchvalue);
+        final AutoCompleteTextView searchInput = findViewById(R.id.searchvalue);
         searchInput.setTypeface(customFont);
         searchInput.requestFocus();
         searchInput.setAdapter(new PlaceSuggestionAdapter(NatCityActivity.this, 2131492920));

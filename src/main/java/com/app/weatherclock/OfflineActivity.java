@@ -31,9 +31,9 @@ public class OfflineActivity extends AppCompatActivity {
         setContentView(R.layout.screen_list);
         setResult(RESULT_OK);
         ((TextView) findViewById(R.id.screenTitle)).setText("هواشناس آفلاین");
-        weatherText = (TextView) findViewById(R.id.screenText);
+        weatherText = findViewById(R.id.screenText);
         showWeather();
-        Button choose = (Button) findViewById(R.id.screenAction);
+        Button choose = findViewById(R.id.screenAction);
         choose.setText("انتخاب شهر");
         choose.setVisibility(View.VISIBLE);
         choose.setOnClickListener(new View.OnClickListener() {

@@ -23,7 +23,7 @@ public class SettingsActivity extends AppCompatActivity {
         setResult(RESULT_OK);
         ((RadioButton) findViewById(prefs.getTempUnit(this) == 1 ? R.id.tempCelsius : R.id.tempFahrenheit)).setChecked(true);
         ((RadioButton) findViewById(prefs.getWindUnit(this) == 1 ? R.id.windKmh : R.id.windMph)).setChecked(true);
-        CheckBox notif = (CheckBox) findViewById(R.id.notifSwitch);
+        CheckBox notif = findViewById(R.id.notifSwitch);
         notif.setChecked(prefs.getNotifStatus(this) == 1);
         ((RadioGroup) findViewById(R.id.tempUnitGroup)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -27,9 +27,9 @@ public class TimeMachineActivity extends AppCompatActivity {
         setContentView(R.layout.screen_list);
         setResult(RESULT_OK);
         ((TextView) findViewById(R.id.screenTitle)).setText("ماشین زمان");
-        cityText = (TextView) findViewById(R.id.screenText);
+        cityText = findViewById(R.id.screenText);
         showCity();
-        Button choose = (Button) findViewById(R.id.screenAction);
+        Button choose = findViewById(R.id.screenAction);
         choose.setText("انتخاب شهر");
         choose.setVisibility(View.VISIBLE);
         choose.setOnClickListener(new View.OnClickListener() {

@@ -38,7 +38,7 @@ public class WeekActivity extends AppCompatActivity {
         String title = new CityRepository().getCityTitle(this, city);
         ((TextView) findViewById(R.id.screenTitle)).setText("هفت روز آینده");
         ((TextView) findViewById(R.id.screenText)).setText(title == null ? "" : new Analytics().formatTitle(title));
-        ListView list = (ListView) findViewById(R.id.screenList);
+        ListView list = findViewById(R.id.screenList);
         list.setAdapter(new ArrayAdapter<String>(this, R.layout.frag_forecast_item, loadDays(city)) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
