@@ -52,7 +52,7 @@ public class CityActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(CityActivity.this, R.color.white));
         }
         Typeface fontYekan = Typeface.createFromAsset(getAssets(), "yekan.ttf");

@@ -588,7 +588,7 @@ public class NatCityActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_place_suggestion);
 
-        if( Build.VERSION.SDK_INT >= 21 )
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
         {
             // setStatusBarColor exists only from API 21.
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.background));

@@ -41,7 +41,7 @@ public class SettingsActivity extends AppCompatActivity {
                 Intent service = new Intent(SettingsActivity.this, NotifService.class);
                 if (!checked) {
                     stopService(service);
-                } else if (Build.VERSION.SDK_INT >= 26) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(service);
                 } else {
                     startService(service);
