@@ -32,25 +32,25 @@ public abstract class CallQualityMonitor {
     public CallQualityMonitor() {
         channels[0] = new QualityChannel();
         channels[0].name = "DROP";
-        channels[0].rssiMin = -103;
-        channels[0].countMin = 6;
-        channels[0].rssiMax = -109;
-        channels[0].rssiEdge = -150;
-        channels[0].qualMin = -122;
-        channels[0].qualMax = -18;
-        channels[0].errMin = -5;
+        channels[0].gsmRssi = -103;
+        channels[0].gsmBer = 6;
+        channels[0].wcdmaRscp = -109;
+        channels[0].wcdmaEcio = -150;
+        channels[0].lteRsrp = -122;
+        channels[0].lteRsrq = -18;
+        channels[0].lteSnr = -5;
         // Integer.MAX_VALUE never passes RangeCheck, so it turns that check off for the channel.
-        channels[0].errMax = Integer.MAX_VALUE;
+        channels[0].lteCqi = Integer.MAX_VALUE;
         channels[1] = new QualityChannel();
         channels[1].name = "VOICE";
-        channels[1].rssiMin = -102;
-        channels[1].countMin = 5;
-        channels[1].rssiMax = -106;
-        channels[1].rssiEdge = -150;
-        channels[1].qualMin = -119;
-        channels[1].qualMax = -17;
-        channels[1].errMin = Integer.MAX_VALUE;
-        channels[1].errMax = Integer.MAX_VALUE;
+        channels[1].gsmRssi = -102;
+        channels[1].gsmBer = 5;
+        channels[1].wcdmaRscp = -106;
+        channels[1].wcdmaEcio = -150;
+        channels[1].lteRsrp = -119;
+        channels[1].lteRsrq = -17;
+        channels[1].lteSnr = Integer.MAX_VALUE;
+        channels[1].lteCqi = Integer.MAX_VALUE;
 
         timer = new CountdownTimer() {
             @Override
@@ -136,22 +136,22 @@ public abstract class CallQualityMonitor {
 
         int actual, threshold;
 
-        // The RSSI, peak and quality groups each activate or deactivate the channel, so the last
+        // The GSM, WCDMA and LTE groups each activate or deactivate the channel, so the last
         // group with data in the snapshot decides its final state.
         for (int i = 0; i < channels.length; i++) {
-            if (snapshot.counters.hasRssi()) {
+            if (snapshot.counters.hasGsmSignal()) {
 
-                actual = snapshot.counters.rssi;
-                threshold = channels[i].rssiMin;
+                actual = snapshot.counters.gsmRssi;
+                threshold = channels[i].gsmRssi;
                 boolean matched;
 
-                // An RSSI that is not at or below its limit falls back to the quality count, which
-                // counts as bad at or above countMin.
+                // An RSSI that is not at or below its limit falls back to the bit error rate, which
+                // counts as bad at or above its gsmBer limit.
                 if (!RangeCheck.inRange(actual, threshold)) {
-                    actual = snapshot.counters.qual;
-                    threshold = channels[i].countMin;
+                    actual = snapshot.counters.gsmBer;
+                    threshold = channels[i].gsmBer;
 
-                    // The quality count is bad when it reaches the minimum
+                    // The bit error rate is bad when it reaches the limit
                     if (actual != Integer.MAX_VALUE
                             && threshold != Integer.MAX_VALUE
                             && actual >= threshold) {
@@ -171,17 +171,17 @@ public abstract class CallQualityMonitor {
                 }
             }
 
-            if (snapshot.counters.hasRssiPeak()) {
+            if (snapshot.counters.hasWcdmaSignal()) {
 
-                actual = snapshot.counters.rssiPeak;
-                threshold = channels[i].rssiMax;
+                actual = snapshot.counters.wcdmaRscp;
+                threshold = channels[i].wcdmaRscp;
 
                 if (RangeCheck.inRange(actual, threshold)) {
                     activate(i);
                 } else {
 
-                    actual = snapshot.counters.rssiEdge;
-                    threshold = channels[i].rssiEdge;
+                    actual = snapshot.counters.wcdmaEcio;
+                    threshold = channels[i].wcdmaEcio;
 
                     if (RangeCheck.inRange(actual, threshold)) {
                         activate(i);
@@ -191,23 +191,23 @@ public abstract class CallQualityMonitor {
                 }
             }
 
-            if (snapshot.counters.hasQual()) {
+            if (snapshot.counters.hasLteSignal()) {
 
                 // The four checks are alternatives. The first one in range activates the channel,
                 // and only if all fail is it deactivated.
-                if (RangeCheck.inRange(snapshot.counters.qualMin, channels[i].qualMin)) {
+                if (RangeCheck.inRange(snapshot.counters.lteRsrp, channels[i].lteRsrp)) {
                     activate(i);
                 } else {
 
-                    if (RangeCheck.inRange(snapshot.counters.qualMax, channels[i].qualMax)) {
+                    if (RangeCheck.inRange(snapshot.counters.lteRsrq, channels[i].lteRsrq)) {
                         activate(i);
                     } else {
 
-                        if (RangeCheck.inRange(snapshot.counters.errMin, channels[i].errMin)) {
+                        if (RangeCheck.inRange(snapshot.counters.lteSnr, channels[i].lteSnr)) {
                             activate(i);
                         } else {
 
-                            if (RangeCheck.inRange(snapshot.counters.errMax, channels[i].errMax)) {
+                            if (RangeCheck.inRange(snapshot.counters.lteCqi, channels[i].lteCqi)) {
                                 activate(i);
                             } else {
                                 deactivate(i);
@@ -281,11 +281,11 @@ public abstract class CallQualityMonitor {
         public long windowAccum;
 
         public String name;
-        public int rssiMin, rssiMax;
-        public int rssiEdge;
-        public int countMin;
-        public int qualMin, qualMax;
-        public int errMin, errMax;
+        public int gsmRssi, wcdmaRscp;
+        public int wcdmaEcio;
+        public int gsmBer;
+        public int lteRsrp, lteRsrq;
+        public int lteSnr, lteCqi;
 
         public QualityChannel() {
         }

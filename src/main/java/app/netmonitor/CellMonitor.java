@@ -229,8 +229,8 @@ abstract public class CellMonitor
 
                     SignalSample signal = stateTracker.getSignal();
                     // Values from before this poll, compared afterwards to decide what to record.
-                    int current_cell_id_sample = signal.getCounters().getCellIdSample();
-                    int nearby_count = signal.getCounters().getNearbyCount();
+                    int previousArfcn = signal.getCounters().getArfcn();
+                    int previousNearbyCount = signal.getCounters().getNearbyCount();
 
                     Plmn plmn = stateTracker.getOp();
 
@@ -285,7 +285,7 @@ abstract public class CellMonitor
                                 if(signal.getCounters().isUmts() &&
                                    SignalSample.matchesPlmn(umts.getMcc(), umts.getMnc(), plmn) &&
                                    umts.getLac() == signal.getCounters().getLac() &&
-                                   umts.getCid() == ((signal.getCounters().getHighCid() << 16) + signal.getCounters().getCellId()))
+                                   umts.getCid() == ((signal.getCounters().getRnc() << 16) + signal.getCounters().getCellId()))
                                 {
                                     rc = 2;
                                     dbm = wcdma.getCellSignalStrength().getDbm();
@@ -380,14 +380,14 @@ abstract public class CellMonitor
                             CellSample activeState = stateTracker.getActiveState();
                             if(activeState != null)
                             {
-                                // The cell id sample is recorded only if it was unknown before
+                                // The channel is recorded only if it was unknown before
                                 // this poll.
-                                if(current_cell_id_sample == Integer.MAX_VALUE)
-                                    activeState.arfcnCounter.applyStep(stateTracker.getSignal().getCounters().getCellIdSample());
+                                if(previousArfcn == Integer.MAX_VALUE)
+                                    activeState.arfcnCounter.applyStep(stateTracker.getSignal().getCounters().getArfcn());
 
                                 // The neighbour count is recorded only when this poll changed it
                                 // and the radio is UMTS or LTE.
-                                if(stateTracker.getSignal().getCounters().getNearbyCount() != nearby_count)
+                                if(stateTracker.getSignal().getCounters().getNearbyCount() != previousNearbyCount)
                                     if(stateTracker.getSignal().getCounters().isUmts() || stateTracker.getSignal().getCounters().isLte())
                                     {
                                         CellSample activeState2 = stateTracker.getActiveState();

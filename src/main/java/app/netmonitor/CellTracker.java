@@ -780,21 +780,21 @@ public abstract class CellTracker {
             for (CellSignalStrength cell : strength.getCellSignalStrengths()) {
                 if (cell instanceof CellSignalStrengthGsm) {
                     c.networkType = 1;
-                    c.rssi = cell.getDbm();
+                    c.gsmRssi = cell.getDbm();
                     final int ber = ((CellSignalStrengthGsm) cell).getBitErrorRate();
-                    c.qual = ber == 99 ? Integer.MAX_VALUE : ber;
+                    c.gsmBer = ber == 99 ? Integer.MAX_VALUE : ber;
                 } else if (cell instanceof CellSignalStrengthWcdma) {
                     c.networkType = 2;
-                    c.rssiPeak = cell.getDbm();
+                    c.wcdmaRscp = cell.getDbm();
                     final int ecno = ((CellSignalStrengthWcdma) cell).getEcNo();
-                    c.rssiEdge = ecno == Integer.MAX_VALUE ? ecno : ecno * 10;
+                    c.wcdmaEcio = ecno == Integer.MAX_VALUE ? ecno : ecno * 10;
                 } else if (cell instanceof CellSignalStrengthLte) {
                     final CellSignalStrengthLte lte = (CellSignalStrengthLte) cell;
                     c.networkType = 3;
-                    c.qualMin = lte.getRsrp();
-                    c.qualMax = lte.getRsrq();
-                    c.errMin = lte.getRssnr();
-                    c.errMax = lte.getCqi();
+                    c.lteRsrp = lte.getRsrp();
+                    c.lteRsrq = lte.getRsrq();
+                    c.lteSnr = lte.getRssnr();
+                    c.lteCqi = lte.getCqi();
                 }
             }
         }
@@ -810,14 +810,14 @@ public abstract class CellTracker {
             update();
         }
         if (isReady() && activeState != null) {
-            activeState.gRssi.setValue(c.rssi);
-            activeState.gBer.setValue(c.qual);
-            activeState.wRscp.setValue(c.rssiPeak);
-            activeState.wEcio.setValue(c.rssiEdge);
-            activeState.lRsrp.setValue(c.qualMin);
-            activeState.lRsrq.setValue(c.qualMax);
-            activeState.lSnr.setValue(c.errMin);
-            activeState.lCqi.setValue(c.errMax);
+            activeState.gRssi.setValue(c.gsmRssi);
+            activeState.gBer.setValue(c.gsmBer);
+            activeState.wRscp.setValue(c.wcdmaRscp);
+            activeState.wEcio.setValue(c.wcdmaEcio);
+            activeState.lRsrp.setValue(c.lteRsrp);
+            activeState.lRsrq.setValue(c.lteRsrq);
+            activeState.lSnr.setValue(c.lteSnr);
+            activeState.lCqi.setValue(c.lteCqi);
         }
         qualityMonitor.evaluate(signalSample);
     }

@@ -13,11 +13,11 @@ public final class Counters
     public int cid, rnc, lac, tac, psc, pci, arfcn;
     public int nearbyCount;
     /** GSM: RSSI (dBm) and bit error rate */
-    public int rssi, qual;
+    public int gsmRssi, gsmBer;
     /** WCDMA: RSCP (dBm) and Ec/Io (0.1 dB) */
-    public int rssiPeak, rssiEdge;
+    public int wcdmaRscp, wcdmaEcio;
     /** LTE: RSRP, RSRQ, SNR and CQI */
-    public int qualMin, qualMax, errMin, errMax;
+    public int lteRsrp, lteRsrq, lteSnr, lteCqi;
 
     public Counters()
     {
@@ -33,35 +33,35 @@ public final class Counters
 
     public final void resetSignal()
     {
-        rssi = qual = rssiPeak = rssiEdge = Integer.MAX_VALUE;
-        qualMin = qualMax = errMin = errMax = Integer.MAX_VALUE;
+        gsmRssi = gsmBer = wcdmaRscp = wcdmaEcio = Integer.MAX_VALUE;
+        lteRsrp = lteRsrq = lteSnr = lteCqi = Integer.MAX_VALUE;
     }
 
-    public final boolean hasRssi()
+    public final boolean hasGsmSignal()
     {
-        return rssi != Integer.MAX_VALUE || qual != Integer.MAX_VALUE;
+        return gsmRssi != Integer.MAX_VALUE || gsmBer != Integer.MAX_VALUE;
     }
 
-    public final boolean hasRssiPeak()
+    public final boolean hasWcdmaSignal()
     {
-        return rssiPeak != Integer.MAX_VALUE || rssiEdge != Integer.MAX_VALUE;
+        return wcdmaRscp != Integer.MAX_VALUE || wcdmaEcio != Integer.MAX_VALUE;
     }
 
-    public final boolean hasQual()
+    public final boolean hasLteSignal()
     {
-        return qualMin != Integer.MAX_VALUE || qualMax != Integer.MAX_VALUE
-                || errMin != Integer.MAX_VALUE || errMax != Integer.MAX_VALUE;
+        return lteRsrp != Integer.MAX_VALUE || lteRsrq != Integer.MAX_VALUE
+                || lteSnr != Integer.MAX_VALUE || lteCqi != Integer.MAX_VALUE;
     }
 
     public final boolean isGsm() { return networkType == 1; }
     public final boolean isUmts() { return networkType == 2; }
     public final boolean isLte() { return networkType == 3; }
 
-    public final int getCellIdSample() { return arfcn; }
+    public final int getArfcn() { return arfcn; }
     public final int getNearbyCount() { return nearbyCount; }
     public final void setNearbyCount(int count) { nearbyCount = count; }
     public final int getLac() { return lac; }
     public final int getCellId() { return cid; }
-    public final int getHighCid() { return rnc; }
+    public final int getRnc() { return rnc; }
     public final int getTac() { return tac; }
 }
