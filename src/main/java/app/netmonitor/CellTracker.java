@@ -220,12 +220,12 @@ public abstract class CellTracker {
                         wifiSample.snapshot.ssidValue = ssid;
 
                         networkId = wifiInfo.getNetworkId();
-                        wifiSample.snapshot.minF = networkId < 0 ? Integer.MAX_VALUE : networkId;
+                        wifiSample.snapshot.netId = networkId < 0 ? Integer.MAX_VALUE : networkId;
 
                         // -127 is reported when there is no valid RSSI
                         rssi = wifiInfo.getRssi();
                         rssi = rssi == -127 ? Integer.MAX_VALUE : rssi;
-                        wifiSample.snapshot.minA = rssi;
+                        wifiSample.snapshot.rssi = rssi;
 
                         frequency = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? wifiInfo.getFrequency() : Integer.MAX_VALUE;
                         frequency = frequency > 0 ? frequency : Integer.MAX_VALUE;
@@ -244,12 +244,12 @@ public abstract class CellTracker {
                             channel = Integer.MAX_VALUE;
                         }
 
-                        wifiSample.snapshot.minB = frequency;
-                        wifiSample.snapshot.minC = channel;
+                        wifiSample.snapshot.freq = frequency;
+                        wifiSample.snapshot.channel = channel;
 
                         linkSpeed = wifiInfo.getLinkSpeed();
                         linkSpeed = linkSpeed < 0 ? Integer.MAX_VALUE : linkSpeed;
-                        wifiSample.snapshot.minE = linkSpeed;
+                        wifiSample.snapshot.linkSpeed = linkSpeed;
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             channelWidth = Integer.MAX_VALUE;
@@ -265,7 +265,7 @@ public abstract class CellTracker {
                         }
                         channelWidth = channelWidth < 0 ? Integer.MAX_VALUE : channelWidth;
 
-                        wifiSample.snapshot.minD = channelWidth;
+                        wifiSample.snapshot.bandwidth = channelWidth;
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             if (configuredWifiList != null && configuredWifiList.size() > 0) {
@@ -279,7 +279,7 @@ public abstract class CellTracker {
 
                         // Empty when the flag could not be read, which includes every release
                         // below Android O.
-                        wifiSample.snapshot.stateValue = isHomeProviderNetwork != null ? (isHomeProviderNetwork ? "HOME" : "ROAMING") : "";
+                        wifiSample.snapshot.provType = isHomeProviderNetwork != null ? (isHomeProviderNetwork ? "HOME" : "ROAMING") : "";
                     }
 
                     if (isReady() && activeState != null) {

@@ -5,13 +5,13 @@ package app.netmonitor;
  */
 public final class MetricSnapshot
 {
-    public int minA;
-    public int minB;
-    public int minC;
-    public int minD;
-    public int minE;
-    public int minF;
-    public String stateValue;
+    public int rssi;
+    public int freq;
+    public int channel;
+    public int bandwidth;
+    public int linkSpeed;
+    public int netId;
+    public String provType;
     public String bssidValue;
     public String ssidValue;
 
@@ -26,13 +26,13 @@ public final class MetricSnapshot
      */
     public final void reset()
     {
-        minA = Integer.MAX_VALUE;
-        minB = Integer.MAX_VALUE;
-        minC = Integer.MAX_VALUE;
-        minD = Integer.MAX_VALUE;
-        minE = Integer.MAX_VALUE;
-        stateValue = "";
-        minF = Integer.MAX_VALUE;
+        rssi = Integer.MAX_VALUE;
+        freq = Integer.MAX_VALUE;
+        channel = Integer.MAX_VALUE;
+        bandwidth = Integer.MAX_VALUE;
+        linkSpeed = Integer.MAX_VALUE;
+        provType = "";
+        netId = Integer.MAX_VALUE;
         bssidValue = "";
         ssidValue = "";
     }

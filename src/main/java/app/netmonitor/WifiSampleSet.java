@@ -48,20 +48,19 @@ public final class WifiSampleSet
     }
 
     /**
-     * Snapshot letters do not follow field order: minF feeds netId and minA feeds rssi. stateValue
-     * feeds provType, not state.
+     * Each snapshot reading feeds the field of its name; state is not fed from the snapshot.
      */
     public final void apply(MetricSnapshot snapshot)
     {
-        netId.setValue(snapshot.minF);
-        rssi.setValue(snapshot.minA);
-        freq.setValue(snapshot.minB);
-        channel.setValue(snapshot.minC);
-        bandwidth.setValue(snapshot.minD);
-        linkSpeed.setValue(snapshot.minE);
+        netId.setValue(snapshot.netId);
+        rssi.setValue(snapshot.rssi);
+        freq.setValue(snapshot.freq);
+        channel.setValue(snapshot.channel);
+        bandwidth.setValue(snapshot.bandwidth);
+        linkSpeed.setValue(snapshot.linkSpeed);
         bssid.setValue(snapshot.bssidValue);
         ssid.setValue(snapshot.ssidValue);
-        provType.setValue(snapshot.stateValue);
+        provType.setValue(snapshot.provType);
     }
 
 }
