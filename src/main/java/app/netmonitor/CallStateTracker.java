@@ -3,31 +3,31 @@ package app.netmonitor;
 public final class CallStateTracker extends ValueBase
 {
     // 1 = call, 2 = session, 3 = call and session
-    public final void update(int l1, int l2)
+    public final void update(int callState, int dataState)
     {
-        if(!accepts(l1)) {
+        if(!accepts(callState)) {
             clear();
             return;
         }
-        if(!accepts(l2)) {
+        if(!accepts(dataState)) {
             clear();
             return;
         }
 
         // After this normalisation exactly one of the four branches below runs.
-        l1 = (l1 != 0) ? 1 : 0;
-        l2 = (l2 == 2) ? 1 : 0;
+        callState = (callState != 0) ? 1 : 0;
+        dataState = (dataState == 2) ? 1 : 0;
 
-        if((l1!=0) && (l2==0))
+        if((callState!=0) && (dataState==0))
             setValue(1);
 
-        if((l1==0) && (l2!=0))
+        if((callState==0) && (dataState!=0))
             setValue(2);
 
-        if((l1!=0) && (l2!=0))
+        if((callState!=0) && (dataState!=0))
             setValue(3);
 
-        if((l1==0) && (l2==0))
+        if((callState==0) && (dataState==0))
             clear();
     }
 

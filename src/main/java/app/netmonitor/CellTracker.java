@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * cell key and service state.
  */
 public abstract class CellTracker {
-    public final TelephonyManager st;
+    public final TelephonyManager telephonyManager;
     public final NetworkInfo2 registry;
     public final Context context;
 
@@ -42,16 +42,16 @@ public abstract class CellTracker {
     public WifiMonitor wifiMonitor;
     public final CountdownTimer timer;
 
-    public NetworkInfo2.NetworkProfile currentCell;
+    public NetworkInfo2.NetworkProfile networkProfile;
     public ReportBuilder session;
     public CellSample activeState;
-    public final Plmn cellKey = new Plmn();
+    public final Plmn homePlmn = new Plmn();
     public final Plmn operatorKey = new Plmn();
     public int serviceState = Integer.MAX_VALUE;
     public int minSpeed, maxSpeed;
-    public int rssiMin = Integer.MAX_VALUE;
-    public int rssiMax = Integer.MAX_VALUE;
-    public boolean mobileDataOnly = false;
+    public int callState = Integer.MAX_VALUE;
+    public int dataState = Integer.MAX_VALUE;
+    public boolean roaming = false;
     public final NetworkType trafficMonitor;
     public final CallQualityMonitor qualityMonitor;
 
@@ -98,16 +98,16 @@ public abstract class CellTracker {
         // a cell id. Emergency-only drops the radio readings, and out of service needs only the
         // profile. Any other state is never ready.
         boolean ready = serviceState == ServiceState.STATE_IN_SERVICE
-                && currentCell != null && operatorKey.isComplete()
+                && networkProfile != null && operatorKey.isComplete()
                 && signalSample.counters.networkType != Integer.MAX_VALUE
                 && signalSample.counters.cid != Integer.MAX_VALUE;
 
         if (serviceState == ServiceState.STATE_EMERGENCY_ONLY) {
-            ready = currentCell != null && operatorKey.isComplete();
+            ready = networkProfile != null && operatorKey.isComplete();
         }
 
         if (serviceState == ServiceState.STATE_OUT_OF_SERVICE) {
-            ready = currentCell != null;
+            ready = networkProfile != null;
         }
 
         // Leaving readiness ends the current visit, so later samples are not credited to it.
@@ -128,7 +128,7 @@ public abstract class CellTracker {
         model = Build.MODEL;
         osVersion = "ANDROID_" + Build.VERSION.SDK_INT;
 
-        st = manager;
+        telephonyManager = manager;
         registry = reg;
 
         timer = new CountdownTimer() {
@@ -347,23 +347,23 @@ public abstract class CellTracker {
         if (session == null && locationSensor.isValid()) {
             final long time = TimeUtil.currentTime();
 
-            final long intvl = currentCell.windowMs;
+            final long intvl = networkProfile.windowMs;
             // Aligns the window to a multiple of windowMs. With windowMs 300000 and time 1000000,
             // the window runs from 900000 to 1200000.
             final long smplStart = time - (time % intvl);
 
             session = new ReportBuilder(registry);
 
-            session.plmnHolder.copyFrom(cellKey);
+            session.homePlmn.copyFrom(homePlmn);
             session.appFrom = registry.appId;
             session.model = model;
             session.os = osVersion;
-            session.roamingFlags.value = is5GhzSupported;
+            session.wifi5Ghz.value = is5GhzSupported;
             session.smplStart = smplStart;
             session.smplEnd = session.smplStart + intvl;
             session.smplLat = locationSensor.getLatitude();
             session.smplLon = locationSensor.getLongitude();
-            session.plmnHolder.copyFrom(cellKey);
+            session.homePlmn.copyFrom(homePlmn);
 
             // Any previous state belonged to the closed session.
             activeState = null;
@@ -388,11 +388,11 @@ public abstract class CellTracker {
             // block are updated on every pass.
             if (activeState == null) {
                 activeState = createState(key);
-                activeState.roamingCounter.value = this.mobileDataOnly;
+                activeState.roamingCounter.value = this.roaming;
                 activeState.plmn.copyFrom(operatorKey);
 
                 final OperatorInfo netInfo = activeState.netOperator;
-                String currOperator = st.getNetworkOperatorName();
+                String currOperator = telephonyManager.getNetworkOperatorName();
 
                 // Only an empty operator name is skipped
                 boolean validOperator = currOperator == null || !currOperator.isEmpty();
@@ -413,7 +413,7 @@ public abstract class CellTracker {
             activeState.arfcnCounter.applyStep(signalSample.counters.arfcn);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                activeState.volteCounter.value = ReflectUtil.invokeBooleanMethod(st, "isVolteAvailable");
+                activeState.volteCounter.value = ReflectUtil.invokeBooleanMethod(telephonyManager, "isVolteAvailable");
             }
 
             // Must run after activeState is set for this key, since it writes into that state.
@@ -421,7 +421,7 @@ public abstract class CellTracker {
 
             activeState.typeCounter.applyStep(signalSample.counters.typeCode);
 
-            activeState.stateCounter.update(rssiMin, rssiMax);
+            activeState.stateCounter.update(callState, dataState);
         }
 
         if (serviceState == ServiceState.STATE_OUT_OF_SERVICE) {
@@ -449,7 +449,7 @@ public abstract class CellTracker {
                 session.samples.put(activeState.cellId, activeState);
             }
 
-            activeState.stateCounter.update(rssiMin, rssiMax);
+            activeState.stateCounter.update(callState, dataState);
         }
 
         // Per-visit samplers restart for whichever state is now current.
@@ -621,17 +621,17 @@ public abstract class CellTracker {
     }
 
     /**
-     * The profile is looked up again only when networkChanged is true. Otherwise currentCell stays
+     * The profile is looked up again only when networkChanged is true. Otherwise networkProfile stays
      * as it is.
      */
-    public final void lookupCell(boolean networkChanged) {
+    public final void lookupProfile(boolean networkChanged) {
         update();
         if (networkChanged) {
             NetworkInfo2.NetworkProfile profile = null;
-            if (cellKey.isComplete()) {
+            if (homePlmn.isComplete()) {
                 // An exact key wins over patterns. Pattern.matches needs the whole key to match,
                 // and the map's iteration order decides which pattern is tried first.
-                final String key = cellKey.combined();
+                final String key = homePlmn.combined();
                 profile = registry.exactProfiles.get(key);
                 if (profile == null) {
                     // Fall back to the first profile whose pattern matches the key
@@ -643,10 +643,10 @@ public abstract class CellTracker {
                     }
                 }
             }
-            currentCell = profile;
+            networkProfile = profile;
         }
-        // Having no profile, which includes an incomplete cellKey, ends the session.
-        if (currentCell == null) {
+        // Having no profile, which includes an incomplete homePlmn, ends the session.
+        if (networkProfile == null) {
             closeSession();
         }
     }
@@ -684,10 +684,10 @@ public abstract class CellTracker {
     public final void updateServiceState(ServiceState state) {
         serviceState = state.getState();
         operatorKey.setCombined(state.getOperatorNumeric());
-        mobileDataOnly = state.getRoaming();
-        final String home = cellKey.combined();
-        cellKey.setCombined(st.getSimOperator());
-        lookupCell(home == null || !home.equals(cellKey.combined()));
+        roaming = state.getRoaming();
+        final String home = homePlmn.combined();
+        homePlmn.setCombined(telephonyManager.getSimOperator());
+        lookupProfile(home == null || !home.equals(homePlmn.combined()));
         changeState();
     }
 
@@ -699,10 +699,10 @@ public abstract class CellTracker {
      * state is a TelephonyManager.DATA_* value; 2 is connected.
      */
     public final void onDataConnectivityChanged(int state) {
-        rssiMax = state;
+        dataState = state;
         update();
         if (isReady() && activeState != null) {
-            activeState.stateCounter.update(rssiMin, rssiMax);
+            activeState.stateCounter.update(callState, dataState);
         }
     }
 
@@ -711,11 +711,11 @@ public abstract class CellTracker {
      * FAILURE_ABNORMALLY_SHORT when it lasted under 10 s, FAILURE_DROP when out of service, then END.
      */
     public final void onCallStateChanged(int state) {
-        final int previous = rssiMin;
-        rssiMin = state;
+        final int previous = callState;
+        callState = state;
         update();
         if (isReady() && activeState != null) {
-            activeState.stateCounter.update(rssiMin, rssiMax);
+            activeState.stateCounter.update(callState, dataState);
         }
 
         if (state == TelephonyManager.CALL_STATE_OFFHOOK && previous != state) {
@@ -799,7 +799,7 @@ public abstract class CellTracker {
             }
         }
         try {
-            c.typeCode = st.getDataNetworkType();
+            c.typeCode = telephonyManager.getDataNetworkType();
         } catch (SecurityException e) {
             c.typeCode = Integer.MAX_VALUE;
         }

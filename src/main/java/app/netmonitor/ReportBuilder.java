@@ -17,8 +17,8 @@ public final class ReportBuilder
     public String os;
     public String model;
 
-    public final FlagCounter roamingFlags;
-    public final Plmn plmnHolder;
+    public final FlagCounter wifi5Ghz;
+    public final Plmn homePlmn;
 
     public long appFrom;
 
@@ -36,8 +36,8 @@ public final class ReportBuilder
      */
     public ReportBuilder(NetworkInfo2 owner)
     {
-        roamingFlags = new FlagCounter();
-        plmnHolder = new Plmn();
+        wifi5Ghz = new FlagCounter();
+        homePlmn = new Plmn();
         samples = new HashMap<String, CellSample>();
         this.owner = owner;
     }
@@ -51,13 +51,13 @@ public final class ReportBuilder
         JsonUtil.putString(reports, "APP_FROM", TimeUtil.formatIso(appFrom));
         JsonUtil.putString(reports, "MODEL", model);
         JsonUtil.putString(reports, "OS", os);
-        roamingFlags.writeTo(reports, "WIFI5GHZ");
+        wifi5Ghz.writeTo(reports, "WIFI5GHZ");
         JsonUtil.putString(reports, "SMPL_START", TimeUtil.formatIso(smplStart));
         JsonUtil.putString(reports, "SMPL_END", TimeUtil.formatIso(smplEnd));
         JsonUtil.putDouble(reports, "SMPL_LAT", smplLat);
         JsonUtil.putDouble(reports, "SMPL_LON", smplLon);
-        JsonUtil.putString(reports, "HMCC", plmnHolder.mcc);
-        JsonUtil.putString(reports, "HMNC", plmnHolder.mnc);
+        JsonUtil.putString(reports, "HMCC", homePlmn.mcc);
+        JsonUtil.putString(reports, "HMNC", homePlmn.mnc);
 
         JSONArray collection = new JSONArray();
 

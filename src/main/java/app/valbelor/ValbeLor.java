@@ -91,7 +91,7 @@ public final class ValbeLor {
         }
         ValbeLor.this.updatePrefs();
         if (tracer.running)
-            tracer.stateTracker.lookupCell(true);
+            tracer.stateTracker.lookupProfile(true);
       }
     };
 
@@ -193,12 +193,12 @@ public final class ValbeLor {
                 report.appFrom = TimeUtil.parseIso(recordData.optString("APP_FROM"));
                 report.model = recordData.optString("MODEL");
                 report.os = recordData.optString("OS");
-                report.roamingFlags.value = recordData.optBoolean("WIFI5GHZ");
+                report.wifi5Ghz.value = recordData.optBoolean("WIFI5GHZ");
                 report.smplStart = TimeUtil.parseIso(recordData.optString("SMPL_START"));
                 report.smplEnd = TimeUtil.parseIso(recordData.optString("SMPL_END"));
                 report.smplLat = recordData.optDouble("SMPL_LAT");
                 report.smplLon = recordData.optDouble("SMPL_LON");
-                report.plmnHolder.set(recordData.optString("HMCC"), recordData.optString("HMNC"));
+                report.homePlmn.set(recordData.optString("HMCC"), recordData.optString("HMNC"));
                 // Cleared first so restored samples replace, rather than join, whatever the fresh
                 // report holds.
                 report.samples.clear();
@@ -381,12 +381,12 @@ public final class ValbeLor {
 
     tracer.running = false;
     CellTracker trackerInstance = tracer.stateTracker;
-    trackerInstance.currentCell = null;
-    trackerInstance.cellKey.clear();
+    trackerInstance.networkProfile = null;
+    trackerInstance.homePlmn.clear();
     trackerInstance.operatorKey.clear();
     trackerInstance.serviceState = Integer.MAX_VALUE;
-    trackerInstance.rssiMin = Integer.MAX_VALUE;
-    trackerInstance.rssiMax = Integer.MAX_VALUE;
+    trackerInstance.callState = Integer.MAX_VALUE;
+    trackerInstance.dataState = Integer.MAX_VALUE;
     trackerInstance.trafficMonitor.stop();
     Counters counters = trackerInstance.signalSample.counters;
     counters.reset();

@@ -226,7 +226,7 @@ public final class ServiceHandler extends Handler {
 					// A fix older than maxAge, or an expired fix, is invalidated and then handled
 					// below as an invalid fix.
 					if (collector.locationSensor.isValid()
-							&& (collector.locationSensor.getAge() > collector.currentCell.maxAge
+							&& (collector.locationSensor.getAge() > collector.networkProfile.maxAge
 									|| collector.locationSensor.isExpired())) {
 						collector.locationSensor.reset();
 					}
@@ -245,7 +245,7 @@ public final class ServiceHandler extends Handler {
 							}
 							// The collector leaves the area once the fix is farther than
 							// maxDistance from the area's centre.
-							if (distance > collector.currentCell.maxDistance) {
+							if (distance > collector.networkProfile.maxDistance) {
 								collector.closeSession();
 							}
 						}
