@@ -69,9 +69,9 @@ abstract public class CellMonitor
         stateTracker = new CellTracker(context, config, networkInfo, telephonyManager)
         {
             @Override
-            public final void onTrafficSample(long rx, long tx, long time, NetworkType.Sample sample)
+            public final void onDownloadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample sample)
             {
-                onSignalSample(rx, tx, time, sample);
+                CellMonitor.this.onDownloadRates(userRate, channelRate, peakRate, sample);
             }
 
             @Override
@@ -102,9 +102,9 @@ abstract public class CellMonitor
             }
 
             @Override
-            public final void onTrafficEnd(long rx, long tx, long time, NetworkType.Sample sample)
+            public final void onUploadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample sample)
             {
-                onDataSample(rx, tx, time, sample);
+                CellMonitor.this.onUploadRates(userRate, channelRate, peakRate, sample);
             }
 
         };
@@ -420,8 +420,8 @@ abstract public class CellMonitor
      */
 
     abstract public void onStateChanged();
-    abstract public void onSignalSample(long rx, long tx, long mobile, NetworkType.Sample sample);
+    abstract public void onDownloadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample sample);
     abstract public void onEvent(TraceEvent event);
-    abstract public void onDataSample(long rx, long tx, long mobile, NetworkType.Sample sample);
+    abstract public void onUploadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample sample);
 
 }

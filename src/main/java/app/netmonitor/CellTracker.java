@@ -64,9 +64,9 @@ public abstract class CellTracker {
 
     public abstract void onQuality(TraceEvent type);
 
-    public abstract void onTrafficSample(long rxBytes, long txBytes, long totalBytes, NetworkType.Sample netType);
+    public abstract void onDownloadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample netType);
 
-    public abstract void onTrafficEnd(long rxBytes, long txBytes, long totalBytes, NetworkType.Sample netType);
+    public abstract void onUploadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample netType);
 
     public final void update() {
         if (!isReady()) {
@@ -291,23 +291,23 @@ public abstract class CellTracker {
 
         trafficMonitor = new NetworkType() {
             @Override
-            public final void onTrafficSample(
-                    long rx,
-                    long tx,
-                    long total,
+            public final void onDownloadRates(
+                    long userRate,
+                    long channelRate,
+                    long peakRate,
                     long samples,
                     long elapsed,
                     Sample type
             ) {
-                CellTracker.this.onTrafficSample(rx, tx, total, type);
-                // 1 marks a periodic sample and 2 the end of a transfer. recordTraffic routes the
+                CellTracker.this.onDownloadRates(userRate, channelRate, peakRate, type);
+                // 1 marks download rates and 2 upload rates. recordTraffic routes the
                 // two to different counters.
                 recordTraffic(
                         CellTracker.this,
                         1,
-                        rx,
-                        tx,
-                        total,
+                        userRate,
+                        channelRate,
+                        peakRate,
                         samples,
                         elapsed,
                         type
@@ -315,21 +315,21 @@ public abstract class CellTracker {
             }
 
             @Override
-            public final void onTrafficEnd(
-                    long rx,
-                    long tx,
-                    long total,
+            public final void onUploadRates(
+                    long userRate,
+                    long channelRate,
+                    long peakRate,
                     long samples,
                     long elapsed,
                     Sample type
             ) {
-                CellTracker.this.onTrafficEnd(rx, tx, total, type);
+                CellTracker.this.onUploadRates(userRate, channelRate, peakRate, type);
                 recordTraffic(
                         CellTracker.this,
                         2,
-                        rx,
-                        tx,
-                        total,
+                        userRate,
+                        channelRate,
+                        peakRate,
                         samples,
                         elapsed,
                         type
@@ -837,10 +837,10 @@ public abstract class CellTracker {
     @SuppressWarnings("Duplicates")
     public static void recordTraffic(
             CellTracker tracker,
-            int sampler,
-            long rx,
-            long tx,
-            long total,
+            int direction,
+            long userRate,
+            long channelRate,
+            long peakRate,
             long samples,
             long elapsed,
             NetworkType.Sample netType
@@ -852,36 +852,36 @@ public abstract class CellTracker {
             if (tracker.serviceState == ServiceState.STATE_IN_SERVICE && tracker.activeState != null)
                 if (elapsed > 0) {
 
-                    // Every Sample other than MOBILE goes to the nonMobile counters. Sampler 1
-                    // fills counters 1 to 3 and sampler 2 fills 4 to 6, as received, sent and
-                    // total.
+                    // Every Sample other than MOBILE goes to the nonMobile counters. Direction 1
+                    // fills the download counters and direction 2 the upload ones, as user, channel
+                    // and peak rate.
                     if (netType == NetworkType.Sample.MOBILE) {
-                        if (sampler == 1) {
+                        if (direction == 1) {
                             tracker.activeState.dataDlv.applyStep((int) samples);
-                            tracker.activeState.dataDlrUsr.addTransfer((int) rx, elapsed);
-                            tracker.activeState.dataDlrCnl.addTransfer((int) tx, elapsed);
-                            tracker.activeState.dataDlrMax.addTransfer((int) total, elapsed);
+                            tracker.activeState.dataDlrUsr.addTransfer((int) userRate, elapsed);
+                            tracker.activeState.dataDlrCnl.addTransfer((int) channelRate, elapsed);
+                            tracker.activeState.dataDlrMax.addTransfer((int) peakRate, elapsed);
                         }
 
-                        if (sampler == 2) {
+                        if (direction == 2) {
                             tracker.activeState.dataUlv.applyStep((int) samples);
-                            tracker.activeState.dataUlrUsr.addTransfer((int) rx, elapsed);
-                            tracker.activeState.dataUlrCnl.addTransfer((int) tx, elapsed);
-                            tracker.activeState.dataUlrMax.addTransfer((int) total, elapsed);
+                            tracker.activeState.dataUlrUsr.addTransfer((int) userRate, elapsed);
+                            tracker.activeState.dataUlrCnl.addTransfer((int) channelRate, elapsed);
+                            tracker.activeState.dataUlrMax.addTransfer((int) peakRate, elapsed);
                         }
                     } else {
-                        if (sampler == 1) {
+                        if (direction == 1) {
                             tracker.activeState.wifiDataDlv.applyStep((int) samples);
-                            tracker.activeState.wifiDataDlrUsr.addTransfer((int) rx, elapsed);
-                            tracker.activeState.wifiDataDlrCnl.addTransfer((int) tx, elapsed);
-                            tracker.activeState.wifiDataDlrMax.addTransfer((int) total, elapsed);
+                            tracker.activeState.wifiDataDlrUsr.addTransfer((int) userRate, elapsed);
+                            tracker.activeState.wifiDataDlrCnl.addTransfer((int) channelRate, elapsed);
+                            tracker.activeState.wifiDataDlrMax.addTransfer((int) peakRate, elapsed);
                         }
 
-                        if (sampler == 2) {
+                        if (direction == 2) {
                             tracker.activeState.wifiDataUlv.applyStep((int) samples);
-                            tracker.activeState.wifiDataUlrUsr.addTransfer((int) rx, elapsed);
-                            tracker.activeState.wifiDataUlrCnl.addTransfer((int) tx, elapsed);
-                            tracker.activeState.wifiDataUlrMax.addTransfer((int) total, elapsed);
+                            tracker.activeState.wifiDataUlrUsr.addTransfer((int) userRate, elapsed);
+                            tracker.activeState.wifiDataUlrCnl.addTransfer((int) channelRate, elapsed);
+                            tracker.activeState.wifiDataUlrMax.addTransfer((int) peakRate, elapsed);
                         }
                     }
                 }

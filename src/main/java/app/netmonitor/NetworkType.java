@@ -45,9 +45,9 @@ public abstract class NetworkType
     public final Meter txMeter = new Meter();
     public final CountdownTimer sampler, resetTimer;
 
-    public abstract void onTrafficSample(long user, long channel, long peak, long samples, long elapsedMs, Sample sample);
+    public abstract void onDownloadRates(long user, long channel, long peak, long samples, long elapsedMs, Sample sample);
 
-    public abstract void onTrafficEnd(long user, long channel, long peak, long samples, long elapsedMs, Sample sample);
+    public abstract void onUploadRates(long user, long channel, long peak, long samples, long elapsedMs, Sample sample);
 
     public NetworkType()
     {
@@ -93,10 +93,10 @@ public abstract class NetworkType
     {
         long elapsed = TimeUtil.elapsedRealtime() - rxMeter.since;
         if(rxMeter.samples > 0 && elapsed > 0)
-            onTrafficSample(rxMeter.bytes * 1000 / elapsed, rxMeter.bytes / rxMeter.samples, rxMeter.peak,
+            onDownloadRates(rxMeter.bytes * 1000 / elapsed, rxMeter.bytes / rxMeter.samples, rxMeter.peak,
                     rxMeter.samples, elapsed, currentSample);
         if(txMeter.samples > 0 && elapsed > 0)
-            onTrafficEnd(txMeter.bytes * 1000 / elapsed, txMeter.bytes / txMeter.samples, txMeter.peak,
+            onUploadRates(txMeter.bytes * 1000 / elapsed, txMeter.bytes / txMeter.samples, txMeter.peak,
                     txMeter.samples, elapsed, currentSample);
         rxMeter.clear();
         txMeter.clear();

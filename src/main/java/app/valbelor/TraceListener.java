@@ -10,6 +10,6 @@ import app.netmonitor.NetworkType;
 public interface TraceListener {
   public void onLocation(SmartLocation loc);
   public void onEvent(TraceEvent ev);
-  public void onSample(long txBytes, long rxBytes, long intervalMs, NetworkType.Sample sample);
-  public void onSampleDropped(long txBytes, long rxBytes, long intervalMs, NetworkType.Sample sample);
+  public void onDownloadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample sample);
+  public void onUploadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample sample);
 }

@@ -106,9 +106,9 @@ public final class ValbeLor {
       }
 
       @Override
-      public final void onDataSample(long txBytes, long rxBytes, long intervalMs, NetworkType.Sample sample) {
+      public final void onUploadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample sample) {
         if (listener != null)
-          listener.onSampleDropped(txBytes, rxBytes, intervalMs, sample);
+          listener.onUploadRates(userRate, channelRate, peakRate, sample);
       }
 
       @Override
@@ -118,9 +118,9 @@ public final class ValbeLor {
       }
 
       @Override
-      public final void onSignalSample(long txBytes, long rxBytes, long intervalMs, NetworkType.Sample sample) {
+      public final void onDownloadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample sample) {
         if (listener != null)
-          listener.onSample(txBytes, rxBytes, intervalMs, sample);
+          listener.onDownloadRates(userRate, channelRate, peakRate, sample);
       }
     };
     tracer.listLimit = 1000;

@@ -396,19 +396,19 @@ public final class ServiceHandler extends Handler {
 		}
 
 		@Override
-		public final void onSample(long network, long radio, long interrupt, Sample mask) {
-			Object[] fmtArgs = { network, radio, interrupt, mask.toString() };
+		public final void onDownloadRates(long userRate, long channelRate, long peakRate, Sample sample) {
+			Object[] fmtArgs = { userRate, channelRate, peakRate, sample.toString() };
 
-			if (mask != Sample.NOT_VALID) {
+			if (sample != Sample.NOT_VALID) {
 				// forward events
 				ArrayList<Messenger> measurementListeners = ServiceHandler.getListeners(ServiceHandler.this);
 
 				// MOBILE samples go out as 304 and other valid samples as 306. NOT_VALID samples
 				// are not forwarded.
-				Message message = mask == Sample.MOBILE ? MessageParser.statsMessage(
-						304, network, radio, interrupt
+				Message message = sample == Sample.MOBILE ? MessageParser.statsMessage(
+						304, userRate, channelRate, peakRate
 				) : MessageParser.statsMessage(
-						306, network, radio, interrupt
+						306, userRate, channelRate, peakRate
 				);
 
 				ServiceHandler.notifyListeners(measurementListeners, message);
@@ -416,20 +416,20 @@ public final class ServiceHandler extends Handler {
 		}
 
 		@Override
-		public final void onSampleDropped(long network, long radio, long interrupt,
-				Sample mask) {
-			Object[] fmtArgs = { network, radio, interrupt, mask.toString() };
-			if (mask == Sample.NOT_VALID)
+		public final void onUploadRates(long userRate, long channelRate, long peakRate,
+				Sample sample) {
+			Object[] fmtArgs = { userRate, channelRate, peakRate, sample.toString() };
+			if (sample == Sample.NOT_VALID)
 				return;
 
 			// forward events
 			ArrayList<Messenger> measurementListeners = ServiceHandler.getListeners(ServiceHandler.this);
 
-			// Dropped samples use 305 for MOBILE and 307 otherwise.
-			Message message = mask == Sample.MOBILE ? MessageParser.statsMessage(
-					305, network, radio, interrupt
+			// Upload rates use 305 for MOBILE and 307 otherwise.
+			Message message = sample == Sample.MOBILE ? MessageParser.statsMessage(
+					305, userRate, channelRate, peakRate
 			) : MessageParser.statsMessage(
-					307, network, radio, interrupt
+					307, userRate, channelRate, peakRate
 			);
 
 			ServiceHandler.notifyListeners(measurementListeners, message);

@@ -30,8 +30,8 @@ public class CallQualityTest {
         valbeLor.listener = new TraceListener() {
             @Override public void onLocation(SmartLocation loc) {}
             @Override public void onEvent(TraceEvent ev) { events.add(ev); }
-            @Override public void onSample(long a, long b, long c, NetworkType.Sample s) {}
-            @Override public void onSampleDropped(long a, long b, long c, NetworkType.Sample s) {}
+            @Override public void onDownloadRates(long a, long b, long c, NetworkType.Sample s) {}
+            @Override public void onUploadRates(long a, long b, long c, NetworkType.Sample s) {}
         };
         Radio.inService();
         Radio.lte(-95);
