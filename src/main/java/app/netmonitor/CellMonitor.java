@@ -39,7 +39,7 @@ abstract public class CellMonitor
     final public CellTracker stateTracker;
     final public TelephonyManager telephonyManager;
     final public PhoneStateListener phoneListener;
-    final public NetworkInfo2 networkInfo;
+    final public MeasureProfile networkInfo;
 
     /**
      * While non-null, flushTimer will not start another flush; FlushTask clears it in both flush()
@@ -58,7 +58,7 @@ abstract public class CellMonitor
 
     public boolean running = false;
 
-    public CellMonitor(Context context, MeasureConfig conf, NetworkInfo2 info, String savedData)
+    public CellMonitor(Context context, MeasureConfig conf, MeasureProfile info, String savedData)
     {
         config = conf;
         networkInfo = info;
@@ -69,7 +69,7 @@ abstract public class CellMonitor
         stateTracker = new CellTracker(context, config, networkInfo, telephonyManager)
         {
             @Override
-            public final void onDownloadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample sample)
+            public final void onDownloadRates(long userRate, long channelRate, long peakRate, TrafficSampler.Sample sample)
             {
                 CellMonitor.this.onDownloadRates(userRate, channelRate, peakRate, sample);
             }
@@ -102,7 +102,7 @@ abstract public class CellMonitor
             }
 
             @Override
-            public final void onUploadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample sample)
+            public final void onUploadRates(long userRate, long channelRate, long peakRate, TrafficSampler.Sample sample)
             {
                 CellMonitor.this.onUploadRates(userRate, channelRate, peakRate, sample);
             }
@@ -128,7 +128,7 @@ abstract public class CellMonitor
                 if(!running)
                     return;
 
-                stateTracker.onTrafficStateChanged(dir, NetworkType.Sample.MOBILE);
+                stateTracker.onTrafficStateChanged(dir, TrafficSampler.Sample.MOBILE);
             }
 
             @Override
@@ -420,8 +420,8 @@ abstract public class CellMonitor
      */
 
     abstract public void onStateChanged();
-    abstract public void onDownloadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample sample);
+    abstract public void onDownloadRates(long userRate, long channelRate, long peakRate, TrafficSampler.Sample sample);
     abstract public void onEvent(TraceEvent event);
-    abstract public void onUploadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample sample);
+    abstract public void onUploadRates(long userRate, long channelRate, long peakRate, TrafficSampler.Sample sample);
 
 }

@@ -33,19 +33,19 @@ public final class CellSample
 
     public final WifiCounter wifiCounter;
 
-    public final RoamingState lossState;
+    public final LossState lossState;
 
-    public final LocationSampler speedSampler;
+    public final SpeedMapper speedSampler;
 
-    public final SignalLevelMapper smartMode;
-    public final SignalTypeMapper smartState;
+    public final AccuracyModeMapper smartMode;
+    public final SmartStateMapper smartState;
 
     public final SourceCounter qposNetCounter;
     public final SourceCounter qposGpsCounter;
 
     public final RadioTechCodec typeCounter;
     public final CallStateTracker stateCounter;
-    public final NetworkTypeCodec callEvents;
+    public final TraceEventCodec callEvents;
 
     public final DataCounter dataDlrUsr;
     public final DataCounter dataDlrCnl;
@@ -65,17 +65,17 @@ public final class CellSample
     public final SpeedCounter wifiDataDlv;
     public final SpeedCounter wifiDataUlv;
     
-    public final SignalDefaults gRssi;
-    public final SignalDefaults gBer;
-    public final SignalDefaults wRscp;
-    public final SignalDefaults wEcio;
-    public final SignalDefaults lRsrp;
-    public final SignalDefaults lRsrq;
-    public final SignalDefaults lCqi;
-    public final SignalDefaults lSnr;
-    public final SignalDefaults bDom;
+    public final LevelCounter gRssi;
+    public final LevelCounter gBer;
+    public final LevelCounter wRscp;
+    public final LevelCounter wEcio;
+    public final LevelCounter lRsrp;
+    public final LevelCounter lRsrq;
+    public final LevelCounter lCqi;
+    public final LevelCounter lSnr;
+    public final LevelCounter bDom;
 
-    public final SignalTypeCodec fb;
+    public final ConnectionIssueCodec fb;
     public final LatencyTracker fbPing;
     public final LatencyTracker fbDnld;
     public final LatencyTracker fbUpld;
@@ -111,18 +111,17 @@ public final class CellSample
         
         visCounter = new VisCounter();
         wifiCounter = new WifiCounter();
-        lossState = new RoamingState();
-        speedSampler = new LocationSampler();
-        smartMode = new SignalLevelMapper();
-        smartState = new SignalTypeMapper();
+        lossState = new LossState();
+        speedSampler = new SpeedMapper();
+        smartMode = new AccuracyModeMapper();
+        smartState = new SmartStateMapper();
         // Each counter is bound to one LocationSource. They are written as QPOS_NET and QPOS_GPS.
         qposNetCounter = new SourceCounter(LocationSource.NETWORK);
         qposGpsCounter = new SourceCounter(LocationSource.GPS);
         typeCounter = new RadioTechCodec();
         stateCounter = new CallStateTracker();
-        // Despite its class name, this codec converts TraceEvent names and codes. It is written as
-        // CALL_EVENTS.
-        callEvents = new NetworkTypeCodec();
+        // Converts TraceEvent names and codes. It is written as CALL_EVENTS.
+        callEvents = new TraceEventCodec();
         // The no-argument constructor leaves mode and minValue at Integer.MAX_VALUE. So these
         // mobile counters accept nothing until mode is set to 1, 2 or 3 and minValue is lowered.
         dataDlrUsr = new DataCounter();
@@ -153,17 +152,17 @@ public final class CellSample
         wifiDataDlv = new SpeedCounter(); 
         wifiDataUlv = new SpeedCounter();
 
-        gRssi = new SignalDefaults();
-        gBer = new SignalDefaults();
-        wRscp = new SignalDefaults();
-        wEcio = new SignalDefaults((byte) 0);
-        lRsrp = new SignalDefaults();
-        lRsrq = new SignalDefaults();
-        lCqi = new SignalDefaults();
-        lSnr = new SignalDefaults();
-        bDom = new SignalDefaults();
+        gRssi = new LevelCounter();
+        gBer = new LevelCounter();
+        wRscp = new LevelCounter();
+        wEcio = new LevelCounter((byte) 0);
+        lRsrp = new LevelCounter();
+        lRsrq = new LevelCounter();
+        lCqi = new LevelCounter();
+        lSnr = new LevelCounter();
+        bDom = new LevelCounter();
         
-        fb = new SignalTypeCodec();
+        fb = new ConnectionIssueCodec();
         fbPing = new LatencyTracker();
         fbDnld = new LatencyTracker();
         fbUpld = new LatencyTracker();

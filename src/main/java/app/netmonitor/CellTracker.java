@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  */
 public abstract class CellTracker {
     public final TelephonyManager telephonyManager;
-    public final NetworkInfo2 registry;
+    public final MeasureProfile registry;
     public final Context context;
 
     public final String model;
@@ -42,7 +42,7 @@ public abstract class CellTracker {
     public WifiMonitor wifiMonitor;
     public final CountdownTimer timer;
 
-    public NetworkInfo2.NetworkProfile networkProfile;
+    public MeasureProfile.NetworkProfile networkProfile;
     public ReportBuilder session;
     public CellSample activeState;
     public final Plmn homePlmn = new Plmn();
@@ -52,7 +52,7 @@ public abstract class CellTracker {
     public int callState = Integer.MAX_VALUE;
     public int dataState = Integer.MAX_VALUE;
     public boolean roaming = false;
-    public final NetworkType trafficMonitor;
+    public final TrafficSampler trafficMonitor;
     public final CallQualityMonitor qualityMonitor;
 
     public final SmartLocation locationSensor = new SmartLocation();
@@ -64,9 +64,9 @@ public abstract class CellTracker {
 
     public abstract void onQuality(TraceEvent type);
 
-    public abstract void onDownloadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample netType);
+    public abstract void onDownloadRates(long userRate, long channelRate, long peakRate, TrafficSampler.Sample netType);
 
-    public abstract void onUploadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample netType);
+    public abstract void onUploadRates(long userRate, long channelRate, long peakRate, TrafficSampler.Sample netType);
 
     public final void update() {
         if (!isReady()) {
@@ -118,7 +118,7 @@ public abstract class CellTracker {
         return ready;
     }
 
-    public CellTracker(Context ctx, MeasureConfig rc, NetworkInfo2 reg, TelephonyManager manager) {
+    public CellTracker(Context ctx, MeasureConfig rc, MeasureProfile reg, TelephonyManager manager) {
         this.context = ctx;
 
         // -1 marks the speed band as not yet known. It still appears in keys as "(-1--1)".
@@ -154,7 +154,7 @@ public abstract class CellTracker {
 
         wifiMonitor = new WifiMonitor(ctx) {
             @Override
-            public final void onTraffic(int state, NetworkType.Sample type) {
+            public final void onTraffic(int state, TrafficSampler.Sample type) {
                 setTrafficState(state, type);
             }
 
@@ -289,7 +289,7 @@ public abstract class CellTracker {
             }
         };
 
-        trafficMonitor = new NetworkType() {
+        trafficMonitor = new TrafficSampler() {
             @Override
             public final void onDownloadRates(
                     long userRate,
@@ -528,7 +528,7 @@ public abstract class CellTracker {
         activeState = null;
     }
 
-    public final void setTrafficState(int state, NetworkType.Sample type) {
+    public final void setTrafficState(int state, TrafficSampler.Sample type) {
         // State 0 stops sampling. Any other state starts it only when it is stopped, and the
         // sample type stays fixed until the next 0.
         if (trafficMonitor.started && state == 0)
@@ -627,7 +627,7 @@ public abstract class CellTracker {
     public final void lookupProfile(boolean networkChanged) {
         update();
         if (networkChanged) {
-            NetworkInfo2.NetworkProfile profile = null;
+            MeasureProfile.NetworkProfile profile = null;
             if (homePlmn.isComplete()) {
                 // An exact key wins over patterns. Pattern.matches needs the whole key to match,
                 // and the map's iteration order decides which pattern is tried first.
@@ -635,7 +635,7 @@ public abstract class CellTracker {
                 profile = registry.exactProfiles.get(key);
                 if (profile == null) {
                     // Fall back to the first profile whose pattern matches the key
-                    for (Map.Entry<String, NetworkInfo2.NetworkProfile> entry : registry.patternProfiles.entrySet()) {
+                    for (Map.Entry<String, MeasureProfile.NetworkProfile> entry : registry.patternProfiles.entrySet()) {
                         if (Pattern.matches(entry.getKey(), key)) {
                             profile = entry.getValue();
                             break;
@@ -691,7 +691,7 @@ public abstract class CellTracker {
         changeState();
     }
 
-    public final void onTrafficStateChanged(int state, NetworkType.Sample sample) {
+    public final void onTrafficStateChanged(int state, TrafficSampler.Sample sample) {
         setTrafficState(state, sample);
     }
 
@@ -832,7 +832,7 @@ public abstract class CellTracker {
     }
 
     /**
-     * Handles new traffic samples reported by NetworkType
+     * Handles new traffic samples reported by TrafficSampler
      */
     @SuppressWarnings("Duplicates")
     public static void recordTraffic(
@@ -843,7 +843,7 @@ public abstract class CellTracker {
             long peakRate,
             long samples,
             long elapsed,
-            NetworkType.Sample netType
+            TrafficSampler.Sample netType
     ) {
         // Brings the session up to date so the sample lands in the current window.
         tracker.update();
@@ -855,7 +855,7 @@ public abstract class CellTracker {
                     // Every Sample other than MOBILE goes to the nonMobile counters. Direction 1
                     // fills the download counters and direction 2 the upload ones, as user, channel
                     // and peak rate.
-                    if (netType == NetworkType.Sample.MOBILE) {
+                    if (netType == TrafficSampler.Sample.MOBILE) {
                         if (direction == 1) {
                             tracker.activeState.dataDlv.applyStep((int) samples);
                             tracker.activeState.dataDlrUsr.addTransfer((int) userRate, elapsed);

@@ -31,7 +31,7 @@ public class MeasureTask
             @Override
             public void run()
             {
-                JSONObject answer = NetworkInfo2.request(MeasureTask.this.config, urls, "upload", "POST", body.toString());
+                JSONObject answer = MeasureProfile.request(MeasureTask.this.config, urls, "upload", "POST", body.toString());
                 final boolean done = answer != null;
                 handler.post(new Runnable()
                 {

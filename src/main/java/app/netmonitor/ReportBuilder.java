@@ -28,13 +28,13 @@ public final class ReportBuilder
     public long smplEnd;
     public final HashMap<String, CellSample> samples;
 
-    public NetworkInfo2 owner;
+    public MeasureProfile owner;
 
 
     /**
      * owner must be non-null before toJson runs, because toJson reads its excludedKeys.
      */
-    public ReportBuilder(NetworkInfo2 owner)
+    public ReportBuilder(MeasureProfile owner)
     {
         wifi5Ghz = new FlagCounter();
         homePlmn = new Plmn();

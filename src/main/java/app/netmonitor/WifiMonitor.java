@@ -45,7 +45,7 @@ public abstract class WifiMonitor
 
     public abstract void onWifiState(int paramInt);
 
-    public abstract void onTraffic(int dataActivity, NetworkType.Sample paramNetworkType);
+    public abstract void onTraffic(int dataActivity, TrafficSampler.Sample paramNetworkType);
 
     public abstract void onWifiManager(WifiManager wifiManager);
 
@@ -96,7 +96,7 @@ public abstract class WifiMonitor
                         dataActivity = TelephonyManager.DATA_ACTIVITY_OUT;
                     }
 
-                    onTraffic(dataActivity, NetworkType.Sample.WIFI);
+                    onTraffic(dataActivity, TrafficSampler.Sample.WIFI);
 
                     if(wifiManager!=null)
                     {
@@ -142,7 +142,7 @@ public abstract class WifiMonitor
 
                     // Reports zero activity before stopping the timer, so listeners see traffic
                     // end.
-                    onTraffic(0, NetworkType.Sample.WIFI);
+                    onTraffic(0, TrafficSampler.Sample.WIFI);
 
                     trafficTimer.stop();
                 }

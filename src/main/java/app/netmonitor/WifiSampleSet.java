@@ -6,12 +6,12 @@ package app.netmonitor;
 public final class WifiSampleSet
 {
     public final WifiStateCounter state;
-    public final SignalDefaults netId;
-    public final SignalDefaults rssi;
-    public final SignalDefaults freq;
-    public final SignalDefaults channel; 
+    public final LevelCounter netId;
+    public final LevelCounter rssi;
+    public final LevelCounter freq;
+    public final LevelCounter channel; 
     public final BandwidthCounter bandwidth;
-    public final SignalDefaults linkSpeed; 
+    public final LevelCounter linkSpeed; 
 
     public final BssidCounter bssid;
     public final SsidCounter ssid;
@@ -20,12 +20,12 @@ public final class WifiSampleSet
     public WifiSampleSet()
     {
         state = new WifiStateCounter();
-        netId = new SignalDefaults();
-        rssi = new SignalDefaults();
-        freq = new SignalDefaults();
-        channel = new SignalDefaults();
+        netId = new LevelCounter();
+        rssi = new LevelCounter();
+        freq = new LevelCounter();
+        channel = new LevelCounter();
         bandwidth = new BandwidthCounter();
-        linkSpeed = new SignalDefaults();
+        linkSpeed = new LevelCounter();
         bssid = new BssidCounter();
         ssid = new SsidCounter();
         provType = new ProvTypeCounter();

@@ -14,8 +14,8 @@ import app.netmonitor.CellSample;
 import app.netmonitor.CellTracker;
 import app.netmonitor.Counters;
 import app.netmonitor.MeasureConfig;
-import app.netmonitor.NetworkInfo2;
-import app.netmonitor.NetworkType;
+import app.netmonitor.MeasureProfile;
+import app.netmonitor.TrafficSampler;
 import app.netmonitor.OperatorInfo;
 import app.netmonitor.ReportBuilder;
 import app.netmonitor.WifiMonitor;
@@ -35,7 +35,7 @@ public final class ValbeLor {
   public boolean started;
 
   // Profile Tracer
-  public final NetworkInfo2 profileTracer;
+  public final MeasureProfile profileTracer;
 
   // State Tracer
   public CellMonitor tracer;
@@ -69,7 +69,7 @@ public final class ValbeLor {
     config.readTimeout  = 10 * 1000;
 
     // Create profile tracer
-    profileTracer = new NetworkInfo2(context, config) {
+    profileTracer = new MeasureProfile(context, config) {
       @Override
       public final void updateConfig() {
         if (prefs != null && started) {
@@ -106,7 +106,7 @@ public final class ValbeLor {
       }
 
       @Override
-      public final void onUploadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample sample) {
+      public final void onUploadRates(long userRate, long channelRate, long peakRate, TrafficSampler.Sample sample) {
         if (listener != null)
           listener.onUploadRates(userRate, channelRate, peakRate, sample);
       }
@@ -118,7 +118,7 @@ public final class ValbeLor {
       }
 
       @Override
-      public final void onDownloadRates(long userRate, long channelRate, long peakRate, NetworkType.Sample sample) {
+      public final void onDownloadRates(long userRate, long channelRate, long peakRate, TrafficSampler.Sample sample) {
         if (listener != null)
           listener.onDownloadRates(userRate, channelRate, peakRate, sample);
       }

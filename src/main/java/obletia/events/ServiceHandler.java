@@ -21,7 +21,7 @@ import app.util.MessageUtil;
 import app.util.TimeUtil;
 import app.netmonitor.CellSample;
 import app.netmonitor.CellTracker;
-import app.netmonitor.NetworkType.Sample;
+import app.netmonitor.TrafficSampler.Sample;
 import app.netmonitor.ReportBuilder;
 import app.netmonitor.MeasureConfig;
 import app.location.smart.AccuracyMode;

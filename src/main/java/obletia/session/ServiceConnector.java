@@ -37,7 +37,7 @@ public class ServiceConnector {
      */
     public final PendingRequest requestState = new PendingRequest();
     public ConnectionState connectionState = new ConnectionState();
-    public LocationListener2 locationListener = null;
+    public SmartLocationListener locationListener = null;
     public StatsListener statsListener = null;
     public Messenger serviceMessenger = null;
     public final Messenger replyMessenger;

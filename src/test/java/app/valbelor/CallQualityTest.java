@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import app.netmonitor.CallQualityMonitor;
 import app.netmonitor.CellSample;
-import app.netmonitor.NetworkType;
+import app.netmonitor.TrafficSampler;
 
 import com.obletia.smartposition.SmartLocation;
 
@@ -30,8 +30,8 @@ public class CallQualityTest {
         valbeLor.listener = new TraceListener() {
             @Override public void onLocation(SmartLocation loc) {}
             @Override public void onEvent(TraceEvent ev) { events.add(ev); }
-            @Override public void onDownloadRates(long a, long b, long c, NetworkType.Sample s) {}
-            @Override public void onUploadRates(long a, long b, long c, NetworkType.Sample s) {}
+            @Override public void onDownloadRates(long a, long b, long c, TrafficSampler.Sample s) {}
+            @Override public void onUploadRates(long a, long b, long c, TrafficSampler.Sample s) {}
         };
         Radio.inService();
         Radio.lte(-95);

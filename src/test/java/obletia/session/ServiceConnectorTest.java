@@ -58,7 +58,7 @@ public class ServiceConnectorTest {
 
         ObletiaClientService.initialize(app);
         ServiceConnector connector = ClientControl.getConnector();
-        connector.locationListener = new LocationListener2() {
+        connector.locationListener = new SmartLocationListener() {
             @Override public void onReady() { received.add("ready"); }
             @Override public void onLocation(SmartLocation location) { received.add(location); }
         };

@@ -1,14 +1,14 @@
 package app.netmonitor;
 
-import app.location.smart.AccuracyMode;
+import app.location.smart.SmartState;
 
-public final class SignalLevelMapper extends LevelMapper {
+public final class SmartStateMapper extends LevelMapper {
     @Override
     public final int toLevelValue(String levelName) {
         // Any exception from the lookup, such as one for an unknown name, yields
         // Integer.MAX_VALUE.
         try {
-            return AccuracyMode.valueOf(levelName).mValue;
+            return SmartState.valueOf(levelName).mValue;
         }
         catch (Exception e) {
             return Integer.MAX_VALUE;
@@ -19,7 +19,7 @@ public final class SignalLevelMapper extends LevelMapper {
     public final String toLevelName(int levelValue) {
         // A value the lookup cannot resolve is shown as "?".
         try {
-            return AccuracyMode.fromInt(levelValue).toString();
+            return SmartState.fromInt(levelValue).toString();
         }
         catch (Exception e) {
             return "?";

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
  * pattern), the report interval, keys left out of reports and the active-time limit.
  * profileTimer fetches it while running; a new version is applied and updateConfig() is called.
  */
-public abstract class NetworkInfo2
+public abstract class MeasureProfile
 {
     public static final class NetworkProfile
     {
@@ -53,7 +53,7 @@ public abstract class NetworkInfo2
      */
     public abstract void updateConfig();
 
-    public NetworkInfo2(Context context, MeasureConfig config)
+    public MeasureProfile(Context context, MeasureConfig config)
     {
         this.context = context;
         this.config = config;

@@ -2,7 +2,7 @@ package obletia.session;
 
 import com.obletia.smartposition.SmartLocation;
 
-public interface LocationListener2 {
+public interface SmartLocationListener {
 
     /**
      * Called after each state message, once connectionState has been updated.

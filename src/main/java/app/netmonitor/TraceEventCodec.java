@@ -5,7 +5,7 @@ import app.valbelor.TraceEvent;
 /**
  * Converts TraceEvent names to codes and back.
  */
-public final class NetworkTypeCodec extends CodecBase
+public final class TraceEventCodec extends CodecBase
 {
     /**
      * A null or unknown name makes valueOf throw. The catch turns that into Integer.MAX_VALUE, and

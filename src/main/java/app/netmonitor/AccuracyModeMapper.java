@@ -1,14 +1,14 @@
 package app.netmonitor;
 
-import app.location.smart.SmartState;
+import app.location.smart.AccuracyMode;
 
-public final class SignalTypeMapper extends LevelMapper {
+public final class AccuracyModeMapper extends LevelMapper {
     @Override
     public final int toLevelValue(String levelName) {
         // Any exception from the lookup, such as one for an unknown name, yields
         // Integer.MAX_VALUE.
         try {
-            return SmartState.valueOf(levelName).mValue;
+            return AccuracyMode.valueOf(levelName).mValue;
         }
         catch (Exception e) {
             return Integer.MAX_VALUE;
@@ -19,7 +19,7 @@ public final class SignalTypeMapper extends LevelMapper {
     public final String toLevelName(int levelValue) {
         // A value the lookup cannot resolve is shown as "?".
         try {
-            return SmartState.fromInt(levelValue).toString();
+            return AccuracyMode.fromInt(levelValue).toString();
         }
         catch (Exception e) {
             return "?";

@@ -10,7 +10,7 @@ import app.util.TimeUtil;
  * every 10 s reports the download and upload rates of the window: user rate (bytes over the whole
  * window), channel rate (bytes over the seconds with traffic) and peak rate, in bytes/s.
  */
-public abstract class NetworkType
+public abstract class TrafficSampler
 {
     public enum Sample { NOT_VALID, MOBILE, WIFI }
 
@@ -49,7 +49,7 @@ public abstract class NetworkType
 
     public abstract void onUploadRates(long user, long channel, long peak, long samples, long elapsedMs, Sample sample);
 
-    public NetworkType()
+    public TrafficSampler()
     {
         sampler = new CountdownTimer(1000)
         {

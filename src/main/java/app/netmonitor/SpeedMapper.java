@@ -2,7 +2,7 @@ package app.netmonitor;
 
 import com.obletia.smartposition.SmartLocation;
 
-public final class LocationSampler extends LevelMapper {
+public final class SpeedMapper extends LevelMapper {
     public final void onLocation(final SmartLocation smartLocation) {
         // Only readings from 5 to 1000 are kept. NaN is checked first because casting it to long
         // gives 0.

@@ -17,11 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkInfo2Test {
+public class MeasureProfileTest {
     @Test
     public void profileIsFetchedAppliedAndSaved() throws Exception {
         ValbeLor valbeLor = Radio.start("profile");
-        final NetworkInfo2 info = valbeLor.profileTracer;
+        final MeasureProfile info = valbeLor.profileTracer;
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         Radio.waitFor(() -> !info.version.isEmpty());
 

@@ -1,16 +1,16 @@
 package app.netmonitor;
 
-public final class SignalDefaults extends LevelMapper {
+public final class LevelCounter extends LevelMapper {
     /**
      * The no-argument form leaves defaultLevel as LevelMapper sets it.
      */
-    public SignalDefaults() {
+    public LevelCounter() {
     }
 
     /**
      * Creates an instance with a default level of 10
      */
-    public SignalDefaults(byte flag) {
+    public LevelCounter(byte flag) {
         defaultLevel = 10;
     }
 }

@@ -5,7 +5,7 @@ import obletia.session.ClientControl;
 /**
  * Converts ClientControl.ConnectionIssue names to ints and back for the FB value.
  */
-public final class SignalTypeCodec extends CodecBase
+public final class ConnectionIssueCodec extends CodecBase
 {
     /**
      * A null or unknown name, or any exception from the enum, yields Integer.MAX_VALUE. toName
