@@ -223,9 +223,6 @@ public abstract class CallQualityMonitor {
         if (!enabled)
             return;
 
-        final Object[] args = new Object[1];
-        args[0] = type.toString();
-
         onBadQuality(type);
     }
 
@@ -240,9 +237,6 @@ public abstract class CallQualityMonitor {
         if (channels[index].active) {
             return;
         }
-
-        final Object[] args = new Object[1];
-        args[0] = channels[index].name;
 
         channels[index].active = true;
         channels[index].lastTick = TimeUtil.elapsedRealtime();
@@ -262,9 +256,6 @@ public abstract class CallQualityMonitor {
         // Credits the time up to now before the channel is marked inactive. Once the flag flips,
         // checkChannels skips the channel.
         checkChannels();
-
-        final Object[] args = new Object[1];
-        args[0] = channels[index].name;
 
         channels[index].active = false;
         channels[index].lastTick = TimeUtil.elapsedRealtime();

@@ -568,9 +568,6 @@ public abstract class CellTracker {
         state.speedMin = minSpeed;
         state.speedMax = maxSpeed;
 
-        Object[] args = new Object[1];
-        args[0] = state.cellId;
-
         return state;
     }
 

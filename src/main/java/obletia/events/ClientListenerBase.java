@@ -11,7 +11,7 @@ public abstract class ClientListenerBase {
     /**
      * Final reference; membership follows TraceEvent's equals and hashCode.
      */
-    public final HashSet<TraceEvent> listeners = new HashSet<>();
+    public final HashSet<TraceEvent> events = new HashSet<>();
 
     public abstract void onConnectionIssue( ClientControl.ConnectionIssue issue );
 }

@@ -45,7 +45,7 @@ public final class ServiceHandler extends Handler {
 	 * then reschedules itself with a longer wait.
 	 */
 	public final class BackoffTask extends CountdownTimer {
-		public long startTime2;
+		public long startTime;
 
 		@Override
 		public final void onFinish() {
@@ -120,17 +120,13 @@ public final class ServiceHandler extends Handler {
 				}
 			}
 			else {
-				Long sdkRegimes = ServiceHandler.getSmartPosition(
+				long activeTime = ServiceHandler.getSmartPosition(
 						ServiceHandler.this).activeTimer.getElapsed();
 
-				long requestedDuration = sdkRegimes.longValue();
-
-				long triggerDuration = ServiceHandler.getMeasurement(
+				long activeTimeLimit = ServiceHandler.getMeasurement(
 						ServiceHandler.this).profileTracer.activeTimeLimit;
 				
-				Object[] fmtArgs = { requestedDuration, triggerDuration };
-
-				if (requestedDuration >= triggerDuration) {
+				if (activeTime >= activeTimeLimit) {
 					apiDutyAllowed = false;
 				}
 			}
@@ -171,8 +167,6 @@ public final class ServiceHandler extends Handler {
 
 		@Override
 		public final void onConnectionIssue(ConnectionIssue issue) {
-			Object[] fmtArgs = { issue };
-
 			ObletiaFeedback feedback = new ObletiaFeedback(issue);
 
 			ServiceHandler.notifyListeners(ServiceHandler.getListeners(ServiceHandler.this),
@@ -192,8 +186,6 @@ public final class ServiceHandler extends Handler {
 
 		@Override
 		public final void onSourceLocation(LocationSource source, Location location) {
-			Object[] fmtArgs = {source};
-
 			ArrayList<Messenger> smartPositionListeners = ServiceHandler
 					.getListeners(ServiceHandler.this);
 
@@ -210,15 +202,15 @@ public final class ServiceHandler extends Handler {
 		@Override
 		public final void onSmartLocation(SmartLocation fusedLocation) {
 			SmartPositionManager posMgr = ServiceHandler.getSmartPosition(ServiceHandler.this);
-			ValbeLor tracer = ServiceHandler.getMeasurement(ServiceHandler.this);
+			ValbeLor measurement = ServiceHandler.getMeasurement(ServiceHandler.this);
 			
 			SmartState state = posMgr.state;
 			AccuracyMode mode = posMgr.mode;
 			
 			// feed the fix into the open measurement session
 			boolean accepted = false;
-			CellTracker cellTracker = tracer.tracer.stateTracker;
-			if (tracer.tracer.running) {
+			CellTracker cellTracker = measurement.tracer.stateTracker;
+			if (measurement.tracer.running) {
 				CellTracker collector = cellTracker;
 				collector.update();
 				collector.locationSensor.copyFrom(fusedLocation);
@@ -251,10 +243,10 @@ public final class ServiceHandler extends Handler {
 						}
 
 						double speed = collector.locationSensor.getSpeed();
-						CellSample session = collector.activeState;
-						if (session != null) {
-							int minSpeed = session.speedMin;
-							int maxSpeed = session.speedMax;
+						CellSample sample = collector.activeState;
+						if (sample != null) {
+							int minSpeed = sample.speedMin;
+							int maxSpeed = sample.speedMax;
 							if (!Double.isNaN(speed)) {
 								// The band is widened by about ten percent and truncated to int.
 								// With minSpeed 10 and maxSpeed 20 the limits become 8 and 22, so
@@ -308,20 +300,20 @@ public final class ServiceHandler extends Handler {
 			// Only a fix that reached an active collector is passed on to the tracer listener. All
 			// fixes are still forwarded to clients below.
 			if (accepted) {
-				tracer.listener.onLocation(fusedLocation);
+				measurement.listener.onLocation(fusedLocation);
 			}					
 			
 			// count the state and mode of this fix
-			CellTracker stateTracker = tracer.tracer.stateTracker;
-			if (tracer.tracer.running) {
+			CellTracker stateTracker = measurement.tracer.stateTracker;
+			if (measurement.tracer.running) {
 				CellTracker collector = stateTracker;
 				collector.update();
 				if (collector.isReady()) {
-					CellSample session = collector.activeState;
-					if (session != null) {
+					CellSample sample = collector.activeState;
+					if (sample != null) {
 						// Mode and state are the manager's values read at the start of this
 						// method, counted once per fix.
-						session.smartMode.count(mode.mValue, 1L);
+						sample.smartMode.count(mode.mValue, 1L);
 						collector.activeState.smartState.count(state.mValue, 1L);
 					}
 				}
@@ -337,8 +329,6 @@ public final class ServiceHandler extends Handler {
 
 		@Override
 		public final void onStateChanged(SmartState state, AccuracyMode accuracy) {
-			Object[] fmtArgs = { state, accuracy };
-
 			// forward events
 			ArrayList<Messenger> smartPositionListeners = ServiceHandler.getListeners(ServiceHandler.this);
 
@@ -362,28 +352,27 @@ public final class ServiceHandler extends Handler {
 
 		@Override
 		public final void onEvent(TraceEvent event) {
-			Object[] fmtArgs = { event };
 			ClientListenerBase milestones = ServiceHandler.getFeedbackListener(
 					ServiceHandler.this
 			);
 
 			if (event == TraceEvent.START)
-				milestones.listeners.clear();
+				milestones.events.clear();
 
-			milestones.listeners.add(event);
+			milestones.events.add(event);
 
-			if (milestones.listeners.contains(TraceEvent.END)) {
-				if (milestones.listeners.contains(TraceEvent.FAILURE_ABNORMALLY_SHORT)) {
+			if (milestones.events.contains(TraceEvent.END)) {
+				if (milestones.events.contains(TraceEvent.FAILURE_ABNORMALLY_SHORT)) {
 					milestones.onConnectionIssue(ConnectionIssue.CALL_NO_ACCESS);
 				}
-				else if (milestones.listeners.contains(TraceEvent.FAILURE_DROP) ||
-						 milestones.listeners.contains(TraceEvent.FAILURE_DROP_HO) ||
-						 milestones.listeners.contains(TraceEvent.FAILURE_DROP_HO_IRAT) ||
-						 milestones.listeners.contains(TraceEvent.FAILURE_DROP_HO_SRVCC) ||
-						 milestones.listeners.contains(TraceEvent.FAILURE_DROP_HO_SRVCC_RADIO)) {
+				else if (milestones.events.contains(TraceEvent.FAILURE_DROP) ||
+						 milestones.events.contains(TraceEvent.FAILURE_DROP_HO) ||
+						 milestones.events.contains(TraceEvent.FAILURE_DROP_HO_IRAT) ||
+						 milestones.events.contains(TraceEvent.FAILURE_DROP_HO_SRVCC) ||
+						 milestones.events.contains(TraceEvent.FAILURE_DROP_HO_SRVCC_RADIO)) {
 					milestones.onConnectionIssue(ConnectionIssue.CALL_DROPPED);
 				}
-				else if (milestones.listeners.contains(TraceEvent.BAD_QUAL)) {
+				else if (milestones.events.contains(TraceEvent.BAD_QUAL)) {
 					milestones.onConnectionIssue(ConnectionIssue.CALL_BAD_QUALITY);
 				}
 			}
@@ -391,7 +380,7 @@ public final class ServiceHandler extends Handler {
 			// Clearing at END, and again at START, keeps events from one call out of the next
 			// call.
 			if (event == TraceEvent.END)
-				milestones.listeners.clear();
+				milestones.events.clear();
 
 		}
 
@@ -546,7 +535,7 @@ public final class ServiceHandler extends Handler {
 			smartPosition.requestState(smartPosition.state);
 			smartPosition.start();
 
-			activityTimer.startTime2 = TimeUtil.uptimeMillis();
+			activityTimer.startTime = TimeUtil.uptimeMillis();
 			activityTimer.startWithDuration(30000L);
 
 			// A zero duration makes the first battery check run immediately.
@@ -665,14 +654,13 @@ public final class ServiceHandler extends Handler {
 			Object[] fmtArgs = { feedback };
 			Logger.debug("Feedback command: %s", fmtArgs);
 
-			CellTracker cellTracker = measurement.tracer.stateTracker;
+			CellTracker collector = measurement.tracer.stateTracker;
 			if (measurement.tracer.running) {
-				CellTracker collector = cellTracker;
 				collector.update();
 				if (collector.isReady()) {
-					CellSample session = collector.activeState;
-					if (session != null) {
-						session.fb.applyStep(feedback.getCause().toInt());
+					CellSample sample = collector.activeState;
+					if (sample != null) {
+						sample.fb.applyStep(feedback.getCause().toInt());
 					}
 				}
 			}
@@ -687,9 +675,8 @@ public final class ServiceHandler extends Handler {
 			Object[] fmtArgs = { obletiaMeasurement };
 			Logger.debug("Measurement command: %s", fmtArgs);
 
-			CellTracker cellTracker = measurement.tracer.stateTracker;
+			CellTracker collector = measurement.tracer.stateTracker;
 			if (measurement.tracer.running) {
-				CellTracker collector = cellTracker;
 				collector.update();
 				if (collector.isReady() && collector.activeState != null) {
 					// Other measurement types are ignored. Nothing is recorded without an active
@@ -720,8 +707,6 @@ public final class ServiceHandler extends Handler {
 			MeasureConfig cfg = measurement.config;
 			
 			cfg.token = token;
-			
-			Object[] fmtArgs = { cfg.token };
 		}
 	}
 
