@@ -1,5 +1,7 @@
 package app.netmonitor;
 
+import android.telephony.TelephonyManager;
+
 public final class CallStateTracker extends ValueBase
 {
     // 1 = call, 2 = session, 3 = call and session
@@ -16,7 +18,7 @@ public final class CallStateTracker extends ValueBase
 
         // After this normalisation exactly one of the four branches below runs.
         callState = (callState != 0) ? 1 : 0;
-        dataState = (dataState == 2) ? 1 : 0;
+        dataState = (dataState == TelephonyManager.DATA_CONNECTED) ? 1 : 0;
 
         if((callState!=0) && (dataState==0))
             setValue(1);

@@ -531,10 +531,10 @@ public abstract class CellTracker {
     public final void setTrafficState(int state, TrafficSampler.Sample type) {
         // State 0 stops sampling. Any other state starts it only when it is stopped, and the
         // sample type stays fixed until the next 0.
-        if (trafficMonitor.started && state == 0)
+        if (trafficMonitor.started && state == TelephonyManager.DATA_ACTIVITY_NONE)
             trafficMonitor.stop();
 
-        if (!trafficMonitor.started && state != 0) {
+        if (!trafficMonitor.started && state != TelephonyManager.DATA_ACTIVITY_NONE) {
 
             trafficMonitor.currentSample = type;
 

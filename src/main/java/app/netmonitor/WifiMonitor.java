@@ -43,9 +43,9 @@ public abstract class WifiMonitor
     public Runnable wifiStateCheck;
 
 
-    public abstract void onWifiState(int paramInt);
+    public abstract void onWifiState(int state);
 
-    public abstract void onTraffic(int dataActivity, TrafficSampler.Sample paramNetworkType);
+    public abstract void onTraffic(int dataActivity, TrafficSampler.Sample sample);
 
     public abstract void onWifiManager(WifiManager wifiManager);
 
@@ -79,7 +79,7 @@ public abstract class WifiMonitor
                     long dlTraffic = rxBytes - lastRxBytes;
                     long ulTraffic = txBytes - lastTxBytes;
 
-                    int dataActivity = 0;
+                    int dataActivity = TelephonyManager.DATA_ACTIVITY_NONE;
 
                     // The baseline moves every tick, so each delta covers one timer period.
                     lastRxBytes = rxBytes;
@@ -123,9 +123,8 @@ public abstract class WifiMonitor
             public final void run()
             {
                 NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-                // Type 1 is ConnectivityManager.TYPE_WIFI. Any other active network counts as not
-                // connected.
-                if ((activeNetwork != null) && (activeNetwork.getType() == 1) && (activeNetwork.isConnected()))
+                // Any other active network counts as not connected.
+                if ((activeNetwork != null) && (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) && (activeNetwork.isConnected()))
                 {
                     // A new connection takes the current totals as the baseline for the first tick.
                     if (!connected)
@@ -142,7 +141,7 @@ public abstract class WifiMonitor
 
                     // Reports zero activity before stopping the timer, so listeners see traffic
                     // end.
-                    onTraffic(0, TrafficSampler.Sample.WIFI);
+                    onTraffic(TelephonyManager.DATA_ACTIVITY_NONE, TrafficSampler.Sample.WIFI);
 
                     trafficTimer.stop();
                 }

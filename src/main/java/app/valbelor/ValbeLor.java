@@ -3,6 +3,7 @@ package app.valbelor;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.TrafficStats;
 import android.net.wifi.WifiManager;
@@ -324,12 +325,10 @@ public final class ValbeLor {
         wifiMonitor.wifiState = wifiManager.getWifiState();
       }
       else {
-        // WIFI_STATE_UNKNOWN
-        wifiMonitor.wifiState = 4;
+        wifiMonitor.wifiState = WifiManager.WIFI_STATE_UNKNOWN;
       }
       NetworkInfo activeNetworkInfo = wifiMonitor.connectivityManager.getActiveNetworkInfo();
-      // Type 1 is TYPE_WIFI
-      wifiMonitor.connected = activeNetworkInfo != null && activeNetworkInfo.getType() == 1 && activeNetworkInfo.isConnected();
+      wifiMonitor.connected = activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI && activeNetworkInfo.isConnected();
       // Total traffic counters are taken as the baseline at start.
       wifiMonitor.lastRxBytes = TrafficStats.getTotalRxBytes();
       wifiMonitor.lastTxBytes = TrafficStats.getTotalTxBytes();

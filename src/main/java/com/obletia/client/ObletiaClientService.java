@@ -57,8 +57,8 @@ public class ObletiaClientService extends Service {
      * before the preferences are read.
      */
     public static boolean isStarted() {
-        SharedPreferences prefShareEdit = client.getContext().getSharedPreferences("com.obletia.service.client", 0);
-        return prefShareEdit.getBoolean("START", false);
+        SharedPreferences prefs = client.getContext().getSharedPreferences("com.obletia.service.client", Context.MODE_PRIVATE);
+        return prefs.getBoolean("START", false);
     }
 
     /**
@@ -205,10 +205,10 @@ public class ObletiaClientService extends Service {
     }
 
     public static void saveStartFlag(boolean status) {
-        SharedPreferences prefShareEdit = client.getContext().getSharedPreferences(
-                "com.obletia.service.client", 0);
-        SharedPreferences.Editor ed = prefShareEdit.edit();
-        ed.putBoolean("START", status);
-        ed.apply();
+        SharedPreferences prefs = client.getContext().getSharedPreferences(
+                "com.obletia.service.client", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("START", status);
+        editor.apply();
     }
 }

@@ -137,7 +137,7 @@ public class ObletiaService extends Service {
      */
     public static boolean hasPermissions(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 String[] permissions = getRequiredPermissions();
                 for (int i = 0; i < permissions.length; i++) {
                     if (context.checkCallingOrSelfPermission(permissions[i]) == PackageManager.PERMISSION_DENIED) {
