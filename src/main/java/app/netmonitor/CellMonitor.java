@@ -45,8 +45,8 @@ abstract public class CellMonitor
      * While non-null, flushTimer will not start another flush; FlushTask clears it in both flush()
      * and retry().
      */
-    public MeasureTask pendingFlush; // данные на отправку
-    public CellLocation cellLocation; // для контроля HO
+    public MeasureTask pendingFlush; // records being sent
+    public CellLocation cellLocation; // for handover checks
     /**
      * Integer.MAX_VALUE means no limit on how many records one flush takes.
      */
@@ -58,14 +58,14 @@ abstract public class CellMonitor
 
     public boolean running = false;
 
-    public CellMonitor(Context context, MeasureConfig conf, MeasureProfile info, String savedData)
+    public CellMonitor(Context context, MeasureConfig conf, MeasureProfile info, String databaseName)
     {
         config = conf;
         networkInfo = info;
 
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        recordStore = new RecordStore(context, savedData);
+        recordStore = new RecordStore(context, databaseName);
         stateTracker = new CellTracker(context, config, networkInfo, telephonyManager)
         {
             @Override
@@ -202,8 +202,8 @@ abstract public class CellMonitor
             }
         };
 
-        final long poll_interval = 10; // sec
-        pollTimer = new CountdownTimer(poll_interval*1000)
+        final long pollInterval = 10; // sec
+        pollTimer = new CountdownTimer(pollInterval*1000)
         {
             @Override
             public final void onFinish()
@@ -251,7 +251,7 @@ abstract public class CellMonitor
                             break;
 
                         // radio of the registered cell: 1 gsm, 2 umts, 3 lte
-                        int rc = Integer.MAX_VALUE;
+                        int radio = Integer.MAX_VALUE;
                         // Integer.MAX_VALUE here means no registered cell matched the serving
                         // cell.
                         int arfcn = Integer.MAX_VALUE;
@@ -272,7 +272,7 @@ abstract public class CellMonitor
                                 {
                                     // GSM sets no dbm, so for GSM the neighbour count always ends
                                     // up unknown.
-                                    rc = 1;
+                                    radio = 1;
                                     arfcn = ReflectUtil.invokeIntMethod(gsm,"getArfcn");
                                 }
 
@@ -287,7 +287,7 @@ abstract public class CellMonitor
                                    umts.getLac() == signal.getCounters().getLac() &&
                                    umts.getCid() == ((signal.getCounters().getRnc() << 16) + signal.getCounters().getCellId()))
                                 {
-                                    rc = 2;
+                                    radio = 2;
                                     dbm = wcdma.getCellSignalStrength().getDbm();
                                     arfcn = ReflectUtil.invokeIntMethod(umts, "getUarfcn");
                                 }
@@ -297,15 +297,15 @@ abstract public class CellMonitor
                             if(info instanceof CellInfoLte)
                             {
                                 CellInfoLte lte = (CellInfoLte) info;
-                                CellIdentityLte lth = lte.getCellIdentity();
+                                CellIdentityLte identity = lte.getCellIdentity();
                                 if(signal.getCounters().isLte() &&
-                                   SignalSample.matchesPlmn(lth.getMcc(), lth.getMnc(), plmn) &&
-                                   lth.getTac() == signal.getCounters().getTac() &&
-                                   lth.getCi() == signal.getCounters().getCellId())
+                                   SignalSample.matchesPlmn(identity.getMcc(), identity.getMnc(), plmn) &&
+                                   identity.getTac() == signal.getCounters().getTac() &&
+                                   identity.getCi() == signal.getCounters().getCellId())
                                 {
-                                    rc = 3;
+                                    radio = 3;
                                     dbm = lte.getCellSignalStrength().getDbm();
-                                    arfcn = ReflectUtil.invokeIntMethod(lth,"getEarfcn");
+                                    arfcn = ReflectUtil.invokeIntMethod(identity,"getEarfcn");
                                 }
 
                             }
@@ -332,29 +332,29 @@ abstract public class CellMonitor
                                 if(info.isRegistered())
                                     continue;
 
-                                if(info instanceof CellInfoWcdma && rc == 2)
+                                if(info instanceof CellInfoWcdma && radio == 2)
                                 {
                                     CellInfoWcdma umts = (CellInfoWcdma) info;
-                                    int us = umts.getCellSignalStrength().getDbm();
-                                    int um = ReflectUtil.invokeIntMethod(umts.getCellIdentity(), "getUarfcn");
-                                    if(um != arfcn || us == Integer.MAX_VALUE)
+                                    int neighbourDbm = umts.getCellSignalStrength().getDbm();
+                                    int neighbourArfcn = ReflectUtil.invokeIntMethod(umts.getCellIdentity(), "getUarfcn");
+                                    if(neighbourArfcn != arfcn || neighbourDbm == Integer.MAX_VALUE)
                                         continue;
 
                                     // With the serving cell at -90 dBm, a neighbour at -94 counts
                                     // (-89 >= -90), and one at -96 does not.
-                                    if((us + 5) >= dbm)
+                                    if((neighbourDbm + 5) >= dbm)
                                         count++;
                                 }
 
-                                if(info instanceof CellInfoLte && rc == 3)
+                                if(info instanceof CellInfoLte && radio == 3)
                                 {
                                     CellInfoLte lte = (CellInfoLte) info;
-                                    int ls = lte.getCellSignalStrength().getDbm();
-                                    int lm = ReflectUtil.invokeIntMethod(lte.getCellIdentity(), "getEarfcn");
-                                    if(lm != arfcn || ls == Integer.MAX_VALUE)
+                                    int neighbourDbm = lte.getCellSignalStrength().getDbm();
+                                    int neighbourArfcn = ReflectUtil.invokeIntMethod(lte.getCellIdentity(), "getEarfcn");
+                                    if(neighbourArfcn != arfcn || neighbourDbm == Integer.MAX_VALUE)
                                         continue;
 
-                                    if((ls + 5) >= dbm)
+                                    if((neighbourDbm + 5) >= dbm)
                                         count++;
                                 }
 
@@ -416,7 +416,7 @@ abstract public class CellMonitor
     }
 
     /**
-     * методы время от времени сигнализируют об изменении состояния наблюдателей
+     * Callbacks that tell the subclass about state changes and samples
      */
 
     abstract public void onStateChanged();

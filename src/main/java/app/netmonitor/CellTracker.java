@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  */
 public abstract class CellTracker {
     public final TelephonyManager telephonyManager;
-    public final MeasureProfile registry;
+    public final MeasureProfile measureProfile;
     public final Context context;
 
     public final String model;
@@ -52,7 +52,7 @@ public abstract class CellTracker {
     public int callState = Integer.MAX_VALUE;
     public int dataState = Integer.MAX_VALUE;
     public boolean roaming = false;
-    public final TrafficSampler trafficMonitor;
+    public final TrafficSampler trafficSampler;
     public final CallQualityMonitor qualityMonitor;
 
     public final SmartLocation locationSensor = new SmartLocation();
@@ -129,7 +129,7 @@ public abstract class CellTracker {
         osVersion = "ANDROID_" + Build.VERSION.SDK_INT;
 
         telephonyManager = manager;
-        registry = reg;
+        measureProfile = reg;
 
         timer = new CountdownTimer() {
             @Override
@@ -289,7 +289,7 @@ public abstract class CellTracker {
             }
         };
 
-        trafficMonitor = new TrafficSampler() {
+        trafficSampler = new TrafficSampler() {
             @Override
             public final void onDownloadRates(
                     long userRate,
@@ -347,20 +347,20 @@ public abstract class CellTracker {
         if (session == null && locationSensor.isValid()) {
             final long time = TimeUtil.currentTime();
 
-            final long intvl = networkProfile.windowMs;
+            final long window = networkProfile.windowMs;
             // Aligns the window to a multiple of windowMs. With windowMs 300000 and time 1000000,
             // the window runs from 900000 to 1200000.
-            final long smplStart = time - (time % intvl);
+            final long smplStart = time - (time % window);
 
-            session = new ReportBuilder(registry);
+            session = new ReportBuilder(measureProfile);
 
             session.homePlmn.copyFrom(homePlmn);
-            session.appFrom = registry.appId;
+            session.appFrom = measureProfile.appId;
             session.model = model;
             session.os = osVersion;
             session.wifi5Ghz.value = is5GhzSupported;
             session.smplStart = smplStart;
-            session.smplEnd = session.smplStart + intvl;
+            session.smplEnd = session.smplStart + window;
             session.smplLat = locationSensor.getLatitude();
             session.smplLon = locationSensor.getLongitude();
             session.homePlmn.copyFrom(homePlmn);
@@ -531,20 +531,20 @@ public abstract class CellTracker {
     public final void setTrafficState(int state, TrafficSampler.Sample type) {
         // State 0 stops sampling. Any other state starts it only when it is stopped, and the
         // sample type stays fixed until the next 0.
-        if (trafficMonitor.started && state == TelephonyManager.DATA_ACTIVITY_NONE)
-            trafficMonitor.stop();
+        if (trafficSampler.started && state == TelephonyManager.DATA_ACTIVITY_NONE)
+            trafficSampler.stop();
 
-        if (!trafficMonitor.started && state != TelephonyManager.DATA_ACTIVITY_NONE) {
+        if (!trafficSampler.started && state != TelephonyManager.DATA_ACTIVITY_NONE) {
 
-            trafficMonitor.currentSample = type;
+            trafficSampler.currentSample = type;
 
-            if (!trafficMonitor.started) {
-                trafficMonitor.started = true;
-                trafficMonitor.rxMeter.clear();
-                trafficMonitor.txMeter.clear();
-                trafficMonitor.sampler.start();
-                trafficMonitor.resetTimer.start();
-                trafficMonitor.resetTimer.finish();
+            if (!trafficSampler.started) {
+                trafficSampler.started = true;
+                trafficSampler.rxMeter.clear();
+                trafficSampler.txMeter.clear();
+                trafficSampler.sampler.start();
+                trafficSampler.resetTimer.start();
+                trafficSampler.resetTimer.finish();
             }
         }
     }
@@ -629,10 +629,10 @@ public abstract class CellTracker {
                 // An exact key wins over patterns. Pattern.matches needs the whole key to match,
                 // and the map's iteration order decides which pattern is tried first.
                 final String key = homePlmn.combined();
-                profile = registry.exactProfiles.get(key);
+                profile = measureProfile.exactProfiles.get(key);
                 if (profile == null) {
                     // Fall back to the first profile whose pattern matches the key
-                    for (Map.Entry<String, MeasureProfile.NetworkProfile> entry : registry.patternProfiles.entrySet()) {
+                    for (Map.Entry<String, MeasureProfile.NetworkProfile> entry : measureProfile.patternProfiles.entrySet()) {
                         if (Pattern.matches(entry.getKey(), key)) {
                             profile = entry.getValue();
                             break;

@@ -7,8 +7,8 @@ import com.obletia.client.ObletiaMeasurement;
  */
 public final class LatencyTracker extends CodecBase
 {
-    public final void onMeasurement(ObletiaMeasurement mesaurement) {
-        setValue((int)mesaurement.getValue());
+    public final void onMeasurement(ObletiaMeasurement measurement) {
+        setValue((int)measurement.getValue());
     }
 
 }

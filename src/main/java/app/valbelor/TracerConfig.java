@@ -9,7 +9,7 @@ public final class TracerConfig {
   /**
    * Three bands; each upper bound equals the next band's lower bound.
    */
-  public static final int[][] rateBands = {
+  public static final int[][] speedBands = {
           {0, 30},
           {30, 60},
           {60, 1000}

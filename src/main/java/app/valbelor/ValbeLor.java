@@ -185,7 +185,7 @@ public final class ValbeLor {
             // onRecordRestored then runs with a fresh, empty report.
             if (trackerData != null && trackerData.has("record")) {
               // Read saved record
-              trackerInstance.session = new ReportBuilder(trackerInstance.registry);
+              trackerInstance.session = new ReportBuilder(trackerInstance.measureProfile);
               ReportBuilder report = trackerInstance.session;
               JSONObject recordData = trackerData.optJSONObject("record");
               if (recordData != null) {
@@ -386,7 +386,7 @@ public final class ValbeLor {
     trackerInstance.serviceState = Integer.MAX_VALUE;
     trackerInstance.callState = Integer.MAX_VALUE;
     trackerInstance.dataState = Integer.MAX_VALUE;
-    trackerInstance.trafficMonitor.stop();
+    trackerInstance.trafficSampler.stop();
     Counters counters = trackerInstance.signalSample.counters;
     counters.reset();
     trackerInstance.wifiSample.snapshot.reset();

@@ -268,9 +268,9 @@ public final class ServiceHandler extends Handler {
 								// Bands are matched with the low bound inclusive and the high
 								// bound exclusive. If no band matches, or speed is NaN, both
 								// bounds stay -1.
-								for (int i = 0; i < TracerConfig.rateBands.length; i++) {
-									int low = TracerConfig.rateBands[i][0];
-									int high = TracerConfig.rateBands[i][1];
+								for (int i = 0; i < TracerConfig.speedBands.length; i++) {
+									int low = TracerConfig.speedBands[i][0];
+									int high = TracerConfig.speedBands[i][1];
 									if (low <= speed && speed < high) {
 										collector.minSpeed = low;
 										collector.maxSpeed = high;
