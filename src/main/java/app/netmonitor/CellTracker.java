@@ -118,7 +118,7 @@ public abstract class CellTracker {
         return ready;
     }
 
-    public CellTracker(Context ctx, MeasureConfig rc, MeasureProfile reg, TelephonyManager manager) {
+    public CellTracker(Context ctx, MeasureConfig config, MeasureProfile profile, TelephonyManager manager) {
         this.context = ctx;
 
         // -1 marks the speed band as not yet known. It still appears in keys as "(-1--1)".
@@ -129,7 +129,7 @@ public abstract class CellTracker {
         osVersion = "ANDROID_" + Build.VERSION.SDK_INT;
 
         telephonyManager = manager;
-        measureProfile = reg;
+        measureProfile = profile;
 
         timer = new CountdownTimer() {
             @Override

@@ -59,10 +59,10 @@ public final class MessageParser {
     /**
      * True builds code 3 and false builds code 4; replyTo is set in both cases.
      */
-    public static Message toggleMessage( Messenger replyTo, boolean bState ) {
+    public static Message toggleMessage( Messenger replyTo, boolean register ) {
         Message msg;
 
-        if( bState )
+        if( register )
             msg = MessageUtil.createMessage( 3 );
         else
             msg = MessageUtil.createMessage( 4 );

@@ -31,8 +31,8 @@ public class ClientControl {
         return ObletiaClientService.getClient();
     }
 
-    public static void startPolling( boolean bStart, int periodMs ) {
-        ObletiaClientService.scheduleAlarm( bStart, periodMs );
+    public static void startPolling( boolean enable, int periodMs ) {
+        ObletiaClientService.scheduleAlarm( enable, periodMs );
     }
 
     /**
@@ -69,8 +69,8 @@ public class ClientControl {
         /**
          * Null maps to -1, which no constant uses.
          */
-        public static int toInt( MeasurementType issue ) {
-            return ( null != issue ) ? issue.toInt() : -1;
+        public static int toInt( MeasurementType type ) {
+            return ( null != type ) ? type.toInt() : -1;
         }
     }
 

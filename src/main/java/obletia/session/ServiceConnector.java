@@ -216,13 +216,13 @@ public class ServiceConnector {
 
     public final void bindService() {
         try {
-            Intent iService = new Intent( context, ObletiaService.class );
+            Intent serviceIntent = new Intent( context, ObletiaService.class );
             // The URI is built from this instance's hash, so each connector binds with distinct
             // Intent data.
-            iService.setData( Uri.parse("hivexclient://" + Integer.toHexString( this.hashCode() ) ) );
+            serviceIntent.setData( Uri.parse("hivexclient://" + Integer.toHexString( this.hashCode() ) ) );
 
             // This is true when the bind request was accepted, not when the connection is up.
-            connecting = context.bindService( iService, connection, Context.BIND_AUTO_CREATE );
+            connecting = context.bindService( serviceIntent, connection, Context.BIND_AUTO_CREATE );
             // Drops state from any earlier connection until the next state message arrives.
             connectionState = new ConnectionState();
         }

@@ -54,10 +54,10 @@ public class ObletiaFeedback implements Parcelable {
     public static final Creator<ObletiaFeedback> CREATOR = new Creator<ObletiaFeedback>() {
 
         public ObletiaFeedback createFromParcel(Parcel in) {
-            ObletiaFeedback fb = new ObletiaFeedback();
-            fb.timestamp = in.readLong();
-            fb.cause = ClientControl.ConnectionIssue.valueOf(in.readString());
-            return fb;
+            ObletiaFeedback feedback = new ObletiaFeedback();
+            feedback.timestamp = in.readLong();
+            feedback.cause = ClientControl.ConnectionIssue.valueOf(in.readString());
+            return feedback;
         }
 
         public ObletiaFeedback[] newArray(int size) {

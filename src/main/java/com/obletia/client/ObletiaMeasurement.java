@@ -54,11 +54,11 @@ public class ObletiaMeasurement implements Parcelable {
     public static final Creator<ObletiaMeasurement> CREATOR = new Creator<ObletiaMeasurement>() {
 
         public ObletiaMeasurement createFromParcel(Parcel in) {
-            ObletiaMeasurement rp = new ObletiaMeasurement();
-            rp.timestamp = in.readLong();
-            rp.cause = ClientControl.MeasurementType.valueOf(in.readString());
-            rp.value = in.readDouble();
-            return rp;
+            ObletiaMeasurement measurement = new ObletiaMeasurement();
+            measurement.timestamp = in.readLong();
+            measurement.cause = ClientControl.MeasurementType.valueOf(in.readString());
+            measurement.value = in.readDouble();
+            return measurement;
         }
 
         public ObletiaMeasurement[] newArray(int size) {

@@ -292,7 +292,7 @@ public class SmartLocation implements Parcelable {
     }
 
     public static boolean isMockLocation(Location location) {
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return location.isFromMockProvider();
         }
         return false;
