@@ -355,7 +355,7 @@ public abstract class CellTracker {
             session = new ReportBuilder(measureProfile);
 
             session.homePlmn.copyFrom(homePlmn);
-            session.appFrom = measureProfile.appId;
+            session.appFrom = measureProfile.installTime;
             session.model = model;
             session.os = osVersion;
             session.wifi5Ghz.value = is5GhzSupported;
@@ -572,8 +572,8 @@ public abstract class CellTracker {
     }
 
     /**
-     * The sent and total minimums depend on networkType 1, 2 or 3. For any other value they keep
-     * their earlier settings. dataDlrUsr and dataUlrUsr (received) always get 4.
+     * The channel and peak rate minimums depend on networkType 1, 2 or 3. For any other value they
+     * keep their earlier settings. dataDlrUsr and dataUlrUsr (user rate) always get 4.
      */
     public final void applyLevelFlags() {
         if (activeState == null)

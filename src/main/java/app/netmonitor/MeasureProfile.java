@@ -43,7 +43,7 @@ public abstract class MeasureProfile
     public long activeTimeLimit = -1;
     /** Report interval; negative: the configured one. */
     public long interval = -1;
-    public long appId;
+    public long installTime;
     public final ArrayList<String> excludedKeys = new ArrayList<String>();
     public final HashMap<String, NetworkProfile> exactProfiles = new HashMap<String, NetworkProfile>();
     public final LinkedHashMap<String, NetworkProfile> patternProfiles = new LinkedHashMap<String, NetworkProfile>();
@@ -59,7 +59,7 @@ public abstract class MeasureProfile
         this.config = config;
         try
         {
-            appId = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+            installTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
         }
         catch(Exception e) { /* stays 0 */ }
 

@@ -36,10 +36,10 @@ public abstract class WifiMonitor
     public int wifiState = WifiManager.WIFI_STATE_UNKNOWN;
 
 
-    public final BroadcastReceiver wifiStateReceiver;
+    public final BroadcastReceiver connectivityReceiver;
     public Runnable connectivityCheck;
 
-    public BroadcastReceiver wifiStateReceiverAlt;
+    public BroadcastReceiver wifiStateReceiver;
     public Runnable wifiStateCheck;
 
 
@@ -109,7 +109,7 @@ public abstract class WifiMonitor
         };
 
 
-        wifiStateReceiver = new BroadcastReceiver() 
+        connectivityReceiver = new BroadcastReceiver() 
         {
             @Override
             public void onReceive(Context  context, Intent intent)
@@ -151,7 +151,7 @@ public abstract class WifiMonitor
             }
         };
 
-        wifiStateReceiverAlt = new BroadcastReceiver()
+        wifiStateReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)

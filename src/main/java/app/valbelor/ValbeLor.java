@@ -335,13 +335,13 @@ public final class ValbeLor {
       // Each registration has its own try, so a failure of one does not skip the other or leave
       // running false.
       try {
-        wifiMonitor.context.registerReceiver(wifiMonitor.wifiStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        wifiMonitor.context.registerReceiver(wifiMonitor.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
       }
       catch (Exception e) {
         Logger.exception("Exception: %s", e.getMessage());
       }
       try {
-        wifiMonitor.context.registerReceiver(wifiMonitor.wifiStateReceiverAlt, new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED"));
+        wifiMonitor.context.registerReceiver(wifiMonitor.wifiStateReceiver, new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED"));
       }
       catch (Exception e) {
         Logger.exception("Exception: %s", e.getMessage());
@@ -403,13 +403,13 @@ public final class ValbeLor {
       wifiMonitor.enabled = false;
       wifiMonitor.trafficTimer.stop();
       try {
-        wifiMonitor.context.unregisterReceiver(wifiMonitor.wifiStateReceiver);
+        wifiMonitor.context.unregisterReceiver(wifiMonitor.connectivityReceiver);
       }
       catch (Exception e) {
         Logger.exception("Exception: %s", e.getMessage());
       }
       try {
-        wifiMonitor.context.unregisterReceiver(wifiMonitor.wifiStateReceiverAlt);
+        wifiMonitor.context.unregisterReceiver(wifiMonitor.wifiStateReceiver);
       }
       catch (Exception e) {
         Logger.exception("Exception: %s", e.getMessage());
