@@ -744,7 +744,7 @@ public abstract class CellTracker {
             return;
         }
         final GsmCellLocation gsm = (GsmCellLocation) location;
-        final Counters c = signalSample.counters;
+        final RadioSnapshot c = signalSample.counters;
         final int area = gsm.getLac() < 0 ? Integer.MAX_VALUE : gsm.getLac();
         final int id = gsm.getCid() < 0 ? Integer.MAX_VALUE : gsm.getCid();
         final int previous = c.cid;
@@ -769,7 +769,7 @@ public abstract class CellTracker {
      * call-quality check.
      */
     public final void updateSignal(SignalStrength strength) {
-        final Counters c = signalSample.counters;
+        final RadioSnapshot c = signalSample.counters;
         final int previous = c.networkType;
         c.resetSignal();
         c.networkType = Integer.MAX_VALUE;

@@ -6,7 +6,7 @@ package app.netmonitor;
  */
 public final class KeyFactory
 {
-    public static String build(Plmn plmn, Counters c)
+    public static String build(Plmn plmn, RadioSnapshot c)
     {
         return plmn.combined() + "." + c.networkType + "." + (c.isLte() ? c.tac : c.lac) + "."
                 + (c.isUmts() ? c.rnc + ":" : "") + c.cid;

@@ -5,14 +5,14 @@ package app.netmonitor;
  */
 public final class SignalSample
 {
-    public final Counters counters = new Counters();
+    public final RadioSnapshot counters = new RadioSnapshot();
 
-    public final Counters getCounters()
+    public final RadioSnapshot getCounters()
     {
         return counters;
     }
 
-    public static void setArfcn(Counters counters, int arfcn)
+    public static void setArfcn(RadioSnapshot counters, int arfcn)
     {
         counters.arfcn = arfcn;
     }

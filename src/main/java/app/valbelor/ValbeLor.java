@@ -13,7 +13,6 @@ import app.netmonitor.CallQualityMonitor;
 import app.netmonitor.CellMonitor;
 import app.netmonitor.CellSample;
 import app.netmonitor.CellTracker;
-import app.netmonitor.Counters;
 import app.netmonitor.MeasureConfig;
 import app.netmonitor.MeasureProfile;
 import app.netmonitor.TrafficSampler;
@@ -387,8 +386,7 @@ public final class ValbeLor {
     trackerInstance.callState = Integer.MAX_VALUE;
     trackerInstance.dataState = Integer.MAX_VALUE;
     trackerInstance.trafficSampler.stop();
-    Counters counters = trackerInstance.signalSample.counters;
-    counters.reset();
+    trackerInstance.signalSample.counters.reset();
     trackerInstance.wifiSample.snapshot.reset();
     trackerInstance.resetCurrent();
     trackerInstance.timer.stop();

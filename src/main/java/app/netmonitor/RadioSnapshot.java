@@ -4,7 +4,7 @@ package app.netmonitor;
  * One radio snapshot: the serving cell's identity and signal readings. Integer.MAX_VALUE means
  * unknown.
  */
-public final class Counters
+public final class RadioSnapshot
 {
     /** 1 gsm, 2 umts, 3 lte */
     public int networkType;
@@ -19,7 +19,7 @@ public final class Counters
     /** LTE: RSRP, RSRQ, SNR and CQI */
     public int lteRsrp, lteRsrq, lteSnr, lteCqi;
 
-    public Counters()
+    public RadioSnapshot()
     {
         reset();
     }
