@@ -63,85 +63,85 @@ public final class ReportBuilder
 
         // Entries follow HashMap iteration order, so the order of SMPL_MEAS is unspecified and may
         // vary. The map keys themselves are never written.
-        for (CellSample info : samples.values())
+        for (CellSample sample : samples.values())
         {
             JSONObject reportEntry = new JSONObject();
-            JsonUtil.putString(reportEntry, "ID", info.cellId);
-            JsonUtil.putInt(reportEntry, "SPEED_MIN", info.speedMin);
-            JsonUtil.putInt(reportEntry, "SPEED_MAX", info.speedMax);
-            info.roamingCounter.writeTo(reportEntry, "ROAMING");
+            JsonUtil.putString(reportEntry, "ID", sample.cellId);
+            JsonUtil.putInt(reportEntry, "SPEED_MIN", sample.speedMin);
+            JsonUtil.putInt(reportEntry, "SPEED_MAX", sample.speedMax);
+            sample.roamingCounter.writeTo(reportEntry, "ROAMING");
 
-            JsonUtil.putString(reportEntry, "MCC", info.plmn.mcc);
-            JsonUtil.putString(reportEntry, "MNC", info.plmn.mnc);
+            JsonUtil.putString(reportEntry, "MCC", sample.plmn.mcc);
+            JsonUtil.putString(reportEntry, "MNC", sample.plmn.mnc);
             // NET_OPERATOR appears only when a value is set, so readers must allow the key to be
             // absent. String.valueOf is used because the value is held as a plain Object.
-            Object op = info.netOperator.name;
+            Object op = sample.netOperator.name;
             if(op!=null)
                 reportEntry.put("NET_OPERATOR", String.valueOf(op));
-            info.volteCounter.writeTo(reportEntry, "VOLTE_AVA");
-            info.netCounter.writeTo(reportEntry, "NET");
+            sample.volteCounter.writeTo(reportEntry, "VOLTE_AVA");
+            sample.netCounter.writeTo(reportEntry, "NET");
 
-            info.cidCounter.writeTo(reportEntry, "CID");
-            info.rncCounter.writeTo(reportEntry, "RNC");
-            info.lacCounter.writeTo(reportEntry, "LAC");
-            info.tacCounter.writeTo(reportEntry, "TAC");
-            info.pscCounter.writeTo(reportEntry, "PSC");
-            info.pciCounter.writeTo(reportEntry, "PCI");
-            info.arfcnCounter.writeTo(reportEntry, "ARFCN");
+            sample.cidCounter.writeTo(reportEntry, "CID");
+            sample.rncCounter.writeTo(reportEntry, "RNC");
+            sample.lacCounter.writeTo(reportEntry, "LAC");
+            sample.tacCounter.writeTo(reportEntry, "TAC");
+            sample.pscCounter.writeTo(reportEntry, "PSC");
+            sample.pciCounter.writeTo(reportEntry, "PCI");
+            sample.arfcnCounter.writeTo(reportEntry, "ARFCN");
 
-            info.visCounter.writeTo(reportEntry, "VIS");
-            info.wifiCounter.writeTo(reportEntry, "WIFI");
-            info.lossState.writeTo(reportEntry, "LOSS");
+            sample.visCounter.writeTo(reportEntry, "VIS");
+            sample.wifiCounter.writeTo(reportEntry, "WIFI");
+            sample.lossState.writeTo(reportEntry, "LOSS");
 
             
-            info.speedSampler.writeTo(reportEntry, "SPEED");
+            sample.speedSampler.writeTo(reportEntry, "SPEED");
 
-            info.smartMode.writeTo(reportEntry, "SMART_MODE");
-            info.smartState.writeTo(reportEntry, "SMART_STATE");
+            sample.smartMode.writeTo(reportEntry, "SMART_MODE");
+            sample.smartState.writeTo(reportEntry, "SMART_STATE");
 
-            info.qposNetCounter.writeTo(reportEntry, "QPOS_NET");
-            info.qposGpsCounter.writeTo(reportEntry, "QPOS_GPS");
-            info.typeCounter.writeTo(reportEntry, "TYPE");
-            info.stateCounter.writeTo(reportEntry, "STATE");
-            info.callEvents.writeTo(reportEntry, "CALL_EVENTS");
+            sample.qposNetCounter.writeTo(reportEntry, "QPOS_NET");
+            sample.qposGpsCounter.writeTo(reportEntry, "QPOS_GPS");
+            sample.typeCounter.writeTo(reportEntry, "TYPE");
+            sample.stateCounter.writeTo(reportEntry, "STATE");
+            sample.callEvents.writeTo(reportEntry, "CALL_EVENTS");
 
 
-            info.dataDlrUsr.writeTo(reportEntry, "DATA_DLR_USR");
-            info.dataDlrCnl.writeTo(reportEntry, "DATA_DLR_CNL");
-            info.dataDlrMax.writeTo(reportEntry, "DATA_DLR_MAX");
-            info.dataUlrUsr.writeTo(reportEntry, "DATA_ULR_USR");
-            info.dataUlrCnl.writeTo(reportEntry, "DATA_ULR_CNL");
-            info.dataUlrMax.writeTo(reportEntry, "DATA_ULR_MAX");
-            info.dataDlv.writeTo(reportEntry, "DATA_DLV");
-            info.dataUlv.writeTo(reportEntry, "DATA_ULV");
+            sample.dataDlrUsr.writeTo(reportEntry, "DATA_DLR_USR");
+            sample.dataDlrCnl.writeTo(reportEntry, "DATA_DLR_CNL");
+            sample.dataDlrMax.writeTo(reportEntry, "DATA_DLR_MAX");
+            sample.dataUlrUsr.writeTo(reportEntry, "DATA_ULR_USR");
+            sample.dataUlrCnl.writeTo(reportEntry, "DATA_ULR_CNL");
+            sample.dataUlrMax.writeTo(reportEntry, "DATA_ULR_MAX");
+            sample.dataDlv.writeTo(reportEntry, "DATA_DLV");
+            sample.dataUlv.writeTo(reportEntry, "DATA_ULV");
     
-            info.wifiDataDlrUsr.writeTo(reportEntry, "WIFI_DATA_DLR_USR");
-            info.wifiDataDlrCnl.writeTo(reportEntry, "WIFI_DATA_DLR_CNL");
-            info.wifiDataDlrMax.writeTo(reportEntry, "WIFI_DATA_DLR_MAX");
-            info.wifiDataUlrUsr.writeTo(reportEntry, "WIFI_DATA_ULR_USR");
-            info.wifiDataUlrCnl.writeTo(reportEntry, "WIFI_DATA_ULR_CNL");
-            info.wifiDataUlrMax.writeTo(reportEntry, "WIFI_DATA_ULR_MAX");
-            info.wifiDataDlv.writeTo(reportEntry, "WIFI_DATA_DLV");
-            info.wifiDataUlv.writeTo(reportEntry, "WIFI_DATA_ULV");
+            sample.wifiDataDlrUsr.writeTo(reportEntry, "WIFI_DATA_DLR_USR");
+            sample.wifiDataDlrCnl.writeTo(reportEntry, "WIFI_DATA_DLR_CNL");
+            sample.wifiDataDlrMax.writeTo(reportEntry, "WIFI_DATA_DLR_MAX");
+            sample.wifiDataUlrUsr.writeTo(reportEntry, "WIFI_DATA_ULR_USR");
+            sample.wifiDataUlrCnl.writeTo(reportEntry, "WIFI_DATA_ULR_CNL");
+            sample.wifiDataUlrMax.writeTo(reportEntry, "WIFI_DATA_ULR_MAX");
+            sample.wifiDataDlv.writeTo(reportEntry, "WIFI_DATA_DLV");
+            sample.wifiDataUlv.writeTo(reportEntry, "WIFI_DATA_ULV");
         
-            info.gRssi.writeTo(reportEntry, "G_RSSI");
-            info.gBer.writeTo(reportEntry, "G_BER");
-            info.wRscp.writeTo(reportEntry, "W_RSCP");
-            info.wEcio.writeTo(reportEntry, "W_ECIO");
-            info.lRsrp.writeTo(reportEntry, "L_RSRP");
-            info.lRsrq.writeTo(reportEntry, "L_RSRQ");
-            info.lCqi.writeTo(reportEntry, "L_CQI");
-            info.lSnr.writeTo(reportEntry, "L_SNR");
-            info.bDom.writeTo(reportEntry, "B_DOM");
+            sample.gRssi.writeTo(reportEntry, "G_RSSI");
+            sample.gBer.writeTo(reportEntry, "G_BER");
+            sample.wRscp.writeTo(reportEntry, "W_RSCP");
+            sample.wEcio.writeTo(reportEntry, "W_ECIO");
+            sample.lRsrp.writeTo(reportEntry, "L_RSRP");
+            sample.lRsrq.writeTo(reportEntry, "L_RSRQ");
+            sample.lCqi.writeTo(reportEntry, "L_CQI");
+            sample.lSnr.writeTo(reportEntry, "L_SNR");
+            sample.bDom.writeTo(reportEntry, "B_DOM");
 
-            info.fb.writeTo(reportEntry, "FB");
-            info.fbPing.writeTo(reportEntry, "FB_PING");
-            info.fbDnld.writeTo(reportEntry, "FB_DNLD");
-            info.fbUpld.writeTo(reportEntry, "FB_UPLD");
+            sample.fb.writeTo(reportEntry, "FB");
+            sample.fbPing.writeTo(reportEntry, "FB_PING");
+            sample.fbDnld.writeTo(reportEntry, "FB_DNLD");
+            sample.fbUpld.writeTo(reportEntry, "FB_UPLD");
 
             // Wi-Fi fields go into a nested WIFI_INFO object. Its STATE key is therefore separate
             // from the entry's own STATE.
-            WifiSampleSet w = info.wifiSamples;
+            WifiSampleSet w = sample.wifiSamples;
             JSONObject wifiObject = new JSONObject();
 
             w.state.writeTo(wifiObject, "STATE");
