@@ -39,7 +39,7 @@ abstract public class CellMonitor
     final public CellTracker stateTracker;
     final public TelephonyManager telephonyManager;
     final public PhoneStateListener phoneListener;
-    final public MeasureProfile networkInfo;
+    final public MeasureProfile measureProfile;
 
     /**
      * While non-null, flushTimer will not start another flush; FlushTask clears it in both flush()
@@ -58,15 +58,15 @@ abstract public class CellMonitor
 
     public boolean running = false;
 
-    public CellMonitor(Context context, MeasureConfig conf, MeasureProfile info, String databaseName)
+    public CellMonitor(Context context, MeasureConfig conf, MeasureProfile profile, String databaseName)
     {
         config = conf;
-        networkInfo = info;
+        measureProfile = profile;
 
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         recordStore = new RecordStore(context, databaseName);
-        stateTracker = new CellTracker(context, config, networkInfo, telephonyManager)
+        stateTracker = new CellTracker(context, config, measureProfile, telephonyManager)
         {
             @Override
             public final void onDownloadRates(long userRate, long channelRate, long peakRate, TrafficSampler.Sample sample)
@@ -411,8 +411,8 @@ abstract public class CellMonitor
 
     public final long getReportInterval()
     {
-        // An interval supplied by networkInfo overrides the configured one.
-        return networkInfo.hasInterval() ? networkInfo.interval : config.reportInterval;
+        // An interval supplied by measureProfile overrides the configured one.
+        return measureProfile.hasInterval() ? measureProfile.interval : config.reportInterval;
     }
 
     /**

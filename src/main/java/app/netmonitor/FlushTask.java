@@ -34,7 +34,7 @@ public final class FlushTask extends MeasureTask
         }
 
         // Records remain, so the next flush uses the configured interval and ignores any interval
-        // from networkInfo.
+        // from the measure profile.
         monitor.flushTimer.startWithDuration(monitor.config.reportInterval);
 
     }

@@ -28,18 +28,18 @@ public final class ReportBuilder
     public long smplEnd;
     public final HashMap<String, CellSample> samples;
 
-    public MeasureProfile owner;
+    public MeasureProfile measureProfile;
 
 
     /**
-     * owner must be non-null before toJson runs, because toJson reads its excludedKeys.
+     * measureProfile must be non-null before toJson runs, because toJson reads its excludedKeys.
      */
-    public ReportBuilder(MeasureProfile owner)
+    public ReportBuilder(MeasureProfile measureProfile)
     {
         wifi5Ghz = new FlagCounter();
         homePlmn = new Plmn();
         samples = new HashMap<String, CellSample>();
-        this.owner = owner;
+        this.measureProfile = measureProfile;
     }
 
 
@@ -164,7 +164,7 @@ public final class ReportBuilder
         JsonUtil.putArray(reports, "SMPL_MEAS", collection);
 
         // drop keys that are excluded from the report
-        for(String key : owner.excludedKeys) {
+        for(String key : measureProfile.excludedKeys) {
             reports.remove(key);
         }
 
