@@ -107,7 +107,7 @@ public class GdprManager {
     }
 
     public static void fetchLocation() {
-        WebServices.fetchSdkConfigurations(new ApiCallback<LocationEuropean, DefaultErrorModel>() {
+        WebServices.fetchEuropeanLocation(new ApiCallback<LocationEuropean, DefaultErrorModel>() {
             @Override
             public void onSuccess(Call<LocationEuropean> call,
                                   LocationEuropean responseModel) {

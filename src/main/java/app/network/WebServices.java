@@ -100,9 +100,9 @@ public class WebServices {
     }
 
     /**
-     * Despite its name, this only fetches the European location flag.
+     * Fetches the European location flag.
      */
-    public static void fetchSdkConfigurations(
+    public static void fetchEuropeanLocation(
             ApiCallback<LocationEuropean, DefaultErrorModel> callback
     ) {
         TapsellLogger.logInfoWithTag(false, "WebServices", "getSdkConfigurations");
