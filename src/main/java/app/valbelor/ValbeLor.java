@@ -349,7 +349,7 @@ public final class ValbeLor {
     }
     tracer.flushTimer.start();
     // Started only on API 24 and above; stop() stops it on any level.
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       tracer.pollTimer.start();
     }
     // A missing phone permission is logged here, and start still completes with started true.

@@ -123,7 +123,7 @@ public class PageSpeedChecker
 		        
 		        webView.addJavascriptInterface(new ResultBridge(), "SPEEDCHECKEROBJECT");
 		        		        
-				if (Build.VERSION.SDK_INT >= 17)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		        	webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 				
 				userAgent = webView.getSettings().getUserAgentString();

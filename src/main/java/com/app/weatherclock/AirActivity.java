@@ -141,7 +141,7 @@ public class AirActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_air);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setStatusBarColor(ContextCompat.getColor(this ,R.color.starBox));
         }
@@ -947,7 +947,7 @@ public class AirActivity extends AppCompatActivity {
 
     public void loadAirData(){
         if(configHelper.isOnline(this)){
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 new DataFetchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 new DataFetchTask().execute();
@@ -1168,7 +1168,7 @@ public class AirActivity extends AppCompatActivity {
     public void loadStationList(){
         if(stationData != null){
             stationTask = new StationLoadTask();
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 stationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
                 stationTask.execute();

@@ -143,7 +143,7 @@ public class LinkActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_link);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			this.getWindow().setStatusBarColor(ContextCompat.getColor(LinkActivity.this, R.color.colorPrimaryDark));
 		}
 		mainWebView = findViewById(R.id.link);
