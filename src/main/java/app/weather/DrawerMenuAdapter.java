@@ -27,7 +27,7 @@ public class DrawerMenuAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(getContext()).inflate(layout, parent, false);
-        TextView text = (TextView) row.findViewById(2131296476);
+        TextView text = row.findViewById(2131296476);
         String item = getItem(position);
         if (position < FIXED_ITEMS) {
             text.setTag(null);

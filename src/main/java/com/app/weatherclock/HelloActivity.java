@@ -242,17 +242,17 @@ public class HelloActivity extends AppCompatActivity {
         // starts.
         createMessageHandler();
 
-        spinner = (ImageView) findViewById(R.id.spinner);
-        updateSpinner = (ImageView) findViewById(R.id.updateSpinner);
-        splashLayout = (RelativeLayout) findViewById(R.id.splashLayout);
-        background = (LinearLayout) findViewById(R.id.background);
-        splashOverlay = (RelativeLayout) findViewById(R.id.splashOverlay);
-        updateContainer = (LinearLayout) findViewById(R.id.updateContainer);
-        loadingText = (TextView) findViewById(R.id.loadingText);
-        updateContainer2 = (LinearLayout) findViewById(R.id.updateContainer);
-        updatedLabel = (TextView) findViewById(R.id.updateLabel);
-        updatedTime = (TextView) findViewById(R.id.updatedTime);
-        greetingText = (TextView) findViewById(R.id.greetingTv);
+        spinner = findViewById(R.id.spinner);
+        updateSpinner = findViewById(R.id.updateSpinner);
+        splashLayout = findViewById(R.id.splashLayout);
+        background = findViewById(R.id.background);
+        splashOverlay = findViewById(R.id.splashOverlay);
+        updateContainer = findViewById(R.id.updateContainer);
+        loadingText = findViewById(R.id.loadingText);
+        updateContainer2 = findViewById(R.id.updateContainer);
+        updatedLabel = findViewById(R.id.updateLabel);
+        updatedTime = findViewById(R.id.updatedTime);
+        greetingText = findViewById(R.id.greetingTv);
 
         loadingText.setText("در حال به‌روزرسانی، صبر کنید...");
         greetingText.setText("سلام!");

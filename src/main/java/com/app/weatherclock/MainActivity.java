@@ -455,99 +455,99 @@ public class MainActivity extends AppCompatActivity {
         Typeface font = Typeface.createFromAsset(this.getAssets(), "yekan.ttf");
         Typeface boldFont = Typeface.createFromAsset(this.getAssets(), "iransansblack.ttf");
         createHandler();
-        drawerList = (ListView) findViewById(2131296614);
-        drawerLayout = (DrawerLayout) findViewById(2131296477);
-        infoLayout1 = (LinearLayout) findViewById(2131296601);
-        infoLayout2 = (LinearLayout) findViewById(2131296586);
-        infoLayout3 = (RelativeLayout) findViewById(2131296595);
-        RelativeLayout layout = (RelativeLayout) findViewById(2131296563);
-        adLayout = (LinearLayout) findViewById(2131296324);
-        clickYabLayout = (RelativeLayout) findViewById(2131296387);
-        adadLayout = (RelativeLayout) findViewById(2131296319);
-        dgLayout = (RelativeLayout) findViewById(2131296468);
-        raykaLayout = (RelativeLayout) findViewById(2131296720);
-        updatingText = (TextView) findViewById(2131296997);
-        progressLayout = (RelativeLayout) findViewById(2131296629);
-        extraInfoLayout = (RelativeLayout) findViewById(2131296510);
-        updateIcon = (ImageView) findViewById(2131296631);
-        drawerButton = (ImageView) findViewById(2131296474);
-        shortcutIcon = (ImageView) findViewById(2131296756);
-        nextWeekText = (TextView) findViewById(2131297006);
-        locationText = (TextView) findViewById(2131296893);
-        nextWeekButton = (LinearLayout) findViewById(2131297033);
-        closeExtraInfoButton = (ImageView) findViewById(2131296403);
-        secondHand = (ImageView) findViewById(2131296752);
-        minuteHand = (ImageView) findViewById(2131296668);
-        hourHand = (ImageView) findViewById(2131296509);
-        extraPrecipText = (TextView) findViewById(2131296934);
-        extraHumidityText = (TextView) findViewById(2131296933);
-        extraWindText = (TextView) findViewById(2131296936);
-        extraConditionText = (TextView) findViewById(2131296935);
-        dayText = (TextView) findViewById(2131297013);
-        dayNameText = (TextView) findViewById(2131297011);
-        monthText = (TextView) findViewById(2131297012);
-        yearText = (TextView) findViewById(2131297014);
-        currentTempText = (TextView) findViewById(2131296897);
-        currentWindText = (TextView) findViewById(2131296898);
-        currentHumidityText = (TextView) findViewById(2131296896);
-        amPmText = (TextView) findViewById(2131296891);
-        windUnitText = (TextView) findViewById(2131297009);
-        tempUnitText = (TextView) findViewById(2131296987);
-        adWebView = (WebView) findViewById(2131296502);
-        adWebLayout = (RelativeLayout) findViewById(2131296585);
-        placesButton = (LinearLayout) findViewById(2131296571);
-        tempLabelLayout = (LinearLayout) findViewById(2131296567);
-        windLabelLayout = (LinearLayout) findViewById(2131296569);
-        humidityLabelLayout = (LinearLayout) findViewById(2131296566);
-        RelativeLayout layout1 = (RelativeLayout) findViewById(2131296647);
-        RelativeLayout layout2 = (RelativeLayout) findViewById(2131296551);
-        RelativeLayout layout3 = (RelativeLayout) findViewById(2131296555);
-        RelativeLayout layout4 = (RelativeLayout) findViewById(2131296556);
-        RelativeLayout layout5 = (RelativeLayout) findViewById(2131296557);
-        RelativeLayout layout6 = (RelativeLayout) findViewById(2131296558);
-        RelativeLayout layout7 = (RelativeLayout) findViewById(2131296559);
-        RelativeLayout layout8 = (RelativeLayout) findViewById(2131296560);
-        RelativeLayout layout9 = (RelativeLayout) findViewById(2131296561);
-        RelativeLayout layout10 = (RelativeLayout) findViewById(2131296562);
-        RelativeLayout layout11 = (RelativeLayout) findViewById(2131296552);
-        RelativeLayout layout12 = (RelativeLayout) findViewById(2131296553);
-        RelativeLayout layout13 = (RelativeLayout) findViewById(2131296554);
-        hourArea1 = (RelativeLayout) findViewById(2131296635);
-        hourArea2 = (RelativeLayout) findViewById(2131296639);
-        hourArea3 = (RelativeLayout) findViewById(2131296640);
-        hourArea4 = (RelativeLayout) findViewById(2131296641);
-        hourArea5 = (RelativeLayout) findViewById(2131296642);
-        hourArea6 = (RelativeLayout) findViewById(2131296643);
-        hourArea7 = (RelativeLayout) findViewById(2131296644);
-        hourArea8 = (RelativeLayout) findViewById(2131296645);
-        hourArea9 = (RelativeLayout) findViewById(2131296646);
-        hourArea10 = (RelativeLayout) findViewById(2131296636);
-        hourArea11 = (RelativeLayout) findViewById(2131296637);
-        hourArea12 = (RelativeLayout) findViewById(2131296638);
-        hourTemp1 = (TextView) findViewById(2131296878);
-        hourTemp2 = (TextView) findViewById(2131296882);
-        hourTemp3 = (TextView) findViewById(2131296883);
-        hourTemp4 = (TextView) findViewById(2131296884);
-        hourTemp5 = (TextView) findViewById(2131296885);
-        hourTemp6 = (TextView) findViewById(2131296886);
-        hourTemp7 = (TextView) findViewById(2131296887);
-        hourTemp8 = (TextView) findViewById(2131296888);
-        hourTemp9 = (TextView) findViewById(2131296889);
-        hourTemp10 = (TextView) findViewById(2131296879);
-        hourTemp11 = (TextView) findViewById(2131296880);
-        hourTemp12 = (TextView) findViewById(2131296881);
-        hourIcon1 = (ImageView) findViewById(2131296391);
-        hourIcon2 = (ImageView) findViewById(2131296395);
-        hourIcon3 = (ImageView) findViewById(2131296396);
-        hourIcon4 = (ImageView) findViewById(2131296397);
-        hourIcon5 = (ImageView) findViewById(2131296398);
-        hourIcon6 = (ImageView) findViewById(2131296399);
-        hourIcon7 = (ImageView) findViewById(2131296400);
-        hourIcon8 = (ImageView) findViewById(2131296401);
-        hourIcon9 = (ImageView) findViewById(2131296402);
-        hourIcon10 = (ImageView) findViewById(2131296392);
-        hourIcon11 = (ImageView) findViewById(2131296393);
-        hourIcon12 = (ImageView) findViewById(2131296394);
+        drawerList = findViewById(2131296614);
+        drawerLayout = findViewById(2131296477);
+        infoLayout1 = findViewById(2131296601);
+        infoLayout2 = findViewById(2131296586);
+        infoLayout3 = findViewById(2131296595);
+        RelativeLayout layout = findViewById(2131296563);
+        adLayout = findViewById(2131296324);
+        clickYabLayout = findViewById(2131296387);
+        adadLayout = findViewById(2131296319);
+        dgLayout = findViewById(2131296468);
+        raykaLayout = findViewById(2131296720);
+        updatingText = findViewById(2131296997);
+        progressLayout = findViewById(2131296629);
+        extraInfoLayout = findViewById(2131296510);
+        updateIcon = findViewById(2131296631);
+        drawerButton = findViewById(2131296474);
+        shortcutIcon = findViewById(2131296756);
+        nextWeekText = findViewById(2131297006);
+        locationText = findViewById(2131296893);
+        nextWeekButton = findViewById(2131297033);
+        closeExtraInfoButton = findViewById(2131296403);
+        secondHand = findViewById(2131296752);
+        minuteHand = findViewById(2131296668);
+        hourHand = findViewById(2131296509);
+        extraPrecipText = findViewById(2131296934);
+        extraHumidityText = findViewById(2131296933);
+        extraWindText = findViewById(2131296936);
+        extraConditionText = findViewById(2131296935);
+        dayText = findViewById(2131297013);
+        dayNameText = findViewById(2131297011);
+        monthText = findViewById(2131297012);
+        yearText = findViewById(2131297014);
+        currentTempText = findViewById(2131296897);
+        currentWindText = findViewById(2131296898);
+        currentHumidityText = findViewById(2131296896);
+        amPmText = findViewById(2131296891);
+        windUnitText = findViewById(2131297009);
+        tempUnitText = findViewById(2131296987);
+        adWebView = findViewById(2131296502);
+        adWebLayout = findViewById(2131296585);
+        placesButton = findViewById(2131296571);
+        tempLabelLayout = findViewById(2131296567);
+        windLabelLayout = findViewById(2131296569);
+        humidityLabelLayout = findViewById(2131296566);
+        RelativeLayout layout1 = findViewById(2131296647);
+        RelativeLayout layout2 = findViewById(2131296551);
+        RelativeLayout layout3 = findViewById(2131296555);
+        RelativeLayout layout4 = findViewById(2131296556);
+        RelativeLayout layout5 = findViewById(2131296557);
+        RelativeLayout layout6 = findViewById(2131296558);
+        RelativeLayout layout7 = findViewById(2131296559);
+        RelativeLayout layout8 = findViewById(2131296560);
+        RelativeLayout layout9 = findViewById(2131296561);
+        RelativeLayout layout10 = findViewById(2131296562);
+        RelativeLayout layout11 = findViewById(2131296552);
+        RelativeLayout layout12 = findViewById(2131296553);
+        RelativeLayout layout13 = findViewById(2131296554);
+        hourArea1 = findViewById(2131296635);
+        hourArea2 = findViewById(2131296639);
+        hourArea3 = findViewById(2131296640);
+        hourArea4 = findViewById(2131296641);
+        hourArea5 = findViewById(2131296642);
+        hourArea6 = findViewById(2131296643);
+        hourArea7 = findViewById(2131296644);
+        hourArea8 = findViewById(2131296645);
+        hourArea9 = findViewById(2131296646);
+        hourArea10 = findViewById(2131296636);
+        hourArea11 = findViewById(2131296637);
+        hourArea12 = findViewById(2131296638);
+        hourTemp1 = findViewById(2131296878);
+        hourTemp2 = findViewById(2131296882);
+        hourTemp3 = findViewById(2131296883);
+        hourTemp4 = findViewById(2131296884);
+        hourTemp5 = findViewById(2131296885);
+        hourTemp6 = findViewById(2131296886);
+        hourTemp7 = findViewById(2131296887);
+        hourTemp8 = findViewById(2131296888);
+        hourTemp9 = findViewById(2131296889);
+        hourTemp10 = findViewById(2131296879);
+        hourTemp11 = findViewById(2131296880);
+        hourTemp12 = findViewById(2131296881);
+        hourIcon1 = findViewById(2131296391);
+        hourIcon2 = findViewById(2131296395);
+        hourIcon3 = findViewById(2131296396);
+        hourIcon4 = findViewById(2131296397);
+        hourIcon5 = findViewById(2131296398);
+        hourIcon6 = findViewById(2131296399);
+        hourIcon7 = findViewById(2131296400);
+        hourIcon8 = findViewById(2131296401);
+        hourIcon9 = findViewById(2131296402);
+        hourIcon10 = findViewById(2131296392);
+        hourIcon11 = findViewById(2131296393);
+        hourIcon12 = findViewById(2131296394);
         hourArea1.setOnClickListener(hourClickListener);
         hourArea2.setOnClickListener(hourClickListener);
         hourArea3.setOnClickListener(hourClickListener);
@@ -723,8 +723,8 @@ public class MainActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     if (clickEnabled) {
-                        TextView itemText = (TextView) view.findViewById(2131296476);
-                        drawerItemIcon = (ImageView) view.findViewById(2131296475);
+                        TextView itemText = view.findViewById(2131296476);
+                        drawerItemIcon = view.findViewById(2131296475);
 
                         if (position > 13) {
                             clickEnabled = false;
@@ -1003,9 +1003,9 @@ public class MainActivity extends AppCompatActivity {
                 }
                 dialog.show();
                 Typeface font = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-                TextView title = (TextView) dialog.findViewById(android.R.id.message);
-                TextView button1 = (TextView) dialog.findViewById(android.R.id.button1);
-                TextView button2 = (TextView) dialog.findViewById(android.R.id.button2);
+                TextView title = dialog.findViewById(android.R.id.message);
+                TextView button1 = dialog.findViewById(android.R.id.button1);
+                TextView button2 = dialog.findViewById(android.R.id.button2);
                 if (title != null && button1 != null && button2 != null) {
                     title.setTypeface(font);
                     button1.setTypeface(font);
@@ -1075,8 +1075,8 @@ public class MainActivity extends AppCompatActivity {
                     if (dialog != null) {
                         dialog.show();
                         Typeface font = Typeface.createFromAsset(MainActivity.this.getAssets(), "yekan.ttf");
-                        TextView title = (TextView) dialog.findViewById(android.R.id.message);
-                        TextView button1 = (TextView) dialog.findViewById(android.R.id.button1);
+                        TextView title = dialog.findViewById(android.R.id.message);
+                        TextView button1 = dialog.findViewById(android.R.id.button1);
                         if (title != null && button1 != null) {
                             title.setTypeface(font);
                             button1.setTypeface(font);
@@ -1464,9 +1464,9 @@ public class MainActivity extends AppCompatActivity {
             if (prefs.getIntSetting(MainActivity.this, "v2_videoending_dialog") == 1 && endingDialogHasButtons) {
                 dialog.show();
                 Typeface font = Typeface.createFromAsset(MainActivity.this.getAssets(), "yekan.ttf");
-                TextView title = (TextView) dialog.findViewById(android.R.id.message);
-                TextView button1 = (TextView) dialog.findViewById(android.R.id.button1);
-                TextView button2 = (TextView) dialog.findViewById(android.R.id.button2);
+                TextView title = dialog.findViewById(android.R.id.message);
+                TextView button1 = dialog.findViewById(android.R.id.button1);
+                TextView button2 = dialog.findViewById(android.R.id.button2);
                 if (title != null && button1 != null && button2 != null) {
                     title.setTypeface(font);
                     button1.setTypeface(font);
@@ -2499,9 +2499,9 @@ public class MainActivity extends AppCompatActivity {
         });
         dialog.show();
         Typeface font = Typeface.createFromAsset(getAssets(), "yekan.ttf");
-        TextView title = (TextView) dialog.findViewById(android.R.id.message);
-        TextView button1 = (TextView) dialog.findViewById(android.R.id.button1);
-        TextView button2 = (TextView) dialog.findViewById(android.R.id.button2);
+        TextView title = dialog.findViewById(android.R.id.message);
+        TextView button1 = dialog.findViewById(android.R.id.button1);
+        TextView button2 = dialog.findViewById(android.R.id.button2);
         if (title != null && button1 != null && button2 != null) {
             title.setTypeface(font);
             button1.setTypeface(font);
@@ -2892,7 +2892,7 @@ public class MainActivity extends AppCompatActivity {
     public void showMagnetBanner() {
         this.runOnUiThread(new Runnable() {
             public void run() {
-                FrameLayout bannerContainer = (FrameLayout) findViewById(2131296260);
+                FrameLayout bannerContainer = findViewById(2131296260);
                 MagnetMobileBannerAd mobileBannerView = MagnetMobileBannerAd.create(MainActivity.this.getApplicationContext());
                 mobileBannerView.setAdLoadListener(new MagnetAdLoadListener() {
                     @Override
@@ -2960,7 +2960,7 @@ public class MainActivity extends AppCompatActivity {
     public void showTapsellPlusBanner() {
         try {
             if (prefs.getIntSetting(MainActivity.this, "v2_tapsell_plus_activation") == 1) {
-                ViewGroup frameLayout = (ViewGroup) findViewById(2131296780);
+                ViewGroup frameLayout = findViewById(2131296780);
                 frameLayout.setVisibility(View.VISIBLE);
                 TapsellPlus.showBannerAd(this, frameLayout,
                         prefs.getStringSetting(getApplicationContext(), "main_plus_standard_zone_id"),
@@ -2983,7 +2983,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showTapsellPlusNative() {
         if (prefs.getIntSetting(MainActivity.this, "v2_tapsell_plus_activation") == 1) {
-            ViewGroup adParent = (ViewGroup) findViewById(2131296805);
+            ViewGroup adParent = findViewById(2131296805);
             adParent.setVisibility(View.VISIBLE);
             AdHolder adHolder = TapsellPlus.createAdHolder(this, adParent, 2131493006);
 
@@ -2997,12 +2997,12 @@ public class MainActivity extends AppCompatActivity {
 
                         Typeface font = Typeface.createFromAsset(MainActivity.this.getAssets(), "yekan.ttf");
                         Typeface boldFont = Typeface.createFromAsset(MainActivity.this.getAssets(), "iransansblack.ttf");
-                        adAdvertiserText = (TextView) adParent.findViewById(2131296814);
-                        adTitleText = (TextView) adParent.findViewById(2131296809);
-                        adDescriptionText = (TextView) adParent.findViewById(2131296810);
+                        adAdvertiserText = adParent.findViewById(2131296814);
+                        adTitleText = adParent.findViewById(2131296809);
+                        adDescriptionText = adParent.findViewById(2131296810);
                         FrameLayout installAdContainer = (UnifiedNativeAdView) adParent.findViewById(2131296804);
-                        RelativeLayout adNext = (RelativeLayout) adParent.findViewById(2131296816);
-                        adNextImage = (ImageView) adParent.findViewById(2131296318);
+                        RelativeLayout adNext = adParent.findViewById(2131296816);
+                        adNextImage = adParent.findViewById(2131296318);
 
                         if (adParent != null && adAdvertiserText != null && adTitleText != null
                                 && adDescriptionText != null && adNextImage != null) {
@@ -3021,16 +3021,16 @@ public class MainActivity extends AppCompatActivity {
                             ViewCompat.setElevation(adTitleText, 1.0f);
 
                             if (prefs.getIntSetting(getApplicationContext(), "v2_tapsell_icon") == 1) {
-                                RelativeLayout starContainer = (RelativeLayout) adParent.findViewById(2131296603);
+                                RelativeLayout starContainer = adParent.findViewById(2131296603);
                                 if (starContainer != null) starContainer.setVisibility(View.VISIBLE);
-                                RateStarView rateStarView = (RateStarView) adParent.findViewById(2131296812);
+                                RateStarView rateStarView = adParent.findViewById(2131296812);
                                 if (rateStarView != null) {
                                     rateStarView.setStrokeEnabled(false);
                                     rateStarView.setFullColor(Color.parseColor("#ffc600"));
                                     rateStarView.setEmptyColor(Color.parseColor("#a0a0a0"));
                                 }
                             } else {
-                                LinearLayout plusWorkspace = (LinearLayout) adParent.findViewById(2131296602);
+                                LinearLayout plusWorkspace = adParent.findViewById(2131296602);
                                 if (plusWorkspace != null) {
                                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     param.weight = 29f;
@@ -3039,10 +3039,10 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             if (prefs.getIntSetting(getApplicationContext(), "v2_tapsell_sponsored") == 1) {
-                                RelativeLayout sponsoredLink = (RelativeLayout) adParent.findViewById(2131296600);
+                                RelativeLayout sponsoredLink = adParent.findViewById(2131296600);
                                 if (sponsoredLink != null) sponsoredLink.setVisibility(View.VISIBLE);
                             } else {
-                                LinearLayout plusWorkspace = (LinearLayout) adParent.findViewById(2131296602);
+                                LinearLayout plusWorkspace = adParent.findViewById(2131296602);
                                 if (plusWorkspace != null) {
                                     LinearLayout.LayoutParams workspaceParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                                     workspaceParams.weight = ((LinearLayout.LayoutParams) plusWorkspace.getLayoutParams()).weight + 1.0f;
@@ -3075,7 +3075,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showTapsellNative() {
         if (prefs.getIntSetting(MainActivity.this, "v2_tapsell_activation") == 1) {
-            LinearLayout frameLayout = (LinearLayout) findViewById(2131296805);
+            LinearLayout frameLayout = findViewById(2131296805);
             frameLayout.setVisibility(View.VISIBLE);
 
             TapsellNativeBannerViewManager adViewManager = new TapsellNativeBannerManager.Builder()

@@ -54,8 +54,8 @@ public class TapsellAdCallback implements AdRequestCallback {
                 mainActivity.tapsellTitleSource = (TextView) adParent.findViewById(R.id.tapsellAdsTitle);
                 mainActivity.tapsellTitleView = (TextView) adParent.findViewById(R.id.tapsellTitle);
                 mainActivity.tapsellDescView = (TextView) adParent.findViewById(R.id.tapsellDesc);
-                LinearLayout tapsellContent = (LinearLayout) adParent.findViewById(R.id.tapsellContent);
-                RelativeLayout tapsellIconBack = (RelativeLayout) adParent.findViewById(R.id.tapsellIconBack);
+                LinearLayout tapsellContent = adParent.findViewById(R.id.tapsellContent);
+                RelativeLayout tapsellIconBack = adParent.findViewById(R.id.tapsellIconBack);
                 mainActivity.tapsellIcon = (ImageView) adParent.findViewById(R.id.tapsellIcon);
 
                 // Each colour setting must be a string Color.parseColor accepts, such as
@@ -74,12 +74,12 @@ public class TapsellAdCallback implements AdRequestCallback {
                 ViewCompat.setElevation(mainActivity.tapsellTitleView, 1.0f);
 
                 if (mainActivity.prefs.getIntSetting(mainActivity.getApplicationContext(), "v2_tapsell_icon") == 1) {
-                    RelativeLayout starContainer = (RelativeLayout) adParent.findViewById(R.id.tapsellStarContainer);
+                    RelativeLayout starContainer = adParent.findViewById(R.id.tapsellStarContainer);
                     if (starContainer != null) {
                         starContainer.setVisibility(View.VISIBLE);
                     }
 
-                    RateStarView rateStarView = (RateStarView) adParent.findViewById(R.id.tapsellStars);
+                    RateStarView rateStarView = adParent.findViewById(R.id.tapsellStars);
                     if (rateStarView != null) {
                         rateStarView.setStrokeEnabled(false);
                         rateStarView.setFullColor(Color.parseColor("#ffc600"));
@@ -88,7 +88,7 @@ public class TapsellAdCallback implements AdRequestCallback {
                 } else {
                     // A new LayoutParams replaces the old one, so margins or gravity set in the
                     // layout are lost. The width is 0 so that only the weight sizes the view.
-                    LinearLayout tapsellWorkspace = (LinearLayout) adParent.findViewById(R.id.tapsellWorkspace);
+                    LinearLayout tapsellWorkspace = adParent.findViewById(R.id.tapsellWorkspace);
                     if (tapsellWorkspace != null) {
                         LinearLayout.LayoutParams workSpaceParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                         workSpaceParams.weight = 29f;
@@ -97,12 +97,12 @@ public class TapsellAdCallback implements AdRequestCallback {
                 }
 
                 if (mainActivity.prefs.getIntSetting(mainActivity.getApplicationContext(), "v2_tapsell_sponsored") == 1) {
-                    RelativeLayout sponsoredLink = (RelativeLayout) adParent.findViewById(R.id.sponsoredLink);
+                    RelativeLayout sponsoredLink = adParent.findViewById(R.id.sponsoredLink);
                     if (sponsoredLink != null) {
                         sponsoredLink.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    LinearLayout tapsellWorkspace = (LinearLayout) adParent.findViewById(R.id.tapsellWorkspace);
+                    LinearLayout tapsellWorkspace = adParent.findViewById(R.id.tapsellWorkspace);
                     if (tapsellWorkspace != null) {
                         LinearLayout.LayoutParams workSpaceParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
                         // This adds to whatever weight is current. If both the icon and the
