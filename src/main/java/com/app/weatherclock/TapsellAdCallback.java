@@ -5,10 +5,8 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
 
@@ -51,12 +49,12 @@ public class TapsellAdCallback implements AdRequestCallback {
                 Typeface font = Typeface.createFromAsset(mainActivity.getAssets(), "yekan.ttf");
                 Typeface boldFont = Typeface.createFromAsset(mainActivity.getAssets(), "iransansblack.ttf");
 
-                mainActivity.tapsellTitleSource = (TextView) adParent.findViewById(R.id.tapsellAdsTitle);
-                mainActivity.tapsellTitleView = (TextView) adParent.findViewById(R.id.tapsellTitle);
-                mainActivity.tapsellDescView = (TextView) adParent.findViewById(R.id.tapsellDesc);
+                mainActivity.tapsellTitleSource = adParent.findViewById(R.id.tapsellAdsTitle);
+                mainActivity.tapsellTitleView = adParent.findViewById(R.id.tapsellTitle);
+                mainActivity.tapsellDescView = adParent.findViewById(R.id.tapsellDesc);
                 LinearLayout tapsellContent = adParent.findViewById(R.id.tapsellContent);
                 RelativeLayout tapsellIconBack = adParent.findViewById(R.id.tapsellIconBack);
-                mainActivity.tapsellIcon = (ImageView) adParent.findViewById(R.id.tapsellIcon);
+                mainActivity.tapsellIcon = adParent.findViewById(R.id.tapsellIcon);
 
                 // Each colour setting must be a string Color.parseColor accepts, such as
                 // "#ffffff". Otherwise parseColor throws inside this Runnable.
